@@ -1,0 +1,361 @@
+package app;
+
+import app.applet.ElementListener;
+import app.blast.data.BombData;
+import app.grid.ObjectGrid;
+import app.scene.Entity;
+import app.scene.node.SceneNode;
+import neat.binding.LayoutNode;
+import neat.geom.Displacement;
+import neat.geom.Vector2;
+import neat.pool.Cursor;
+import neat.system.ManagedPool;
+import neat.system.graphics.renderer.Renderable2;
+
+public class Bomb extends ReusableBody
+        implements TileMap, Rect, TickListener, ElementListener {
+
+    private boolean armed;
+    private int fuseTicks;
+    private boolean exploded;
+    private Renderable2 effect = null;
+
+    /** Burst of particles and chain triggers */
+    private void spawnParticles() {
+        exploded = true;
+
+        // Actual explosion radius
+        final int radius = 2;
+
+        // Access contextual factory
+        final LevelController scene = getGameScene();
+
+        // Access attached data object
+        BombData data = (BombData) getData();
+
+        // Tile grid
+        ObjectGrid grid = world.getGrid();
+
+        // Particles only spawn when enabled and configured
+        final boolean scoring = scene.isLevelEnabled() && data.particleTemplate != null && data.particleCount > 0;
+
+        // World position of explosion source
+        Vector2 origin = Vector2.obtain();
+        origin.set(getCenterX(), getCenterY());
+
+        float ww = grid.getCellWidth();
+        float wh = grid.getCellHeight();
+
+        for (int j = -radius; j <= radius; j++) {
+            int b = j == -radius || j == radius ? 1 : radius;
+
+            for (int i = -b; i <= b; i++) {
+                // Linear grid index
+                int index = grid.indexOf(getTileX() + i, getTileY() + j);
+
+                if (index >= 0) {
+                    // Iterate grid elements
+                    Cursor it = grid.cellIterator(index);
+
+                    while (it.hasNext()) {
+                        Entity e = (Entity) it.next();
+
+                        if (e instanceof Bomb) {
+                            if (((Bomb) e).exploded) continue;
+                        }
+
+                        if (e instanceof TickListener) {
+                            // Arm neighbouring fuses
+                            ((TickListener) e).onTick(0);
+                        }
+                    }
+
+                    // Release cursor instance
+                    it.delete();
+                }
+
+                if (scoring) {
+                    // Displacement offset
+                    float dx = i * ww;
+                    float dy = j * wh;
+
+                    // Add objects
+                    for (int k = 0; k < data.particleCount; k++) {
+
+                        FlyingSprite particle = (FlyingSprite) scene.addElement(data.particleTemplate, this);
+
+                        // Target position inside the cell
+                        Vector2 finalPosition = Vector2.obtain();
+                        finalPosition.x = origin.x + dx + world.nextFloat() * ww - ww / 2;
+                        finalPosition.y = origin.y + dy + world.nextFloat() * wh - wh / 2;
+
+                        particle.addModifier(finalPosition);
+
+                        // Motion from origin to target
+                        Displacement d = Displacement.obtain();
+                        d.copyFrom(finalPosition);
+                        d.subtract(origin);
+
+                        particle.setBaseMotion(d);
+
+                        finalPosition.delete();
+                        d.delete();
+                    }
+                }
+            }
+        }
+
+        origin.delete();
+
+        // Show caption
+        scene.showCaption();
+
+        // Add reward units
+        scene.addRewardUnits(data.rewardUnits);
+
+        if (scoring) {
+            // Hide this object; tickFuse removes it once no listeners remain
+            setVisible(false);
+            setActive(false);
+        } else {
+            // Remove stray sprite object from scene
+            world.removeEntity(this);
+        }
+    }
+
+    private void tickFuse(int i) {
+        if (armed) {
+            fuseTicks -= i;
+
+            if (fuseTicks <= 0) {
+                armed = false;
+
+                // Explosion burst
+                spawnParticles();
+            }
+        }
+
+        if (exploded) {
+            world.advanceListener(this, i);
+
+            if (world.countListeners(this) == 0) {
+                // Remove stray sprite object from scene
+                world.removeEntity(this);
+            }
+
+        }
+    }
+
+    private void setEffect(LayoutNode node) {
+        releaseEffect();
+        effect = world.createRenderer(node);
+        if (effect == null) {
+            throw new RuntimeException(decode("") + node);
+        }
+        effect.setDepth(getDepth());
+        markDirty();
+    }
+
+    private void releaseEffect() {
+        if (effect != null) {
+            world.releaseRenderer(effect);
+            effect = null;
+            markDirty();
+        }
+    }
+
+    // Attach context data
+    protected void attachContext(SceneNode sceneNode) {
+        super.attachContext(sceneNode);
+
+        // Scene factory must provide data instance
+        if (!(sceneNode instanceof BombData)) {
+            throw new RuntimeException(decode("") + sceneNode);
+        }
+
+        BombData data = (BombData) sceneNode;
+
+        if (data.effectNode != null) {
+            setEffect(data.effectNode);
+        }
+    }
+
+    protected void setActive(boolean b) {
+        super.setActive(b);
+        // Mirror state on the effect renderer
+        if (effect != null) {
+            effect.setActive(b);
+        }
+    }
+
+    protected void syncRenderable() {
+        super.syncRenderable();
+
+        if (effect != null) {
+            Renderable2 r = getRenderable();
+
+            if (r != null) {
+                BombData data = (BombData) getData();
+                int width = r.getWidth() + data.offsetX;
+                int height = r.getHeight() + data.offsetY;
+
+                if (width != effect.getWidth() || height != effect.getHeight()) {
+                    effect.setSize(width, height);
+                }
+            }
+        }
+    }
+
+    protected void syncRenderIndex() {
+        super.syncRenderIndex();
+
+        if (effect != null) {
+            Renderable2 r = getRenderable();
+
+            if (r != null) {
+                effect.setIndex(r.getIndex());
+            }
+
+        }
+    }
+
+    // ElementListener event handlers
+
+    public void onTrigger(ReusableBody trigger) {
+        if (!isAlive()) return;
+
+        spawnParticles();
+    }
+
+    public boolean isSettled() {
+        if (exploded) {
+            return false;
+        } else return super.isSettled();
+    }
+
+    public void onUnload() {
+        if (!isAlive()) return;
+
+        final LevelController scene = getGameScene();
+
+        if (!scene.isCapturingNow()) return;
+
+        scene.stopCombo();
+        scene.resetTimerPanel();
+        scene.pauseScoreMeter();
+        scene.resetCounters();
+
+        deactivate();
+        spawnParticles();
+    }
+
+    public void onTick(int i) {
+        if (!isAlive()) return;
+
+        armed = true;
+        fuseTicks = ((BombData) getData()).fuseTicks;
+
+        setVisible(false);
+    }
+
+    public void prepare() {
+        super.prepare();
+
+        setCollidable(false);
+    }
+
+    public void step(int i) {
+        super.step(i);
+
+        // Advance timer
+        tickFuse(i);
+    }
+
+    public void update() {
+        super.update();
+
+        world.unregister(this);
+    }
+    // Pool
+
+    private static ManagedPool POOL = new ManagedPool(load(decode("")));
+
+    public static Bomb obtain() {
+        return (Bomb) POOL.acquireInstance();
+    }
+
+    public void delete() {
+        POOL.releaseInstance(this);
+    }
+
+    // Recycle and restore states
+    public void reuse() {
+        super.reuse();
+
+        armed = false;
+        exploded = false;
+    }
+
+    // Clear references and flush states
+    public void recycle() {
+        // Release composition object
+        releaseEffect();
+
+        super.recycle();
+    }
+
+    static Class load(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+    // XOR-decodes an obfuscated string with a repeating five-value key
+    private static String decode(String S) {
+        char[] A = S.toCharArray();
+        int n = A.length;
+        int j = 0;
+        boolean b = n > 1;
+        while (true) {
+            if (b) {
+                if (j >= n) {
+                    return new String(A);
+                }
+                b = false;
+                continue;
+            }
+            char[] c = A;
+            int m = j;
+            while (true) {
+                char c1 = c[m];
+                int y = 126;
+                switch (j % 5) {
+                    case 0:
+                        y = 77;
+                        break;
+                    case 1:
+                        y = 68;
+                        break;
+                    case 2:
+                        y = 126;
+                        break;
+                    case 3:
+                        y = 72;
+                        break;
+                }
+
+                c[m] = (char)(c1 ^ y);
+                j++;
+                if (n != 0) {
+                    b = true;
+                    break;
+                }
+                c = A;
+                m = n;
+            }
+        }
+    }
+
+}

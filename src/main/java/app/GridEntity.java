@@ -1,0 +1,870 @@
+package app;
+
+import app.applet.ElementListener;
+import app.applet.SceneElement;
+import app.blast.data.AbstractLevelElement;
+import app.grid.BaseGrid;
+import app.grid.CellRegion;
+import app.grid.GridIterator;
+import app.grid.ObjectGrid;
+import app.scene.Entity;
+import app.scene.Pausable;
+import app.scene.Stepped;
+import app.scene.Updatable;
+import app.scene.node.SceneNode;
+import app.scene.view.PathTester;
+import neat.binding.LayoutNode;
+import neat.pool.Cursor;
+import neat.pool.ObjectList;
+import neat.pool.PooledString;
+import neat.system.graphics.renderer.Renderable2;
+
+public abstract class GridEntity extends GameEntity
+  implements Stepped, Updatable, Pausable, ElementListener, Tagged
+{
+
+  private boolean enabled;
+
+  private int column;
+  private int row;
+  private CellRegion region = null;
+
+  private boolean tracked;
+  private boolean registered;
+  private int savedColumn;
+  private int savedRow;
+
+  private Renderable2 view = null;
+  private boolean viewDirty;
+
+  private boolean looping;
+  private int frameCount;
+
+  private boolean animating;
+  private int totalTime;
+  private PooledString animationHandle = null;
+  private int timeLeft;
+
+  private boolean marked2;
+  private HelpListener pendingAction = null;
+
+  private PooledString overlayHandle = null;
+  private PulseSprite overlay = null;
+
+  private boolean forced;
+
+  private int tickInterval;
+  private boolean tickRandomized;
+  private int tickAccumulator;
+
+  private PooledString infoHandle = null;
+  private PooledString primaryHandle = null;
+  private PooledString secondaryHandle = null;
+
+  protected void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  protected void update2() {
+    refreshPosition();
+    markViewClean();
+  }
+
+  private void reset() {
+    column = 0;
+    row = 0;
+    update2();
+    relocate();
+  }
+
+  public void setPosition(int column, int row) {
+    if (this.column == column && this.row == row) {
+      return;
+    }
+    this.column = column;
+    this.row = row;
+    update2();
+  }
+
+  public void setColumn(int column) {
+    if (this.column == column) {
+      return;
+    }
+    this.column = column;
+    update2();
+  }
+
+  public void setRow(int row) {
+    if (this.row == row) {
+      return;
+    }
+    this.row = row;
+    update2();
+  }
+
+  public void setPositionClamped(int col, int row) {
+    BaseGrid grid = world.getGrid();
+    setPosition(grid.xOf(col), grid.yOf(row));
+  }
+
+  public void clampPosition() {
+    BaseGrid grid = world.getGrid();
+    setPosition(grid.xOf(grid.clampCol(column)),
+      grid.yOf(grid.clampRow(row)));
+  }
+
+  public int getColumn() {
+    return column;
+  }
+
+  public int getRow() {
+    return row;
+  }
+
+  public boolean isPositionValid() {
+    return world.getGrid().pixelToIndex(column, row) >= 0;
+  }
+
+  public int getValidColumn() {
+    return world.getGrid().clampCol(column);
+  }
+
+  public int getValidRow() {
+    return world.getGrid().clampRow(row);
+  }
+
+  public boolean isAtValidPosition() {
+    BaseGrid grid = world.getGrid();
+    int validX = grid.xOf(grid.clampCol(column));
+    int validY = grid.yOf(grid.clampRow(row));
+    return column == validX && row == validY;
+  }
+
+  public boolean isColumnValid() {
+    BaseGrid grid = world.getGrid();
+    int validX = grid.xOf(grid.clampCol(column));
+    return column == validX;
+  }
+
+  public boolean isRowValid() {
+    BaseGrid grid = world.getGrid();
+    int validY = grid.yOf(grid.clampRow(row));
+    return row == validY;
+  }
+
+  public boolean hasArrived() {
+    return getMover().hasCell(world.getGrid());
+  }
+
+  private void relocate() {
+    detachFromGrid();
+    region.fillGrid(world.getGrid());
+    refreshPosition();
+  }
+
+  private void refreshPosition() {
+    moveOnGrid();
+  }
+
+  protected GridIterator getMover() {
+    return region;
+  }
+
+  protected PathTester getTypedMover() {
+    return (PathTester) getMover();
+  }
+
+  public int getMoverWidth() {
+    return region.getWidth();
+  }
+
+  public int getMoverHeight() {
+    return region.getHeight();
+  }
+
+  protected void setTracked(boolean tracked) {
+    this.tracked = tracked;
+  }
+
+  protected void moveOnGrid() {
+    ObjectGrid objects = world.getGrid();
+    if (tracked && registered) {
+      if (!(savedColumn == column && savedRow == row)) {
+        region.setPosition(savedColumn, savedRow);
+      }
+      objects.removeAll(this, region);
+    }
+    region.setPosition(column, row);
+    if (tracked) {
+      savedColumn = column;
+      savedRow = row;
+      registered = true;
+      objects.putAll(this, region);
+    }
+  }
+
+  private void detachFromGrid() {
+    if (registered) {
+      registered = false;
+      world.getGrid().removeAll(this, region);
+    }
+  }
+
+  private void attachView(LayoutNode layoutNode) {
+    detachView();
+    view = world.createView(layoutNode);
+    if (view == null) {
+      throw new RuntimeException(String.valueOf(layoutNode));
+    }
+    viewDirty = false;
+    looping = false;
+    syncView(true);
+  }
+
+  private void detachView() {
+    if (view != null) {
+      world.releaseView(view);
+      view = null;
+      viewDirty = true;
+    }
+  }
+
+  protected Renderable2 getView() {
+    return view;
+  }
+
+  protected void markViewClean() {
+    viewDirty = false;
+  }
+
+  protected void syncView(boolean active) {
+    if (view != null) {
+      int x = getGameScene().toScreenX(column);
+      int y = getGameScene().toScreenY(row);
+      if (x != view.getWidth() || y != view.getHeight()) {
+        view.setSize(x, y);
+      }
+      view.setActive(active);
+    }
+  }
+
+  private void refreshView() {
+    if (view == null || viewDirty) {
+      return;
+    }
+    viewDirty = true;
+    if (view.isActive()) {
+      int x = getGameScene().toScreenX(column);
+      int y = getGameScene().toScreenY(row);
+      if (x != view.getWidth() || y != view.getHeight()) {
+        view.setSize(x, y);
+      }
+    }
+    onViewRefresh();
+    positionOverlay();
+  }
+
+  protected boolean hitTest(int x, int y) {
+    refreshView();
+    if (view == null || !view.isActive()) {
+      return false;
+    }
+    int left = view.getWidth();
+    int top = view.getHeight();
+    int right = left + view.getX();
+    int bottom = top + view.getY();
+    return x >= left && x < right && y >= top && y < bottom;
+  }
+
+  public boolean hasView() {
+    return view != null;
+  }
+
+  public boolean isViewVisible() {
+    if (view != null) {
+      return view.isActive();
+    } else {
+      return false;
+    }
+  }
+
+  public int getViewCenterX() {
+    if (view == null) {
+      return 0;
+    }
+    return view.getWidth() + view.getX() / 2;
+  }
+
+  public int getViewCenterY() {
+    if (view == null) {
+      return 0;
+    }
+    return view.getHeight() + view.getY() / 2;
+  }
+
+  private void setFrameCount(int count) {
+    wrapFrame();
+    frameCount = count;
+    updateWrap();
+  }
+
+  private int getFrameCount() {
+    return frameCount;
+  }
+
+  public void setLooping(boolean looping) {
+    if (this.looping == looping) {
+      return;
+    }
+    this.looping = looping;
+    updateWrap();
+  }
+
+  public boolean shouldLoop() {
+    return looping || forced;
+  }
+
+  private void wrapFrame() {
+    if (view == null || frameCount <= 0) {
+      return;
+    }
+    int r = view.getIndex();
+    if (r >= frameCount) {
+      view.setIndex(r % frameCount);
+      onFrameChanged();
+    }
+  }
+
+  private void updateWrap() {
+    wrapFrame();
+    if (view == null || frameCount <= 0 || !looping) {
+      return;
+    }
+    view.setIndex(view.getIndex() + frameCount);
+    onFrameChanged();
+  }
+
+  protected int getFrameLimit() {
+    if (view == null) {
+      return 0;
+    }
+    if (frameCount <= 0) {
+      return view.getFrameCount();
+    } else {
+      return frameCount;
+    }
+  }
+
+  protected void setFrame(int frame) {
+    if (view == null) {
+      return;
+    }
+    if (frame >= getFrameLimit()) {
+      frame = getFrameLimit() - 1;
+    }
+    if (frameCount > 0) {
+      if (frame >= frameCount) {
+        frame = frameCount - 1;
+      }
+      if (looping) {
+        frame += frameCount;
+      }
+    }
+    view.setIndex(frame);
+    onFrameChanged();
+  }
+
+  protected int getFrame() {
+    if (view == null) {
+      return 0;
+    }
+    int r = view.getIndex();
+    if (r >= frameCount && frameCount > 0) {
+      r %= frameCount;
+    }
+    return r;
+  }
+
+  private void setAnimation(int time, PooledString animation) {
+    clearAnimation();
+    totalTime = time;
+    if (animation != null) {
+      animationHandle = animation.duplicate();
+    }
+  }
+
+  private void clearAnimation() {
+    totalTime = 0;
+    world.cancelElements(this);
+    if (animationHandle != null) {
+      animationHandle.delete();
+      animationHandle = null;
+    }
+  }
+
+  public boolean isAnimating() {
+    return animating;
+  }
+
+  protected void triggerAnimation(boolean immediate) {
+    if (animating || !isEnabled()) {
+      return;
+    }
+    if (totalTime <= 0 || !getGameScene().isAnimationEnabled()) {
+      world.removeEntity(this);
+      return;
+    }
+    animating = true;
+    timeLeft = totalTime;
+    setEnabled(false);
+    if (animationHandle != null && immediate) {
+      for (float angle = 45; angle < 360; angle += 90) {
+        TweenSprite tween = (TweenSprite) getGameScene()
+          .createSprite(animationHandle, this);
+        if (tween == null) {
+          return;
+        }
+        Renderable2 renderable = getView();
+        if (renderable != null) {
+          tween.addOffset(
+            renderable.getWidth() + renderable.getX() / 2,
+            renderable.getHeight() + renderable.getY() / 2);
+        }
+        tween.setAngle(angle);
+        tween.setTotalTime(timeLeft);
+      }
+    }
+  }
+
+  private void advanceAnimation(int delta) {
+    if (!animating) {
+      return;
+    }
+    timeLeft -= delta;
+    if (timeLeft <= 0) {
+      world.removeEntity(this);
+      return;
+    }
+    Renderable2 renderable = getView();
+    if (renderable != null) {
+      float progress = (float) timeLeft / (float) totalTime;
+      renderable.setScale(progress, 1 - progress);
+    }
+  }
+
+  public void onTrigger(ReusableBody body) {
+    if (!isEnabled()) {
+      return;
+    }
+    triggerAnimation(true);
+  }
+
+  protected void copyPositionFrom(GridEntity other) {
+    setPosition(other.getColumn(), other.getRow());
+  }
+
+  protected void onViewRefresh() {
+    // Override to hook render-time adjustments.
+  }
+
+  protected void onFrameChanged() {
+    // Override to hook frame changes.
+  }
+
+  protected boolean isBlocking() {
+    return false;
+  }
+
+  private void notifyNeighbors(
+      ObjectList list, int type, boolean direct, int startDir)
+  {
+    ObjectGrid objects = world.getGrid();
+    int startCol = getValidColumn();
+    int startRow = getValidRow();
+    for (int step = 0; step < 4; step++) {
+      int dir = (step + startDir) % 4;
+      int col = startCol;
+      int row = startRow;
+      switch (dir) {
+        case 0:
+          col--;
+          break;
+        case 1:
+          col++;
+          break;
+        case 2:
+          row--;
+          break;
+        case 3:
+          row++;
+          break;
+      }
+      int cell = objects.indexOf(col, row);
+      if (cell >= 0) {
+        Cursor cursor = objects.cellIterator(cell);
+        while (cursor.hasNext()) {
+          Entity entity = (Entity) cursor.next();
+          if (!(entity instanceof Playable)) {
+            continue;
+          }
+          Playable playable = (Playable) entity;
+          playable.start(list, type, direct);
+        }
+        cursor.delete();
+      }
+    }
+  }
+
+  public void pause() {
+    marked2 = false;
+  }
+
+  public boolean isDone() {
+    return marked2;
+  }
+
+  public void start(ObjectList visited, int state, boolean direct) {
+    if (marked2 || !isEnabled()) {
+      return;
+    }
+    int oldState = ((Playable) this).getState();
+    if (oldState == -1) {
+      return;
+    }
+    if (oldState != 0) {
+      if (state == 0) {
+        // Join only if no other non-zero state is already in the list.
+        Cursor cursor = visited.iterator();
+        while (cursor.hasNext()) {
+          Playable other = (Playable) cursor.next();
+          int currentState = other.getState();
+          if (currentState != 0 && currentState != oldState) {
+            cursor.delete();
+            return;
+          }
+        }
+        cursor.delete();
+        state = oldState;
+      } else if (state != oldState) {
+        return;
+      }
+    }
+    visited.add(this);
+    marked2 = true;
+    if (state == 0) {
+      int bestDir = -1;
+      int bestCount = 0;
+      ObjectList scratch = ObjectList.obtain();
+      for (int dir = 0; dir < 4; dir++) {
+        notifyNeighbors(scratch, state, direct, dir);
+        if (bestDir < 0 || bestCount < scratch.size()) {
+          bestDir = dir;
+          bestCount = scratch.size();
+        }
+        Cursor cursor = scratch.iterator();
+        while (cursor.hasNext()) {
+          Playable playable = (Playable) cursor.next();
+          playable.pause();
+        }
+        cursor.delete();
+        scratch.clear();
+      }
+      scratch.delete();
+      scratch = null;
+      notifyNeighbors(visited, state, direct, bestDir);
+    } else {
+      notifyNeighbors(visited, state, direct, 0);
+    }
+  }
+
+  void setPendingAction(HelpListener before) {
+    if (pendingAction != null) {
+      pendingAction.onDone();
+      pendingAction = null;
+    }
+    pendingAction = before;
+  }
+
+  void clearPendingAction(HelpListener before) {
+    if (pendingAction != null && pendingAction == before) {
+      pendingAction = null;
+    }
+  }
+
+  private void cancelPending() {
+    if (pendingAction != null) {
+      pendingAction.onDone();
+      pendingAction = null;
+    }
+  }
+
+  void drawHighlight(FadeSprite sprite, int margin) {
+    Renderable2 renderable = getView();
+    if (renderable == null) {
+      return;
+    }
+    if (!renderable.isActive()) {
+      return;
+    }
+    sprite.centerAt(renderable.getWidth() - margin +
+      (world.random(renderable.getX() + margin * 2)),
+      renderable.getHeight() - margin +
+      (world.random(renderable.getY() + margin * 2)));
+  }
+
+  private void setOverlayHandle(PooledString handle) {
+    releaseOverlay();
+    overlayHandle = handle.duplicate();
+  }
+
+  private void releaseOverlay() {
+    if (overlay != null) {
+      overlay.delete();
+      overlay = null;
+    }
+    if (overlayHandle != null) {
+      overlayHandle.delete();
+      overlayHandle = null;
+    }
+  }
+
+  private void refreshOverlay() {
+    if (!isEnabled()) {
+      return;
+    }
+    if (overlay == null) {
+      if (overlayHandle == null) {
+        return;
+      }
+      overlay = (PulseSprite) getGameScene()
+        .createSprite(overlayHandle, this);
+      if (overlay == null) {
+        return;
+      }
+      positionOverlay();
+    }
+    overlay.restart();
+  }
+
+  private void positionOverlay() {
+    if (overlay == null) {
+      return;
+    }
+    if (isViewVisible()) {
+      overlay.setPosition(getViewCenterX(), getViewCenterY());
+    } else {
+      overlay.beginHold();
+    }
+  }
+
+  private void setForced(boolean forced) {
+    this.forced = forced;
+    updateWrap();
+  }
+
+  protected boolean isForced() {
+    return forced;
+  }
+
+  private void setTicking(int interval, boolean randomized) {
+    tickInterval = interval;
+    tickRandomized = randomized;
+    if (randomized) {
+      tickAccumulator = getGameScene().nextRandom();
+    } else {
+      tickAccumulator = 0;
+    }
+  }
+
+  private void tick(int delta) {
+    if (tickInterval <= 0) {
+      return;
+    }
+    tickAccumulator += delta;
+    if (tickAccumulator >= tickInterval) {
+      int newFrame =
+        getFrame() + tickAccumulator / tickInterval;
+      tickAccumulator %= tickInterval;
+      int limit = getFrameLimit();
+      if (newFrame >= limit) {
+        newFrame %= limit;
+      }
+      setFrame(newFrame);
+    }
+  }
+
+  public boolean isOpen(int px, int py) {
+    return hitTest(px, py);
+  }
+
+  public void onLoad() {
+    if ((this instanceof Rect) && getGameScene().isOverlayEnabled()) {
+      refreshOverlay();
+    }
+  }
+
+  public void onUnload() {
+    // Override to react to unloading.
+  }
+
+  protected void attachContext(SceneNode context) {
+    super.attachContext(context);
+    if (!(context instanceof AbstractLevelElement)) {
+      throw new RuntimeException(String.valueOf(context));
+    }
+    AbstractLevelElement element =
+      (AbstractLevelElement) context;
+    if (element.body != null) {
+      attachView(element.body);
+    }
+    if (element.emitter != null) {
+      setOverlayHandle(element.emitter);
+    }
+    setAnimation(element.frame, element.shadowBody);
+    setFrameCount(element.state);
+    setTicking(element.lives, element.paused);
+    setInfoHandle(element.flashSprite);
+    setHandles(element.haloSprite, element.labelSprite);
+    reset();
+  }
+
+  protected void onAttached() {
+    if (isBlocking()) {
+      releaseContext();
+    }
+  }
+
+  public void prepare() {
+    // Override to prepare for update.
+  }
+
+  public void step(int delta) {
+    world.advance(this, delta);
+    advanceAnimation(delta);
+    tick(delta);
+  }
+
+  public void update() {
+    refreshView();
+    world.updateElements(this);
+  }
+
+  public void onPause() {
+    setForced(true);
+  }
+
+  public void onResume() {
+    setForced(false);
+  }
+
+  public void onTick(int delta) {
+    if (!isEnabled()) {
+      return;
+    }
+    triggerAnimation(false);
+  }
+
+  public void onElement(SceneElement element) {
+    if (overlay == element) {
+      overlay = null;
+    }
+  }
+
+  private void setInfoHandle(PooledString handle) {
+    clearInfo();
+    if (handle == null) {
+      return;
+    }
+    infoHandle = handle.duplicate();
+  }
+
+  private void clearInfo() {
+    if (infoHandle == null) {
+      return;
+    }
+    infoHandle.delete();
+    infoHandle = null;
+  }
+
+  public PooledString getTag() {
+    return infoHandle;
+  }
+
+  public int getX() {
+    return getViewCenterX();
+  }
+
+  public int getY() {
+    return getViewCenterY();
+  }
+
+  private void setHandles(
+      PooledString primary, PooledString secondary)
+  {
+    clearHandles();
+    if (primary != null) {
+      primaryHandle = primary.duplicate();
+    }
+    if (secondary != null) {
+      secondaryHandle = secondary.duplicate();
+    }
+  }
+
+  private void clearHandles() {
+    if (primaryHandle != null) {
+      primaryHandle.delete();
+      primaryHandle = null;
+    }
+    if (secondaryHandle != null) {
+      secondaryHandle.delete();
+      secondaryHandle = null;
+    }
+  }
+
+  protected void applyPrimary() {
+    getGameScene().playEffect(primaryHandle);
+  }
+
+  protected void applySecondary() {
+    getGameScene().playEffect(secondaryHandle);
+  }
+
+  public void reuse() {
+    super.reuse();
+    enabled = true;
+    column = 0;
+    row = 0;
+    tracked = true;
+    registered = false;
+    region = CellRegion.obtain();
+    viewDirty = false;
+    looping = false;
+    frameCount = 0;
+    marked2 = false;
+    animating = false;
+    totalTime = 0;
+    forced = false;
+    tickInterval = 0;
+    tickRandomized = false;
+  }
+
+  public void recycle() {
+    clearAnimation();
+    cancelPending();
+    releaseOverlay();
+    clearInfo();
+    clearHandles();
+    world.cancelElements(this);
+    detachFromGrid();
+    region.delete();
+    region = null;
+    detachView();
+    super.recycle();
+  }
+
+  public abstract void delete();
+}

@@ -1,0 +1,133 @@
+package app;
+
+import app.blast.data.Bounds;
+import app.grid.CellRegion;
+import app.grid.GridIterator;
+import app.scene.node.SceneNode;
+import app.scene.view.PathTester;
+import neat.system.ManagedPool;
+
+public class PooledSprite extends ManagedEntity
+{
+private CellRegion sprite = null;
+
+public void place(int x, int y, int w, int h)
+{
+	sprite.setPosition(x,y);
+	sprite.setOffset(0,0);
+	sprite.setSize(w, h);
+	register();
+}
+
+protected GridIterator getSprite()
+{
+	return sprite;
+}
+
+protected void register()
+{
+	owner.getGrid().remove(this, sprite);
+	owner.getGrid().add(this, sprite);
+}
+
+private void unregister()
+{
+	owner.getGrid().remove(this, sprite);
+}
+
+protected void attachContext(SceneNode ctx)
+{
+	super.attachContext(ctx);
+	if (!(ctx instanceof Bounds))
+		throw new RuntimeException(decrypt("") + ctx);
+	Bounds data = (Bounds)ctx;
+	place(data.left, data.top, data.right, data.bottom);
+}
+
+public int getWidth()
+{
+	return sprite.getX2();
+}
+
+public int getHeight()
+{
+	return sprite.getY2();
+}
+
+public PathTester getNode2()
+{
+	return sprite;
+}
+
+private static ManagedPool pool = new ManagedPool(PooledSprite.holderClass != null ? PooledSprite.holderClass : (PooledSprite.holderClass = findClass(decrypt(""))));
+public static PooledSprite obtain()
+{
+	return (PooledSprite)pool.acquireInstance();
+}
+
+public void delete()
+{
+	pool.releaseInstance(this);
+}
+
+public void reuse()
+{
+	super.reuse();
+	sprite = CellRegion.obtain();
+}
+
+public void recycle()
+{
+	unregister();
+	sprite.delete();
+	sprite = null;
+	super.recycle();
+}
+
+private static Class holderClass;
+static Class findClass(String name)
+{
+	try
+	{
+		return Class.forName(name);
+	}
+	catch (ClassNotFoundException ex)
+	{
+		throw new NoClassDefFoundError(ex.getMessage());
+	}
+}
+
+// XORs each char with a repeating 5-char key; an empty string throws
+private static String decrypt(String s)
+{
+	char[] arr = s.toCharArray();
+	int n = arr.length;
+	int i = 0;
+	do
+	{
+		int key;
+		switch (i % 5)
+		{
+		case 0:
+			key = 5;
+			break;
+		case 1:
+			key = 54;
+			break;
+		case 2:
+			key = 99;
+			break;
+		case 3:
+			key = 18;
+			break;
+		default:
+			key = 35;
+			break;
+		}
+		arr[i] = (char)(arr[i] ^ key);
+		i++;
+	}
+	while (i < n);
+	return new String(arr);
+}
+}

@@ -1,0 +1,5 @@
+package app.applet;
+
+public interface ElementListener {
+  public void onElement(SceneElement element);
+}

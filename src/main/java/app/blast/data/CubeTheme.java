@@ -1,0 +1,57 @@
+package app.blast.data;
+
+import neat.binding.Container;
+import neat.binding.Animation;
+import neat.system.ManagedPool;
+
+public class CubeTheme extends Container {
+    public static transient ThemeValue _default;
+    public static transient ThemeValue cube;
+
+    private static ManagedPool shadowHolder = new ManagedPool(
+        CubeTheme.classRef != null ? CubeTheme.classRef : (classRef = loadClass(decodeString("")))
+    );
+
+    @Override
+    public void initShadow() {
+        shadowHolder.releaseInstance(this);
+    }
+
+    public static Animation newShadow() {
+        return (Animation) shadowHolder.acquireInstance();
+    }
+
+    public static CubeTheme getInstance() {
+        return (CubeTheme) shadowHolder.acquireInstance();
+    }
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException exception) {
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+
+    private static Class classRef;
+
+    // Each character is XOR-ed with a key picked by its position modulo 5.
+    private static String decodeString(String string) {
+        char[] chars = string.toCharArray();
+        int len = chars.length;
+        int i = 0;
+        do {
+            int keyDiff;
+            switch (i % 5) {
+                case 0: keyDiff = 109; break;
+                case 1: keyDiff = 122; break;
+                case 2: keyDiff = 91; break;
+                case 3: keyDiff = 88; break;
+                default: keyDiff = 3; break;
+            }
+            chars[i] = (char) (chars[i] ^ keyDiff);
+            i++;
+        } while (i < len);
+        return new String(chars);
+    }
+}

@@ -1,0 +1,129 @@
+package app.blast.data;
+
+import neat.binding.Animation;
+import neat.pool.binding.BindingRef;
+import neat.binding.LayoutNode;
+import neat.system.ManagedPool;
+
+public class DropPhysics extends Animation
+{
+
+    private static Class loadedClass;
+
+    private static ManagedPool pool;
+
+    public int col;
+    public int stride;
+    public int maxSteps;
+    public int minTick;
+    public LayoutNode cell;
+    public int row;
+    public int tickCount;
+    public BindingRef mover;
+    public float friction;
+    public int maxTick;
+
+
+    public void release()
+    {
+        pool.releaseInstance(this);
+    }
+
+    public static Animation newShadow()
+    {
+        return (Animation)pool.acquireInstance();
+    }
+
+    public static DropPhysics obtain()
+    {
+        return (DropPhysics)pool.acquireInstance();
+    }
+
+    public void reuse()
+    {
+        super.reuse();
+        row = 0;
+        col = 0;
+        stride = 1;
+        maxSteps = 1000;
+        friction = 0.001F;
+        tickCount = 10;
+        minTick = 0;
+        maxTick = 10;
+    }
+
+    public void recycle()
+    {
+        if(cell != null)
+        {
+            cell.delete();
+            cell = null;
+        }
+        if(mover != null)
+        {
+            mover.delete();
+            mover = null;
+        }
+        super.recycle();
+    }
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    // XORs each character with a key that cycles every five positions.
+    private static String unscramble(String s)
+    {
+        char ac1[] = s.toCharArray();
+        int j = ac1.length;
+        int k = 0;
+        do
+        {
+            char c = ac1[k];
+            char c1;
+            switch(k % 5)
+            {
+            case 0: // '\0'
+                c1 = 'Z';
+                break;
+
+            case 1: // '\001'
+                c1 = '\177';
+                break;
+
+            case 2: // '\002'
+                c1 = '5';
+                break;
+
+            case 3: // '\003'
+                c1 = 'u';
+                break;
+
+            case 4: // '\004'
+                c1 = '(';
+                break;
+
+            default:
+                c1 = '(';
+                break;
+            }
+            ac1[k] = (char)(c ^ c1);
+            k++;
+        } while(k < j);
+
+        return new String(ac1);
+    }
+
+    static 
+    {
+        pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = classForName(unscramble(""))));
+    }
+}

@@ -1,0 +1,57 @@
+package app.blast.data;
+
+import neat.binding.Container;
+import neat.binding.Animation;
+import neat.pool.PooledString;
+import neat.system.ManagedPool;
+
+public class TextTheme extends Container {
+    public static transient PooledString _default;
+
+    private static ManagedPool shadowHolder = new ManagedPool(
+        TextTheme.classRef != null ? TextTheme.classRef : (classRef = loadClass(decodeString("")))
+    );
+
+    @Override
+    public void initShadow() {
+        shadowHolder.releaseInstance(this);
+    }
+
+    public static Animation newShadow() {
+        return (Animation) shadowHolder.acquireInstance();
+    }
+
+    public static TextTheme getInstance() {
+        return (TextTheme) shadowHolder.acquireInstance();
+    }
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException exception) {
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+
+    private static Class classRef;
+
+    // Each character is XOR-ed with a key picked by its position modulo 5.
+    private static String decodeString(String string) {
+        char[] chars = string.toCharArray();
+        int len = chars.length;
+        int i = 0;
+        do {
+            int keyDiff;
+            switch (i % 5) {
+                case 0: keyDiff = 23; break;
+                case 1: keyDiff = 59; break;
+                case 2: keyDiff = 13; break;
+                case 3: keyDiff = 92; break;
+                default: keyDiff = 17; break;
+            }
+            chars[i] = (char) (chars[i] ^ keyDiff);
+            i++;
+        } while (i < len);
+        return new String(chars);
+    }
+}

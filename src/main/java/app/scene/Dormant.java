@@ -1,0 +1,5 @@
+package app.scene;
+
+public interface Dormant extends Preparable  {
+	boolean isDormant();
+}

@@ -1,0 +1,9 @@
+package app.scene;
+
+import neat.system.event.MouseDownEvent;
+import neat.system.event.MouseUpEvent;
+
+public interface GestureListener extends Layer {
+	boolean handleGestureEvent(MouseDownEvent event);
+	boolean handleTouchEvent(MouseUpEvent event);
+}

@@ -1,0 +1,6 @@
+package app.scene;
+
+public interface Pausable{
+	void onPause();
+	void onResume();
+}

@@ -1,0 +1,7 @@
+package app.scene;
+
+public interface Stepped {
+	// called once before the first step after the entity was (re)marked
+	void begin();
+	void step(int timeslice);
+}

@@ -1,0 +1,198 @@
+package app.scene.view;
+
+import app.scene.view.data.Region;
+import neat.system.ManagedPool;
+import neat.system.PoolableObject;
+import neat.system.graphics.renderer.DirtyRegion;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.Renderable2;
+import neat.system.graphics.renderer.SpriteNode;
+
+public class Clip
+implements PoolableObject {
+    private static ManagedPool pool = new ManagedPool(Clip.cachedClass != null ? Clip.cachedClass : (Clip.cachedClass = Clip.loadClass(Clip.decrypt(""))));
+    private Renderable2 drawable = null;
+    private int width;
+    private int height;
+    private static Class cachedClass;
+
+    void attachRegion(SceneView view, Region region) {
+        this.applyColor(view);
+        this.drawable = view.getScene().createNode();
+        this.drawable.setClip(region.left, region.top, region.right - region.left, region.bottom - region.top);
+        this.width = region.right - region.left;
+        this.height = region.bottom - region.top;
+        this.drawable.setActive(false);
+    }
+
+    void applyColor(SceneView view) {
+        if (this.drawable != null) {
+            view.getScene().removeNode(this.drawable);
+            this.drawable = null;
+        }
+    }
+
+    void addTexture(SpriteNode texture) {
+        this.drawable.setFrame(texture);
+        if (this.width > 0 && this.height > 0) {
+            this.drawable.setPosition(this.width, this.height);
+        }
+    }
+
+    void addChild(Element node) {
+        if (this.drawable != null) {
+            this.drawable.addChild(node);
+        }
+    }
+
+    void setVisible(boolean visible) {
+        if (this.drawable != null) {
+            this.drawable.setActive(visible);
+        }
+    }
+
+    void setLayer(int layer) {
+        if (this.drawable != null) {
+            this.drawable.setDepth(layer);
+        }
+    }
+
+    void setOffset(int x, int y) {
+        if (this.drawable != null) {
+            this.drawable.setSize(x, y);
+        }
+    }
+
+    void translate(int dx, int dy) {
+        if (this.drawable != null) {
+            this.drawable.setSize(this.drawable.getWidth() + dx, this.drawable.getHeight() + dy);
+        }
+    }
+
+    void resize(int width, int height) {
+        if (this.drawable != null) {
+            this.width = width;
+            this.height = height;
+            if (this.drawable.getFrame() != null) {
+                this.drawable.setPosition(width, height);
+            }
+        }
+    }
+
+    void setTransform(boolean z, int angle, float x, float y) {
+        if (this.drawable != null) {
+            if (z) {
+                this.drawable.setRotation(angle, x, y);
+            } else {
+                this.drawable.setScale(x, y);
+            }
+        }
+    }
+
+    DirtyRegion getBounds() {
+        DirtyRegion bounds = DirtyRegion.obtain();
+        if (this.drawable != null) {
+            bounds.set(this.drawable.getWidth(), this.drawable.getHeight(), this.drawable.getX(), this.drawable.getY());
+        }
+        return bounds;
+    }
+
+    void drawClipped(SpriteNode texture, int width, int height, int x, int y) {
+        if (this.drawable == null) {
+            return;
+        }
+        int clipX = 0;
+        int clipY = 0;
+        int clipRight = clipX + width;
+        int clipBottom = clipY + height;
+        int texX = this.drawable.getClip().getX();
+        int texY = this.drawable.getClip().getY();
+        int texRight = texX + this.drawable.getClip().getWidth();
+        int texBottom = texY + this.drawable.getClip().getHeight();
+        int screenX = this.drawable.getWidth() - x;
+        int screenY = this.drawable.getHeight() - y;
+        int screenRight = screenX + this.drawable.getX();
+        int screenBottom = screenY + this.drawable.getY();
+        if (screenRight - screenX != texRight - texX || screenBottom - screenY != texBottom - texY) {
+            throw new RuntimeException(Clip.decrypt(""));
+        }
+        if (screenX >= clipRight || screenRight <= clipX || screenY >= clipBottom || screenBottom <= clipY) {
+            return;
+        }
+        if (screenX < clipX) {
+            texX += clipX - screenX;
+            screenX = clipX;
+        }
+        if (screenY < clipY) {
+            texY += clipY - screenY;
+            screenY = clipY;
+        }
+        if (screenRight > clipRight) {
+            texRight += clipRight - screenRight;
+            screenRight = clipRight;
+        }
+        if (screenBottom > clipBottom) {
+            texBottom += clipBottom - screenBottom;
+            screenBottom = clipBottom;
+        }
+        if (screenX >= screenRight || screenY >= screenBottom || texX >= texRight || texY >= texBottom) {
+            return;
+        }
+        texture.onTransform(this.drawable.getFrame(), screenX, screenY, screenRight, screenBottom, texX, texY, texRight, texBottom);
+    }
+
+    public static Clip obtain() {
+        return (Clip)pool.acquireInstance();
+    }
+
+    public void delete() {
+        pool.releaseInstance(this);
+    }
+
+    public void reuse() {
+        this.width = 0;
+        this.height = 0;
+    }
+
+    public void recycle() {
+        this.drawable = null;
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException classNotFoundException) {
+            throw new NoClassDefFoundError(classNotFoundException.getMessage());
+        }
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decrypt(String str) {
+        char[] arr = str.toCharArray();
+        for (int i = 0; i < arr.length; ++i) {
+            switch (i % 5) {
+                case 0: {
+                    arr[i] = (char)(arr[i] ^ 24);
+                    break;
+                }
+                case 1: {
+                    arr[i] = (char)(arr[i] ^ 52);
+                    break;
+                }
+                case 2: {
+                    arr[i] = (char)(arr[i] ^ 15);
+                    break;
+                }
+                case 3: {
+                    arr[i] = (char)(arr[i] ^ 16);
+                    break;
+                }
+                default: {
+                    arr[i] = (char)(arr[i] ^ 93);
+                }
+            }
+        }
+        return new String(arr);
+    }
+}

@@ -1,0 +1,10 @@
+package neat.binding;
+
+public interface Listener
+{
+
+ void onAdded (Animation animation);
+
+ void onRemoved (Animation animation);
+
+}

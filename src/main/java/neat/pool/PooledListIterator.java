@@ -1,0 +1,145 @@
+package neat.pool;
+
+import java.util.NoSuchElementException;
+import neat.system.ManagedPool;
+
+public class PooledListIterator extends PooledResource {
+
+	private static ManagedPool pool = new ManagedPool(PooledListIterator.poolClass != null ? PooledListIterator.poolClass : (PooledListIterator.poolClass = loadClass(decodeString(""))));
+	
+	private IndexedSlotList list = null;
+	private int index = -1;
+	private boolean hasCurrent = false;
+	private static Class poolClass;
+	
+	protected void setPool(ObservableNode node) {
+		list = (IndexedSlotList) node;
+	}
+	
+	protected ObservableNode getPool() {
+		return list;
+	}
+	
+	protected void clearState() {
+		list = null;
+	}
+	
+	protected void setSize(int s) {
+	}
+	
+	protected void setLimit(int limit) {
+		if (limit == index) {
+			hasCurrent = false;
+		}
+	}
+	
+	protected void onRelease() {
+		index = -1;
+		hasCurrent = false;
+	}
+	
+	public boolean isEmpty() {
+		if (list == null) return false;
+		// empty slots are skipped over
+		for (int i = index + 1; i < list.slotCount(); i++) {
+			if (list.get(i) != null) {
+				return true;
+			}
+			index = i;
+		}
+		return false;
+	}
+	
+	public Object take() {
+		if (!isEmpty()) {
+			throw new NoSuchElementException(decodeString(""));
+		}
+		hasCurrent = true;
+		Object value = list.get(++index);
+		return value;
+	}
+	
+	public boolean isClosed() {
+		if (list == null) return false;
+		return hasCurrent;
+	}
+	
+	public Object peek() {
+		if (list == null) {
+			throw new NullPointerException(decodeString(""));
+		}
+		if (!hasCurrent) {
+			throw new IllegalStateException(decodeString(""));
+		}
+		return list.get(index);
+	}
+	
+	public int size() {
+		if (list == null) {
+			throw new NullPointerException(decodeString(""));
+		}
+		if (!hasCurrent) {
+			throw new IllegalStateException(decodeString(""));
+		}
+		return index;
+	}
+	
+	public void flush() {
+		if (list == null) {
+			throw new NullPointerException(decodeString(""));
+		}
+		if (!hasCurrent) {
+			throw new IllegalStateException(decodeString(""));
+		}
+		hasCurrent = false;
+		list.removeAt(index);
+	}
+	
+	public static PooledListIterator obtain(IndexedSlotList list) {
+		PooledListIterator iterator = (PooledListIterator) pool.acquireInstance();
+		iterator.setPool(list);
+		return iterator;
+	}
+	
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+
+	public void reuse() {
+		super.reuse();
+	}
+	
+	public void recycle() {
+		super.recycle();
+		list = null;
+		index = -1;
+		hasCurrent = false;
+	}
+	
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	static private String decodeString(String string) {
+		char[] chars = string.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			char c = chars[i];
+			switch (i % 5) {
+			case 0: c ^= '<'; break;
+			case 1: c ^= 'l'; break;
+			case 2: c ^= 'Y'; break;
+			case 3: c ^= 'g'; break;
+			default: c ^= '\f';
+			}
+			chars[i] = c;
+			i++;
+		} while (i < length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,66 @@
+package neat.pool;
+
+import neat.system.ManagedPool;
+
+public class PooledMapIterator extends PooledObserverIterator {
+	
+	private static ManagedPool pool = new ManagedPool(PooledMapIterator.poolClass != null ? PooledMapIterator.poolClass : (PooledMapIterator.poolClass = resolveClass(decodeString(""))));
+	
+	private PooledHashMap map = null;
+	private static Class poolClass;
+	
+	private void setMap(PooledHashMap m) {
+		map = m;
+	}
+	
+	public void flush() {
+		map.removeInternal(peek());
+		super.flush();
+	}
+	
+	public static PooledMapIterator obtain(PooledHashMap m, ObjectList list) {
+		PooledMapIterator observer = (PooledMapIterator) pool.acquireInstance();
+		observer.setPool(list);
+		observer.setMap(m);
+		return observer;
+	}
+	
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+	
+	public void reuse() {
+		super.reuse();
+	}
+	
+	public void recycle() {
+		super.recycle();
+	}
+	
+	static Class resolveClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	static private String decodeString(String string) {
+		char[] chars = string.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			char c = chars[i];
+			switch (i % 5) {
+			case 0: c ^= ')'; break;
+			case 1: c ^= '*'; break;
+			case 2: c ^= 'Q'; break;
+			case 3: c ^= '\026'; break;
+			default: c ^= '%';
+			}
+			chars[i] = c;
+			i++;
+		} while (i < length);
+		return new String(chars);
+	}
+}

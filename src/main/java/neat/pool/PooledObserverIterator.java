@@ -1,0 +1,147 @@
+package neat.pool;
+
+import neat.system.ManagedPool;
+
+public class PooledObserverIterator extends PooledResource {
+	
+	private static ManagedPool pool = new ManagedPool(PooledObserverIterator.poolClass != null ? PooledObserverIterator.poolClass : (PooledObserverIterator.poolClass = loadClass(decodeString(""))));
+	
+	private ObjectList list = null;
+	private int index = -1;
+	private boolean hasCurrent = false;
+	private static Class poolClass;
+	
+	protected void setPool(ObservableNode node) {
+		list = (ObjectList) node;
+	}
+	
+	protected ObservableNode getPool() {
+		return list;
+	}
+	
+	protected void clearState() {
+		list = null;
+	}
+	
+	protected void setSize(int position) {
+		if (position <= index) {
+			index++;
+		}
+	}
+	
+	protected void setLimit(int position) {
+		if (position <= index) {
+			if (position == index) {
+				hasCurrent = false;
+			}
+			index--;
+		}
+	}
+	
+	protected void onRelease() {
+		index = -1;
+		hasCurrent = false;
+	}
+	
+	/**
+	 * Check to see if all values have been returned.
+	 * 
+	 * @return boolean	true if there are still values available, otherwise false.
+	 */
+	public boolean isEmpty() {
+		return (index + 1 < list.size());
+	}
+	
+	/**
+	 * Return the next value and advance to the next one.
+	 * 
+	 * @return Object	the next value.
+	 */
+	public Object take() {
+		hasCurrent = true;
+		Object value = list.get(++index);
+		return value;
+	}
+	
+	/**
+	 * Returns true if peek() would return a value.
+	 * 
+	 * @return boolean  true if peek() would return a value, otherwise false.
+	 */
+	public boolean isClosed() {
+		return hasCurrent;
+	}
+	
+	/**
+	 * Returns the last value returned by take().
+	 * 
+	 * @returns Object	the last value returned by take().
+	 */
+	public Object peek() {
+		return list.get(index);
+	}
+
+	/**
+	 * Return the index of the most recent value from take
+	 * 
+	 * @return int - the index of the last value returned by take()
+	 */
+	public int size() {
+		return index;
+	}
+	
+	/**
+	 * Remove the most recent object returned by take from the ObjectList.
+	 */
+	public void flush() {
+		list.removeAt(index);
+	}
+
+	public static PooledObserverIterator obtain(ObjectList list) {
+		PooledObserverIterator observer = (PooledObserverIterator) pool.acquireInstance();
+		observer.setPool(list);
+		return observer;
+	}
+	
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+	
+	public void reuse() {
+		super.reuse();
+	}
+	
+	public void recycle() {
+		super.recycle();
+		list = null;
+		index = -1;
+		hasCurrent = false;
+	}
+	
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	static private String decodeString(String string) {
+		char[] chars = string.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			char c = chars[i];
+			switch (i % 5) {
+			case 0: c ^= '\035'; break;
+			case 1: c ^= 'M'; break;
+			case 2: c ^= '3'; break;
+			case 3: c ^= '!'; break;
+			default: c ^= 0x10;
+			}
+			chars[i] = c;
+			i++;
+		} while (i < length);
+		return new String(chars);
+	}
+}

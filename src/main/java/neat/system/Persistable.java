@@ -1,0 +1,6 @@
+package neat.system;
+
+import java.io.Serializable;
+
+public interface Persistable extends Serializable {
+}

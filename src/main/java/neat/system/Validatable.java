@@ -1,0 +1,6 @@
+package neat.system;
+
+import java.io.ObjectInputValidation;
+
+public interface Validatable extends ObjectInputValidation {
+}

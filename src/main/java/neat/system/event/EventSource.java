@@ -1,0 +1,7 @@
+package neat.system.event;
+
+public interface EventSource {
+	
+	ResourceProvider getSink();
+	void flush();
+}

@@ -1,0 +1,57 @@
+package neat.system.event;
+
+import java.awt.event.MouseEvent;
+
+import neat.system.ManagedPool;
+import neat.system.wrapper.directx.DxInputEvent;
+
+public class MouseMoveEvent extends MouseEventBase {
+	private static ManagedPool pool=new ManagedPool(MouseMoveEvent.pooledClass != null ? MouseMoveEvent.pooledClass
+			: (MouseMoveEvent.pooledClass = classForName(decode(""))));
+	private static Class pooledClass;
+	
+	public static MouseMoveEvent obtain(MouseEvent evt) {
+		MouseMoveEvent inst = (MouseMoveEvent)pool.acquireInstance();
+		inst.load(evt);
+		return inst;
+	}
+	
+	public static MouseMoveEvent obtain(DxInputEvent evt) {
+		MouseMoveEvent inst = (MouseMoveEvent)pool.acquireInstance();
+		inst.load(evt);
+		return inst;
+	}
+	
+	
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+	
+	/** Resolves a class by name, rethrowing a missing class as an error. */
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	/** Unscrambles a string literal stored XOR-encoded with a five-value key. */
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		int i = 0;
+		do {
+			int key;
+			switch (i % 5) {
+			case 0: key = 103; break;
+			case 1: key = 52; break;
+			case 2: key = 83; break;
+			case 3: key = 125; break;
+			default: key = 57; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+			i++;
+		} while (i < chars.length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,12 @@
+package neat.system.graphics;
+
+public interface Controllable{
+	/**
+	 * Called before changes to the render cycle are applied; releases the held resources.
+	 */
+	public void start();
+	/**
+	 * Called after the changes to the render cycle; recreates the resources.
+	 */
+	public void finish();
+}

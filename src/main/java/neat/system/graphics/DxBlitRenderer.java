@@ -1,0 +1,116 @@
+package neat.system.graphics;
+
+import neat.system.ManagedPool;
+import neat.system.graphics.renderer.DrawableBase;
+import neat.system.graphics.renderer.RenderBuffer;
+import neat.system.graphics.renderer.SpriteNode;
+import neat.system.event.ResourceProvider;
+import neat.system.wrapper.directx.DxControl;
+import neat.system.wrapper.directx.DxSprite;
+
+/** A renderer with no output of itself. It contains a sprite which will render 
+   the given renderer */
+public class DxBlitRenderer
+	extends DrawableBase
+{
+	private static ManagedPool pool = new ManagedPool(DxBlitRenderer.class);
+
+	DxControl control;
+
+	/** Change the color of a certain pixel */
+	public void setTint(int x, int y, int argb) {
+		throw new RuntimeException(decode(""));
+	}
+
+	/** Get the color of a certain pixel */
+	public int getPixel(int x, int y) {
+		throw new RuntimeException(decode(""));
+	}
+
+	/** Paint from a surface to this surface */
+	public void drawImageRegion(SpriteNode frame, int x, int y, int w, int h, int s, int t, int u, int v) {
+		DxSprite sprite;
+
+		if (frame == null)
+			throw new RuntimeException(decode("") + frame);
+
+		if (frame instanceof DirectXSurface)
+			sprite = ((DirectXSurface)frame).getSprite();
+		else
+		if (frame instanceof SurfaceRenderer)
+			sprite = ((SurfaceRenderer)frame).getSprite();
+		else
+			throw new RuntimeException(decode("") + frame.getClass());
+
+		sprite.setSurfaceUV(
+				(float)s / frame.getWidth(),
+				(float)t / frame.getHeight(),
+				(float)u / frame.getWidth(),
+				(float)v / frame.getHeight()
+			);
+
+		int width = w - x;
+		int height = h - y;
+
+		if (width <= 0 || height <= 0)
+			throw new RuntimeException(decode("") + width + "" + height);
+		
+		sprite.setTopLeft(x, y);
+		sprite.setSize(width, height);
+		sprite.paint(control);
+	}
+
+	public int[] getPixels() {
+		throw new RuntimeException(decode(""));
+	}
+
+	public static DxBlitRenderer create(ResourceProvider provider, int x, int y) {
+		DxBlitRenderer r = (DxBlitRenderer) pool.acquireInstance();
+		r.attach(RenderBuffer.obtain(provider, x, y));
+		return r;
+	}
+
+	/** 
+	 * Delete this renderer, all data will be lost
+	 */
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+	public void reuse() {
+		super.reuse();
+		control = null;
+		
+	}
+	public void recycle() {
+		if (control != null)
+			throw new RuntimeException(decode(""));
+		super.recycle();
+	}
+
+	/** Decode an obfuscated string constant */
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 86;
+					break;
+				case 1:
+					key = 6;
+					break;
+				case 2:
+					key = 3;
+					break;
+				case 3:
+					key = 51;
+					break;
+				default:
+					key = 1;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

@@ -1,0 +1,105 @@
+package neat.system.graphics;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+import neat.pool.PooledString;
+import neat.system.ComponentBase;
+import neat.system.event.ResourceHost;
+import neat.system.graphics.renderer.DirtyRegion;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.LayeredRenderable;
+import neat.system.graphics.renderer.RenderBuffer;
+import neat.system.graphics.renderer.RenderManager;
+import neat.system.graphics.renderer.Renderable2;
+import neat.system.graphics.renderer.Scene;
+import neat.system.graphics.renderer.SpriteNode;
+import neat.system.wrapper.component.ComponentWrapper;
+
+public class GraphicsRenderer extends RenderManager{
+	private Scene frameRenderer;
+	private ResourceHost logicsSystem;
+	private ComponentWrapper	wrapperControl;
+	private GraphicsRenderer2	currentImage;
+	
+	public Element	getRenderer(){
+		return(SimpleRenderer.obtain());
+		}
+	public void	setRenderer(Element renderer){renderer.delete();}
+	public SpriteNode getRootNode(){
+		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(logicsSystem, getFrameCount(), getCount());
+		sf.setDelegate(currentImage);
+		return(sf);
+		}
+	public SpriteNode createNode(RenderBuffer region){
+		PooledDelegateSurface sf = PooledDelegateSurface.obtainFrom(logicsSystem, region);
+		sf.setDelegate(currentImage);
+		return(sf);
+		}
+	public void addNode(SpriteNode node){node.delete();}
+	public Renderable2 getCanvas(){return(HookRenderer.obtain());}
+	public void	setCanvas(Renderable2 canvas){canvas.delete();}
+	public SpriteNode	createNodeAt(int x0, int y0){
+		return(AwtImageSurface.obtainSized(logicsSystem, x0, y0));
+		}
+	public SpriteNode	acquireNode(RenderBuffer region){
+		return(AwtImageSurface.obtainFrom(wrapperControl, region));
+		}
+	public void	removeNode(SpriteNode node){node.delete();}
+	public boolean isReady(){
+		return(false);
+		}
+	public void	begin(){}
+	public void	end(){}
+	public int	getFrameCount(){return wrapperControl.getWidth();}
+	public int	getCount(){return wrapperControl.getHeight();}
+	public void	setVisible(boolean on){}
+	public boolean	isVisible(){return(false);}
+	public boolean	trySetFlag(boolean create){
+		if(currentImage != null){currentImage.delete(); currentImage = null;}
+		if(!create) return(true);
+		currentImage = GraphicsRenderer2.create(logicsSystem, getFrameCount(), getCount());
+		frameRenderer.addFrame(currentImage);
+		return(true);
+		}
+	public Image getImage(){return currentImage.getImage();}
+	boolean isImageReady(){return currentImage.consumeDirty();}
+	/**
+	 * Draws the changed part of the image, or all of it when fill is set.
+	 */
+	void drawFrame(Graphics g, boolean fill){
+		if(g == null) return;
+		int x0, y0, x1, y1;
+		if(!fill && !isImageReady()){frameRenderer.awaitRendering(); return;}
+		DirtyRegion r2 = DirtyRegion.obtain();
+		currentImage.copyRegionTo(r2);
+		x0 = r2.x; y0 = r2.y; x1 = r2.x + r2.width; y1 = r2.y + r2.height;
+		r2.delete();
+		if(fill){x0 = 0; y0 = 0; x1 = currentImage.getWidth(); y1 = currentImage.getHeight();}
+		g.drawImage(currentImage.getImage(), x0, y0, x1, y1, x0, y0, x1, y1, null);
+		frameRenderer.awaitRendering();
+	}
+	public LayeredRenderable	getLayer(){return(RenderRequest.obtain());}
+	public void	setLayer(LayeredRenderable layer){layer.delete();}
+	public neat.system.graphics.renderer.Renderable	 getCallback(){
+		throw(new RuntimeException(unscramble("")));
+		}
+	public void	setCallback(neat.system.graphics.renderer.Renderable handle){throw(new RuntimeException(unscramble("")));}
+	public void	setKey(PooledString key){System.exit(0);}
+	public void	removeKey(PooledString key){}
+	GraphicsRenderer(ComponentWrapper w0, ComponentBase host){
+		this.wrapperControl = w0;
+		logicsSystem =  (ResourceHost)host.lookup(ResourceHost.contextKey);
+		frameRenderer = (Scene)host.lookup(Scene.lookupKey);
+		}
+// decodes the XOR-scrambled string constants
+private static String unscramble(String source){
+char buf[] = source.toCharArray(); int size = buf.length;
+int i = 0;
+do{
+	buf[i] = (char)(buf[i] ^ "}<\t(%".charAt(i % 5));
+	i++;
+}while(i < size);
+return new String(buf);}
+
+}

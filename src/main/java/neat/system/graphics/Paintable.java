@@ -1,0 +1,11 @@
+package neat.system.graphics;
+
+import neat.system.graphics.renderer.DirtyRegion;
+
+public interface Paintable{
+
+	/**
+	 * Marks the element's area in the dirty region.
+	 */	
+	public void paint(DirtyRegion region);
+}

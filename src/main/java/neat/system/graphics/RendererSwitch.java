@@ -1,0 +1,425 @@
+package neat.system.graphics;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+import neat.pool.ObjectList;
+import neat.pool.PooledString;
+import neat.system.ComponentBase;
+import neat.system.ManagedPool;
+import neat.system.PoolableObject;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.LayeredRenderable;
+import neat.system.graphics.renderer.RenderBuffer;
+import neat.system.graphics.renderer.RenderController;
+import neat.system.graphics.renderer.RenderManager;
+import neat.system.graphics.renderer.Renderable;
+import neat.system.graphics.renderer.Renderable2;
+import neat.system.graphics.renderer.Scene;
+import neat.system.graphics.renderer.SpriteNode;
+import neat.system.graphics.renderer.DirtyRegion;
+import neat.system.wrapper.component.ComponentWrapper;
+import neat.system.wrapper.directx.DirectXService;
+
+public class RendererSwitch implements RenderController, PoolableObject {
+	private RenderManager delegate;
+	private ComponentBase context;
+	private ObjectList primaryList;
+	private ObjectList secondaryList;
+	private ObjectList thirdList;
+	private ObjectList fourthList;
+	private boolean restorePending;
+
+	private static ManagedPool pool = new ManagedPool(RendererSwitch.cachedClass != null ? RendererSwitch.cachedClass : (RendererSwitch.cachedClass = loadClass(xorString(""))));
+
+	Scene getSurface() {
+		return (Scene)context.lookup(Scene.lookupKey);
+	}
+
+	public void useSoftwareRenderer(ComponentWrapper wrapper) {
+		if (delegate != null) {
+			delegate.trySetFlag(false);
+			delegate = null;
+		}
+
+		delegate = new GraphicsRenderer(wrapper, context);
+		delegate.trySetFlag(true);
+	}
+
+	public void useDirectXRenderer(DirectXService service) {
+		if (delegate != null) {
+			delegate.trySetFlag(false);
+			delegate = null;
+		}
+
+		DirectXRenderer directXRenderer = new DirectXRenderer(service, context);
+		delegate = directXRenderer;
+		delegate.trySetFlag(true);
+	}
+
+	public boolean isSoftwareRenderer() {
+		return delegate instanceof GraphicsRenderer;
+	}
+
+	public boolean isDirectXRenderer() {
+		return delegate instanceof DirectXRenderer;
+	}
+
+	public boolean isSoftwareReady() {
+		return ((GraphicsRenderer) this.delegate).isImageReady();
+	}
+
+	public Image getSoftwareImage() {
+		return ((GraphicsRenderer) this.delegate).getImage();
+	}
+
+	public void paint(Graphics g, boolean bufferedMode) {
+		if (g == null)
+			return;
+		
+		if (delegate == null)
+			return;
+		
+		if (delegate instanceof GraphicsRenderer) {
+			((GraphicsRenderer) delegate).drawFrame(g, bufferedMode);
+		}
+	}
+
+	public Element getRenderer() {
+		Element element = delegate.getRenderer();
+		primaryList.add(element);
+		return element;
+	}
+
+	public void setRenderer(Element element) {
+		if (!primaryList.remove(element))
+			throw new RuntimeException(new StringBuffer(xorString("")).append(element).toString());
+		else
+			delegate.setRenderer(element);
+	}
+
+	public SpriteNode getRootNode() {
+		SpriteNode rootNode = delegate.getRootNode();
+		secondaryList.add(rootNode);
+		return rootNode;
+	}
+
+	public SpriteNode createNode(RenderBuffer buffer) {
+		SpriteNode node = delegate.createNode(buffer);
+		secondaryList.add(node);
+		return node;
+	}
+
+	public void addNode(SpriteNode node) {
+		if (!secondaryList.remove(node))
+			throw new RuntimeException(new StringBuffer(xorString("")).append(node).toString());
+		else
+			delegate.addNode(node);
+	}
+
+	public Renderable2 getCanvas() {
+		Renderable2 canvas = delegate.getCanvas();
+		thirdList.add(canvas);
+		return canvas;
+	}
+
+	public void setCanvas(Renderable2 canvas) {
+		if (!thirdList.remove(canvas))
+			throw new RuntimeException(new StringBuffer(xorString("")).append(canvas).toString());
+		else
+			delegate.setCanvas(canvas);
+	}
+
+	public SpriteNode createNodeAt(int x, int y) {
+		SpriteNode node = delegate.createNodeAt(x, y);
+		fourthList.add(node);
+		return node;
+	}
+
+	public SpriteNode acquireNode(RenderBuffer buffer) {
+		SpriteNode node = delegate.acquireNode(buffer);
+		fourthList.add(node);
+		return node;
+	}
+
+	public void removeNode(SpriteNode node) {
+		if (!fourthList.remove(node))
+			throw new RuntimeException(new StringBuffer(xorString("")).append(node).toString());
+		else
+			delegate.removeNode(node);
+	}
+
+	public boolean isReady() {
+		return delegate.isReady();
+	}
+
+	public void begin() {
+		if (delegate instanceof DirectXRenderer) {
+			DirtyRegion region = DirtyRegion.obtain();
+			if (primaryList != null) {
+				for (int i = 0; i < primaryList.size(); i++) {
+					Object obj = primaryList.get(i);
+					if (obj instanceof Paintable) {
+						Paintable drawable = (Paintable) obj;
+						drawable.paint(region);
+					}
+				}
+			}
+			if (thirdList != null) {
+				for (int i = 0; i < thirdList.size(); i++) {
+					Object obj = thirdList.get(i);
+					if (obj instanceof Paintable) {
+						Paintable drawable = (Paintable) obj;
+						drawable.paint(region);
+					}
+				}
+			}
+
+			if (region.isSet()) {
+				((DirectXRenderer) delegate).setTransparentRect(region.left, region.top, region.right, region.bottom);
+			} else {
+				((DirectXRenderer) delegate).setTransparentRect(0, 0, -1, -1);
+			}
+			region.delete();
+		}
+		delegate.begin();
+	}
+
+	public void end() {
+		delegate.end();
+		if (delegate instanceof DirectXRenderer) {
+			// resources are resumed on the first frame after the graphics were lost
+			boolean restored = restorePending;
+			restorePending = false;
+			if (((DirectXRenderer) delegate).isGraphicsLost()) {
+				restorePending = true;
+				restored = false;
+			}
+			if (restored) {
+				resumeAll();
+			}
+		}
+	}
+
+	public int getFrameCount() {
+		return delegate.getFrameCount();
+	}
+
+	public int getCount() {
+		return delegate.getCount();
+	}
+
+	public void setVisible(boolean visible) {
+		suspendAll();
+		delegate.setVisible(visible);
+		resumeAll();
+	}
+
+	public boolean isVisible() {
+		return delegate.isVisible();
+	}
+
+	public void suspendAll() {
+		if (secondaryList != null) {
+			for (int i = 0; i < secondaryList.size(); i++) {
+				Object obj = secondaryList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).start();
+			}
+		}
+		if (fourthList != null) {
+			for (int i = 0; i < fourthList.size(); i++) {
+				Object obj = fourthList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).start();
+			}
+		}
+		if (primaryList != null) {
+			for (int i = 0; i < primaryList.size(); i++) {
+				Object obj = primaryList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).start();
+			}
+		}
+		if (thirdList != null) {
+			for (int i = 0; i < thirdList.size(); i++) {
+				Object obj = thirdList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).start();
+			}
+		}
+	}
+
+	public void resumeAll() {
+		if (secondaryList != null) {
+			for (int i = 0; i < secondaryList.size(); i++) {
+				Object obj = secondaryList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).finish();
+			}
+		}
+		if (fourthList != null) {
+			for (int i = 0; i < fourthList.size(); i++) {
+				Object obj = fourthList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).finish();
+			}
+		}
+		if (primaryList != null) {
+			for (int i = 0; i < primaryList.size(); i++) {
+				Object obj = primaryList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).finish();
+			}
+		}
+		if (thirdList != null) {
+			for (int i = 0; i < thirdList.size(); i++) {
+				Object obj = thirdList.get(i);
+				if (obj instanceof Controllable)
+					((Controllable) obj).finish();
+			}
+		}
+		Scene surface = getSurface();
+		if (surface != null) {
+			surface.markAllDirty();
+		}
+	}
+
+	public LayeredRenderable getLayer() {
+		return delegate.getLayer();
+	}
+
+	public void setLayer(LayeredRenderable layer) {
+		delegate.setLayer(layer);
+	}
+
+	public Renderable getCallback() {
+		return delegate.getCallback();
+	}
+
+	public void setCallback(Renderable callback) {
+		delegate.setCallback(callback);
+	}
+
+	public void setKey(PooledString key) {
+		delegate.setKey(key);
+	}
+
+	public void removeKey(PooledString key) {
+		delegate.removeKey(key);
+	}
+
+	public static RendererSwitch obtain(ComponentBase context) {
+		RendererSwitch renderSwitch = (RendererSwitch) pool.acquireInstance();
+		renderSwitch.delegate = null;
+		renderSwitch.context = context;
+		return renderSwitch;
+	}
+
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+
+	public void reuse() {
+		primaryList = ObjectList.obtain();
+		secondaryList = ObjectList.obtain();
+		thirdList = ObjectList.obtain();
+		fourthList = ObjectList.obtain();
+		restorePending = false;
+	}
+
+	public void recycle() {
+		if (primaryList != null) {
+			primaryList.delete();
+			primaryList = null;
+		}
+		if (secondaryList != null) {
+			secondaryList.delete();
+			secondaryList = null;
+		}
+		if (secondaryList != null) {
+			secondaryList.delete();
+			secondaryList = null;
+		}
+		if (thirdList != null) {
+			thirdList.delete();
+			thirdList = null;
+		}
+		if (fourthList != null) {
+			fourthList.delete();
+			fourthList = null;
+		}
+	}
+
+	private static Class cachedClass;
+
+	static Class loadClass(String className) {
+		Class class1 = null;
+
+		try {
+			class1 = Class.forName(className);
+		} catch (ClassNotFoundException classnotfoundexception) {
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+		return class1;
+	}
+
+	// decodes an encoded string literal by XOR with a five-value key
+	private static String xorString(String initialString) {
+		char[] keyChars = initialString.toCharArray();
+		int length = keyChars.length;
+		int keyIndex = 0;
+		int charIndex;
+		if (length <= 1) {
+			charIndex = 0;
+		} else {
+			charIndex = 1;
+		}
+		while (true) {
+			if (charIndex != 0) {
+				if (keyIndex >= length) {
+					return new String(keyChars);
+				}
+				charIndex = 0;
+				continue;
+			}
+			char[] characters = keyChars;
+			int currentIndex = keyIndex;
+			while (true) {
+				char characterValue = characters[currentIndex];
+				int keyValue;
+				switch (keyIndex % 5) {
+				case 0:
+					keyValue = 120;
+					break;
+
+				case 1:
+					keyValue = 84;
+					break;
+
+				case 2:
+					keyValue = 16;
+					break;
+
+				case 3:
+					keyValue = 85;
+					break;
+
+				default:
+					keyValue = 38;
+					break;
+				}
+				characters[currentIndex] = 
+						(char) (characterValue ^ keyValue);
+				keyIndex++;
+				if (length != 0) {
+					charIndex = 1;
+					break;
+				}
+				characters = keyChars;
+				currentIndex = length;
+			}
+		}
+	}
+
+}

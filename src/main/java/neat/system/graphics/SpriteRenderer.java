@@ -1,0 +1,154 @@
+package neat.system.graphics;
+
+import neat.system.ManagedPool;
+import neat.system.graphics.renderer.DirtyRegion;
+import neat.system.graphics.renderer.Renderable2;
+import neat.system.graphics.renderer.SpriteNode;
+import neat.system.wrapper.directx.DxControl;
+import neat.system.wrapper.directx.DxSprite;
+import neat.system.wrapper.directx.DxSurface;
+
+public class SpriteRenderer
+	extends Renderable2 	
+	implements Controllable, Paintable	{
+	private static ManagedPool pool = new ManagedPool(SpriteRenderer.class);
+
+	private DxSprite sprite;
+	private DxControl control;
+
+	private boolean dirty2;
+
+	public boolean isFixed() {
+		if (!dirty2)
+			return false;
+
+		dirty2 = false;
+		return true;
+	}
+
+	public void setFrame(SpriteNode sprite) {
+		super.setFrame(sprite);
+
+		DxSurface dxsurface = ((SurfaceRenderer)sprite).getSurface();
+
+		this.sprite.setSize(sprite.getFrame().getHeight(), sprite.getFrame().getWidth());
+		this.sprite.tempSetSurface(dxsurface);
+		this.sprite.setSurfaceUV(0.0f, 0.0f, 1.0f, 1.0f);
+	}
+
+	protected void onRender() {
+		SpriteNode frame = getFrame();
+		((SurfaceRenderer)frame).bindSprite(sprite);
+	}
+
+	protected void onRelease() {
+		SpriteNode frame = getFrame();
+		((SurfaceRenderer)frame).unbindSprite(sprite);
+	}
+
+	
+	public void start() {
+		if (sprite != null) {
+			control.deleteSprite(sprite);
+			sprite = null;
+		}
+	}
+
+	public void finish() {
+		start();
+		sprite = control.getSprite();
+		if (sprite == null) {
+			throw new RuntimeException(decode(""));
+		}
+
+		SpriteNode frame = getFrame();
+		if (frame != null) {
+			DxSurface dxsurface = ((SurfaceRenderer)frame).getSurface();
+			sprite.setSize(frame.getFrame().getHeight(), frame.getFrame().getWidth());
+			sprite.tempSetSurface(dxsurface);
+			sprite.setSurfaceUV(0.0f, 0.0f, 1.0f, 1.0f);
+		}
+
+		dirty2 = true;
+	}
+
+	public void paint(DirtyRegion area) {
+		if (isScaled()) {
+			if (!area.hasArea())
+				area.setRect(
+					getWidth(), 
+					getHeight(), 
+					getX(), 
+					getY()
+					);
+			else
+				area.addRect(
+					getWidth(),
+					getHeight(),
+					getX(),
+					getY()
+				);
+		}
+	}
+
+	public static SpriteRenderer create(DxControl control) {
+		SpriteRenderer x = (SpriteRenderer) pool.acquireInstance();
+
+		if (control == null)
+			throw new RuntimeException(decode(""));
+		if (x.control != null)
+			throw new RuntimeException(decode(""));
+		x.control = control;
+
+		x.sprite = control.getSprite();
+		if (x.sprite == null)
+			throw new RuntimeException(decode(""));
+
+		return x;
+	}
+	/** 
+	 * Delete this renderer, all data will be lost 
+	 */
+	public void delete() {
+		pool.releaseInstance(this);
+	}
+	public void reuse() {
+		super.reuse();
+		dirty2 = false;
+	}
+	public void recycle() {
+		if (sprite == null)
+			throw new RuntimeException(decode(""));
+		control.deleteSprite(sprite);
+		sprite = null;
+		control = null;
+		super.recycle();
+	}
+
+	/** Decode an obfuscated string constant */
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 50;
+					break;
+				case 1:
+					key = 82;
+					break;
+				case 2:
+					key = 2;
+					break;
+				case 3:
+					key = 57;
+					break;
+				default:
+					key = 16;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

@@ -1,0 +1,5 @@
+package neat.system.graphics.renderer;
+
+interface NodeVisitor {
+    void visit(Renderable2 node);
+}

@@ -1,0 +1,52 @@
+package neat.system.graphics.renderer;
+
+import neat.pool.PooledString;
+
+public interface RenderController
+{
+	Element getRenderer();
+
+	void setRenderer(final Element renderer);
+
+	SpriteNode getRootNode();
+
+	SpriteNode createNode(final RenderBuffer buffer);
+
+	void addNode(final SpriteNode node);
+
+	Renderable2 getCanvas();
+
+	void setCanvas(final Renderable2 canvas);
+
+	SpriteNode createNodeAt(final int x, final int y);
+
+	SpriteNode acquireNode(final RenderBuffer buffer);
+
+	void removeNode(final SpriteNode node);
+
+	boolean isReady();
+
+	void begin();
+
+	void end();
+
+	int getFrameCount();
+
+	int getCount();
+
+	void setVisible(final boolean visible);
+
+	boolean isVisible();
+
+	LayeredRenderable getLayer();
+
+	void setLayer(final LayeredRenderable layer);
+
+	Renderable getCallback();
+
+	void setCallback(final Renderable callback);
+
+	void setKey(final PooledString key);
+
+	void removeKey(final PooledString key);
+}

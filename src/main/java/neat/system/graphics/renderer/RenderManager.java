@@ -1,0 +1,82 @@
+package neat.system.graphics.renderer;
+
+import neat.pool.PooledString;
+
+public abstract class RenderManager implements RenderController
+{
+	public abstract boolean trySetFlag(final boolean flag);
+
+	protected RenderManager()
+	{
+		super();
+	}
+
+	@Override
+	public abstract Element getRenderer();
+
+	@Override
+	public abstract void setRenderer(final Element renderer);
+
+	@Override
+	public abstract SpriteNode getRootNode();
+
+	@Override
+	public abstract SpriteNode createNode(final RenderBuffer buffer);
+
+	@Override
+	public abstract void addNode(final SpriteNode node);
+
+	@Override
+	public abstract Renderable2 getCanvas();
+
+	@Override
+	public abstract void setCanvas(final Renderable2 canvas);
+
+	@Override
+	public abstract SpriteNode createNodeAt(final int x, final int y);
+
+	@Override
+	public abstract SpriteNode acquireNode(final RenderBuffer buffer);
+
+	@Override
+	public abstract void removeNode(final SpriteNode node);
+
+	@Override
+	public abstract boolean isReady();
+
+	@Override
+	public abstract void begin();
+
+	@Override
+	public abstract void end();
+
+	@Override
+	public abstract int getFrameCount();
+
+	@Override
+	public abstract int getCount();
+
+	@Override
+	public abstract void setVisible(final boolean visible);
+
+	@Override
+	public abstract boolean isVisible();
+
+	@Override
+	public abstract LayeredRenderable getLayer();
+
+	@Override
+	public abstract void setLayer(final LayeredRenderable layer);
+
+	@Override
+	public abstract Renderable getCallback();
+
+	@Override
+	public abstract void setCallback(final Renderable callback);
+
+	@Override
+	public abstract void setKey(final PooledString key);
+
+	@Override
+	public abstract void removeKey(final PooledString key);
+}

@@ -1,0 +1,21 @@
+package neat.system.graphics.renderer;
+
+import neat.pool.PooledString;
+import neat.binding.LayoutNode;
+import neat.system.PoolableObject;
+import neat.system.event.ResourceProvider;
+
+public interface Renderable extends PoolableObject
+{
+	void init(final ResourceProvider provider, final LayoutNode layout);
+
+	void initWithOptions(final ResourceProvider provider, final ShadowRegion region, final PooledString key);
+
+	PooledString getKey();
+
+	void start();
+
+	void stop();
+
+	boolean isRunning();
+}

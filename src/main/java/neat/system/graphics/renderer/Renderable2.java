@@ -1,0 +1,349 @@
+package neat.system.graphics.renderer;
+
+import neat.pool.ObjectList;
+import neat.system.PoolableObject;
+
+public abstract class Renderable2 implements PoolableObject {
+    static int nextSerial = 10;
+    public int serial = nextSerial++;
+    private DirtyRegion bounds;
+    private DirtyRegion dirty;
+    private boolean active;
+    private int depth;
+    private ObjectList elementList;
+    private boolean pending;
+    int eventCode;
+    private NodeVisitor dispatcher;
+    private SpriteNode frame;
+    private RenderableListener frameListener;
+    private boolean indexChanged;
+    private int index;
+    private DirtyRegion clip;
+    private boolean transformed;
+    private boolean rotated;
+    private int rotation;
+    private float scaleX;
+    private float scaleY;
+    
+    protected abstract void onRender();
+    protected abstract void onRelease();
+    
+    public final void setSize(int width, int height) {
+        if (getWidth() != width || getHeight() != height) {
+            bounds.setSize(width, height);
+            if (isActive()) {
+                dispatch(Scene.EVENT_RESIZE);
+            }
+        }
+    }
+
+    public final int getWidth() {
+        bounds.normalize();
+        return bounds.getWidth();
+    }
+
+    public final int getHeight() {
+        bounds.normalize();
+        return bounds.getHeight();
+    }
+
+    public final void setPosition(int x, int y) {
+        if (getX() != x || getY() != y) {
+            bounds.setPosition(x, y);
+            if (isActive()) {
+                dispatch(Scene.EVENT_MOVE);
+            }
+        }
+    }
+
+    public final int getX() {
+        return bounds.getX();
+    }
+
+    public final int getY() {
+        return bounds.getY();
+    }
+    
+    public final void setDepth(int depth) {
+        this.depth = depth;
+        dispatch(Scene.EVENT_LAYER);
+    }
+
+    public final int getDepth() {
+        return depth;
+    }
+
+    public void setFrame(SpriteNode frame) {
+        if (frame == null) throw new RuntimeException(decode(""));
+        if (this.frame != null) {
+            this.frame.removeListener(frameListener);
+        }
+        this.frame = frame;
+        this.frame.addListener(frameListener);
+        bounds.setPosition(this.frame.getWidth(), this.frame.getHeight());
+        if (isActive()) {
+            dispatch(Scene.EVENT_FRAME);
+        }
+    }
+
+    public void detachFrame() {
+        if (frame == null) return;
+        setActive(false);
+        frame.removeListener(frameListener);
+        frame = null;
+    }
+
+    public SpriteNode getFrame() {
+        return frame;
+    }
+
+    public void setActive(boolean active) {
+        if (this.active != active && frame != null) {
+            this.active = active;
+            dispatch(Scene.EVENT_ACTIVE);
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isInBounds(DirtyRegion bounds) {
+        return this.bounds.overlaps(bounds);
+    }
+
+    public void addChild(Element element) {
+        elementList.add(element);
+        if (isActive()) {
+            dispatch(Scene.EVENT_CHILD_ADDED);
+        }
+    }
+
+    public void removeChild(Element element) {
+        elementList.remove(element);
+        if (isActive()) {
+            dispatch(Scene.EVENT_CHILD_REMOVED);
+        }
+    }
+
+    public boolean lacksChild(Element reason) {
+        return !hasChild(reason);
+    }
+
+    public boolean hasChild(Element reason) {
+        return elementList.contains(reason);
+    }
+
+    public boolean lacksActiveChild(Element reason) {
+        if (!isActive()) return false;
+        return lacksChild(reason);
+    }
+
+    public void setClip(int startX, int startY, int segmentWidth, int segmentWidth2) {
+        resetClip();
+        clip.set(startX, startY, segmentWidth, segmentWidth2);
+    }
+
+    public boolean hasClip() {
+        return clip.isSet();
+    }
+
+    public DirtyRegion getClip() {
+        if(!hasClip()) throw new RuntimeException(decode(""));
+        return clip;
+    }
+
+    public boolean isIndexChanged() {
+        return indexChanged;
+    }
+
+    public void resetClip() {
+        indexChanged = false;
+        clip.clear();
+    }
+
+    public int getFrameCount() {
+        if(frame == null) throw new RuntimeException(decode(""));
+        return frame.getFrameCount();
+    }
+
+    public void setIndex(int index) {
+        if(frame == null) throw new RuntimeException(decode(""));
+        if(this.index == index && isIndexChanged()) return;
+        if (index >= getFrameCount()) index = getFrameCount() - 1;
+        if (index < 0) index = 0;
+        indexChanged = true;
+        this.index = index;
+        clip.clear();
+        frameListener.onFrameAdded(getFrame());
+    }
+
+    public int getIndex() {
+        if(frame == null) throw new RuntimeException(decode(""));
+        if(isIndexChanged()) return index;
+        return frame.getFrame();
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        if (scaleX == 1 && scaleY == 0) {
+            clearScale();
+            return;
+        }
+        transformed = true;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+    }
+
+    public void setRotation(int rotation, float scaleX, float scaleY) {
+        rotated = true;
+        this.rotation = rotation;
+        setScale(scaleX, scaleY);
+    }
+
+    public boolean isScaled() {
+        return transformed;
+    }
+
+    public void clearScale() {
+        transformed = false;
+    }
+
+    void setDispatcher(NodeVisitor dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    void clearDispatcher() {
+        dispatcher = null;
+    }
+
+    DirtyRegion getBounds() {
+        bounds.normalize();
+        return bounds;
+    }
+
+    void prepare() {
+        SpriteNode sprite = getFrame();
+        sprite.saveState();
+        if (isIndexChanged()) {
+            sprite.setFrame(getIndex());
+        }
+        else if (hasClip()) {
+            sprite.setBounds(getClip());
+        }
+        if (isScaled()) {
+            sprite.setScale(scaleX, scaleY);
+        }
+        else {
+            sprite.hide();
+        }
+        onRender();
+    }
+    
+    void finish() {
+        onRelease();
+        getFrame().restoreState();
+    }
+
+    boolean isDirty() {
+        return dirty.isSet();
+    }
+
+    DirtyRegion getDirtyRegion() {
+        return dirty;
+    }
+
+    boolean isPending() {
+        return pending;
+    }
+    
+    void clearPending() {
+        pending = false;
+        dirty.copy(getBounds());
+    }
+
+    public boolean isFixed() {
+        return false;
+    }
+
+    static SpriteNode frameOf(Renderable2 r) {
+        return r.frame;
+    }
+    
+    static void setFrameOf(Renderable2 r, SpriteNode frame) {
+        r.frame = frame;
+    }
+
+    void dispatch(int eventCode) {
+        this.eventCode = eventCode;
+        pending = true;
+        if (isEventCode(Scene.EVENT_NONE)) {
+            throw new RuntimeException(decode(""));
+        }
+        if (dispatcher == null) throw new RuntimeException(decode(""));
+        dispatcher.visit(this);
+        this.eventCode = 0;
+    }
+
+    boolean isEventCode(int eventCode) {
+        return this.eventCode == eventCode;
+    }
+
+    public void reuse() {
+        depth = 0;
+        frame = null;
+        dispatcher = null;
+        active = false;
+        pending = false;
+        transformed = false;
+        rotated = false;
+        bounds = DirtyRegion.obtain();
+        dirty = DirtyRegion.obtain();
+        elementList = ObjectList.obtain();
+        clip = DirtyRegion.obtain();
+        frameListener = new RenderableListener(this);
+    }
+
+    public void recycle() {
+        if (frame != null) throw new RuntimeException(decode(""));
+        bounds.delete();
+        dirty.delete();
+        clip.delete();
+        elementList.delete();
+        bounds = null;
+        dirty = null;
+        clip = null;
+        elementList = null;
+        frameListener = null;
+    }
+
+    public abstract void delete();
+
+    // String literals are stored XOR-scrambled with a five-byte repeating key.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 120;
+                    break;
+                case 1:
+                    key = 68;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 43;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars);
+    }
+}
