@@ -15,8 +15,7 @@ import neat.pool.PooledString;
  */
 public class ActionStats extends FrameStats {
     /** The pool that can be used by other objects in this class to retrieve instances. */
-    private static ManagedPool pool = new ManagedPool(ActionStats.actionStatsClass != null ? ActionStats.actionStatsClass :
-            (ActionStats.actionStatsClass = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(ActionStats.class);
 
     // Instance members.
     private int startCount;
@@ -407,7 +406,7 @@ public class ActionStats extends FrameStats {
         int index = 0;
 
         // Each character is XORed with a key that repeats every five characters.
-        do {
+        while (index < length) {
             switch (index % 5) {
                 case 0:
                     result[index] ^= 10;
@@ -426,7 +425,7 @@ public class ActionStats extends FrameStats {
                     break;
             }
             ++index;
-        } while (index < length);
+        }
         return new String(result);
     } // decodeString.
 

@@ -15,7 +15,7 @@ public class BaseHandler extends EngineApplet {
 		char retvalue[] = val.toCharArray();
 		int len = retvalue.length;
 		int j=0;
-	    do
+	    while (j < len)
 	    {
     		int decodecharval;
 			switch (j % 5)
@@ -39,7 +39,6 @@ public class BaseHandler extends EngineApplet {
 			retvalue[j] ^= decodecharval;
 			j++;
 	    }
-	    while (j < len);
 		return new String(retvalue);
 	}
 	

@@ -11,8 +11,7 @@ import neat.system.event2.EndEvent;
  */
 public class HelpScene extends ProfiledScreen {
     /** The pool that can be used by other objects in this class to retrieve instances. */
-    private static ManagedPool pool = new ManagedPool(HelpScene.poolClass != null ? HelpScene.poolClass :
-            (HelpScene.poolClass = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(HelpScene.class);
 
     /** The class of the pooled instances, resolved once. */
     private static Class poolClass;
@@ -113,7 +112,7 @@ public class HelpScene extends ProfiledScreen {
         int index = 0;
 
         // Each character is XORed with a key that repeats every five characters.
-        do {
+        while (index < length) {
             switch (index % 5) {
                 case 0:
                     result[index] ^= 35;
@@ -132,7 +131,7 @@ public class HelpScene extends ProfiledScreen {
                     break;
             }
             ++index;
-        } while (index < length);
+        }
         return new String(result);
     } // decodeString.
 

@@ -533,7 +533,7 @@ public abstract class EngineApplet extends LoaderApplet
         char[] chars = text.toCharArray();
         int n = chars.length;
         int i = 0;
-        boolean first = n > 1;
+        boolean first = n != 1;
         while (true) {
             if (first) {
                 if (i >= n) {

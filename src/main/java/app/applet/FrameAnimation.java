@@ -6,7 +6,7 @@ import neat.pool.Cursor;
 
 public class FrameAnimation extends PooledObject implements Stepped {
 
-  private static neat.system.ManagedPool pool = new neat.system.ManagedPool((FrameAnimation.cachedClass != null) ? FrameAnimation.cachedClass : (FrameAnimation.cachedClass = classForName(decryptString(""))));
+  private static neat.system.ManagedPool pool = new neat.system.ManagedPool(FrameAnimation.class);
 
   private neat.pool.ObjectList frames = null;
   private int frameIndex, cooldown;
@@ -169,7 +169,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
     char[] chars = source.toCharArray();
     int len = chars.length;
     int i = 0;
-    boolean flag = len > 1;
+    boolean flag = len != 1;
     while (true) {
       if (flag) { 
         if (i >= len)

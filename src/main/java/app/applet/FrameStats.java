@@ -18,7 +18,7 @@ public class FrameStats extends UploadWorker
 	};
 	private static int[] activeSteps = throttleSteps;
 
-	private static ManagedPool POOL2 = new ManagedPool(loadClass2(transformLabel("")));
+	private static ManagedPool POOL2 = new ManagedPool(FrameStats.class);
 
 	protected long startTime;
 	protected int accumulatedLoad;
@@ -245,7 +245,7 @@ private static String transformLabel(String input) {
   int len = chars.length;
   int i = 0;
   // each character is XORed with a key picked by its index modulo 5
-  do {
+  while (i < len) {
     int key;
     switch (i % 5) {
       case 0:
@@ -266,7 +266,7 @@ private static String transformLabel(String input) {
     }
     chars[i] = (char) (chars[i] ^ key);
     i++;
-  } while (i < len);
+  }
   return new String(chars);
 }
 }

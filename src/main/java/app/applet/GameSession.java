@@ -333,7 +333,7 @@ public class GameSession extends PooledObject implements Stepped {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;
@@ -381,6 +381,6 @@ public class GameSession extends PooledObject implements Stepped {
     }
 
     static {
-        pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(decode(""))));
+        pool = new ManagedPool(GameSession.class);
     }
 }

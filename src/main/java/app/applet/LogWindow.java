@@ -56,7 +56,7 @@ class LogWindow extends Frame {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

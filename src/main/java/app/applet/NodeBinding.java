@@ -6,7 +6,7 @@ import neat.pool.PooledString;
 
 public class NodeBinding extends PooledObject {
 
-  private static neat.system.ManagedPool pool = new neat.system.ManagedPool((NodeBinding.cachedClass != null) ? NodeBinding.cachedClass : (NodeBinding.cachedClass = classForName(decryptString(""))));
+  private static neat.system.ManagedPool pool = new neat.system.ManagedPool(NodeBinding.class);
 
   protected app.applet.config.SpawnParams lookupNode(PooledString name) {
     neat.binding.LayoutNode n = (neat.binding.LayoutNode)((app.applet.config.TextureDescriptor)getDescriptor()).nodes.find(name);
@@ -89,7 +89,7 @@ public class NodeBinding extends PooledObject {
     char[] chars = source.toCharArray();
     int len = chars.length;
     int i = 0;
-    boolean flag = len > 1;
+    boolean flag = len != 1;
     while (true) {
       if (flag) { 
         if (i >= len)

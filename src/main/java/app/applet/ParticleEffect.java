@@ -5,7 +5,7 @@ import app.scene.Stepped;
 
 public class ParticleEffect extends PooledObject implements Stepped {
 
-  private static neat.system.ManagedPool pool = new neat.system.ManagedPool((ParticleEffect.cachedClass != null) ? ParticleEffect.cachedClass : (ParticleEffect.cachedClass = classForName(decryptString(""))));
+  private static neat.system.ManagedPool pool = new neat.system.ManagedPool(ParticleEffect.class);
 
   private neat.system.graphics.renderer.Renderable effect = null;
   private boolean playing, enabled;
@@ -140,7 +140,7 @@ public class ParticleEffect extends PooledObject implements Stepped {
     char[] chars = source.toCharArray();
     int len = chars.length;
     int i = 0;
-    boolean flag = len > 1;
+    boolean flag = len != 1;
     while (true) {
       if (flag) { 
         if (i >= len)

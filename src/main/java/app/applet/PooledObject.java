@@ -45,7 +45,7 @@ public abstract class PooledObject extends Entity {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

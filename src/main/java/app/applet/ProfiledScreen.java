@@ -32,7 +32,7 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	public static int lastLoopCost; // 上次循环消耗 - Last loop cost
 	public static int eventCount = 0; // 事件计数 - Event counter
 
-	public static final Object lock = loadClass(transformText(""));
+	public static final Object lock = ProfiledScreen.class;
 	private SceneController worker = null;
 	private SceneData scene = null;
 	private PooledString buffer = null;
@@ -491,7 +491,7 @@ private static String transformText(String input) {
   int len = chars.length;
   int i = 0;
   // each character is XORed with a key picked by its index modulo 5
-  do {
+  while (i < len) {
     int key;
     switch (i % 5) {
       case 0:
@@ -512,7 +512,7 @@ private static String transformText(String input) {
     }
     chars[i] = (char) (chars[i] ^ key);
     i++;
-  } while (i < len);
+  }
   return new String(chars);
 }
 }

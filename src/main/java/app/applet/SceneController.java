@@ -10,7 +10,7 @@ import neat.binding.Animation;
 
 public class SceneController extends SceneView implements EntityVisitor, SceneListener {
 
-  private static neat.system.ManagedPool pool = new neat.system.ManagedPool((SceneController.cachedClass != null) ? SceneController.cachedClass : (SceneController.cachedClass = classForName(decryptString(""))));
+  private static neat.system.ManagedPool pool = new neat.system.ManagedPool(SceneController.class);
 
   private app.applet.config.SceneDef sceneDef = null;
 
@@ -375,7 +375,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     char[] chars = source.toCharArray();
     int len = chars.length;
     int i = 0;
-    boolean flag = len > 1;
+    boolean flag = len != 1;
     while (true) {
       if (flag) { 
         if (i >= len)

@@ -80,7 +80,7 @@ public abstract class SceneElement implements neat.system.PoolableObject {
     char[] chars = source.toCharArray();
     int len = chars.length;
     int i = 0;
-    boolean flag = len > 1;
+    boolean flag = len != 1;
     while (true) {
       if (flag) {
         if (i >= len)

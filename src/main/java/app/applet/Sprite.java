@@ -418,7 +418,7 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;
@@ -466,6 +466,6 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
     }
 
     static {
-        pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(decode(""))));
+        pool = new ManagedPool(Sprite.class);
     }
 }

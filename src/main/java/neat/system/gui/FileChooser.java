@@ -87,7 +87,7 @@ import java.awt.Frame;
 			boolean isSave = dialog.getMode() == FileDialog.SAVE;
 
 			dialog = null;
-			owner.transferStateOf(recorder, directory, fileName, isSave);
+			MainFrame.transferStateOf(owner, recorder, directory, fileName, isSave);
 		}
 		else
 		{
@@ -113,7 +113,7 @@ private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 27 : u % 5 == 1 ? 77 : u % 5 == 3 ? 12 : u % 5 == 2 ? 51 : 95;
 	}

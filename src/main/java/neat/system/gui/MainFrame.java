@@ -92,14 +92,14 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
                                             else
                                                 if (selection.equals(decodeString("")))
                                                 {
-                                                    if (!this.controller.isReady())
-                                                        this.controller.start();
+                                                    if (!this.controller.isOpen())
+                                                        this.controller.openLoad();
                                                 }
                                                 else
                                                     if (selection.equals(decodeString("")))
                                                     {
-                                                        if (!this.controller.isReady())
-                                                            this.controller.stop();
+                                                        if (!this.controller.isOpen())
+                                                            this.controller.openSave();
                                                     }
                                                     else
                                                         if (selection.equals(decodeString("")))
@@ -117,7 +117,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
                 this.lastSelection = this.pressedCommand;
         }
 
-        this.controller.validate(recorder);
+        this.controller.complete(recorder);
 
         this.currentTime = recorder.getElapsed();
         this.times = recorder.getTimes(this.times);
@@ -299,7 +299,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
                 if (this.pressedCommand == button.getActionCommand())
                     this.pressedCommand = null;
 
-                this.commandQueue.lookupClass(button.getActionCommand());
+                this.commandQueue.enqueue(button.getActionCommand());
             }
         }
     }
@@ -314,7 +314,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
 
             synchronized (this.commandQueue)
             {
-                this.commandQueue.lookupClass(checkBox.getLabel());
+                this.commandQueue.enqueue(checkBox.getLabel());
             }
         }
     }
@@ -469,7 +469,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
         this.timeline.setDisplaySize(MainFrame.WIDTH, MainFrame.HEIGHT);
         this.timeline.drawTimeline();
 
-        this.controller = new Validatable(this, this);
+        this.controller = new FileChooser(this, this);
     }
 
     // Each character is XORed with a key that repeats every five characters.
@@ -479,7 +479,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
 
         int index = 0;
 
-        do
+        while (index < chars.length)
         {
             int key;
 
@@ -510,7 +510,6 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
 
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars);
     }
@@ -527,7 +526,7 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
 
     private final ObjectQueue commandQueue;
 
-    private final Validatable controller;
+    private final FileChooser controller;
 
     private long currentTime;
 

@@ -63,13 +63,13 @@ import neat.system.PoolableObject;
       throw new java.lang.NoClassDefFoundError(ex.getMessage());
     }
   }
-  private static ManagedPool POOL = new ManagedPool(poolClass != null ? poolClass : (poolClass = PendingEvent.loadClass(decodeString(""))));
+  private static ManagedPool POOL = new ManagedPool(PendingEvent.class);
 // XORs every character with a repeating five-value key
 private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 6 : u % 5 == 1 ? 95 : u % 5 == 3 ? 112 : u % 5 == 2 ? 79 : 87;
 	}

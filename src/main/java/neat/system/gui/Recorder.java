@@ -30,10 +30,8 @@ public class Recorder
   extends ComponentBase
 implements EventSink, Validatable
 {
-  private static ManagedPool pool = new ManagedPool(Recorder.recorderClass != null ? Recorder.recorderClass
-      : (Recorder.recorderClass = loadClass(decryptString(""))));
-  public static final Object emptyToken = Recorder.recorderClass != null ? Recorder.recorderClass
-      : (Recorder.recorderClass = loadClass(decryptString("")));
+  private static ManagedPool pool = new ManagedPool(Recorder.class);
+  public static final Object emptyToken = Recorder.class;
   private static final int NONE = -1;
   private static final int IDLE = 0;
   private static final int RECORDING = 1;
@@ -509,7 +507,7 @@ implements EventSink, Validatable
     }
     try {
       this.state.transaction.reset();
-      this.state.transaction.attach(this.state.head.data);
+      this.state.transaction.append(this.state.head.data);
       ZipInputStream localZipInputStream = new ZipInputStream(this.state.transaction.getInputStream());
       ZipEntry localZipEntry;
       do {
@@ -526,7 +524,7 @@ implements EventSink, Validatable
       }
       this.state.mark += 1;
 
-      synchronized (stateClass != null ? stateClass : (stateClass = loadClass(decryptString(""))))
+      synchronized (StreamRecord.class)
       {
         if (pendingState != null) {
           throw new RuntimeException(decryptString(""));
@@ -864,7 +862,7 @@ implements EventSink, Validatable
 
   protected void onActivate()
   {
-    checkIndex(FrameScheduler.lock);
+    sendTo(FrameScheduler.lock);
 
     this.countdown = this.interval;
     this.currentTime = 0L;
@@ -895,11 +893,11 @@ implements EventSink, Validatable
   {
     if (this.state.readIndex != 0)
       this.countdown -= 1;
-    this.currentTime = paramSpanEvent.time;
+    this.currentTime = paramSpanEvent.timestamp;
     if (this.currentTime == 0L)
       this.elapsed = 0L;
     else
-      this.elapsed += paramSpanEvent.delta;
+      this.elapsed += paramSpanEvent.span;
   }
 
   private void writeObject(ObjectOutputStream paramObjectOutputStream) throws IOException
@@ -975,7 +973,7 @@ implements EventSink, Validatable
     char[] arrayOfChar = paramString.toCharArray();
     int j = arrayOfChar.length;
     int i = 0;
-    do {
+    while (i < j) {
       int k;
       switch (i % 5)
       {
@@ -997,7 +995,7 @@ implements EventSink, Validatable
       }
       arrayOfChar[i] = (char)(arrayOfChar[i] ^ k);
       i++;
-    } while (i < j);
+    }
     return new String(arrayOfChar);
   }
 }

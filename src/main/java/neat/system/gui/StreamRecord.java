@@ -27,7 +27,7 @@ import neat.system.PoolableObject;
         int mark;
         int limit;
 
-	transient PooledHashMap pooledMap=PooledHashMap.obtain();
+	transient PooledHashMap valueMap=PooledHashMap.obtain();
 
 	boolean active;
 	boolean ready;
@@ -44,7 +44,7 @@ import neat.system.PoolableObject;
 		throws IOException, ClassNotFoundException
 	{
 		input.defaultReadObject();
-		pooledMap = PooledHashMap.obtain();
+		valueMap = PooledHashMap.obtain();
 	}
 
 	//----------------------------------------------------------------------------
@@ -102,7 +102,7 @@ import neat.system.PoolableObject;
 		transaction.delete();
 		transaction=null;
 
-		pooledMap.clearTable();
+		valueMap.clearTable();
 	}
         private static Class poolClass = null;
 
@@ -117,13 +117,13 @@ import neat.system.PoolableObject;
       throw new java.lang.NoClassDefFoundError(ex.getMessage());
     }
   }
-  private static ManagedPool POOL = new ManagedPool(poolClass != null ? poolClass : (poolClass = StreamRecord.loadClass(decodeString(""))));
+  private static ManagedPool POOL = new ManagedPool(StreamRecord.class);
 // XORs every character with a repeating five-value key
 private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 124 : u % 5 == 1 ? 99 : u % 5 == 3 ? 125 : u % 5 == 2 ? 52 : 98;
 	}

@@ -301,7 +301,7 @@ class TimelineCanvas extends Canvas
 
         int index = 0;
 
-        do
+        while (index < chars.length)
         {
             int key;
 
@@ -332,7 +332,6 @@ class TimelineCanvas extends Canvas
 
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars);
     }
