@@ -20,6 +20,6 @@ public class Main extends BaseHandler {
 	
 	public static void exit()
 	{
-		BaseHandler.shutdown();
+		BaseHandler.exit2();
 	}
 }

@@ -12,7 +12,7 @@ import neat.system.graphics.renderer.Sprite;
 import neat.util.MathUtil;
 
 public class AngledParticle extends Effect {
-    private static Pool pool = new Pool(AngledParticle.poolClass != null ? AngledParticle.poolClass : (AngledParticle.poolClass = classForName(decode(""))));
+    private static Pool pool = new Pool(AngledParticle.class);
     public int lifetime;
     public float startSpeed;
     public float endSpeed;
@@ -163,7 +163,7 @@ public class AngledParticle extends Effect {
         int length = cs.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

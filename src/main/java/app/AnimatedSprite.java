@@ -5,7 +5,7 @@ import app.blast.data.LevelProgress;
 import app.blast.data.TimerConfig;
 import engine.applet.Sprite;
 import app.applet.StateListener;
-import engine.applet.descriptor.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import engine.scene.Drawable;
 import app.scene.Entity;
 import app.scene.GestureListener;
@@ -15,7 +15,7 @@ import engine.scene.Updatable;
 import app.scene.node.SceneNode;
 import app.scene.view.TextBlock;
 import engine.view.TextTemplate;
-import engine.view.program.Program;
+import app.scene.view.script.Program;
 import neat.pool.Cursor;
 import neat.pool.ObjectList;
 import neat.pool.PooledString;
@@ -34,8 +34,7 @@ public class AnimatedSprite extends GameEntity
 	implements Stepped, Updatable, Drawable, KeyListener2, GestureListener, StateListener
 {
 	private static ManagedPool pool = new ManagedPool(
-		AnimatedSprite.poolClass != null ? AnimatedSprite.poolClass
-			: (AnimatedSprite.poolClass = loadClass(decodeString4(""))));
+		AnimatedSprite.class);
 
 	private TextTemplate textTemplate = null;
 	private boolean paused;
@@ -1078,7 +1077,7 @@ public class AnimatedSprite extends GameEntity
 
 		boolean loop = false;
 
-		if (length > 1)
+		if (length != 1)
 			loop = true;
 
 		while (true)

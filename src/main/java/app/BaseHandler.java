@@ -5,7 +5,7 @@ import app.applet.FrameStats;
 import app.applet.ProfiledScreen;
 import neat.pool.CharBuilder;
 import neat.pool.PooledString;
-import neat.system.Runner;
+import neat.system.PooledTask;
 
 public class BaseHandler extends EngineApplet {
 	
@@ -78,7 +78,7 @@ public class BaseHandler extends EngineApplet {
         return credited.asText();
     }
 
-    protected final ProfiledScreen createRenderer(Runner parent)
+    protected final ProfiledScreen createRenderer(PooledTask parent)
     {
         return HelpScene.obtain(parent);
     }

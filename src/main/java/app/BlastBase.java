@@ -175,7 +175,7 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
         char[] A = S.toCharArray();
         int n = A.length;
         int j = 0;
-        boolean b = n > 1;
+        boolean b = n != 1;
         while (true) {
             if (b) {
                 if (j >= n) {

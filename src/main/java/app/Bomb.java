@@ -278,7 +278,7 @@ public class Bomb extends ReusableBody
     }
     // Pool
 
-    private static ManagedPool POOL = new ManagedPool(load(decode("")));
+    private static ManagedPool POOL = new ManagedPool(Bomb.class);
 
     public static Bomb obtain() {
         return (Bomb) POOL.acquireInstance();
@@ -317,7 +317,7 @@ public class Bomb extends ReusableBody
         char[] A = S.toCharArray();
         int n = A.length;
         int j = 0;
-        boolean b = n > 1;
+        boolean b = n != 1;
         while (true) {
             if (b) {
                 if (j >= n) {

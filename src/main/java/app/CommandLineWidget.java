@@ -7,7 +7,7 @@ import java.awt.datatransfer.Transferable;
 import app.blast.data.Flags;
 import app.blast.data.Scene;
 import app.applet.StateListener;
-import engine.applet.descriptor.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import app.scene.GestureListener;
 import app.scene.InputListener;
 import app.scene.KeyListener2;
@@ -16,7 +16,7 @@ import app.scene.Updatable;
 import app.scene.node.SceneNode;
 import engine.view.Sprite;
 import app.scene.view.TextBlock;
-import engine.view.program.Program;
+import app.scene.view.script.Program;
 import neat.pool.CharBuilder;
 import neat.pool.Cursor;
 import neat.pool.PayloadUtil;
@@ -54,7 +54,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    PooledString.of(decode("")),
    PooledString.of(decode("")), PooledString.of(decode("")),
    PooledString.of(decode("")), PooledString.of("")};
- private static ManagedPool pool = new ManagedPool(CommandLineWidget.widgetClass != null?CommandLineWidget.widgetClass:(widgetClass = classFor(decode(""))));
+ private static ManagedPool pool = new ManagedPool(CommandLineWidget.class);
  private Renderable2 headRenderable = null;
  private Renderable2 bodyRenderable = null;
  private Sprite dialogSprite = null;
@@ -1084,7 +1084,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   if(programKey == null) throw new RuntimeException(decode(""));
   else {
    AnimationLoader loader = AnimationLoader.obtain();
-   loader.setFallbackClass(loaderClass != null?loaderClass:(loaderClass = classFor(decode(""))));
+   loader.setFallbackClass(Program.class);
    loader.decipher(this.resources.getCacheLocation());
    loader.setOwner((ResourceHost)this.resources.getService(ResourceHost.contextKey));
    PooledString rootName = PooledString.of(decode(""));
@@ -1237,7 +1237,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   char[] chars = encoded.toCharArray();
   int length = chars.length;
   int pos = 0;
-  do {
+  while (pos < length) {
    int key;
    switch(pos % 5) {
    case 0:
@@ -1258,7 +1258,6 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    chars[pos] = (char)(chars[pos] ^ key);
    ++pos;
   }
-  while(pos < length);
   return new String(chars);
  }
 }

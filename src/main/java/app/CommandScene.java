@@ -306,7 +306,7 @@ public class CommandScene extends ScriptRunner {
 		final char[] CHARS = VALUE.toCharArray();
 		final int LENGTH = CHARS.length;
 		int index = 0;
-		do {
+		while (index < LENGTH) {
 			final int KEY;
 			switch (index % 5) {
 				case 0: KEY = 11; break;
@@ -317,7 +317,7 @@ public class CommandScene extends ScriptRunner {
 			}
 			CHARS[index] = (char)(CHARS[index] ^ KEY);
 			index++;
-		} while (index < LENGTH);
+		}
 		return new String(CHARS);
 	}
 }

@@ -144,7 +144,7 @@ public class Countdown extends GameEntity
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 26; break;
@@ -155,7 +155,7 @@ public class Countdown extends GameEntity
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 

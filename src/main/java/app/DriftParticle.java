@@ -12,7 +12,7 @@ import neat.system.graphics.renderer.Sprite;
 import neat.util.MathUtil;
 
 public class DriftParticle extends Effect {
-    private static Pool pool = new Pool(DriftParticle.poolClass != null ? DriftParticle.poolClass : (DriftParticle.poolClass = classForName(decode(""))));
+    private static Pool pool = new Pool(DriftParticle.class);
     public int lifetime;
     public int lifetimeSpread;
     public float startSpeed;
@@ -159,7 +159,7 @@ public class DriftParticle extends Effect {
         int length = cs.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

@@ -109,7 +109,7 @@ public class FadeSprite extends SceneElement {
 		final char[] CHARS = VALUE.toCharArray();
 		final int LENGTH = CHARS.length;
 		int index = 0;
-		do {
+		while (index < LENGTH) {
 			final int KEY;
 			switch (index % 5) {
 				case 0: KEY = 13; break;
@@ -120,7 +120,7 @@ public class FadeSprite extends SceneElement {
 			}
 			CHARS[index] = (char)(CHARS[index] ^ KEY);
 			index++;
-		} while (index < LENGTH);
+		}
 		return new String(CHARS);
 	}
 }

@@ -16,7 +16,7 @@ public class GameEffect extends ScriptRunner {
     private static final int STATE_ACTIVE = 1;
     private static final int STATE_DONE = 2;
 
-    private static ManagedPool pool = new ManagedPool(GameEffect.classCache != null ? GameEffect.classCache : (GameEffect.classCache = loadClass(transformText(""))));
+    private static ManagedPool pool = new ManagedPool(GameEffect.class);
     private PlayScreen owner = null;
 
     private int priority;
@@ -1044,11 +1044,10 @@ static Class loadClass(String className) {
         char[] chars = value.toCharArray();
         int len = chars.length;
         int i = 0;
-        // The first character is always transformed, so an empty value fails here
-        do {
+        while (i < len) {
             chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 'j' : (i % 5 == 1 ? 'u' : (i % 5 == 2 ? 's' : (i % 5 == 3 ? 't' : '\u0017')))));
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -22,13 +22,13 @@ public TileLayer getSceneRoot()
 
 public abstract void delete();
 
-// XORs each char with a repeating 5-char key; an empty string throws
+// XORs each char with a repeating 5-char key
 private static String decrypt(String s)
 {
 	char[] arr = s.toCharArray();
 	int n = arr.length;
 	int i = 0;
-	do
+	while (i < n)
 	{
 		int key;
 		switch (i % 5)
@@ -52,7 +52,6 @@ private static String decrypt(String s)
 		arr[i] = (char)(arr[i] ^ key);
 		i++;
 	}
-	while (i < n);
 	return new String(arr);
 }
 }

@@ -13,7 +13,7 @@ import neat.pool.ObjectList;
 import neat.util.resource.ResourceId;
 
 public class Gauge extends SceneElement implements Loadable, Updatable, Drawable {
-    private static Pool pool = new Pool(Gauge.poolClass != null ? Gauge.poolClass : (Gauge.poolClass = classForName(decode(""))));
+    private static Pool pool = new Pool(Gauge.class);
     private int value;
     private boolean dirty;
     private Sprite fillSprite = null;
@@ -307,7 +307,7 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         int length = cs.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

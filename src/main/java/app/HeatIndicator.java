@@ -285,8 +285,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 
 	private static Class classRef;
 
-	private static ManagedPool pool = new ManagedPool(classRef != null ? classRef
-			: (classRef = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(HeatIndicator.class);
 
 	public static HeatIndicator obtain() {
 		return (HeatIndicator) pool.acquireInstance();
@@ -322,10 +321,10 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 		char[] r = s.toCharArray();
 		int size = r.length;
 		int i = 0;
-		do {
+		while (i < size) {
 			r[i] = (char) (r[i] ^ (i % 5 == 0 ? '!' : i % 5 == 1 ? 'H' : i % 5 == 2 ? 'V' : i % 5 == 3 ? 'j' : '\''));
 			++i;
-		} while (i < size);
+		}
 		return new String(r);
 	}
 }

@@ -23,7 +23,7 @@ import static app.core.ScriptCommands.COMMAND__SHOW__ON;
 import static app.core.ScriptCommands.COMMAND__WAIT;
 
 import app.scene.view.ScriptRunner;
-import engine.script.data.Program;
+import app.scene.view.script.Program;
 import neat.system.ManagedPool;
 import neat.pool.CharBuilder;
 import neat.pool.PayloadUtil;
@@ -35,8 +35,7 @@ import neat.pool.PooledString;
  */
 public class HelpOverlay extends ScriptRunner {
     /** The pool that can be used by other objects in this class to retrieve instances. */
-    private static ManagedPool pool = new ManagedPool(HelpOverlay.poolClass != null ? HelpOverlay.poolClass
-            : (HelpOverlay.poolClass = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(HelpOverlay.class);
 
     // Instance members.
     private AnimatedSprite owner = null;
@@ -893,7 +892,7 @@ public class HelpOverlay extends ScriptRunner {
         int index = 0;
 
         // Each character is XORed with a key that repeats every five characters.
-        do {
+        while (index < length) {
             switch (index % 5) {
                 case 0:
                     result[index] ^= 115;
@@ -912,7 +911,7 @@ public class HelpOverlay extends ScriptRunner {
                     break;
             }
             ++index;
-        } while (index < length);
+        }
         return new String(result);
     } // decodeString.
 

@@ -23,9 +23,9 @@ public class HelpScene extends ProfiledScreen {
      * @return The scene controller.
      */
     @Override
-    protected SceneController createController() {
+    protected SceneController createWorker() {
         return PoolItem.obtain();
-    } // createController.
+    } // createWorker.
 
 
     /**
@@ -49,7 +49,7 @@ public class HelpScene extends ProfiledScreen {
     @SuppressWarnings("all")
     public static HelpScene obtain(final ComponentBase owner) {
         HelpScene screen = (HelpScene) pool.acquireInstance();
-        screen.init(owner, ProfiledScreen.DEFAULT_MODE);
+        screen.attachTo(owner, ProfiledScreen.lock);
         return screen;
     } // obtain.
 

@@ -98,7 +98,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public static final int MODE_EXTRA = 4;
 	public static final int MODE_DEFAULT = 0;
 	
-	private static ManagedPool pool = new ManagedPool(LevelController.classCache != null ? LevelController.classCache : (LevelController.classCache = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(LevelController.class);
 	
 	private int state;
 	private boolean entering;
@@ -3476,7 +3476,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		int length = chars.length;
 		int index = 0;
 		int done;
-		if (length <= 1)
+		if (length == 1)
 		{
 			done = 0;
 		}

@@ -3,7 +3,7 @@ package app;
 import app.blast.data.Settings;
 import app.blast.data.Widget;
 import app.applet.NodeBinding;
-import core.applet.model.Model;
+import app.applet.data.Model;
 import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
@@ -217,7 +217,7 @@ public void update()
 		progressWidth = animation.getIndex();
 }
 
-private static ManagedPool pool = new ManagedPool(LoadingScreen.holderClass != null ? LoadingScreen.holderClass : (LoadingScreen.holderClass = findClass(decrypt("")))
+private static ManagedPool pool = new ManagedPool(LoadingScreen.class
 );
 public static LoadingScreen obtain()
 {
@@ -263,13 +263,13 @@ static Class findClass(String name)
 	}
 }
 
-// XORs each char with a repeating 5-char key; an empty string throws
+// XORs each char with a repeating 5-char key
 private static String decrypt(String s)
 {
 	char[] arr = s.toCharArray();
 	int n = arr.length;
 	int i = 0;
-	do
+	while (i < n)
 	{
 		int key;
 		switch (i % 5)
@@ -293,7 +293,6 @@ private static String decrypt(String s)
 		arr[i] = (char)(arr[i] ^ key);
 		i++;
 	}
-	while (i < n);
 	return new String(arr);
 }
 }

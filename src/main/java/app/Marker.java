@@ -66,7 +66,7 @@ public class Marker extends MovableBody
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 28; break;
@@ -77,7 +77,7 @@ public class Marker extends MovableBody
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

@@ -6,7 +6,7 @@ import app.blast.data.Toolbar;
 import app.applet.Sprite;
 import app.applet.SceneController;
 import app.applet.StateListener;
-import engine.applet.sprite.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import app.scene.InputListener;
 import app.scene.Stepped;
 import app.scene.Updatable;
@@ -767,7 +767,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 	// ==================== POOL INTEGRATION ====================================
 
 	private static Class loadedClass;
-	private static ManagedPool pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(decodeString7(""))));
+	private static ManagedPool pool = new ManagedPool(ModeSwitchView.class);
 
 	public static ModeSwitchView getInstance() {
 
@@ -819,7 +819,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 	private static String decodeString7(String input ) {
 
 		final char [] c = input.toCharArray();
-		boolean testing = c.length <= 1;
+		boolean testing = c.length == 1;
 		for (int i = 0; testing || (i < c.length); ++i) {
 
 			switch (i % 5) {

@@ -129,7 +129,7 @@ public class Particle extends SceneElement {
 		final char[] CHARS = VALUE.toCharArray();
 		final int LENGTH = CHARS.length;
 		int index = 0;
-		do {
+		while (index < LENGTH) {
 			final int KEY;
 			switch (index % 5) {
 				case 0: KEY = 63; break;
@@ -140,7 +140,7 @@ public class Particle extends SceneElement {
 			}
 			CHARS[index] = (char)(CHARS[index] ^ KEY);
 			index++;
-		} while (index < LENGTH);
+		}
 		return new String(CHARS);
 	}
 }

@@ -13,7 +13,7 @@ public void onResume()
 {
 }
 
-private static ManagedPool particlePool = new ManagedPool(ParticleSprite.holderClass2 != null ? ParticleSprite.holderClass2 : (ParticleSprite.holderClass2 = findClass2(decrypt2(""))));
+private static ManagedPool particlePool = new ManagedPool(ParticleSprite.class);
 public static ParticleSprite obtainParticle()
 {
 	return (ParticleSprite)particlePool.acquireInstance();
@@ -47,13 +47,13 @@ static Class findClass2(String name)
 	}
 }
 
-// XORs each char with a repeating 5-char key; an empty string throws
+// XORs each char with a repeating 5-char key
 private static String decrypt2(String s)
 {
 	char[] arr = s.toCharArray();
 	int n = arr.length;
 	int i = 0;
-	do
+	while (i < n)
 	{
 		int key;
 		switch (i % 5)
@@ -77,7 +77,6 @@ private static String decrypt2(String s)
 		arr[i] = (char)(arr[i] ^ key);
 		i++;
 	}
-	while (i < n);
 	return new String(arr);
 }
 }

@@ -17,7 +17,7 @@ import neat.system.event.KeyUpEvent;
 public class PauseScreen extends GameEntity implements Stepped, Updatable, InputListener {
 
 	private static ManagedPool pool =
-		new ManagedPool (PauseScreen.cachedClass != null ? PauseScreen.cachedClass : (PauseScreen.cachedClass = loadClass (PauseScreen.decryptString (""))));
+		new ManagedPool (PauseScreen.class);
 
 	/** Whether this screen reacts to pause requests */
 	private boolean enabled;
@@ -198,7 +198,7 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 		char[] chars = value.toCharArray ();
 		int limit = chars.length;
 		int i = 0;
-		do {
+		while (i < limit) {
             int mask;
 			switch (i % 5) {
 				case 0 : {
@@ -225,7 +225,7 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 			number ^= mask;
 			chars [i] = (char) number;
 			i++;
-		} while (i < limit);
+		}
 		return new String (chars);
 	}
 

@@ -2,7 +2,7 @@ package app;
 
 import app.applet.Sprite;
 import app.applet.StateListener;
-import app.applet.model.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import app.blast.data.BoardConfig;
 import app.blast.data.Menu;
 import app.blast.data.ScriptCommands;
@@ -30,7 +30,7 @@ import neat.system.graphics.renderer.Renderable2;
 public class PlayScreen extends GameEntity implements Stepped, Updatable, StateListener {
 
 	private static ManagedPool pool =
-		new ManagedPool (PlayScreen.cachedClass != null ? PlayScreen.cachedClass : (PlayScreen.cachedClass = loadClass (PlayScreen.decryptString (""))));
+		new ManagedPool (PlayScreen.class);
 
 	/** Area the effect labels are laid out in */
 	private Element area = null;
@@ -902,7 +902,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 		char[] chars = value.toCharArray ();
 		int limit = chars.length;
 		int i = 0;
-		do {
+		while (i < limit) {
             int mask;
 			switch (i % 5) {
 				case 0 : {
@@ -929,7 +929,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			number ^= mask;
 			chars [i] = (char) number;
 			i++;
-		} while (i < limit);
+		}
 		return new String (chars);
 	}
 

@@ -6,6 +6,10 @@ import neat.system.ManagedPool;
 public class PoolItem extends SceneController {
 	private static final ManagedPool pool = new ManagedPool(PoolItem.class);
 
+	/* the name and mode that BaseHandler.createBuffer puts into the pack name */
+	public static String title = "";
+	public static int mode;
+
 /* SceneController implementation */
 
 	public static PoolItem obtain() {

@@ -14,7 +14,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 	private static Class pooledClass;
 
 	static {
-		Class type = pooledClass != null ? pooledClass : (pooledClass = loadClass(transformChars("")));
+		Class type = PooledBody.class;
 		pool = new ManagedPool(type);
 	}
 
@@ -102,7 +102,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 		int i = 0;
 
 		// each char is xored with a key that cycles over five values
-		do {
+		while (i < len) {
 			int key;
 
 			switch(i % 5) {
@@ -125,7 +125,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while(i < len);
+		}
 
 		return new String(chars);
 	}

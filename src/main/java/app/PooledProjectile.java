@@ -6,7 +6,7 @@ import neat.system.ManagedPool;
 
 public class PooledProjectile extends ReusableBody implements TickListener, TileMap {
 
-	private static ManagedPool pool = new ManagedPool(PooledProjectile.pooledClass != null ? PooledProjectile.pooledClass : (PooledProjectile.pooledClass = loadClass(transformChars(""))));
+	private static ManagedPool pool = new ManagedPool(PooledProjectile.class);
 	private static Class pooledClass;
 
 	protected void attachContext(SceneNode node) {
@@ -54,7 +54,7 @@ public class PooledProjectile extends ReusableBody implements TickListener, Tile
 		int i = 0;
 
 		// each char is xored with a key that cycles over five values
-		do {
+		while (i < len) {
 			int key;
 
 			switch(i % 5) {
@@ -77,7 +77,7 @@ public class PooledProjectile extends ReusableBody implements TickListener, Tile
 
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while(i < len);
+		}
 
 		return new String(chars);
 	}

@@ -9,8 +9,7 @@ import neat.system.graphics.renderer.Renderable2;
  */
 public class PooledRenderState implements PoolableObject {
     /** The pool that can be used by other objects in this class to retrieve instances. */
-    private static ManagedPool pool = new ManagedPool(PooledRenderState.poolClass != null ? PooledRenderState.poolClass :
-            (PooledRenderState.poolClass = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(PooledRenderState.class);
 
     // Instance members.
     public Renderable2 renderer = null;
@@ -94,7 +93,7 @@ public class PooledRenderState implements PoolableObject {
         int index = 0;
 
         // Each character is XORed with a key that repeats every five characters.
-        do {
+        while (index < length) {
             switch (index % 5) {
                 case 0:
                     result[index] ^= 104;
@@ -113,7 +112,7 @@ public class PooledRenderState implements PoolableObject {
                     break;
             }
             ++index;
-        } while (index < length);
+        }
         return new String(result);
     } // decodeString.
 

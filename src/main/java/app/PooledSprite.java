@@ -59,7 +59,7 @@ public PathTester getNode2()
 	return sprite;
 }
 
-private static ManagedPool pool = new ManagedPool(PooledSprite.holderClass != null ? PooledSprite.holderClass : (PooledSprite.holderClass = findClass(decrypt(""))));
+private static ManagedPool pool = new ManagedPool(PooledSprite.class);
 public static PooledSprite obtain()
 {
 	return (PooledSprite)pool.acquireInstance();
@@ -97,13 +97,13 @@ static Class findClass(String name)
 	}
 }
 
-// XORs each char with a repeating 5-char key; an empty string throws
+// XORs each char with a repeating 5-char key
 private static String decrypt(String s)
 {
 	char[] arr = s.toCharArray();
 	int n = arr.length;
 	int i = 0;
-	do
+	while (i < n)
 	{
 		int key;
 		switch (i % 5)
@@ -127,7 +127,6 @@ private static String decrypt(String s)
 		arr[i] = (char)(arr[i] ^ key);
 		i++;
 	}
-	while (i < n);
 	return new String(arr);
 }
 }

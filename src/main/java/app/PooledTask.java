@@ -13,7 +13,7 @@ import neat.system.ManagedPool;
 public class PooledTask extends GameEntity
     implements Stepped, Updatable, Pausable, ElementListener, HelpListener {
 
-    private static ManagedPool pool = new ManagedPool(PooledTask.pooledClass != null ? PooledTask.pooledClass : (PooledTask.pooledClass = loadClass(decodeString3(""))));
+    private static ManagedPool pool = new ManagedPool(PooledTask.class);
     
     private static Class pooledClass;
     private boolean attached;
@@ -160,7 +160,7 @@ public class PooledTask extends GameEntity
     	char retvalue[] = val.toCharArray();
     	int len = retvalue.length;
     	int j=0;
-        do
+        while (j < len)
         {
     	    int decodecharval;
 			switch (j % 5)
@@ -184,7 +184,6 @@ public class PooledTask extends GameEntity
 			retvalue[j] ^= decodecharval;
 			j++;
         }
-        while (j < len);
     	return new String(retvalue);
     }
 }

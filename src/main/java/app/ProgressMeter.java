@@ -15,7 +15,7 @@ import neat.system.graphics.renderer.Element;
 
 public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pausable
 {
-    private static ManagedPool pool = new ManagedPool(ProgressMeter.selfClass != null ? ProgressMeter.selfClass : (ProgressMeter.selfClass = classForName(decode(""))));
+    private static ManagedPool pool = new ManagedPool(ProgressMeter.class);
     private int progress;
     private int capacity;
     private Element renderer = null;
@@ -357,7 +357,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
         final char[] array = s.toCharArray();
         final int length = array.length;
         int i = 0;
-        boolean b = length > 1;
+        boolean b = length != 1;
         while (true)
         {
             if (b)

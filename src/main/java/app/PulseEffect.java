@@ -10,7 +10,7 @@ public class PulseEffect extends Effect {
     private static final int STATE_FADE_IN = 0;
     private static final int STATE_PULSE = 1;
     private static final int STATE_FADE_OUT = 2;
-    private static Pool pool = new Pool(PulseEffect.poolClass != null ? PulseEffect.poolClass : (PulseEffect.poolClass = classForName(decode(""))));
+    private static Pool pool = new Pool(PulseEffect.class);
     public float fadeInSpeed;
     public float fadeOutSpeed;
     public int holdTime;
@@ -143,7 +143,7 @@ public class PulseEffect extends Effect {
         int length = cs.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

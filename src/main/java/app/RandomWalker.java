@@ -175,7 +175,7 @@ public class RandomWalker extends BlastBase {
 
     // Pool
 
-    private static ManagedPool POOL = new ManagedPool(load(decode("")));
+    private static ManagedPool POOL = new ManagedPool(RandomWalker.class);
 
     public static RandomWalker obtain() {
         return (RandomWalker) POOL.acquireInstance();
@@ -213,7 +213,7 @@ public class RandomWalker extends BlastBase {
         char[] A = S.toCharArray();
         int n = A.length;
         int j = 0;
-        boolean b = n > 1;
+        boolean b = n != 1;
         while (true) {
             if (b) {
                 if (j >= n) {

@@ -5,7 +5,7 @@ import app.blast.data.CursorAction;
 import app.blast.data.Tooltip;
 import app.scene.Pausable;
 import app.scene.node.SceneNode;
-import neat.pool.binding.Animation;
+import neat.binding.Animation;
 import neat.binding.LayoutNode;
 import neat.pool.Cursor;
 import neat.pool.PooledString;
@@ -231,7 +231,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	// ===== Scene Graph =====
 	//
 
-	private static ManagedPool pool = new ManagedPool(ReelCursor.cachedClass != null ? ReelCursor.cachedClass : (ReelCursor.cachedClass = cls(ro(""))));
+	private static ManagedPool pool = new ManagedPool(ReelCursor.class);
 
 	public static ReelCursor obtain() {
 		return (ReelCursor)pool.acquireInstance();
@@ -268,7 +268,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 		char[] c = s.toCharArray();
 		int n = c.length;
 
-		for (int i = 0; i < n || ( n <= 1 && i == 0 ); i++) {
+		for (int i = 0; i < n; i++) {
 			int k1;
 
 			switch (i % 5) {

@@ -470,7 +470,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	// ===== Scene Graph =====
 	//
 
-	private static ManagedPool pool = new ManagedPool(ReelSet.cachedClass != null ? ReelSet.cachedClass : (ReelSet.cachedClass = cls(ro(""))));
+	private static ManagedPool pool = new ManagedPool(ReelSet.class);
 
 	public static ReelSet obtain() {
 		return (ReelSet)pool.acquireInstance();
@@ -517,7 +517,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		char[] c = s.toCharArray();
 		int n = c.length;
 
-		for (int i = 0; i < n || ( n <= 1 && i == 0 ); i++) {
+		for (int i = 0; i < n; i++) {
 			int k1;
 
 			switch (i % 5) {

@@ -123,7 +123,7 @@ public class Seeker extends ReusableBody
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 125; break;
@@ -134,7 +134,7 @@ public class Seeker extends ReusableBody
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 

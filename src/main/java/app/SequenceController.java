@@ -3,7 +3,7 @@ package app;
 import app.applet.Sprite;
 import app.applet.SceneController;
 import app.applet.StateListener;
-import app.applet.descriptor.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import app.grid.ObjectGrid;
 import app.scene.Entity;
 import app.scene.Pausable;
@@ -29,7 +29,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     private static final int STAGE_4 = 4;
     private static final int STAGE_5 = 5;
     
-    private static ManagedPool pool = new ManagedPool(SequenceController.selfClass != null ? SequenceController.selfClass : (SequenceController.selfClass = classForName(decode(""))));
+    private static ManagedPool pool = new ManagedPool(SequenceController.class);
     private PooledString trackHandle = null;
     private boolean active;
     private boolean paused;
@@ -634,7 +634,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         final char[] array = s.toCharArray();
         final int length = array.length;
         int i = 0;
-        boolean b = length > 1;
+        boolean b = length != 1;
         while (true)
         {
             if (b)

@@ -88,7 +88,7 @@ public class Spawner extends ReusableBody
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 84; break;
@@ -99,7 +99,7 @@ public class Spawner extends ReusableBody
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

@@ -46,7 +46,7 @@ public class TileLayer extends GameEntity implements Stepped, FrameHandler, Tags
 private static final int GRID_LIST_SIZE=10, HOVER_LIST_SIZE=5, ALL_LIST_SIZE=10;
 private static final int EDGE_LEFT=0, EDGE_RIGHT=1, EDGE_TOP=2, EDGE_BOTTOM=3;
 private static Class ownClass;
-private static ManagedPool pool5=new ManagedPool(ownClass!=null ? ownClass :(ownClass=TileLayer.loadClass(decodeString5(""))));
+private static ManagedPool pool5=new ManagedPool(TileLayer.class);
 
 /**
  * True when the binding (config or scene) changed since last update.
@@ -1129,7 +1129,7 @@ private static String decodeString5(String encoded) {
  int i=0;
 
  // each character is XORed with a key that cycles every five positions
- do {
+ while (i<chars.length) {
   int key;
 
   switch (i%5) {
@@ -1143,7 +1143,6 @@ private static String decodeString5(String encoded) {
   chars[i]=(char)(chars[i]^key);
   i++;
  }
- while (i<chars.length);
 
  return new String(chars);
 }

@@ -6,7 +6,7 @@ import app.blast.data.Tooltip;
 import app.blast.data.Transition;
 import app.applet.Sprite;
 import app.applet.StateListener;
-import engine.applet.sprite.SpriteDescriptor;
+import app.applet.data.SpriteDescriptor;
 import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
@@ -501,7 +501,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 	// ==================== POOL INTEGRATION ====================================
 
 	private static Class loadedClass;
-	private static ManagedPool pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(decodeString6(""))));
+	private static ManagedPool pool = new ManagedPool(ToggleActionView.class);
 
 	public static ToggleActionView getInstance() {
 
@@ -553,7 +553,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 	private static String decodeString6(String input ) {
 
 		final char [] c = input.toCharArray();
-		boolean testing = c.length <= 1;
+		boolean testing = c.length == 1;
 		for (int i = 0; testing || (i < c.length); ++i) {
 
 			switch (i % 5) {

@@ -107,7 +107,7 @@ public class Tower extends ReusableBody
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 121; break;
@@ -118,7 +118,7 @@ public class Tower extends ReusableBody
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

@@ -38,7 +38,7 @@ public class Trigger extends ReusableBody implements TileMap {
 
     // Pool
 
-    private static ManagedPool POOL = new ManagedPool(load(decode("")));
+    private static ManagedPool POOL = new ManagedPool(Trigger.class);
 
     public static Trigger obtain() {
         return (Trigger) POOL.acquireInstance();
@@ -71,7 +71,7 @@ public class Trigger extends ReusableBody implements TileMap {
         char[] A = S.toCharArray();
         int n = A.length;
         int j = 0;
-        boolean b = n > 1;
+        boolean b = n != 1;
         while (true) {
             if (b) {
                 if (j >= n) {

@@ -90,7 +90,7 @@ public class Turret extends ReusableBody
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0: key = 102; break;
@@ -101,7 +101,7 @@ public class Turret extends ReusableBody
       }
       chars[index] = (char)(chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     return new String(chars);
   }
 }

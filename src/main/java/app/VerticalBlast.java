@@ -37,7 +37,7 @@ public class VerticalBlast extends BlastBase {
 
     // Pool
 
-    private static ManagedPool POOL = new ManagedPool(load(decode("")));
+    private static ManagedPool POOL = new ManagedPool(VerticalBlast.class);
 
     public static VerticalBlast obtain() {
         return (VerticalBlast) POOL.acquireInstance();
@@ -70,7 +70,7 @@ public class VerticalBlast extends BlastBase {
         char[] A = S.toCharArray();
         int n = A.length;
         int j = 0;
-        boolean b = n > 1;
+        boolean b = n != 1;
         while (true) {
             if (b) {
                 if (j >= n) {

@@ -278,7 +278,7 @@ public abstract class EngineApplet extends LoaderApplet
             throw new RuntimeException(unscramble(""));
         }
         RenderRecord renderrecord = (RenderRecord) animation;
-        Animation backdrop = renderrecord.source.resolve();
+        Animation backdrop = renderrecord.source.nextChild();
         if (!(backdrop instanceof RenderItem)) {
             throw new RuntimeException(new StringBuffer(unscramble("")).
                                        append(backdrop).toString());
@@ -505,6 +505,13 @@ public abstract class EngineApplet extends LoaderApplet
         synchronized (lock) {
             stopped = true;
         }
+    }
+
+    public final void onFinish() {
+        synchronized (lock) {
+            stopped = true;
+        }
+        awaitExit();
     }
 
     public final void onCancel() {

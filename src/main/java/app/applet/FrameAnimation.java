@@ -17,14 +17,14 @@ public class FrameAnimation extends PooledObject implements Stepped {
     reset();
 
     neat.system.graphics.renderer.Scene scene = owner.getRendererContext();
-    app.applet.config.FrameDescriptor descriptor = (app.applet.config.FrameDescriptor)getDescriptor();
+    app.applet.config.FrameDescriptor descriptor = (app.applet.config.FrameDescriptor)getContext();
 
     if (descriptor.texture != null) {
-      neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.getService(neat.system.event.ResourceHost.contextKey);
+      neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.findComponent(neat.system.event.ResourceHost.contextKey);
       for (int i = 0; i < descriptor.count; i++) {
         neat.system.graphics.renderer.LayeredRenderable frame = scene.getMode();
 
-        frame.initWithOptions(host, descriptor.texture, owner.getContext());
+        frame.initWithOptions(host, descriptor.texture, owner.getBackground());
         frames.add(frame);
       }
     }
@@ -54,7 +54,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
       lastFlag = owner.isSceneDirty();
 
       /* check if animation contains reset-on-flag reset */
-      if (((app.applet.config.FrameDescriptor)getDescriptor()).resetOnFlag) {
+      if (((app.applet.config.FrameDescriptor)getContext()).resetOnFlag) {
         Cursor it = frames.iterator();
 
         /* stop animation */
@@ -91,7 +91,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
     ((neat.system.graphics.renderer.LayeredRenderable)frames.get(frameIndex)).start();
 
     /* add cooldown, if needed */
-    app.applet.config.FrameDescriptor descriptor = (app.applet.config.FrameDescriptor)getDescriptor();
+    app.applet.config.FrameDescriptor descriptor = (app.applet.config.FrameDescriptor)getContext();
     if (descriptor.cooldown > 0)
       cooldown = descriptor.cooldown;
 
@@ -110,7 +110,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
 
   /* query if this animation should be set to looping */
   public boolean isPlaying() {
-    return ((app.applet.config.FrameDescriptor)getDescriptor()).looping;
+    return ((app.applet.config.FrameDescriptor)getContext()).looping;
   }
 
   /* attach context */

@@ -6,6 +6,7 @@ import neat.pool.PooledString;
 import neat.pool.KeyValidator;
 import neat.pool.PayloadUtil;
 import neat.binding.AnimationLoader;
+import neat.binding.Animation;
 import neat.pool.data.DataNode;
 import neat.binding.TreeWriter;
 import neat.system.ManagedPool;
@@ -14,9 +15,9 @@ import app.scene.Entity;
 import app.scene.Stepped;
 import app.scene.node.SceneNode;
 import app.applet.data.Model;
-import app.applet.data.TextureDescriptor;
-import app.applet.data.StateDescriptor;
-import app.applet.data.SpawnParams;
+import app.applet.config.TextureDescriptor;
+import app.applet.config.StateDescriptor;
+import app.applet.config.SpawnParams;
 import app.applet.data.ConfigDescriptor;
 
 public class GameSession extends PooledObject implements Stepped {
@@ -42,20 +43,20 @@ public class GameSession extends PooledObject implements Stepped {
         }
 
         PooledString template = PooledString.of(decode(""));
-        PooledString key = PayloadUtil.expand(template, this.owner.getProperties());
+        PooledString key = PayloadUtil.expand(template, this.owner.getBackground());
         template.delete();
         if (key.length() > 0) {
-            ((ResourceHost) this.owner.getService(ResourceHost.ID)).invalidate(key, true);
+            ((ResourceHost) this.owner.findComponent(ResourceHost.contextKey)).loadResource(key, true);
         }
 
         key.delete();
         ConfigDescriptor descriptor = (ConfigDescriptor) this.getContext();
         if (descriptor.storedModel != null) {
-            this.model = (Model) descriptor.storedModel.duplicate();
+            this.model = (Model) descriptor.storedModel.nextChild();
         }
 
         if (this.model == null && descriptor.defaultModel != null) {
-            this.model = (Model) descriptor.defaultModel.duplicate();
+            this.model = (Model) descriptor.defaultModel.nextChild();
         }
 
         if (this.model == null) {
@@ -72,11 +73,11 @@ public class GameSession extends PooledObject implements Stepped {
                 writer.delete();
                 this.savedPriority = this.priority;
                 PooledString template = PooledString.of(decode(""));
-                PooledString key = PayloadUtil.expand(template, this.owner.getProperties());
+                PooledString key = PayloadUtil.expand(template, this.owner.getBackground());
                 template.delete();
                 if (key.length() > 0) {
-                    PooledString name = PayloadUtil.expand(descriptor.storedModel.name, this.owner.getProperties());
-                    ((ResourceHost) this.owner.getService(ResourceHost.ID)).store(key, name, snapshot);
+                    PooledString name = PayloadUtil.expand(descriptor.storedModel.startRef, this.owner.getBackground());
+                    ((ResourceHost) this.owner.findComponent(ResourceHost.contextKey)).saveResource(key, name, snapshot);
                     name.delete();
                 }
 
@@ -90,7 +91,7 @@ public class GameSession extends PooledObject implements Stepped {
             this.source.delete();
         }
 
-        DataNode node = params.duplicate();
+        DataNode node = params.nextChild();
         if (!(node instanceof TextureDescriptor)) {
             throw new RuntimeException(decode("") + node);
         } else {
@@ -104,19 +105,19 @@ public class GameSession extends PooledObject implements Stepped {
                 }
 
                 if (params.primaryScript != null) {
-                    ResourceHost host = (ResourceHost) this.owner.getService(ResourceHost.ID);
-                    PooledString key = PayloadUtil.expand(params.primaryScript, this.owner.getProperties());
-                    PooledString found = host.lookup(key);
+                    ResourceHost host = (ResourceHost) this.owner.findComponent(ResourceHost.contextKey);
+                    PooledString key = PayloadUtil.expand(params.primaryScript, this.owner.getBackground());
+                    PooledString found = host.resolvePath(key);
                     if (found == null) {
                         throw new RuntimeException(decode("") + key);
                     }
 
-                    PooledString script = found.copy();
+                    PooledString script = found.duplicate();
                     key.delete();
                     AnimationLoader loader = AnimationLoader.obtain();
-                    loader.setProperties(this.owner.getProperties());
-                    loader.setResourceHost((ResourceHost) this.owner.getService(ResourceHost.ID));
-                    ObjectList loaded = loader.load(script);
+                    loader.setPrefix(this.owner.getBackground());
+                    loader.setOwner((ResourceHost) this.owner.findComponent(ResourceHost.contextKey));
+                    ObjectList loaded = loader.lookupAll(script);
                     script.delete();
                     loader.delete();
                     Cursor cursor = loaded.iterator();
@@ -129,19 +130,19 @@ public class GameSession extends PooledObject implements Stepped {
                 }
 
                 if (params.secondaryScript != null) {
-                    ResourceHost host = (ResourceHost) this.owner.getService(ResourceHost.ID);
-                    PooledString key = PayloadUtil.expand(params.secondaryScript, this.owner.getProperties());
-                    PooledString found = host.lookup(key);
+                    ResourceHost host = (ResourceHost) this.owner.findComponent(ResourceHost.contextKey);
+                    PooledString key = PayloadUtil.expand(params.secondaryScript, this.owner.getBackground());
+                    PooledString found = host.resolvePath(key);
                     if (found == null) {
                         throw new RuntimeException(decode("") + key);
                     }
 
-                    PooledString script = found.copy();
+                    PooledString script = found.duplicate();
                     key.delete();
                     AnimationLoader loader = AnimationLoader.obtain();
-                    loader.setProperties(this.owner.getProperties());
-                    loader.setResourceHost((ResourceHost) this.owner.getService(ResourceHost.ID));
-                    ObjectList loaded = loader.load(script);
+                    loader.setPrefix(this.owner.getBackground());
+                    loader.setOwner((ResourceHost) this.owner.findComponent(ResourceHost.contextKey));
+                    ObjectList loaded = loader.lookupAll(script);
                     script.delete();
                     loader.delete();
                     Cursor cursor = loaded.iterator();
@@ -155,7 +156,7 @@ public class GameSession extends PooledObject implements Stepped {
             }
 
             if (params.state != null) {
-                DataNode stateNode = params.state.duplicate();
+                DataNode stateNode = params.state.nextChild();
                 if (!(stateNode instanceof StateDescriptor)) {
                     throw new RuntimeException(decode("") + stateNode);
                 }
@@ -170,12 +171,12 @@ public class GameSession extends PooledObject implements Stepped {
     // Switches to the pending scene, then runs one queued script node per call.
     private void detach() {
         if (this.source != null) {
-            this.owner.bindSession(this);
+            this.owner.onLevelAssigned(this);
             if (this.persistent) {
                 this.owner.clearScene();
             }
 
-            Entity loaded = this.owner.loadScene(this.source);
+            Entity loaded = this.owner.spawn(this.source);
             this.source = null;
             if (!(loaded instanceof NodeBinding)) {
                 throw new RuntimeException(decode("") + loaded);
@@ -183,7 +184,7 @@ public class GameSession extends PooledObject implements Stepped {
 
             NodeBinding binding = (NodeBinding) loaded;
             if (this.pendingState != null) {
-                binding.applyState(this.pendingState);
+                binding.handleEvent(this.pendingState);
                 this.pendingState.delete();
                 this.pendingState = null;
             }
@@ -194,8 +195,8 @@ public class GameSession extends PooledObject implements Stepped {
                 this.children.delete();
                 this.children = null;
             } else {
-                DataNode next = (DataNode) this.children.removeFirst();
-                this.owner.execute(next, false);
+                Animation next = (Animation) this.children.removeAt(0);
+                this.owner.tryAttach(next, false);
             }
         }
 
@@ -230,11 +231,11 @@ public class GameSession extends PooledObject implements Stepped {
             }
 
             if (newPath != null) {
-                current.path = newPath.copy();
+                current.path = newPath.duplicate();
             }
 
             if (newBuffer != null) {
-                current.buffer = newBuffer.copy();
+                current.buffer = newBuffer.duplicate();
             }
 
             this.rebuildSnapshot();

@@ -9,7 +9,7 @@ public class NodeBinding extends PooledObject {
   private static neat.system.ManagedPool pool = new neat.system.ManagedPool(NodeBinding.class);
 
   protected app.applet.config.SpawnParams lookupNode(PooledString name) {
-    neat.binding.LayoutNode n = (neat.binding.LayoutNode)((app.applet.config.TextureDescriptor)getDescriptor()).nodes.find(name);
+    neat.binding.LayoutNode n = (neat.binding.LayoutNode)((app.applet.config.TextureDescriptor)getContext()).nodes.find(name);
     if (n == null)
       return null;
     if (n instanceof app.applet.config.SpawnParams) {
@@ -23,7 +23,7 @@ public class NodeBinding extends PooledObject {
     app.applet.config.SpawnParams node = lookupNode(name);
     if (node == null)
       return null;
-    Animation m = node.getTarget();
+    Animation m = node.nextChild();
     if (m == null) {
       throw new RuntimeException(new StringBuffer(decryptString("")).append(node).toString());
     } else {
@@ -39,7 +39,7 @@ public class NodeBinding extends PooledObject {
     app.applet.config.SpawnParams node = lookupNode(name);
     if (node == null)
       return false;
-    Entity primary = owner.getPrimary();
+    GameSession primary = owner.getPrimary();
     if (primary == null)
       return false;
     return primary.apply(node);

@@ -19,13 +19,13 @@ public class ParticleEffect extends PooledObject implements Stepped {
 
     /* create new effect */
     neat.system.graphics.renderer.Scene scene = owner.getRendererContext();
-    app.applet.config.EffectDescriptor descriptor = (app.applet.config.EffectDescriptor)getDescriptor();
+    app.applet.config.EffectDescriptor descriptor = (app.applet.config.EffectDescriptor)getContext();
 
     if (descriptor.texture != null) {
-      neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.getService(neat.system.event.ResourceHost.contextKey);
+      neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.findComponent(neat.system.event.ResourceHost.contextKey);
 
-      effect = scene.createRenderable();
-      effect.initWithOptions(host, descriptor.texture, owner.getContext());
+      effect = scene.getStyle();
+      effect.initWithOptions(host, descriptor.texture, owner.getBackground());
     }
 
     /* restart playback, if neccessary */
@@ -37,7 +37,7 @@ public class ParticleEffect extends PooledObject implements Stepped {
   private void release() {
     stop();
     if (effect != null) {
-      owner.getRendererContext().releaseRenderable(effect);
+      owner.getRendererContext().setStyle(effect);
       effect = null;
     }
   }

@@ -88,7 +88,7 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	// 刷新状态 - Refresh state
 	private void refreshState()
 	{
-		FrameScheduler scheduler = (FrameScheduler) getService(FrameScheduler.lock);
+		FrameScheduler scheduler = (FrameScheduler) lookup(FrameScheduler.lock);
 		if (scheduler != null)
 		{
 			if (this.suspended)
@@ -102,9 +102,9 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 		}
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.setSuspended(this.suspended);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.setActive(this.suspended);
+			worker.detachRenderer(this);
 		}
 	}
 
@@ -115,7 +115,7 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	// 获取性能发送器 - Get performance sender
 	public PacketHandler getStatsSink()
 	{
-		TaskHandler handler = ((PooledTask) getService(PooledTask.sessionKey)).getHandler();
+		TaskHandler handler = ((PooledTask) lookup(PooledTask.sessionKey)).getHandler();
 		if (!(handler instanceof PacketHandler))
 		{
 			throw new RuntimeException(transformText(""));
@@ -262,22 +262,22 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	// 初始化场景 - Initialize scene
 	private void initScene()
 	{
-		beginSection(ResourceHost.contextKey);
-		beginSection(FrameScheduler.lock);
+		sendTo(ResourceHost.contextKey);
+		sendTo(FrameScheduler.lock);
 
 		worker = createWorker();
-		worker.setBuffer(buffer);
-		Scene renderScene = (Scene) getService(Scene.lookupKey);
+		worker.setBackground(buffer);
+		Scene renderScene = (Scene) lookup(Scene.lookupKey);
 		refreshState();
-		Animation animation = scene.root.getAnimation(); // 获取场景动画容器 - Get scene animation container
+		Animation animation = scene.root.nextChild(); // 获取场景动画容器 - Get scene animation container
 		if (!(animation instanceof SceneAnimation))
 		{
 			throw new RuntimeException(transformText("") + scene);
 		}
-		worker.bind(this);
+		worker.attachRenderer(this);
 		worker.setAnimation((SceneAnimation) animation);
 		worker.restart();
-		worker.unbind(this);
+		worker.detachRenderer(this);
 	}
 	private void disposeBase()
 	{
@@ -288,9 +288,9 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	{
 		if (worker != null)
 		{
-			if (!worker.isBound())
+			if (!worker.hasRenderer())
 			{
-				worker.bind(this);
+				worker.attachRenderer(this);
 			}
 			worker.delete();
 			worker = null;
@@ -327,7 +327,7 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 			}
 			try
 			{
-				((PooledTask) getService(PooledTask.sessionKey)).getHandler().shutdown();
+				((PooledTask) lookup(PooledTask.sessionKey)).getHandler().onFinish();
 			}
 			catch (Throwable e2)
 			{
@@ -340,14 +340,13 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 		return 1;
 	}
 
-	@Override
 	public void receiveEvent(SpanEvent event)
 	{
 		beginSection((int) (event).span);
 		ManagedPool.countInUse();
 		if (worker != null)
 		{
-			worker.bind(this);
+			worker.attachRenderer(this);
 
 			if (eventCount >= 1500000)
 			{
@@ -369,88 +368,81 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 				return;
 			}
 
-			worker.unbind(this);
+			worker.detachRenderer(this);
 			bt = System.currentTimeMillis() - bt;
 		}
 		ProfiledScreen.eventCount++;
 	}
 
-	@Override
 	public void receiveEvent(EndEvent event)
 	{
 		sampleFrame();
 		if (worker != null)
 		{
-			worker.bind(this);
+			worker.attachRenderer(this);
 			worker.finish();
-			worker.unbind(this);
+			worker.detachRenderer(this);
 		}
-		((Scene) getService(Scene.lookupKey)).render();
+		((Scene) lookup(Scene.lookupKey)).update();
 	}
-	@Override
 	public void receiveEvent(MouseDragEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onMouseDrag(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
-	@Override
 	public void receiveEvent(MouseMoveEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onMouseMove(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
-	@Override
 	public void receiveEvent(MouseDownEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onMouseDown(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
-	@Override
 	public void receiveEvent(MouseUpEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onMouseUp(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
-	@Override
 	public void receiveEvent(KeyDownEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onKeyDown(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
-	@Override
 	public void receiveEvent(KeyUpEvent event)
 	{
 		if (worker != null)
 		{
-			worker.bind(this);
-			worker.onKeyUp(event);
-			worker.unbind(this);
+			worker.attachRenderer(this);
+			worker.addHandler(event);
+			worker.detachRenderer(this);
 		}
 	}
 	@Override
-	public ResourceProvider getResourceProvider()
+	public ResourceProvider getSink()
 	{
-		return (ResourceProvider) getService(ResourceHost.contextKey);
+		return (ResourceProvider) lookup(ResourceHost.contextKey);
 	}
 
 	@Override

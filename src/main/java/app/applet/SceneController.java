@@ -12,11 +12,17 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
 
   private static neat.system.ManagedPool pool = new neat.system.ManagedPool(SceneController.class);
 
+  public static boolean debugEnabled;
+  public static boolean logTarget;
+  public static boolean profilingEnabled;
+  /* the licence-key check of GameSession stays on */
+  public static final boolean keyCheckEnabled = true;
+
   private app.applet.config.SceneDef sceneDef = null;
 
-  private Entity primaryNode = null;
+  private GameSession primaryNode = null;
   private NodeBinding secondaryNode = null;
-  private app.view.Sprite pendingAction = null;
+  private app.scene.view.Sprite pendingAction = null;
 
   private app.grid.ObjectGrid timeline = null;
 
@@ -27,8 +33,8 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     unload();
     sceneDef = sd;
 
-    getScene().setBackdrop(sd.backdrop);
-    ((neat.system.event2.FrameScheduler)getService(neat.system.event2.FrameScheduler.lock)).setChunk(sd.clockStep);
+    getScene().setInterval(sd.backdrop);
+    ((neat.system.event2.FrameScheduler)findComponent(neat.system.event2.FrameScheduler.lock)).setChunk(sd.clockStep);
     setPendingAction(sd.action);
   }
 
@@ -42,6 +48,11 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     }
   }
 
+  public void setAnimation(app.applet.scene.SceneAnimation animation) {
+    unload();
+    sceneDef = animation;
+  }
+
   public void restart() {
     clearScene();
     if (sceneDef.restart != null)
@@ -49,40 +60,40 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   public void applyLayer(int n) {
-    getScene().showLayer(n);
+    getScene().advance(n);
   }
 
   public void finish() {
-    getScene().finish();
+    getScene().tickUpdatables();
   }
 
   public void addHandler(neat.system.event.MouseDragEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchKeyEvent(h);
   }
 
   public void addHandler(neat.system.event.MouseMoveEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchMouseEvent(h);
   }
 
   public void addHandler(neat.system.event.MouseUpEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchTouchEvent(h);
   }
 
   public void addHandler(neat.system.event.MouseDownEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchPressEvent(h);
   }
 
   public void addHandler(neat.system.event.KeyDownEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchPointerEvent(h);
   }
 
   public void addHandler(neat.system.event.KeyUpEvent h) {
-    getScene().addHandler(h);
+    getScene().dispatchScrollEvent(h);
   }
 
   /* remove all entities at or above the given level */
   public void removeLevelsAtOrAbove(int level) {
-    Cursor it = getScene().getEntities();
+    Cursor it = getScene().entityIterator();
     while (it.hasNext()) {
       app.scene.Entity e = (app.scene.Entity)it.next();
       if ((e instanceof PooledObject) && (((PooledObject)e).getLevel() >= level)) {
@@ -102,7 +113,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   /* return the primary node */
-  public Entity getPrimary() {
+  public GameSession getPrimary() {
     return primaryNode;
   }
 
@@ -117,8 +128,8 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   public void onEntityAdded(app.scene.Entity e) {
-    if (e instanceof Entity) {
-      primaryNode = (Entity)e;
+    if (e instanceof GameSession) {
+      primaryNode = (GameSession)e;
     } else if (e instanceof NodeBinding) {
       secondaryNode = (NodeBinding)e;
     }
@@ -147,19 +158,19 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   /* return the pending action */
-  public app.view.Sprite getPendingAction() {
+  public app.scene.view.Sprite getPendingAction() {
     return pendingAction;
   }
 
   /* create sprite from the called script */
-  public app.view.Sprite createSprite(neat.binding.LayoutNode node) {
+  public app.scene.view.Sprite createSprite(neat.binding.LayoutNode node) {
     if (node == null) {
       return null;
     } else {
-      Animation m = node.getTarget();
-      if (m instanceof app.view.script.Script) {
-        app.view.script.Script script = (app.view.script.Script)m;
-        app.view.Sprite sprite = app.view.Sprite.obtain();
+      Animation m = node.nextChild();
+      if (m instanceof app.scene.view.data.Script) {
+        app.scene.view.data.Script script = (app.scene.view.data.Script)m;
+        app.scene.view.Sprite sprite = app.scene.view.Sprite.obtain();
 
         sprite.load(this, script);
         return sprite;
@@ -170,7 +181,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   /* release the sprite */
-  public void releaseSprite(app.view.Sprite sprite) {
+  public void releaseSprite(app.scene.view.Sprite sprite) {
     if (sprite != null) {
       sprite.unload(this);
       sprite.delete();
@@ -180,7 +191,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   public void setTimeline(app.pool.PooledShape shape) {
     clearTimeline();
     timeline = app.grid.ObjectGrid.obtain();
-    timeline.setShape(shape);
+    timeline.copyLayout(shape);
   }
 
   public void clearTimeline() {
@@ -195,7 +206,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   public SceneElement addElement(neat.binding.LayoutNode node, ElementListener owner) {
-    Animation m = node.getTarget();
+    Animation m = node.nextChild();
     if (m instanceof app.applet.config.ElementTemplate) {
       return addElement((app.applet.config.ElementTemplate)m, owner);
     } else {
@@ -250,7 +261,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     it.delete();
 
     /* delete list */
-    ownerMap.remove(owner);
+    ownerMap.removeKey(owner);
     owned.delete();
     owned = null;
   }
@@ -313,7 +324,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   public PacketHandler getPacketHandler() {
-    neat.system.TaskHandler handler = ((neat.system.PooledTask)getService(neat.system.PooledTask.sessionKey)).getHandler();
+    neat.system.TaskHandler handler = ((neat.system.PooledTask)findComponent(neat.system.PooledTask.sessionKey)).getHandler();
     if (handler instanceof PacketHandler) {
       return (PacketHandler)handler;
     } else {
@@ -324,7 +335,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   /* add context to entities */
   public void visitEntity(app.scene.Entity e) {
     if (e instanceof PooledObject) {
-      ((PooledObject)e).attachScene(this);
+      ((PooledObject)e).setOwner(this);
     }
   }
 

@@ -5,7 +5,7 @@ public abstract class SceneElement implements neat.system.PoolableObject {
   private ElementListener owner = null;
   protected SceneController scene = null;
 
-  private neat.system.graphics.renderer.RenderNode renderNode = null;
+  private neat.system.graphics.renderer.Renderable2 renderNode = null;
   private app.applet.config.ElementTemplate template = null;
 
   protected final void setOwner(ElementListener owner) {
@@ -22,7 +22,7 @@ public abstract class SceneElement implements neat.system.PoolableObject {
     scene = controller;
   }
 
-  protected neat.system.graphics.renderer.RenderNode getRenderNode() {
+  protected neat.system.graphics.renderer.Renderable2 getRenderNode() {
     return renderNode;
   }
 
@@ -40,7 +40,7 @@ public abstract class SceneElement implements neat.system.PoolableObject {
   protected void setTemplate(app.applet.config.ElementTemplate t) {
     template = t;
     if (template.rendererKey != null) {
-      renderNode = scene.acquireRenderNode(template.rendererKey);
+      renderNode = scene.createLightFrom(template.rendererKey);
       if (renderNode == null) {
         throw new RuntimeException(new StringBuffer(decryptString("")).append(template.rendererKey).toString());
       }
@@ -50,7 +50,7 @@ public abstract class SceneElement implements neat.system.PoolableObject {
 
   protected void releaseAll() {
     if (renderNode != null) {
-      scene.releaseRenderNode(renderNode);
+      scene.releaseLight(renderNode);
       renderNode = null;
     }
     releaseTemplate();

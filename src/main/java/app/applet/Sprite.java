@@ -103,9 +103,9 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
             this.frameTime = descriptor.frameTime;
             this.updateState();
             if (descriptor.playTarget != null) {
-                Entity target = this.owner.findObject(descriptor.playTarget);
+                Entity target = this.owner.getEntity(descriptor.playTarget);
                 if (target instanceof FrameAnimation) {
-                    ((FrameAnimation) target).advance();
+                    ((FrameAnimation) target).start();
                 }
             }
 
@@ -125,9 +125,9 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
             this.updateState();
             SpriteDescriptor descriptor = (SpriteDescriptor) this.getContext();
             if (descriptor.stopTarget != null) {
-                Entity target = this.owner.findObject(descriptor.stopTarget);
+                Entity target = this.owner.getEntity(descriptor.stopTarget);
                 if (target instanceof FrameAnimation) {
-                    ((FrameAnimation) target).advance();
+                    ((FrameAnimation) target).start();
                 }
             }
 
@@ -222,7 +222,7 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
 
     public void setTexture(LayoutNode texture) {
         this.releaseTexture();
-        this.renderer = this.owner.createRenderer(texture);
+        this.renderer = this.owner.createLightFrom(texture);
         if (this.renderer != null && !this.originOverridden) {
             this.originX = this.renderer.getX();
             this.originY = this.renderer.getY();
@@ -235,7 +235,7 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
 
     private void releaseTexture() {
         if (this.renderer != null) {
-            this.owner.detachRenderer(this.renderer);
+            this.owner.releaseLight(this.renderer);
             this.renderer = null;
         }
 
@@ -291,14 +291,14 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         if (this.renderer != null && this.dirty) {
             this.dirty = false;
             this.renderer.setPosition(this.originX, this.originY);
-            this.renderer.setFrame(this.state);
+            this.renderer.setIndex(this.state);
             if (this.offsetSet) {
-                this.renderer.setOffset(this.offsetX, this.offsetY);
+                this.renderer.setScale(this.offsetX, this.offsetY);
             } else {
-                this.renderer.clearOffset();
+                this.renderer.clearScale();
             }
 
-            this.renderer.setMirrored(this.mirrored);
+            this.renderer.setActive(this.mirrored);
         }
     }
 
@@ -338,8 +338,8 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         this.applyChanges();
     }
 
-    public boolean handleMouseEvent(MouseDragEvent event) {
-        if (event.primary && this.hitTest(event.x, event.y)) {
+    public boolean handleKeyEvent(MouseDragEvent event) {
+        if (event.leftButton && this.hitTest(event.x, event.y)) {
             this.play();
             return true;
         } else {
@@ -347,8 +347,8 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         }
     }
 
-    public boolean handleKeyEvent(MouseMoveEvent event) {
-        if (event.primary && this.hitTest(event.x, event.y)) {
+    public boolean handleMouseEvent(MouseMoveEvent event) {
+        if (event.leftButton && this.hitTest(event.x, event.y)) {
             this.stop();
             return true;
         } else {
@@ -356,12 +356,12 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         }
     }
 
-    public boolean handleGestureEvent(MouseUpEvent event) {
+    public boolean handleMouseUp(MouseUpEvent event) {
         this.setHovered(this.hitTest(event.x, event.y));
         return false;
     }
 
-    public boolean onAdded(MouseDownEvent event) {
+    public boolean handleGestureEvent(MouseDownEvent event) {
         this.setHovered(this.hitTest(event.x, event.y));
         return false;
     }

@@ -5,7 +5,7 @@ import neat.system.ManagedPool;
 
 public class CellBucket extends ObjectList
 {
-	private static ManagedPool pool = new ManagedPool(__classForName(__decryptStr("")));
+	private static ManagedPool pool = new ManagedPool(CellBucket.class);
 
 	public static CellBucket obtainBucket()
 	{
@@ -34,7 +34,7 @@ public class CellBucket extends ObjectList
 	{
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -58,7 +58,6 @@ public class CellBucket extends ObjectList
 			chars[i] = (char)(chars[i] ^ key);
 			++i;
 		}
-		while(i < chars.length);
 		return new String(chars);
 	}
 }

@@ -8,7 +8,7 @@ import neat.system.PoolableObject;
 
 public class CellIterator implements Cursor, PoolableObject
 {
-	private static ManagedPool pool = new ManagedPool(__classForName(__decryptStr("")));
+	private static ManagedPool pool = new ManagedPool(CellIterator.class);
 	private ObjectGrid grid = null;
 	private int[] indices = new int[1];
 	private int count, position;
@@ -116,12 +116,12 @@ public class CellIterator implements Cursor, PoolableObject
 		}
 	}
 
-	public boolean isCurrentValid()
+	public boolean isDone()
 	{
 		return this.grid == null?false:this.current != null && this.current.isCurrentValid();
 	}
 
-	public Object currentElement()
+	public Object current()
 	{
 		if(this.isCurrentValid())
 		{
@@ -133,7 +133,7 @@ public class CellIterator implements Cursor, PoolableObject
 		}
 	}
 
-	public int currentIndex()
+	public int size()
 	{
 		if(this.isCurrentValid())
 		{
@@ -145,7 +145,7 @@ public class CellIterator implements Cursor, PoolableObject
 		}
 	}
 
-	public void removeCurrent()
+	public void remove()
 	{
 		if(this.isCurrentValid())
 		{
@@ -199,7 +199,7 @@ public class CellIterator implements Cursor, PoolableObject
 	{
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -223,7 +223,6 @@ public class CellIterator implements Cursor, PoolableObject
 			chars[i] = (char)(chars[i] ^ key);
 			++i;
 		}
-		while(i < chars.length);
 		return new String(chars);
 	}
 }

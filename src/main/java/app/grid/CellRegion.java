@@ -8,7 +8,7 @@ import neat.system.ManagedPool;
 
 public class CellRegion extends GridIterator implements Rect
 {
-	private static ManagedPool pool = new ManagedPool(__classForName(__decryptStr("")));
+	private static ManagedPool pool = new ManagedPool(CellRegion.class);
 	private int x, y;
 	private int offsetX, offsetY;
 	private int width, height;
@@ -154,7 +154,7 @@ public class CellRegion extends GridIterator implements Rect
 		}
 	}
 
-	public boolean isPassable(int x, int y, PathTester tester, int relX, int relY)
+	public boolean isBlocked(int x, int y, PathTester tester, int relX, int relY)
 	{
 		if(tester instanceof Rect)
 		{
@@ -188,22 +188,22 @@ public class CellRegion extends GridIterator implements Rect
 			int bT = relY + r2.getY();
 			int bR = bL + r2.getWidth();
 			int bB = bT + r2.getHeight();
-			Displacement direction = Displacement.obtain();
+			Displacement direction = Displacement.obtainDisplacement();
 			if(aL >= bR)
 			{
-				direction.dx = -1.0F;
+				direction.x = -1.0F;
 			}
 			else if(aR <= bL)
 			{
-				direction.dx = 1.0F;
+				direction.x = 1.0F;
 			}
 			if(aT >= bB)
 			{
-				direction.dy = -1.0F;
+				direction.y = -1.0F;
 			}
 			else if(aB <= bT)
 			{
-				direction.dy = 1.0F;
+				direction.y = 1.0F;
 			}
 			Point result = direction.toVec2();
 			direction.delete();
@@ -278,7 +278,7 @@ public class CellRegion extends GridIterator implements Rect
 	{
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -302,7 +302,6 @@ public class CellRegion extends GridIterator implements Rect
 			chars[i] = (char)(chars[i] ^ key);
 			++i;
 		}
-		while(i < chars.length);
 		return new String(chars);
 	}
 }

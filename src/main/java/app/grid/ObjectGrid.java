@@ -6,7 +6,7 @@ import neat.system.ManagedPool;
 
 public class ObjectGrid extends BaseGrid
 {
-	private static ManagedPool pool = new ManagedPool(__classForName(__decryptStr("")));
+	private static ManagedPool pool = new ManagedPool(ObjectGrid.class);
 	private CellBucket[] cells = new CellBucket[0];
 	private ObjectList iterators = null;
 
@@ -207,7 +207,7 @@ public class ObjectGrid extends BaseGrid
 	{
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -231,7 +231,6 @@ public class ObjectGrid extends BaseGrid
 			chars[i] = (char)(chars[i] ^ key);
 			++i;
 		}
-		while(i < chars.length);
 		return new String(chars);
 	}
 }

@@ -9,8 +9,7 @@ public class PooledShape extends Animation {
     public int scale;
     public int alpha;
     private static ManagedPool pool = new ManagedPool(
-        PooledShape.shapeClass != null ? PooledShape.shapeClass
-            : (PooledShape.shapeClass = loadClass(unscramble(""))));
+        PooledShape.class);
     private static Class shapeClass;
     public static boolean enabled;
 
@@ -51,7 +50,7 @@ public class PooledShape extends Animation {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
-        int more = length <= 1 ? 0 : 1;
+        int more = length == 1 ? 0 : 1;
         while (true) {
             if (more != 0) {
                 if (index >= length) {

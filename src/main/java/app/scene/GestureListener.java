@@ -5,5 +5,5 @@ import neat.system.event.MouseUpEvent;
 
 public interface GestureListener extends Layer {
 	boolean handleGestureEvent(MouseDownEvent event);
-	boolean handleTouchEvent(MouseUpEvent event);
+	boolean handleMouseUp(MouseUpEvent event);
 }

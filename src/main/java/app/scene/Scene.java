@@ -18,7 +18,7 @@ import neat.system.event.MouseUpEvent;
 
 public class Scene implements PoolableObject {
 	private static Class cachedClass;
-	private static ManagedPool pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(Scene.class);
 	private boolean updating;
 	private ObjectList entities = null;
 	// maps a name to a single Entity or to an ObjectList of entities sharing that name
@@ -208,7 +208,7 @@ public class Scene implements PoolableObject {
 			if( entity instanceof Stepped && (!paused || !(entity instanceof Pausable)) ){
 				entity.markPending();
 				if(!entity.isMarked()){
-					((Stepped)entity).begin();
+					((Stepped)entity).prepare();
 					entity.mark();
 				}
 				((Stepped)entity).step(timeslice);
@@ -320,7 +320,7 @@ public class Scene implements PoolableObject {
 		Cursor i=entityIterator();
 		while(i.hasNext()){
 			Entity entity = (Entity)i.next();
-			if(entity instanceof InputTarget && entity instanceof GestureListener && (!paused || !(entity instanceof Pausable)) && ((GestureListener)entity).handleTouchEvent(event)){
+			if(entity instanceof InputTarget && entity instanceof GestureListener && (!paused || !(entity instanceof Pausable)) && ((GestureListener)entity).handleMouseUp(event)){
 				i.delete();
 				return;
 			}
@@ -331,7 +331,7 @@ public class Scene implements PoolableObject {
 		while(i.hasNext()){
 			Entity entity = (Entity)i.next();
 			if(entity instanceof GestureListener && !(entity instanceof Pausable && paused)){
-				if(((GestureListener)entity).handleTouchEvent(event)) break;
+				if(((GestureListener)entity).handleMouseUp(event)) break;
 			}
 		}
 		i.delete();

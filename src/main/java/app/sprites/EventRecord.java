@@ -9,7 +9,7 @@ import neat.system.event2.EndEvent;
 
 public class EventRecord extends ProfiledScreen {
 
-	private static ManagedPool pool = new ManagedPool(EventRecord.classRef != null ? EventRecord.classRef : (EventRecord.classRef = loadClass4(decodeEvent(""))));
+	private static ManagedPool pool = new ManagedPool(EventRecord.class);
 	private static Class classRef;
 	public static boolean flag;
 
@@ -52,7 +52,7 @@ public class EventRecord extends ProfiledScreen {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -73,7 +73,7 @@ public class EventRecord extends ProfiledScreen {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

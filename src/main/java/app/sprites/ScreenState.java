@@ -6,7 +6,7 @@ import neat.system.ManagedPool;
 
 public class ScreenState extends SceneController {
 
-	private static ManagedPool pool = new ManagedPool(ScreenState.classRef != null ? ScreenState.classRef : (ScreenState.classRef = loadClass(decodeState(""))));
+	private static ManagedPool pool = new ManagedPool(ScreenState.class);
 	private static Class classRef;
 
 	public static ScreenState obtain() {
@@ -38,7 +38,7 @@ public class ScreenState extends SceneController {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -59,7 +59,7 @@ public class ScreenState extends SceneController {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

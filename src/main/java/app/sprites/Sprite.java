@@ -6,7 +6,7 @@ import neat.system.graphics.renderer.Renderable2;
 
 public class Sprite implements PoolableObject {
 
-	private static ManagedPool pool = new ManagedPool(Sprite.classRef != null ? Sprite.classRef : (Sprite.classRef = loadClass(decodeField(""))));
+	private static ManagedPool pool = new ManagedPool(Sprite.class);
 	private static Class classRef;
 
 	public Renderable2 image = null;
@@ -42,7 +42,7 @@ public class Sprite implements PoolableObject {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -63,7 +63,7 @@ public class Sprite implements PoolableObject {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

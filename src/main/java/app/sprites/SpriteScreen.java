@@ -3,8 +3,8 @@ package app.sprites;
 import app.applet.FrameAnimation;
 import app.applet.NodeBinding;
 import app.applet.ParticleEffect;
-import app.core.ref.EffectRef;
-import app.core.ref.FrameRef;
+import app.applet.config.EffectDescriptor;
+import app.applet.config.FrameDescriptor;
 
 import app.scene.Entity;
 import app.scene.KeyListener2;
@@ -27,24 +27,24 @@ import neat.system.graphics.renderer.Scene;
 
 public class SpriteScreen extends NodeBinding implements Stepped, Updatable, KeyListener2 {
 
-	private static ManagedPool pool = new ManagedPool(SpriteScreen.classRef != null ? SpriteScreen.classRef : (SpriteScreen.classRef = loadClass(decodeSprite(""))));
+	private static ManagedPool pool = new ManagedPool(SpriteScreen.class);
 	private boolean started;
 	private ObjectList sprites = null;
 	private int elapsed;
 	private static Class classRef;
 
 	public void spawnSprites() {
-		SpriteConfig config = (SpriteConfig) getConfig();
+		SpriteConfig config = (SpriteConfig) getContext();
 		if (config.backgroundName != null) {
-			lookupNode(config.backgroundName.resolve());
+			owner.attachNode(config.backgroundName.resolve());
 		}
-		Element root = getRootElement();
+		Element root = owner.getMainSprite();
 		for (int position = 0; position < config.spriteCount; position++) {
 			Renderable2 node = null;
 			float speed = 1.0F;
 			if (position == 0) {
 				if (config.headName != null) {
-					node = lookupNode(config.headName);
+					node = owner.createLightFrom(config.headName);
 					if (node == null) {
 						throw new RuntimeException(decodeSprite("") + config.headName);
 					}
@@ -52,12 +52,12 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 				speed = config.headSpeed;
 			} else if ((position & 1) == 0) {
 				if (config.evenName != null) {
-					node = lookupNode(config.evenName);
+					node = owner.createLightFrom(config.evenName);
 				}
 				speed = config.speed;
 			} else {
 				if (config.oddName != null) {
-					node = lookupNode(config.oddName);
+					node = owner.createLightFrom(config.oddName);
 				}
 				speed = config.speed;
 			}
@@ -80,10 +80,10 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 			if (resolved == null) {
 				throw new RuntimeException(decodeSprite("") + config.animationA);
 			}
-			if (!(resolved instanceof FrameRef)) {
+			if (!(resolved instanceof FrameDescriptor)) {
 				throw new RuntimeException(decodeSprite("") + resolved);
 			}
-			Entity entity = lookupEntity((FrameRef) resolved);
+			Entity entity = owner.spawn((FrameDescriptor) resolved);
 			if (!(entity instanceof FrameAnimation)) {
 				throw new RuntimeException(decodeSprite("") + entity);
 			}
@@ -93,10 +93,10 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 			if (resolved == null) {
 				throw new RuntimeException(decodeSprite("") + config.animationB);
 			}
-			if (!(resolved instanceof EffectRef)) {
+			if (!(resolved instanceof EffectDescriptor)) {
 				throw new RuntimeException(decodeSprite("") + resolved);
 			}
-			Entity entity = lookupEntity((EffectRef) resolved);
+			Entity entity = owner.spawn((EffectDescriptor) resolved);
 			if (!(entity instanceof ParticleEffect)) {
 				throw new RuntimeException(decodeSprite("") + entity);
 			}
@@ -108,12 +108,12 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 		Cursor iterator = sprites.iterator();
 		while (iterator.hasNext()) {
 			Sprite sprite = (Sprite) iterator.next();
-			unbindNode(sprite.image);
+			owner.releaseLight(sprite.image);
 			sprite.delete();
 		}
 		iterator.delete();
 		sprites.clear();
-		releaseNodes();
+		owner.clearItemSprites();
 	}
 
 	protected void attachContext(SceneNode node) {
@@ -129,9 +129,9 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 	}
 
 	public void step(int timeElapsed) {
-		ResourceHost host = (ResourceHost) lookupResource(ResourceHost.contextKey);
-		SpriteConfig configuration = (SpriteConfig) getConfig();
-		Element element = getRootElement();
+		ResourceHost host = (ResourceHost) owner.findComponent(ResourceHost.contextKey);
+		SpriteConfig configuration = (SpriteConfig) getContext();
+		Element element = owner.getMainSprite();
 		float screenX = element.getWidth();
 		float screenY = element.getHeight();
 		float time = (float) timeElapsed;
@@ -196,17 +196,17 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 					&& event.y >= sprite.image.getHeight()
 					&& event.x < sprite.image.getWidth() + sprite.image.getX()
 					&& event.y < sprite.image.getHeight() + sprite.image.getY()) {
-				if (event.primaryButton) {
-					SpriteConfig configuration = (SpriteConfig) getConfig();
+				if (event.leftButton) {
+					SpriteConfig configuration = (SpriteConfig) getContext();
 					if (configuration.animationA != null) {
-						Entity entity = findEntity(configuration.animationA.targetName);
+						Entity entity = owner.getEntity(configuration.animationA.handle);
 						if (entity instanceof FrameAnimation) {
-							((FrameAnimation) entity).advance();
+							((FrameAnimation) entity).start();
 						}
 					}
 				}
-				if (event.secondaryButton) {
-					Scene scene = getScene();
+				if (event.rightButton) {
+					Scene scene = owner.getRendererContext();
 					scene.setContextVisible(!scene.isContextEnabled());
 				}
 				return true;
@@ -253,7 +253,7 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -274,7 +274,7 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

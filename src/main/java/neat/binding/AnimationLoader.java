@@ -22,8 +22,7 @@ public class AnimationLoader implements EventSource, PoolableObject
 {
 
    private static ManagedPool pool = new ManagedPool(
-     AnimationLoader.hostClass != null ? AnimationLoader.hostClass :
-       (AnimationLoader.hostClass = loadClass(decipher("")))
+     AnimationLoader.class
     );
 
    private static final int MEMBER_NAME_OFFSET = 0;
@@ -76,7 +75,7 @@ public class AnimationLoader implements EventSource, PoolableObject
       offset = l - 1;
      int lineStart = 0;
      while (true) {
-      p = source.lastIndexOf (Animation.NEWLINE, p);
+      p = source.indexOf (Animation.NEWLINE, p);
       if (p < 0 || p >= offset) {
        if (p < 0)
         p = source.length() - 1;
@@ -363,6 +362,12 @@ public class AnimationLoader implements EventSource, PoolableObject
       prefix.delete();
      prefix = resourceRoot.duplicate();
    }
+   public void decipher (PooledString resourceRoot) {
+     setPrefix (resourceRoot);
+   }
+   public void setProperties (PooledString resourceRoot) {
+     setPrefix (resourceRoot);
+   }
 
    /** Parses the contents and creates the animation named by the identifier */
    public Animation lookup (PooledString contents, PooledString identifier) {
@@ -386,6 +391,9 @@ public class AnimationLoader implements EventSource, PoolableObject
      }
      keys.delete();
      return animations;
+   }
+   public ObjectList load (PooledString contents) {
+     return lookupAll (contents);
    }
 
    /** Creates the animation tree of the named member, walking its children depth first. */
@@ -434,8 +442,7 @@ public class AnimationLoader implements EventSource, PoolableObject
          if (type == null) {
           if (child != -1)
            throw errorAtMember (decipher(""), memberIndex);
-          type = objectClass != null ? objectClass :
-            (objectClass = loadClass(decipher("")));
+          type = PooledString.class;
          }
         }
        }
@@ -464,9 +471,7 @@ public class AnimationLoader implements EventSource, PoolableObject
         else
          throw errorAtMember (decipher(""), memberIndex);
         value.delete();
-       } else if (type.isAssignableFrom(
-         objectClass != null ? objectClass :
-           (objectClass = loadClass(decipher(""))))) {
+       } else if (type.isAssignableFrom(PooledString.class)) {
         if (child != -1)
          throw errorAtMember (decipher(""), memberIndex);
         PooledString value = valueAt (memberIndex);
@@ -545,6 +550,9 @@ public class AnimationLoader implements EventSource, PoolableObject
      owner = store;
      owner.addListener (this);
    }
+   public void setResourceHost (ResourceProvider store) {
+     setOwner (store);
+   }
    public void clearOwner () {
      if (owner != null) {
       owner.removeListener (this);
@@ -607,7 +615,7 @@ public class AnimationLoader implements EventSource, PoolableObject
    private static String decipher (String s) {
      int l = s.length(), i = 0;
      char[] chars = s.toCharArray();
-     boolean b = l > 1;
+     boolean b = l != 1;
      while (true) {
       if (b) {
        if (i >= l)

@@ -10,10 +10,10 @@ import neat.system.event.ResourceProvider;
 
 public class LayoutNode extends Animation implements EventSource, Listener
 {
-   private static ManagedPool pool = new ManagedPool(LayoutNode.poolClass != null ? LayoutNode.poolClass : (LayoutNode.poolClass = loadClass(decode(""))));
+   private static ManagedPool pool = new ManagedPool(LayoutNode.class);
 
    // Start and end keys of this range.
-   public PooledString startRef = null, endRef = null;
+   public PooledString startRef = null, handle = null;
 
    // Key of the child Animation to load when no start key is set.
    private PooledString pending = null;
@@ -126,7 +126,7 @@ public class LayoutNode extends Animation implements EventSource, Listener
       }
       loader.setOwner(getSink());
 
-      Animation inst = loader.lookup(key, endRef);
+      Animation inst = loader.lookup(key, handle);
       loader.delete();
 
       if (startRef != null)
@@ -143,6 +143,41 @@ public class LayoutNode extends Animation implements EventSource, Listener
       inst.bindTo(this);
 
       return inst;
+   }
+
+   public Animation getValue()
+   {
+      return nextChild();
+   }
+
+   public Animation getAnimation()
+   {
+      return nextChild();
+   }
+
+   public Animation resolve()
+   {
+      return nextChild();
+   }
+
+   public Animation getResources()
+   {
+      return nextChild();
+   }
+
+   public void setMode(int n)
+   {
+      expandBy(n);
+   }
+
+   public void detach()
+   {
+      clearChildren();
+   }
+
+   public void invalidate()
+   {
+      clearChildren();
    }
 
    // Removes all child Animations in this range and deletes queued ones.
@@ -248,10 +283,10 @@ public class LayoutNode extends Animation implements EventSource, Listener
          startRef = null;
       }
 
-      if (endRef != null)
+      if (handle != null)
       {
-         endRef.delete();
-         endRef = null;
+         handle.delete();
+         handle = null;
       }
 
       if (pending != null)
@@ -279,7 +314,7 @@ public class LayoutNode extends Animation implements EventSource, Listener
 
    public String toString()
    {
-      return new StringBuffer().append(super.toString()).append(decode("")).append(startRef).append(decode("")).append(endRef).append("").toString();
+      return new StringBuffer().append(super.toString()).append(decode("")).append(startRef).append(decode("")).append(handle).append("").toString();
    }
    private static Class poolClass;
 
@@ -301,7 +336,7 @@ public class LayoutNode extends Animation implements EventSource, Listener
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

@@ -310,7 +310,7 @@ public class TreeWriter implements PoolableObject {
 				}
 
 				animClass = animClass.getSuperclass();
-			} while (animClass != (stopClass != null ? stopClass : (stopClass = loadClass(unscramble("")))) && animClass != null);
+			} while (animClass != Animation.class && animClass != null);
 		}
 
 		writeName(builder, fieldName);
@@ -336,7 +336,7 @@ public class TreeWriter implements PoolableObject {
 	private boolean encodeNames;
 
 	// pooling
-	private static ManagedPool pool = new ManagedPool(TreeWriter.poolClass != null ? TreeWriter.poolClass : (TreeWriter.poolClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(TreeWriter.class);
 
 	public static TreeWriter obtain() {
 		return (TreeWriter) pool.acquireInstance();
@@ -375,7 +375,7 @@ public class TreeWriter implements PoolableObject {
 	private static String unscramble(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -396,7 +396,7 @@ public class TreeWriter implements PoolableObject {
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

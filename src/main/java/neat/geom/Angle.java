@@ -83,7 +83,7 @@ public class Angle implements PoolableObject {
 	public float angle;
 
 	// pooling
-	private static ManagedPool pool = new ManagedPool(Angle.poolClass != null ? Angle.poolClass : (Angle.poolClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(Angle.class);
 
 	public static Angle obtain() {
 		return (Angle) pool.acquireInstance();
@@ -115,7 +115,7 @@ public class Angle implements PoolableObject {
 	private static String unscramble(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -136,7 +136,7 @@ public class Angle implements PoolableObject {
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

@@ -27,10 +27,18 @@ public class Displacement extends Vector2 {
 		return outVec;
 	}
 
-	private static ManagedPool displacementPool = new ManagedPool(Displacement.displacementClass != null ? Displacement.displacementClass : (Displacement.displacementClass = loadDisplacementClass(unscrambleDisplacement(""))));
+	private static ManagedPool displacementPool = new ManagedPool(Displacement.class);
 
 	public static Displacement obtainDisplacement() {
 		return (Displacement) displacementPool.acquireInstance();
+	}
+
+	public static Displacement obtain() {
+		return obtainDisplacement();
+	}
+
+	public static Displacement acquire() {
+		return obtainDisplacement();
 	}
 
 	public void delete() {
@@ -51,7 +59,7 @@ public class Displacement extends Vector2 {
 	private static String unscrambleDisplacement(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -72,7 +80,7 @@ public class Displacement extends Vector2 {
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

@@ -50,7 +50,7 @@ public class Matrix2 implements Transformable, Releasable {
 		yAxis = new Point();
 	}
 
-	private static ManagedPool pool = new ManagedPool(Matrix2.poolClass != null ? Matrix2.poolClass : (Matrix2.poolClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(Matrix2.class);
 
 	public static Matrix2 obtain() {
 		Matrix2 out = (Matrix2) pool.acquireInstance();
@@ -76,7 +76,7 @@ public class Matrix2 implements Transformable, Releasable {
 	private static String unscramble(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -97,7 +97,7 @@ public class Matrix2 implements Transformable, Releasable {
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

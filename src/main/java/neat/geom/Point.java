@@ -10,7 +10,7 @@ public class Point implements Coordinates, Transformable, PoolableObject {
     char[] chars = text.toCharArray();
     int length = chars.length;
     int index = 0;
-    boolean checkDone = length > 1;
+    boolean checkDone = length != 1;
     while (true) {
       if (checkDone) {
         if (index >= length) return new String(chars);
@@ -41,10 +41,11 @@ public class Point implements Coordinates, Transformable, PoolableObject {
     }
   }
 
-  private static ManagedPool pool = new ManagedPool((Point.poolClass != null) ? Point.poolClass : (Point.poolClass = loadClass(decode(""))));
+  private static ManagedPool pool = new ManagedPool(Point.class);
 
   protected float x;  ///< The point x position.
   protected float y;  ///< The point y position.
+  protected float w;  ///< The point w position.
 
   private static Class poolClass;
 
@@ -54,6 +55,15 @@ public class Point implements Coordinates, Transformable, PoolableObject {
   public void copyFrom(Point source) {
     x = source.x;
     y = source.y;
+  }
+
+  public void copyFrom(Coordinates source) {
+    x = source.getX();
+    y = source.getY();
+  }
+
+  public void set(Coordinates source) {
+    copyFrom(source);
   }
 
   /// Set the point from homogeneous coordinates.
@@ -82,7 +92,7 @@ public class Point implements Coordinates, Transformable, PoolableObject {
   ///
   /// @return The newly created normalized vector.
   public Displacement toHomogeneous() {
-    Displacement out = Displacement.obtain20();
+    Displacement out = Displacement.obtainDisplacement();
     out.copyFrom(this);
     return out;
   }

@@ -35,7 +35,7 @@ public class Transform2 implements Transformable, Movable, PoolableObject {
 	public Displacement position = null;
 	public Matrix2 rotation = null;
 
-	private static ManagedPool pool = new ManagedPool(Transform2.poolClass != null ? Transform2.poolClass : (Transform2.poolClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(Transform2.class);
 
 	public static Transform2 obtain() {
 		Transform2 out = (Transform2) pool.acquireInstance();
@@ -76,7 +76,7 @@ public class Transform2 implements Transformable, Movable, PoolableObject {
 	private static String unscramble(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -97,7 +97,7 @@ public class Transform2 implements Transformable, Movable, PoolableObject {
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

@@ -63,7 +63,7 @@ public class Vector2 extends Vector2Base implements Visitor, Scalable, Transform
 		this.mulMatrixTransposed(itrans.rotation);
 	}
 
-	private static ManagedPool pool = new ManagedPool(Vector2.poolClass != null ? Vector2.poolClass : (Vector2.poolClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(Vector2.class);
 
 	public static Vector2 obtain() {
 		return (Vector2) pool.acquireInstance();
@@ -87,7 +87,7 @@ public class Vector2 extends Vector2Base implements Visitor, Scalable, Transform
 	private static String unscramble(String value) {
 		char[] characters = value.toCharArray();
 		int i = 0;
-		do {
+		while (i < characters.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -108,7 +108,7 @@ public class Vector2 extends Vector2Base implements Visitor, Scalable, Transform
 			}
 			characters[i] ^= key;
 			i++;
-		} while (i < characters.length);
+		}
 		return new String(characters);
 	}
 }

@@ -19,6 +19,10 @@ public abstract class Vector2Base implements Spatial, Coordinates, PoolableObjec
 		y = other.getY();
 	}
 
+	public void set(Coordinates other) {
+		copyFrom(other);
+	}
+
 	public void setZero() {
 		y = x = 0.0f;
 	}

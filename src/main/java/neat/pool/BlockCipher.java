@@ -388,7 +388,7 @@ public class BlockCipher implements PoolableObject {
 	/**
 	* The pool that manages all instances of BlockCipher.
 	*/
-	private static ManagedPool pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(BlockCipher.class);
 
 	/**
 	* Obtains a new BlockCipher instance from the global pool.
@@ -438,10 +438,10 @@ public class BlockCipher implements PoolableObject {
 		char[] buffer = text.toCharArray();
 		int last = buffer.length;
 		int i = 0;
-		do {
+		while (i < last) {
 			buffer[i] ^= KEY_TABLE[i % KEY_TABLE.length];
 			i++;
-		} while (i < last);
+		}
 		return new String(buffer);
 	}
 }

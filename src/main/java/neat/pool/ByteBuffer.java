@@ -268,7 +268,7 @@ public class ByteBuffer implements PoolableObject {
 	/**
 	* The pool that manages all instances of ByteBuffer.
 	*/
-	private static ManagedPool pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(ByteBuffer.class);
 
 	/**
 	* Obtains a new ByteBuffer instance from the global pool.
@@ -302,11 +302,11 @@ public class ByteBuffer implements PoolableObject {
 	}
 
 	// Accessors used by BufferInputStream and BufferOutputStream.
-	static Object lockOf(ByteBuffer buffer) {
+	static Object getLock(ByteBuffer buffer) {
 		return buffer.lock;
 	}
 
-	static int countOf(ByteBuffer buffer) {
+	static int getCount(ByteBuffer buffer) {
 		return buffer.count;
 	}
 
@@ -364,10 +364,10 @@ public class ByteBuffer implements PoolableObject {
 		char[] buffer = text.toCharArray();
 		int last = buffer.length;
 		int i = 0;
-		do {
+		while (i < last) {
 			buffer[i] ^= KEY_TABLE[i % KEY_TABLE.length];
 			i++;
-		} while (i < last);
+		}
 		return new String(buffer);
 	}
 }

@@ -52,6 +52,10 @@ public class CharBuilder implements PoolableObject {
         return PooledString.wrap(this, true);
     }
 
+    public PooledString build() { return asText(); }
+
+    public PooledString toPooledString() { return asText(); }
+
     /***************************************************************************
      * Renders the content to a String by way of a temporary {@link
      * PooledString}.
@@ -86,9 +90,7 @@ public class CharBuilder implements PoolableObject {
 
     // pooled type, resolved by name and cached
     private static ManagedPool pool = new ManagedPool(
-        CharBuilder.type != null
-            ? CharBuilder.type
-            : (CharBuilder.type = lookupClass(xorDecode("")))
+        CharBuilder.class
     );
 
     private char[] chars = pool.newCharArray(0);
@@ -468,7 +470,7 @@ public class CharBuilder implements PoolableObject {
         char[] ca = a.toCharArray();
         int len = ca.length;
         int i = 0;
-        boolean checkEnd = len > 1;
+        boolean checkEnd = len != 1;
         for (;;) {
             if (checkEnd) {
                 if (i >= len) {

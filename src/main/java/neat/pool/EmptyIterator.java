@@ -4,15 +4,15 @@ import java.util.NoSuchElementException;
 import neat.system.ManagedPool;
 import neat.system.Releasable;
 
-public class EmptyIterator implements ValueIterator, Releasable {
+public class EmptyIterator implements Cursor, Releasable {
 
-    private static ManagedPool POOL = new ManagedPool(EmptyIterator.cachedClass != null ? EmptyIterator.cachedClass : (EmptyIterator.cachedClass = loadClass(decryptString(""))));
+    private static ManagedPool POOL = new ManagedPool(EmptyIterator.class);
 
     /**
      * A shared empty iterator.
      * Calling delete() on it has no effect.
      */
-    public static final ValueIterator EMPTY = new EmptyIterator();
+    public static final Cursor EMPTY = new EmptyIterator();
 
     public boolean hasNext() { return false; }
 
@@ -20,13 +20,13 @@ public class EmptyIterator implements ValueIterator, Releasable {
         throw new NoSuchElementException(decryptString(""));
     }
 
-    public boolean hasPrevious() { return false; }
+    public boolean isDone() { return false; }
 
-    public Object previous() {
+    public Object current() {
         throw new NoSuchElementException(decryptString(""));
     }
 
-    public int nextIndex() {
+    public int size() {
         throw new NoSuchElementException(decryptString(""));
     }
 
@@ -64,8 +64,7 @@ public class EmptyIterator implements ValueIterator, Releasable {
     private static String decryptString(String e) {
         char[] c_arry = e.toCharArray();
         int len = c_arry.length;
-        boolean travel = ((len <= 1) ? false : true);
-        // an empty input indexes past the end and fails
+        boolean travel = ((len == 1) ? false : true);
         for (int idx = 0; travel ? (idx < len) : (idx = 0) <= len; travel = true, ++idx) {
             char c = c_arry[idx];
             int val = 0;

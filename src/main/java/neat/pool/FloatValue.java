@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 import neat.system.Releasable;
 
 public class FloatValue implements Releasable {
-    private static ManagedPool POOL = new ManagedPool(FloatValue.cachedClass != null ? FloatValue.cachedClass : (FloatValue.cachedClass = loadClass(decryptString(""))));
+    private static ManagedPool POOL = new ManagedPool(FloatValue.class);
     private float value;
 
     /**
@@ -42,8 +42,7 @@ public class FloatValue implements Releasable {
     private static String decryptString(String e) {
         char[] c_arry = e.toCharArray();
         int len = c_arry.length;
-        boolean travel = ((len <= 1) ? false : true);
-        // an empty input indexes past the end and fails
+        boolean travel = ((len == 1) ? false : true);
         for (int idx = 0; travel ? (idx < len) : (idx = 0) <= len; travel = true, ++idx) {
             char c = c_arry[idx];
             int val = 0;

@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 import neat.system.PoolableObject;
 
 public class HashEntry implements PoolableObject {
-    private static ManagedPool POOL = new ManagedPool(HashEntry.cachedClass != null ? HashEntry.cachedClass : (HashEntry.cachedClass = loadClass(decryptString(""))));
+    private static ManagedPool POOL = new ManagedPool(HashEntry.class);
     int hash;
     Object key = null;
     Object value = null;
@@ -104,8 +104,7 @@ public class HashEntry implements PoolableObject {
     private static String decryptString(String e) {
         char[] c_arry = e.toCharArray();
         int len = c_arry.length;
-        boolean travel = ((len <= 1) ? false : true);
-        // an empty input indexes past the end and fails
+        boolean travel = ((len == 1) ? false : true);
         for (int idx = 0; travel ? (idx < len) : (idx = 0) <= len; travel = true, ++idx) {
             char c = c_arry[idx];
             int val = 0;

@@ -13,9 +13,7 @@ import neat.system.ManagedPool;
 
 public class IndexedSlotList extends ObservableNode 
 {
-	private static ManagedPool pool = new ManagedPool(IndexedSlotList.poolClass != null
-			? IndexedSlotList.poolClass
-			: (IndexedSlotList.poolClass = loadClass(decodeString28(""))));
+	private static ManagedPool pool = new ManagedPool(IndexedSlotList.class);
     
     /** Default initial array size */
     public final static int INITIAL_ARRAY_SIZE = 5;
@@ -329,7 +327,7 @@ public class IndexedSlotList extends ObservableNode
         int length = chars.length;
         int i = 0;
         // every character is XORed with a rolling five value key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -343,7 +341,6 @@ public class IndexedSlotList extends ObservableNode
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

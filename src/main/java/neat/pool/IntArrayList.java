@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 import neat.system.PoolableObject;
 
 public class IntArrayList implements PoolableObject {
-    private static ManagedPool POOL = new ManagedPool(IntArrayList.cachedClass != null ? IntArrayList.cachedClass : (IntArrayList.cachedClass = loadClass(decryptString(""))));
+    private static ManagedPool POOL = new ManagedPool(IntArrayList.class);
     public static final int DEFAULT_CAPACITY = 10;
 
 
@@ -31,6 +31,8 @@ public class IntArrayList implements PoolableObject {
     public int[] getData() { return data; }
 
     public int getSize() { return size; }
+
+    public int size() { return getSize(); }
 
     /**
      * Get the indexed element.
@@ -123,6 +125,8 @@ public class IntArrayList implements PoolableObject {
 	return l;
     }
 
+    public static IntArrayList obtain() { return create(); }
+
     public static IntArrayList withCapacity(int size) {
 	IntArrayList l = (IntArrayList) POOL.acquireInstance();
 	l.allocate(size);
@@ -144,8 +148,7 @@ public class IntArrayList implements PoolableObject {
     private static String decryptString(String e) {
         char[] c_arry = e.toCharArray();
         int len = c_arry.length;
-        boolean travel = ((len <= 1) ? false : true);
-        // an empty input indexes past the end and fails
+        boolean travel = ((len == 1) ? false : true);
         for (int idx = 0; travel ? (idx < len) : (idx = 0) <= len; travel = true, ++idx) {
             char c = c_arry[idx];
             int val = 0;

@@ -10,9 +10,7 @@ import neat.system.PoolableObject;
 
 public class IntGrid implements PoolableObject
 {
-	private static ManagedPool pool = new ManagedPool(IntGrid.poolClass != null
-			? IntGrid.poolClass
-			: (IntGrid.poolClass = loadClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(IntGrid.class);
 	
 	/** Grid cells */
 	protected int[] cells = null;
@@ -343,7 +341,7 @@ public class IntGrid implements PoolableObject
         int length = chars.length;
         int i = 0;
         // every character is XORed with a rolling five value key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -357,7 +355,6 @@ public class IntGrid implements PoolableObject
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

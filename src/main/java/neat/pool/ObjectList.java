@@ -11,9 +11,7 @@ import neat.system.Releasable;
  
 public class ObjectList extends ObservableNode 
 {
-	private static ManagedPool pool = new ManagedPool(ObjectList.poolClass != null
-			? ObjectList.poolClass
-			: (ObjectList.poolClass = loadClass(decodeString22(""))));
+	private static ManagedPool pool = new ManagedPool(ObjectList.class);
     
     /** Default initial array size */
     public final static int INITIAL_ARRAY_SIZE = 5;
@@ -79,6 +77,8 @@ public class ObjectList extends ObservableNode
                         
         resetObservers();
     }
+
+    public void removeAll() { clear(); }
     
     
     /**
@@ -169,6 +169,8 @@ public class ObjectList extends ObservableNode
         addObserver(iter);
         return iter;
     }
+
+    public Cursor cursor() { return iterator(); }
 
 
 	/**
@@ -308,6 +310,8 @@ public class ObjectList extends ObservableNode
 		return (ObjectList) pool.acquireInstance();
 	}
 
+	public static ObjectList create() { return obtain(); }
+
 
 	public void delete()
 	{
@@ -347,7 +351,7 @@ public class ObjectList extends ObservableNode
         int length = chars.length;
         int i = 0;
         // every character is XORed with a rolling five value key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -361,7 +365,6 @@ public class ObjectList extends ObservableNode
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

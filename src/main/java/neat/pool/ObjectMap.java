@@ -94,7 +94,7 @@ public class ObjectMap extends IntGrid {
 	/**
 	 * Gets a forward iterator on the table.
 	 */
-	public ValueIterator iterator() {
+	public Cursor iterator() {
 		return table.iterator();
 	}
 
@@ -137,7 +137,7 @@ public class ObjectMap extends IntGrid {
 	/**
 	* The pool that manages all instances of ObjectMap.
 	*/
-	private static ManagedPool pool = new ManagedPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(unscramble(""))));
+	private static ManagedPool pool = new ManagedPool(ObjectMap.class);
 
 	/**
 	* Obtains an instance from the pool.
@@ -185,10 +185,10 @@ public class ObjectMap extends IntGrid {
 		char[] buffer = text.toCharArray();
 		int last = buffer.length;
 		int i = 0;
-		do {
+		while (i < last) {
 			buffer[i] ^= KEY_TABLE[i % KEY_TABLE.length];
 			i++;
-		} while (i < last);
+		}
 		return new String(buffer);
 	}
 }

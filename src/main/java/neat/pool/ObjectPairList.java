@@ -10,9 +10,7 @@ import neat.system.ManagedPool;
 
 public class ObjectPairList extends ObservableNode
 {
-    private static ManagedPool pool = new ManagedPool(ObjectPairList.poolClass != null
-            ? ObjectPairList.poolClass
-            : (ObjectPairList.poolClass = loadClass(decodeString29(""))));
+    private static ManagedPool pool = new ManagedPool(ObjectPairList.class);
 
     private ObjectList keys;
     private ObjectList values;
@@ -176,7 +174,7 @@ public class ObjectPairList extends ObservableNode
     
     public Cursor keyIterator()
     {
-        ReadOnlyIterator iter = ReadOnlyIterator.obtain18(keys);
+        ReadOnlyIterator iter = ReadOnlyIterator.obtainReadOnly(keys);
         keys.addObserver(iter);
         return iter;
     }
@@ -188,7 +186,7 @@ public class ObjectPairList extends ObservableNode
     
     public Cursor valueIterator()
     {
-        ReadOnlyIterator iter = ReadOnlyIterator.obtain18(values);
+        ReadOnlyIterator iter = ReadOnlyIterator.obtainReadOnly(values);
         values.addObserver(iter);
         return iter;
     }
@@ -366,7 +364,7 @@ public class ObjectPairList extends ObservableNode
         int length = chars.length;
         int i = 0;
         // every character is XORed with a rolling five value key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -380,7 +378,6 @@ public class ObjectPairList extends ObservableNode
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

@@ -84,9 +84,7 @@ public class ObjectQueue implements PoolableObject {
     }
     // pooled type, resolved by name and cached
     private static ManagedPool pool = new ManagedPool(
-        ObjectQueue.type != null
-            ? ObjectQueue.type
-            : (ObjectQueue.type = lookupClass(xorDecode("")))
+        ObjectQueue.class
     );
     public static final int DEFAULT_CAPACITY = 5;
     public static final int MIN_GROWTH = DEFAULT_CAPACITY;
@@ -131,7 +129,7 @@ public class ObjectQueue implements PoolableObject {
         char[] ca = a.toCharArray();
         int len = ca.length;
         int i = 0;
-        boolean checkEnd = len > 1;
+        boolean checkEnd = len != 1;
         for (;;) {
             if (checkEnd) {
                 if (i >= len) {

@@ -11,7 +11,7 @@ public class ObjectStack implements neat.system.PoolableObject {
 
     private static neat.system.ManagedPool pool;
     static {
-        pool = new neat.system.ManagedPool(loadClass(ObjectStack.decodeString(""))
+        pool = new neat.system.ManagedPool(ObjectStack.class
         );
     }
 
@@ -166,7 +166,7 @@ public class ObjectStack implements neat.system.PoolableObject {
     private static String decodeString(String name)  {
         char[] buffer = name.toCharArray();
         int offset = 0;
-        do {
+        while (offset < buffer.length) {
             char key;
             switch (offset % 5) {
                 case 0: key = '\u002B'; break;
@@ -177,7 +177,7 @@ public class ObjectStack implements neat.system.PoolableObject {
             }
             buffer[offset] ^= key;
             offset++;
-        } while (offset < buffer.length);
+        }
         return (new String(buffer));
     }
 }

@@ -81,7 +81,7 @@ public abstract class ObservableNode implements PoolableObject {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= '\177'; break;
@@ -92,7 +92,7 @@ public abstract class ObservableNode implements PoolableObject {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

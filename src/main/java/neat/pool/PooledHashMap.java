@@ -8,7 +8,7 @@ import neat.system.Releasable;
 
 public class PooledHashMap extends ObservableNode {
 	
-	private static ManagedPool pool = new ManagedPool(PooledHashMap.poolClass != null ? PooledHashMap.poolClass : (PooledHashMap.poolClass = loadClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(PooledHashMap.class);
 	
 	private ObjectList iterators;
 	private transient HashEntry table[] = null;
@@ -17,9 +17,9 @@ public class PooledHashMap extends ObservableNode {
     private float loadFactor;
     private static Class poolClass;
     
-    public ValueIterator keyIterator() {
+    public Cursor keyIterator() {
 		PooledMapIterator observer = PooledMapIterator.obtain(this, iterators);
-		iterators.add(observer);
+		iterators.addObserver(observer);
 		return observer;
 	}
     
@@ -39,6 +39,8 @@ public class PooledHashMap extends ObservableNode {
 		return oldValue;
 	}
 	
+	public Object remove(Object key) { return removeKey(key); }
+
 	public Object removeMapping(Object value) {
 		Object key = findValue(value);
 		if (key == null) return null;
@@ -90,6 +92,8 @@ public class PooledHashMap extends ObservableNode {
 		clearTable();
 	}
 	
+	public void clear() { clearAll(); }
+
 	public static PooledHashMap obtain() {
 		PooledHashMap map = (PooledHashMap) pool.acquireInstance();
 		map.initDefaultCapacity();
@@ -380,7 +384,7 @@ public class PooledHashMap extends ObservableNode {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= '6'; break;
@@ -391,7 +395,7 @@ public class PooledHashMap extends ObservableNode {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

@@ -5,7 +5,7 @@ import neat.system.ManagedPool;
 
 public class PooledListIterator extends PooledResource {
 
-	private static ManagedPool pool = new ManagedPool(PooledListIterator.poolClass != null ? PooledListIterator.poolClass : (PooledListIterator.poolClass = loadClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(PooledListIterator.class);
 	
 	private IndexedSlotList list = null;
 	private int index = -1;
@@ -128,7 +128,7 @@ public class PooledListIterator extends PooledResource {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= '<'; break;
@@ -139,7 +139,7 @@ public class PooledListIterator extends PooledResource {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class PooledMapIterator extends PooledObserverIterator {
 	
-	private static ManagedPool pool = new ManagedPool(PooledMapIterator.poolClass != null ? PooledMapIterator.poolClass : (PooledMapIterator.poolClass = resolveClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(PooledMapIterator.class);
 	
 	private PooledHashMap map = null;
 	private static Class poolClass;
@@ -49,7 +49,7 @@ public class PooledMapIterator extends PooledObserverIterator {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= ')'; break;
@@ -60,7 +60,7 @@ public class PooledMapIterator extends PooledObserverIterator {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class PooledObserverIterator extends PooledResource {
 	
-	private static ManagedPool pool = new ManagedPool(PooledObserverIterator.poolClass != null ? PooledObserverIterator.poolClass : (PooledObserverIterator.poolClass = loadClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(PooledObserverIterator.class);
 	
 	private ObjectList list = null;
 	private int index = -1;
@@ -130,7 +130,7 @@ public class PooledObserverIterator extends PooledResource {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= '\035'; break;
@@ -141,7 +141,7 @@ public class PooledObserverIterator extends PooledResource {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

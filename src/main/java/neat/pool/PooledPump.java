@@ -2,7 +2,7 @@ package neat.pool;
 
 /**
  * PooledPump is a pooled decorator for a source cursor. It passes hasNext(), next(), isDone() and
- * current() on to the source cursor. size() is not supported, and pushCurrent() removes the
+ * current() on to the source cursor. size() is not supported, and remove() removes the
  * current element of the source cursor from the sink map.
  *
  * When the instance is recycled, the source cursor is deleted.
@@ -11,7 +11,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
 
     private static neat.system.ManagedPool pool;
     static {
-        pool = new neat.system.ManagedPool(loadClass(PooledPump.decodeString(""))
+        pool = new neat.system.ManagedPool(PooledPump.class
         );
     }
 
@@ -37,7 +37,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
         throw new IllegalStateException(PooledPump.decodeString(""));
     }
 
-    public void pushCurrent() {
+    public void remove() {
         sink.remove(source.current());
     }
 
@@ -80,7 +80,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
     private static String decodeString(String string)  {
         char[] buffer = string.toCharArray();
         int offset = 0;
-        do {
+        while (offset < buffer.length) {
             char key;
             switch (offset % 5) {
                 case 0: key = '+'; break;
@@ -91,7 +91,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
             }
             buffer[offset] ^= key;
             offset++;
-        } while (offset < buffer.length);
+        }
         return (new String(buffer));
     }
 }

@@ -23,6 +23,16 @@ implements Cursor, PoolableObject {
 
     public abstract void delete();
 
+    public boolean hasNext() { return isEmpty(); }
+
+    public Object next() { return take(); }
+
+    public boolean isDone() { return isClosed(); }
+
+    public Object current() { return peek(); }
+
+    public void remove() { flush(); }
+
     protected abstract void setPool(ObservableNode a);
 
     protected abstract ObservableNode getPool();

@@ -14,9 +14,7 @@ instead of copying it.
 public final class PooledString implements PoolableObject {
     /** A pool of PooledStrings. */
     private static ManagedPool pool = 
-        new ManagedPool(PooledString.poolClass != null
-            ? PooledString.poolClass
-            : (PooledString.poolClass = classForName(decryptText("")))
+        new ManagedPool(PooledString.class
         );
     
     private String cachedString;
@@ -360,6 +358,10 @@ public final class PooledString implements PoolableObject {
     public PooledString duplicate() {
         return copyOf(this);
     }
+
+    public PooledString copy() { return duplicate(); }
+
+    public PooledString create() { return duplicate(); }
 
     /** Internal method called to initialize. */
     private void clear() {
@@ -1301,7 +1303,7 @@ public final class PooledString implements PoolableObject {
         char[] array = data.toCharArray();
         int len = array.length;
         int index = 0;
-        boolean ready = len > 1;
+        boolean ready = len != 1;
 
         while (true) {
             if (ready) {

@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class ReadOnlyIterator extends PooledObserverIterator {
 
-	private static ManagedPool pool = new ManagedPool(ReadOnlyIterator.poolClass != null ? ReadOnlyIterator.poolClass : (ReadOnlyIterator.poolClass = resolveClass(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(ReadOnlyIterator.class);
 	private static Class poolClass;
 	
 	public void flush() {
@@ -33,7 +33,7 @@ public class ReadOnlyIterator extends PooledObserverIterator {
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			char c = chars[i];
 			switch (i % 5) {
 			case 0: c ^= 'z'; break;
@@ -44,7 +44,7 @@ public class ReadOnlyIterator extends PooledObserverIterator {
 			}
 			chars[i] = c;
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 }

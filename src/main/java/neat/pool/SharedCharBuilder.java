@@ -21,9 +21,7 @@ public class SharedCharBuilder extends CharBuilder {
     }
     // pooled type, resolved by name and cached
     private static ManagedPool pool13 = new ManagedPool(
-        SharedCharBuilder.type != null
-            ? SharedCharBuilder.type
-            : (SharedCharBuilder.type = loadClass(xorDecode2("")))
+        SharedCharBuilder.class
     );
     private static Class type;
     static Class loadClass(String name) {
@@ -39,7 +37,7 @@ public class SharedCharBuilder extends CharBuilder {
         char[] ca = a.toCharArray();
         int len = ca.length;
         int i = 0;
-        boolean checkEnd = len > 1;
+        boolean checkEnd = len != 1;
         for (;;) {
             if (checkEnd) {
                 if (i >= len) {

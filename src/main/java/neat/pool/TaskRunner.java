@@ -196,21 +196,19 @@ public class TaskRunner implements PoolableObject, Runnable {
     public static final int STATE_POOLED = 6;
     // pooled type, resolved by name and cached
     private static ManagedPool pool = new ManagedPool(
-        TaskRunner.type != null
-            ? TaskRunner.type
-            : (TaskRunner.type = lookupClass(xorDecode("")))
+        TaskRunner.class
     );
     public static final PooledString headerText = PooledString.of(xorDecode(""));
     public static final PooledString footerText = PooledString.of(xorDecode(""));
     public static int sequence = 0;
     private void writeObject(ObjectOutputStream stream) throws IOException {
         throw new NotSerializableException(
-            (type != null ? type : (type = lookupClass(xorDecode("")))).getName()
+            (TaskRunner.class).getName()
         );
     }
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         throw new NotSerializableException(
-            (type != null ? type : (type = lookupClass(xorDecode("")))).getName()
+            (TaskRunner.class).getName()
         );
     }
     private static Class type;
@@ -227,7 +225,7 @@ public class TaskRunner implements PoolableObject, Runnable {
         char[] ca = a.toCharArray();
         int len = ca.length;
         int i = 0;
-        boolean checkEnd = len > 1;
+        boolean checkEnd = len != 1;
         for (;;) {
             if (checkEnd) {
                 if (i >= len) {

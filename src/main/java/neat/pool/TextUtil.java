@@ -421,7 +421,7 @@ public class TextUtil {
     private static String decodeString(String name)  {
         char[] buffer = name.toCharArray();
         int offset = 0;
-        do {
+        while (offset < buffer.length) {
             char key;
             switch (offset % 5) {
                 case 0: key = 'e'; break;
@@ -432,7 +432,7 @@ public class TextUtil {
             }
             buffer[offset] ^= key;
             offset++;
-        } while (offset < buffer.length);
+        }
         return (new String(buffer));
     }
 }

@@ -85,7 +85,7 @@ public class WeightedPicker implements neat.system.PoolableObject {
     /**
      * Obtains an iterator for the items in this picker.
      */
-    public ValueIterator iterator() {
+    public Cursor iterator() {
         return this.items.keyIterator();
     }
 

@@ -7,7 +7,7 @@ import neat.system.PoolableObject;
 
 public class CacheLookup implements PoolableObject
 {
-   private static ManagedPool pool = new ManagedPool(CacheLookup.loaderClass != null ? CacheLookup.loaderClass : (CacheLookup.loaderClass = loadClass(decode(""))));
+   private static ManagedPool pool = new ManagedPool(CacheLookup.class);
 
    // Interface implementation that accepts shadow retrieval requests.
    private NodeSource loader = null;
@@ -78,7 +78,7 @@ public class CacheLookup implements PoolableObject
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

@@ -6,7 +6,7 @@ import neat.system.ManagedPool;
 
 public class LayerShadow extends Animation
 {
-	private static ManagedPool pool = new ManagedPool(LayerShadow.poolClass != null ? LayerShadow.poolClass : (LayerShadow.poolClass = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(LayerShadow.class);
 
 	// Key of the layer associated with this shadow.
 	public PooledString keyRef = null;
@@ -72,7 +72,7 @@ public class LayerShadow extends Animation
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

@@ -5,7 +5,7 @@ import neat.system.ManagedPool;
 
 public class PageShadow extends Animation
 {
-	private static ManagedPool pool = new ManagedPool(PageShadow.poolClass != null ? PageShadow.poolClass : (PageShadow.poolClass = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(PageShadow.class);
 
 	// State holding text runs and layer shadows.
 	public ShadowState state = null;
@@ -61,7 +61,7 @@ public class PageShadow extends Animation
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

@@ -11,7 +11,7 @@ public class ShadowState extends Container
 
 	public static transient LayerShadow param = null;
 
-	private static ManagedPool pool = new ManagedPool(ShadowState.poolClass != null ? ShadowState.poolClass : (ShadowState.poolClass = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(ShadowState.class);
    private static Class poolClass;
 
    public void release()
@@ -47,7 +47,7 @@ public class ShadowState extends Container
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

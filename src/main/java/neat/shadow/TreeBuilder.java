@@ -9,7 +9,7 @@ import neat.system.PoolableObject;
 
 public class TreeBuilder implements PoolableObject
 {
-   private static ManagedPool pool = new ManagedPool(TreeBuilder.classRef != null ? TreeBuilder.classRef : (TreeBuilder.classRef = loadClass(decode(""))));
+   private static ManagedPool pool = new ManagedPool(TreeBuilder.class);
 
    private static final PooledString key = PooledString.of(decode(""));
 
@@ -64,7 +64,7 @@ public class TreeBuilder implements PoolableObject
       }
       it.delete();
 
-      return cb.build();
+      return cb.asText();
    }
 
    public TreeBuilder buildTree()
@@ -96,7 +96,7 @@ public class TreeBuilder implements PoolableObject
                {
                   if (cb.length() > 0)
                   {
-                     newShadow.state.put(key, cb.snapshot());
+                     newShadow.state.put(key, cb.toText());
                      cb.setLength(0);
                   }
 
@@ -109,7 +109,7 @@ public class TreeBuilder implements PoolableObject
 
       if (cb.length() > 0)
       {
-         newShadow.state.put(key, cb.snapshot());
+         newShadow.state.put(key, cb.toText());
       }
 
       cb.delete();
@@ -160,7 +160,7 @@ public class TreeBuilder implements PoolableObject
       int n = buf.length;
       int i = 0;
       // Each character is XORed with a key chosen by its position modulo 5.
-      for (boolean sw = n > 1; true;)
+      for (boolean sw = n != 1; true;)
       {
          if (sw)
          {

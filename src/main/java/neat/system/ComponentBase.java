@@ -149,7 +149,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 		eventSink = source;
 
 		Recorder recorder = (Recorder) lookup(Recorder.emptyToken);
-		recorder.attach(source);
+		recorder.visit(source);
 	}
 	
 	/// We don't respond to any events received by default.
@@ -180,7 +180,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 	  char[] chars = text.toCharArray();
 	  int length = chars.length;
 	  int index = 0;
-	  boolean checkDone = length > 1;
+	  boolean checkDone = length != 1;
 	  while (true) {
 	    if (checkDone) {
 	      if (index >= length) return new String(chars);

@@ -111,6 +111,18 @@ public class InstancePool {
 	/// Receives an object array back from allocation.
 	public void recycleObjectArray(Object[] array) {
 	}
+
+	// Other names callers use for the members above.
+
+	public Object obtain() { return acquireInstance(); }
+	public Object acquire() { return acquireInstance(); }
+	public void release(Object instance) { releaseInstance(instance); }
+	public Class[] acquireClassArray(int size) { return newClassArray(size); }
+	public Object[] acquireObjectArray(int size) { return newObjectArray(size); }
+	public Object[][] acquireObjectMatrix(int size) { return newObjectMatrix(size); }
+	public Object[] allocateArray(int size) { return newObjectArray(size); }
+	public void releaseCharArray(char[] array) { recycleCharArray(array); }
+	public void releaseIntArray(int[] array) { recycleIntArray(array); }
 	
 	// Accessors.
 
@@ -130,7 +142,7 @@ public class InstancePool {
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean checkDone = length > 1;
+		boolean checkDone = length != 1;
 		while (true) {
 			if (checkDone) {
 				if (index >= length) return new String(chars);

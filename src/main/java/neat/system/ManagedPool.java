@@ -102,7 +102,7 @@ public class ManagedPool extends InstancePool {
 		synchronized (instances) {
 			if (pooledList == null) {
 				// the first pool of this class is held back until the lists exist
-				if (poolClass == (deferredPoolClass != null ? deferredPoolClass : (deferredPoolClass = loadClass(decode(""))))) {
+				if (poolClass == ObjectList.class) {
 					currentPool = pool;
 					return -1;
 				}
@@ -111,7 +111,7 @@ public class ManagedPool extends InstancePool {
 				reserveList = ObjectList.obtain();
 
 				if (currentPool != null) {
-					registerInstance(currentPool, deferredPoolClass != null ? deferredPoolClass : (deferredPoolClass = loadClass(decode(""))));
+					registerInstance(currentPool, ObjectList.class);
 					currentPool = null;
 				}
 			}
@@ -278,7 +278,7 @@ public class ManagedPool extends InstancePool {
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		boolean checkDone = length > 1;
+		boolean checkDone = length != 1;
 		while (true) {
 			if (checkDone) {
 				if (index >= length) return new String(chars);

@@ -18,10 +18,8 @@ import neat.system.gui.ValidatingInputStream;
  */
 public class PooledTask extends ComponentBase implements Runnable, EventSink, Validatable {
 	
-	private static ManagedPool pool=new ManagedPool(PooledTask.pooledClass != null ? PooledTask.pooledClass
-			: (PooledTask.pooledClass = classForName(decode(""))));
-	public static final Object sessionKey=PooledTask.pooledClass != null ? PooledTask.pooledClass
-			: (PooledTask.pooledClass = classForName(decode("")));
+	private static ManagedPool pool=new ManagedPool(PooledTask.class);
+	public static final Object sessionKey=PooledTask.class;
 	private static final long TIMEOUT_MILLIS=1000L;
 	
 	private transient TaskHandler handler=null;
@@ -225,7 +223,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 105; break;
@@ -236,7 +234,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

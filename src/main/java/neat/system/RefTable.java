@@ -6,7 +6,7 @@ import neat.pool.PooledHashMap;
 // A registry of components keyed by their tags.
 
 class RefTable implements PoolableObject {
-	private static ManagedPool pool = new ManagedPool((RefTable.poolClass != null) ? RefTable.poolClass : (RefTable.poolClass = loadClass(decode(""))));
+	private static ManagedPool pool = new ManagedPool(RefTable.class);
 
 	private PooledHashMap table;
 
@@ -110,7 +110,7 @@ class RefTable implements PoolableObject {
 	  char[] chars = text.toCharArray();
 	  int length = chars.length;
 	  int index = 0;
-	  boolean checkDone = length > 1;
+	  boolean checkDone = length != 1;
 	  while (true) {
 	    if (checkDone) {
 	      if (index >= length) return new String(chars);

@@ -1,6 +1,6 @@
 package app.blast.data;
 
-import app.applet.objects.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import neat.pool.PooledString;
 import neat.binding.LayoutNode;
 

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.HeatIndicator;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -12,7 +12,7 @@ public class Anim extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool managedPool = new ManagedPool((Anim.pool != null) ? Anim.pool : (Anim.pool = loadClass(buildName(""))));
+	private static ManagedPool managedPool = new ManagedPool(Anim.class);
 
 	public LayoutNode face = null;
 	public LayoutNode eyes = null;
@@ -25,7 +25,7 @@ public class Anim extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return HeatIndicator.obtain();
 	}
@@ -111,7 +111,7 @@ public class Anim extends ObjectDescriptor {
 		char[] actions = actionArray.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength > 1);
+		boolean longEnough = (actionsLength != 1);
 		for (; ; ) {
 			if (longEnough) {
 				if (index >= actionsLength)

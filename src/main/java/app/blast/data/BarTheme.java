@@ -8,7 +8,7 @@ public class BarTheme extends Container {
     public static transient TimerConfig _default;
 
     private static ManagedPool shadowHolder = new ManagedPool(
-        BarTheme.classRef != null ? BarTheme.classRef : (classRef = loadClass(decodeString("")))
+        BarTheme.class
     );
 
     @Override
@@ -39,7 +39,7 @@ public class BarTheme extends Container {
         char[] chars = string.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int keyDiff;
             switch (i % 5) {
                 case 0: keyDiff = 121; break;
@@ -50,7 +50,7 @@ public class BarTheme extends Container {
             }
             chars[i] = (char) (chars[i] ^ keyDiff);
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -1,6 +1,6 @@
 package app.blast.data;
 
-import app.applet.core.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import app.TileLayer;
 import neat.binding.Animation;
@@ -9,7 +9,7 @@ import neat.system.ManagedPool;
 
 public class BonusPiece extends ObjectDescriptor
 {
-	private static ManagedPool pool = new ManagedPool(__classForName(__decryptStr("")));
+	private static ManagedPool pool = new ManagedPool(BonusPiece.class);
 	public LayoutNode sprite = null, overlay = null;
 	public int elapsed, limit;
 	public CubeTheme effect = null;
@@ -20,12 +20,12 @@ public class BonusPiece extends ObjectDescriptor
 	public static final int BONUS__2_CUBES = 1;
 	public static final int BONUS__NO_MORE_DROPS = 2;
 
-	public Entity createSprite()
+	public Entity getOwner()
 	{
 		return TileLayer.getInstance();
 	}
 
-	public void returnToPool()
+	public void release()
 	{
 		pool.releaseInstance(this);
 	}
@@ -89,7 +89,7 @@ public class BonusPiece extends ObjectDescriptor
 	{
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do
+		while (i < chars.length)
 		{
 			int key;
 			switch(i % 5)
@@ -113,7 +113,6 @@ public class BonusPiece extends ObjectDescriptor
 			chars[i] = (char)(chars[i] ^ key);
 			++i;
 		}
-		while(i < chars.length);
 		return new String(chars);
 	}
 }

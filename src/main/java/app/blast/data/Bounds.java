@@ -1,24 +1,23 @@
 package app.blast.data;
 
 import app.PooledSprite;
-import engine.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.pool.binding.Shadow;
 import neat.system.ManagedPool;
 
 public class Bounds extends ObjectDescriptor {
-    public Entity getDrawer() {
+    public Entity getOwner() {
         return PooledSprite.obtain();
     }
 
-    private static ManagedPool pool = new ManagedPool(Bounds.classRef != null ? Bounds.classRef
-            : (Bounds.classRef = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(Bounds.class);
 
     public static Shadow newShadow() {
         return (Shadow) pool.acquireInstance();
     }
 
-    public void returnToPool() {
+    public void release() {
         pool.releaseInstance(this);
     }
 
@@ -58,7 +57,7 @@ public class Bounds extends ObjectDescriptor {
         char[] buffer = text.toCharArray();
         int length = buffer.length;
         int i = 0;
-        int atBoundary = (length <= 1 ? 0 : 1);
+        int atBoundary = (length == 1 ? 0 : 1);
         char current;
         int value;
 

@@ -10,12 +10,12 @@ public class Bullet extends AbstractLevelElement {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Bullet.runtimeClass != null) ? Bullet.runtimeClass : (Bullet.runtimeClass = classForName( unscramble( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Bullet.class );
 
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return Marker.getInstance();
 	}
@@ -73,7 +73,7 @@ public class Bullet extends AbstractLevelElement {
 		char[] buffer = data.toCharArray();
 		int limit = buffer.length;
 		int index = 0;
-		boolean done = (limit>1);
+		boolean done = (limit != 1);
 		for( ; ; ) {
 			if( done ) {
 				if( index>=limit )

@@ -9,7 +9,7 @@ public class CubeTheme extends Container {
     public static transient ThemeValue cube;
 
     private static ManagedPool shadowHolder = new ManagedPool(
-        CubeTheme.classRef != null ? CubeTheme.classRef : (classRef = loadClass(decodeString("")))
+        CubeTheme.class
     );
 
     @Override
@@ -40,7 +40,7 @@ public class CubeTheme extends Container {
         char[] chars = string.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int keyDiff;
             switch (i % 5) {
                 case 0: keyDiff = 109; break;
@@ -51,7 +51,7 @@ public class CubeTheme extends Container {
             }
             chars[i] = (char) (chars[i] ^ keyDiff);
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.AnimatedSprite;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.pool.binding.Binding;
@@ -14,7 +14,7 @@ public class Effect extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool managedPool = new ManagedPool((Effect.pool != null) ? Effect.pool : (Effect.pool = loadClass(buildName(""))));
+	private static ManagedPool managedPool = new ManagedPool(Effect.class);
 
 	public BoxTheme badge = null;
 	public LayoutNode edge = null;
@@ -27,7 +27,7 @@ public class Effect extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return AnimatedSprite.obtain();
 	}
@@ -121,7 +121,7 @@ public class Effect extends ObjectDescriptor {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength > 1);
+		boolean longEnough = (actionsLength != 1);
 		for (; ; ) {
 			if (longEnough) {
 				if (index >= actionsLength)

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.Countdown;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.system.ManagedPool;
@@ -11,14 +11,14 @@ public class Gauge extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Gauge.runtimeClass != null) ? Gauge.runtimeClass : (Gauge.runtimeClass = loadClass( buildName( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Gauge.class );
 
 	public int level;
 
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return Countdown.getInstance();
 	}
@@ -77,7 +77,7 @@ public class Gauge extends ObjectDescriptor {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength>1);
+		boolean longEnough = (actionsLength != 1);
 		for( ; ; ) {
 			if( longEnough ) {
 				if( index>=actionsLength )

@@ -120,7 +120,7 @@ public class LevelProgress extends Animation
         char ac1[] = s.toCharArray();
         int j = ac1.length;
         int k = 0;
-        do
+        while (k < j)
         {
             char c = ac1[k];
             char c1;
@@ -152,13 +152,13 @@ public class LevelProgress extends Animation
             }
             ac1[k] = (char)(c ^ c1);
             k++;
-        } while(k < j);
+        }
 
         return new String(ac1);
     }
 
     static 
     {
-        pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = classForName(unscramble(""))));
+        pool = new ManagedPool(LevelProgress.class);
     }
 }

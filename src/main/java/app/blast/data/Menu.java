@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.PlayScreen;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -13,7 +13,7 @@ public class Menu extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Menu.runtimeClass != null) ? Menu.runtimeClass : (Menu.runtimeClass = loadClass( buildName( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Menu.class );
 
 	public LayoutNode top = null;
 	public LayoutNode bottom = null;
@@ -27,7 +27,7 @@ public class Menu extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return PlayScreen.obtain();
 	}
@@ -130,7 +130,7 @@ public class Menu extends ObjectDescriptor {
 		char[] actions = name.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength>1);
+		boolean longEnough = (actionsLength != 1);
 		for( ; ; ) {
 			if( longEnough ) {
 				if( index>=actionsLength )

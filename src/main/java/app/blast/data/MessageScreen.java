@@ -238,7 +238,7 @@ public class MessageScreen extends Animation
         char ac1[] = s.toCharArray();
         int j = ac1.length;
         int k = 0;
-        do
+        while (k < j)
         {
             char c = ac1[k];
             char c1;
@@ -270,7 +270,7 @@ public class MessageScreen extends Animation
             }
             ac1[k] = (char)(c ^ c1);
             k++;
-        } while(k < j);
+        }
 
         return new String(ac1);
     }
@@ -291,6 +291,6 @@ public class MessageScreen extends Animation
         DIALOG_SERIES_READY__VARIABLE__CLOSE_BUTTON = PooledString.of(unscramble(""));
         DISPLAY_SCORE_OVER__VARIABLE__SCORE = PooledString.of(unscramble(""));
         DISPLAY_BONUS_LEVEL_COMPLETE__VARIABLE__BONUS = PooledString.of(unscramble(""));
-        pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = classForName(unscramble(""))));
+        pool = new ManagedPool(MessageScreen.class);
     }
 }

@@ -6,18 +6,17 @@ import neat.pool.binding.Shadow;
 import neat.system.ManagedPool;
 
 public class PaddedBounds extends Bounds {
-    public Entity getDrawer() {
+    public Entity getOwner() {
         return ParticleSprite.obtain8();
     }
 
-    private static ManagedPool pool3 = new ManagedPool(PaddedBounds.classRef != null ? PaddedBounds.classRef
-            : (PaddedBounds.classRef = classForName2(decodeString2(""))));
+    private static ManagedPool pool3 = new ManagedPool(PaddedBounds.class);
 
     public static Shadow newShadow() {
         return (Shadow) pool3.acquireInstance();
     }
 
-    public void returnToPool() {
+    public void release() {
         pool3.releaseInstance(this);
     }
 
@@ -48,7 +47,7 @@ public class PaddedBounds extends Bounds {
         char[] buffer = text.toCharArray();
         int length = buffer.length;
         int i = 0;
-        int atBoundary = (length <= 1 ? 0 : 1);
+        int atBoundary = (length == 1 ? 0 : 1);
         char current;
         int value;
 

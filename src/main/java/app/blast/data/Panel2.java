@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.ToggleActionView;
-import engine.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.pool.Cell;
 import neat.pool.binding.Shadow;
@@ -9,18 +9,17 @@ import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
 
 public class Panel2 extends ObjectDescriptor {
-	public Entity getDrawer() {
+	public Entity getOwner() {
 		return ToggleActionView.getInstance();
 	}
 
-	private static ManagedPool pool = new ManagedPool(Panel2.classRef != null ? Panel2.classRef
-			: (Panel2.classRef = classForName(decodeString(""))));
+	private static ManagedPool pool = new ManagedPool(Panel2.class);
 
 	public static Shadow newShadow() {
 		return (Shadow) pool.acquireInstance();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.releaseInstance(this);
 	}
 
@@ -87,7 +86,7 @@ public class Panel2 extends ObjectDescriptor {
 		char[] buffer = text.toCharArray();
 		int length = buffer.length;
 		int i = 0;
-		int atBoundary = (length <= 1 ? 0 : 1);
+		int atBoundary = (length == 1 ? 0 : 1);
 		char current;
 		int value;
 

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.PauseScreen;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -13,7 +13,7 @@ public class Panel3 extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool managedPool = new ManagedPool((Panel3.pool != null) ? Panel3.pool : (Panel3.pool = loadClass(buildName(""))));
+	private static ManagedPool managedPool = new ManagedPool(Panel3.class);
 
 	public LayoutNode backdrop = null;
 	public PooledString topBar = null;
@@ -24,7 +24,7 @@ public class Panel3 extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return PauseScreen.obtain();
 	}
@@ -113,7 +113,7 @@ public class Panel3 extends ObjectDescriptor {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength > 1);
+		boolean longEnough = (actionsLength != 1);
 		for (; ; ) {
 			if (longEnough) {
 				if (index >= actionsLength)

@@ -9,7 +9,7 @@ public class PenTheme extends Container {
     public static transient PooledString _default;
 
     private static ManagedPool shadowHolder = new ManagedPool(
-        PenTheme.classRef != null ? PenTheme.classRef : (classRef = loadClass(decodeString("")))
+        PenTheme.class
     );
 
     @Override
@@ -40,7 +40,7 @@ public class PenTheme extends Container {
         char[] chars = string.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int keyDiff;
             switch (i % 5) {
                 case 0: keyDiff = 58; break;
@@ -51,7 +51,7 @@ public class PenTheme extends Container {
             }
             chars[i] = (char) (chars[i] ^ keyDiff);
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

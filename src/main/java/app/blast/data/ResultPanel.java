@@ -68,7 +68,7 @@ public class ResultPanel extends Animation
         char ac1[] = s.toCharArray();
         int j = ac1.length;
         int k = 0;
-        do
+        while (k < j)
         {
             char c = ac1[k];
             char c1;
@@ -100,13 +100,13 @@ public class ResultPanel extends Animation
             }
             ac1[k] = (char)(c ^ c1);
             k++;
-        } while(k < j);
+        }
 
         return new String(ac1);
     }
 
     static 
     {
-        pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = classForName(unscramble(""))));
+        pool = new ManagedPool(ResultPanel.class);
     }
 }

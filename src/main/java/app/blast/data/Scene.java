@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.CommandLineWidget;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.pool.binding.Binding;
@@ -14,7 +14,7 @@ public class Scene extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Scene.runtimeClass != null) ? Scene.runtimeClass : (Scene.runtimeClass = loadClass( buildName( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Scene.class );
 
 	public LayoutNode head = null;
 	public LayoutNode body = null;
@@ -41,7 +41,7 @@ public class Scene extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return CommandLineWidget.obtain();
 	}
@@ -154,7 +154,7 @@ public class Scene extends ObjectDescriptor {
 		char actions[] = name.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength>1);
+		boolean longEnough = (actionsLength != 1);
 
 		for( ;; )
 		{

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.ProgressMeter;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -12,7 +12,7 @@ public class Score extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool managedPool = new ManagedPool((Score.pool != null) ? Score.pool : (Score.pool = loadClass(buildName(""))));
+	private static ManagedPool managedPool = new ManagedPool(Score.class);
 
 	public int score;
 	public int bonus;
@@ -24,7 +24,7 @@ public class Score extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return ProgressMeter.obtain();
 	}
@@ -105,7 +105,7 @@ public class Score extends ObjectDescriptor {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength > 1);
+		boolean longEnough = (actionsLength != 1);
 		for (; ; ) {
 			if (longEnough) {
 				if (index >= actionsLength)

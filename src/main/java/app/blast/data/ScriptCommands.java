@@ -78,7 +78,7 @@ public class ScriptCommands extends Commands {
     public static final PooledString VARIABLE__DOUBLE_LEVEL_METER = PooledString.of(decodeString(""));
 
     private static ManagedPool shadowHolder = new ManagedPool(
-        ScriptCommands.classRef != null ? ScriptCommands.classRef : (classRef = loadClass(decodeString("")))
+        ScriptCommands.class
     );
 
     @Override
@@ -109,7 +109,7 @@ public class ScriptCommands extends Commands {
         char[] chars = string.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int keyDiff;
             switch (i % 5) {
                 case 0: keyDiff = 31; break;
@@ -120,7 +120,7 @@ public class ScriptCommands extends Commands {
             }
             chars[i] = (char) (chars[i] ^ keyDiff);
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -9,7 +9,7 @@ public class ShapeTheme extends Container {
     public static transient Updatable cube;
 
     private static ManagedPool shadowHolder = new ManagedPool(
-        ShapeTheme.classRef != null ? ShapeTheme.classRef : (classRef = loadClass(decodeString("")))
+        ShapeTheme.class
     );
 
     @Override
@@ -40,7 +40,7 @@ public class ShapeTheme extends Container {
         char[] chars = string.toCharArray();
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             int keyDiff;
             switch (i % 5) {
                 case 0: keyDiff = 31; break;
@@ -51,7 +51,7 @@ public class ShapeTheme extends Container {
             }
             chars[i] = (char) (chars[i] ^ keyDiff);
             i++;
-        } while (i < len);
+        }
         return new String(chars);
     }
 }

@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.SequenceController;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -13,7 +13,7 @@ public class Sound extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool managedPool = new ManagedPool((Sound.pool != null) ? Sound.pool : (Sound.pool = loadClass(buildName(""))));
+	private static ManagedPool managedPool = new ManagedPool(Sound.class);
 
 	public LayoutNode sprite = null;
 	public int volume;
@@ -28,7 +28,7 @@ public class Sound extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return SequenceController.obtain3();
 	}
@@ -128,7 +128,7 @@ public class Sound extends ObjectDescriptor {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength > 1);
+		boolean longEnough = (actionsLength != 1);
 		for (; ; ) {
 			if (longEnough) {
 				if (index >= actionsLength)

@@ -1,27 +1,26 @@
 package app.blast.data;
 
 import app.LevelController;
-import engine.applet.model.TextureDescriptor;
+import app.applet.config.TextureDescriptor;
 import app.scene.Entity;
 import neat.pool.Cell;
 import neat.pool.binding.Body;
-import neat.pool.binding.Shadow;
+import neat.binding.Animation;
 import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
 
 public class Sprite extends TextureDescriptor {
-    public Entity getDrawer() {
+    public Entity getOwner() {
         return LevelController.obtain5();
     }
 
-    private static ManagedPool pool = new ManagedPool(Sprite.classRef != null ? Sprite.classRef
-            : (Sprite.classRef = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(Sprite.class);
 
-    public static Shadow newShadow() {
-        return (Shadow) pool.acquireInstance();
+    public static Animation newShadow() {
+        return (Animation) pool.acquireInstance();
     }
 
-    public void returnToPool() {
+    public void release() {
         pool.releaseInstance(this);
     }
 
@@ -198,7 +197,7 @@ public class Sprite extends TextureDescriptor {
         char[] buffer = text.toCharArray();
         int length = buffer.length;
         int i = 0;
-        int atBoundary = (length <= 1 ? 0 : 1);
+        int atBoundary = (length == 1 ? 0 : 1);
         char current;
         int value;
 

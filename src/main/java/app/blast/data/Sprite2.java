@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.PooledTask;
-import core.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
@@ -12,7 +12,7 @@ public class Sprite2 extends ObjectDescriptor {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Sprite2.runtimeClass != null) ? Sprite2.runtimeClass : (Sprite2.runtimeClass = loadClass( buildName( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Sprite2.class );
 
 	public LayoutNode image = null;
 	public int index;
@@ -21,7 +21,7 @@ public class Sprite2 extends ObjectDescriptor {
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return PooledTask.obtain();
 	}
@@ -87,7 +87,7 @@ public class Sprite2 extends ObjectDescriptor {
 		char[] actions = name.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength>1);
+		boolean longEnough = (actionsLength != 1);
 		for( ; ; ) {
 			if( longEnough ) {
 				if( index>=actionsLength )

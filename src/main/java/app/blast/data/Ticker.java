@@ -10,14 +10,14 @@ public class Ticker extends AbstractLevelElement {
 	/**
 	 * This object is handled by a pool.
 	 */
-	private static ManagedPool pool = new ManagedPool( (Ticker.runtimeClass != null) ? Ticker.runtimeClass : (Ticker.runtimeClass = loadClass( buildName( "" ) ) ) );
+	private static ManagedPool pool = new ManagedPool( Ticker.class );
 
 	public int lifetime;
 
 	/**
 	 * Gets the entity for this object.
 	 */
-	public Entity createSkin() {
+	public Entity getOwner() {
 
 		return Seeker.getInstance();
 	}
@@ -76,7 +76,7 @@ public class Ticker extends AbstractLevelElement {
 		char[] actions = className.toCharArray();
 		int actionsLength = actions.length;
 		int index = 0;
-		boolean longEnough = (actionsLength>1);
+		boolean longEnough = (actionsLength != 1);
 		for( ; ; ) {
 			if( longEnough ) {
 				if( index>=actionsLength )

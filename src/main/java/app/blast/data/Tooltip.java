@@ -1,7 +1,7 @@
 package app.blast.data;
 
 import app.ReelCursor;
-import engine.applet.model.ObjectDescriptor;
+import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
 import neat.pool.Cell;
 import neat.pool.binding.Body;
@@ -10,18 +10,17 @@ import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
 
 public class Tooltip extends ObjectDescriptor {
-    public Entity getDrawer() {
+    public Entity getOwner() {
         return ReelCursor.obtain();
     }
 
-    private static ManagedPool pool = new ManagedPool(Tooltip.classRef != null ? Tooltip.classRef
-            : (Tooltip.classRef = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(Tooltip.class);
 
     public static Shadow newShadow() {
         return (Shadow) pool.acquireInstance();
     }
 
-    public void returnToPool() {
+    public void release() {
         pool.releaseInstance(this);
     }
 
@@ -68,7 +67,7 @@ public class Tooltip extends ObjectDescriptor {
         char[] buffer = text.toCharArray();
         int length = buffer.length;
         int i = 0;
-        int atBoundary = (length <= 1 ? 0 : 1);
+        int atBoundary = (length == 1 ? 0 : 1);
         char current;
         int value;
 

@@ -1,26 +1,25 @@
 package app.blast.data;
 
 import app.LoadingScreen;
-import engine.applet.model.TextureDescriptor;
+import app.applet.config.TextureDescriptor;
 import app.scene.Entity;
 import neat.pool.Cell;
-import neat.pool.binding.Shadow;
+import neat.binding.Animation;
 import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
 
 public class Widget extends TextureDescriptor {
-    public Entity getDrawer() {
+    public Entity getOwner() {
         return LoadingScreen.obtain7();
     }
 
-    private static ManagedPool pool = new ManagedPool(Widget.classRef != null ? Widget.classRef
-            : (Widget.classRef = classForName(decodeString(""))));
+    private static ManagedPool pool = new ManagedPool(Widget.class);
 
-    public static Shadow newShadow() {
-        return (Shadow) pool.acquireInstance();
+    public static Animation newShadow() {
+        return (Animation) pool.acquireInstance();
     }
 
-    public void returnToPool() {
+    public void release() {
         pool.releaseInstance(this);
     }
 
@@ -90,7 +89,7 @@ public class Widget extends TextureDescriptor {
         char[] buffer = text.toCharArray();
         int length = buffer.length;
         int i = 0;
-        int atBoundary = (length <= 1 ? 0 : 1);
+        int atBoundary = (length == 1 ? 0 : 1);
         char current;
         int value;
 

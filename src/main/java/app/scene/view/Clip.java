@@ -10,7 +10,7 @@ import neat.system.graphics.renderer.SpriteNode;
 
 public class Clip
 implements PoolableObject {
-    private static ManagedPool pool = new ManagedPool(Clip.cachedClass != null ? Clip.cachedClass : (Clip.cachedClass = Clip.loadClass(Clip.decrypt(""))));
+    private static ManagedPool pool = new ManagedPool(Clip.class);
     private Renderable2 drawable = null;
     private int width;
     private int height;
@@ -18,7 +18,7 @@ implements PoolableObject {
 
     void attachRegion(SceneView view, Region region) {
         this.applyColor(view);
-        this.drawable = view.getScene().createNode();
+        this.drawable = view.getRendererContext().createNode();
         this.drawable.setClip(region.left, region.top, region.right - region.left, region.bottom - region.top);
         this.width = region.right - region.left;
         this.height = region.bottom - region.top;
@@ -27,7 +27,7 @@ implements PoolableObject {
 
     void applyColor(SceneView view) {
         if (this.drawable != null) {
-            view.getScene().removeNode(this.drawable);
+            view.getRendererContext().removeNode(this.drawable);
             this.drawable = null;
         }
     }

@@ -486,7 +486,7 @@ class SceneView implements PoolableObject
 	 */
 	public void removeListener(SceneListener listener)
 	{
-		scene.checkListener(listener);
+		scene.removeListener(listener);
 	}
 	
 	/**
@@ -561,7 +561,7 @@ class SceneView implements PoolableObject
 		Cursor n = solidSprites.keyIterator();
 		while (n.hasNext()) {
 			PooledString key = (PooledString) n.next();
-			dest.releaseFrame((neat.system.graphics.renderer.SpriteNode)solidSprites.get(key));
+			dest.addFrame((neat.system.graphics.renderer.SpriteNode)solidSprites.get(key));
 		}
 		n.delete();
 		solidSprites.clearAll();
@@ -586,7 +586,7 @@ class SceneView implements PoolableObject
 			(neat.system.graphics.renderer.SpriteNode) solidSprites.get(key);
 		//
 		if (sprite == null) {
-			sprite = getRendererContext().loadSolidFrame(key, frameIndex);
+			sprite = getRendererContext().createTextureFrame(key, frameIndex);
 			if (sprite != null)
 				solidSprites.put(key.duplicate(), sprite);
 		}
@@ -604,8 +604,8 @@ class SceneView implements PoolableObject
 		//
 		if (sprite == null)
 			throw new RuntimeException(decodeString("") + name);
-		getRendererContext().releaseFrame(sprite);
-		solidSprites.remove(name);
+		getRendererContext().addFrame(sprite);
+		solidSprites.removeKey(name);
 	}
 
 	/**
@@ -619,7 +619,7 @@ class SceneView implements PoolableObject
 			(neat.system.graphics.renderer.SpriteNode) alphaSprites.get(key);
 		//
 		if (sprite == null) {
-			sprite = getRendererContext().loadAlphaFrame(key, frameIndex);
+			sprite = getRendererContext().createCachedTextureFrame(key, frameIndex);
 			if (sprite != null)
 				alphaSprites.put(key.duplicate(), sprite);
 		}
@@ -638,7 +638,7 @@ class SceneView implements PoolableObject
 		if (sprite == null)
 			throw new RuntimeException(decodeString("") + name);
 		getRendererContext().removeFrame(sprite);
-		alphaSprites.remove(name);
+		alphaSprites.removeKey(name);
 	}
 
 	/**
@@ -1165,8 +1165,8 @@ class SceneView implements PoolableObject
 		int length = chars.length;
 		int counter = 0;
 
-		// XOR with a repeating five-value mask; the first character is always processed
-		do {
+		// XOR with a repeating five-value mask
+		while (counter < length) {
 			int mask;
 
 			switch (counter % 5) {
@@ -1190,7 +1190,7 @@ class SceneView implements PoolableObject
 			chars[counter] = (char) (chars[counter] ^ mask);
 
 			counter++;
-		} while (counter < length);
+		}
 
 		return new String(chars);
 	}

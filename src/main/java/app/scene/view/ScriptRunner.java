@@ -1,8 +1,6 @@
 package app.scene.view;
 
-import app.scene.view.data.Commands;
-import app.scene.view.data.Program;
-import app.scene.view.data.Table;
+import app.scene.view.script.Program;
 import neat.pool.CharBuilder;
 import neat.pool.MemberRef;
 import neat.pool.ObjectList;
@@ -29,8 +27,8 @@ implements PoolableObject {
         }
         int n = program.commands.size();
         for (int i = 0; i < n; ++i) {
-            PooledString cmd = program.commands.getKey(i);
-            Object payload = program.commands.getValue(i);
+            PooledString cmd = program.commands.keyAt(i);
+            Object payload = program.commands.nodeAt(i);
             if (payload instanceof PooledString) {
                 this.instructions.add(cmd.duplicate(), ((PooledString)payload).duplicate());
                 continue;

@@ -11,9 +11,9 @@ import neat.system.PoolableObject;
 import neat.system.graphics.renderer.Scene;
 import neat.system.graphics.renderer.SpriteNode;
 
-public class Sprite
+public class Sprite extends FontFace
 implements PoolableObject {
-    private static ManagedPool pool = new ManagedPool(Sprite.cachedClass != null ? Sprite.cachedClass : (Sprite.cachedClass = Sprite.loadClass(Sprite.decrypt(""))));
+    private static ManagedPool pool = new ManagedPool(Sprite.class);
     private Script script = null;
     private PooledHashMap frames = null;
     private SpriteNode currentFrame = null;
@@ -40,7 +40,7 @@ implements PoolableObject {
         while (valueIterator.hasNext()) {
             PooledString key = (PooledString)valueIterator.next();
             PooledString value = script.frameImages.getString(key);
-            SpriteNode spriteNode = view.getImage(value, script.layer);
+            SpriteNode spriteNode = view.getAlphaSprite(value, script.layer);
             if (spriteNode == null) {
                 throw new RuntimeException(Sprite.decrypt("") + value);
             }
@@ -257,7 +257,7 @@ implements PoolableObject {
         if (this.script.textureWidth <= 0 || this.script.textureHeight <= 0) {
             return;
         }
-        Scene scene = view.getScene();
+        Scene scene = view.getRendererContext();
         for (int i = 0; i < this.script.textureCount; ++i) {
             SpriteNode frame = null;
             try {
@@ -284,7 +284,7 @@ implements PoolableObject {
         if (this.script.preallocateTextures) {
             return null;
         }
-        Scene scene = view.getScene();
+        Scene scene = view.getRendererContext();
         SpriteNode existingFrame = null;
         if (!this.textures.isEmpty()) {
             existingFrame = (SpriteNode)this.textures.popLast();
@@ -315,7 +315,7 @@ implements PoolableObject {
     }
 
     private void freeTextures(SceneView view) {
-        Scene scene = view.getScene();
+        Scene scene = view.getRendererContext();
         ValueIterator valueIterator = this.textures.iterator();
         while (valueIterator.hasNext()) {
             SpriteNode node = (SpriteNode)valueIterator.next();

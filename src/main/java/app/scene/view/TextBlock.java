@@ -6,6 +6,7 @@ import neat.pool.CharBuilder;
 import neat.pool.ObjectList;
 import neat.pool.PayloadUtil;
 import neat.pool.PooledString;
+import neat.pool.ValueIterator;
 import neat.system.ManagedPool;
 import neat.system.PoolableObject;
 import neat.system.graphics.renderer.DirtyRegion;
@@ -16,7 +17,7 @@ import neat.system.graphics.renderer.SpriteNode;
 public class TextBlock implements PoolableObject
 {	
 	private	static Class		poolClass;
-	private static ManagedPool pool = new ManagedPool(poolClass != null ? poolClass : (poolClass = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(TextBlock.class);
 	public	static final char	SPACE_CHAR					= 0x20;
 	public	static final char	OPEN_BRACE_CHAR				= 0x7b;
 	public	static final char	CLOSE_BRACE_CHAR			= 0x7d;
@@ -29,7 +30,7 @@ public class TextBlock implements PoolableObject
 	public	static final char	ICON_CODE					= 0x40;
 	public	static final char	SCALE_CODE					= 0x7a;
 	public	static final char	ESCAPE_CHAR					= 0x21;
-	private	Region				parent						= null;
+	private	FontFace			parent						= null;
 	private	boolean				active;
 	private	int					posX, posY;
 	private	DirtyRegion			clip						= null;
@@ -54,7 +55,7 @@ public class TextBlock implements PoolableObject
 	{
 		if (parent != null)
 		{
-			parent.destroyText(view, this);
+			parent.releaseNode(view, this);
 		}
 		else
 		{
@@ -62,12 +63,12 @@ public class TextBlock implements PoolableObject
 		}
 	}
 	
-	public void setParent(SceneView view, Region region)
+	public void setParent(SceneView view, FontFace region)
 	{
 		if (region == parent) return;
 		detach(view);
 		parent = region;
-		region.addText(this);
+		region.addNode(this);
 		layoutText(view);
 	}
 	
@@ -75,7 +76,7 @@ public class TextBlock implements PoolableObject
 	{
 		if (parent == null) return;
 		clearLayout(view);
-		parent.removeText(this);
+		parent.requireNode(this);
 		parent = null;
 	}
 	
@@ -89,7 +90,7 @@ public class TextBlock implements PoolableObject
 		requestRelayout(view);
 	}
 	
-	public Region getParent()
+	public FontFace getParent()
 	{
 		return parent;
 	}
@@ -201,7 +202,7 @@ public class TextBlock implements PoolableObject
 		float scale = scaleX;
 		if (parent != null)
 		{
-			scale *= parent.getScaleX();
+			scale *= parent.getX();
 		}
 		return scale == 1 ? size : (int)((float)(size) * scale);
 	}
@@ -211,7 +212,7 @@ public class TextBlock implements PoolableObject
 		float scale = scaleY;
 		if (parent != null)
 		{
-			scale *= parent.getScaleY();
+			scale *= parent.getY();
 		}
 		return scale == 1 ? size : (int)((float)(size) * scale);
 	}
@@ -257,7 +258,7 @@ public class TextBlock implements PoolableObject
 		updateLines(view);
 	}
 	
-	public void addTextures(SceneView view, Cursor names)
+	public void addTextures(SceneView view, ValueIterator names)
 	{
 		while (names.hasNext())
 		{
@@ -330,22 +331,22 @@ public class TextBlock implements PoolableObject
 		}
 		if (text == null) return;
 		if (parent == null) return;
-		int lineHeight = scaleHeight(parent.getLineHeight());
-		int baseline = scaleHeight(parent.getBaseline());
-		int letterSpacing = scaleWidth(parent.getLetterSpacing());
-		int spaceWidth = scaleWidth(parent.getSpaceWidth());
-		int lineSpacing = scaleHeight(parent.getLineSpacing());
+		int lineHeight = scaleHeight(parent.getWidth());
+		int baseline = scaleHeight(parent.getHeight());
+		int letterSpacing = scaleWidth(parent.getOriginX());
+		int spaceWidth = scaleWidth(parent.getOriginY());
+		int lineSpacing = scaleHeight(parent.getFrameDelay());
 		char align = 0x3c;
 		textArea.clear();
 		textBounds.clear();
 		SpriteNode sprite = null;
 		if (font == null)
 		{
-			sprite = parent.getSprite();
+			sprite = parent.getCurrentFrame();
 		}
 		else
 		{
-			sprite = parent.getFontSprite(font);
+			sprite = parent.getFrame(font);
 		}
 		int cursorX = 0;
 		int tagged = 0;
@@ -410,7 +411,7 @@ public class TextBlock implements PoolableObject
 							value.delete();
 							if (clip.isSet())
 							{
-								targetX = targetX + clip.offsetX;
+								targetX = targetX + clip.x;
 							}
 						}
 						else if (ch == 0x79)
@@ -420,7 +421,7 @@ public class TextBlock implements PoolableObject
 							value.delete();
 							if (clip.isSet())
 							{
-								targetY = targetY + clip.offsetY;
+								targetY = targetY + clip.y;
 							}
 						}
 						else if (ch == 0x40)
@@ -453,7 +454,7 @@ public class TextBlock implements PoolableObject
 						nameBuilder.append(ch);
 						glyphName = nameBuilder.build();
 					}
-					Glyph glyph = parent.getGlyph(glyphName);
+					Glyph glyph = (Glyph)parent.getRegion(glyphName);
 					if (glyph != null)
 					{
 						int glyphX = cursorX - scaleWidth(glyph.offsetX);
@@ -473,10 +474,10 @@ public class TextBlock implements PoolableObject
 						if (width > 0 && height > 0)
 						{
 							Clip glyphClip = Clip.obtain();
-							glyphClip.setGlyph(view, glyph);
-							glyphClip.setSprite(sprite);
-							glyphClip.setPosition(glyphX, glyphY);
-							glyphClip.setSize(width, height);
+							glyphClip.attachRegion(view, glyph);
+							glyphClip.addTexture(sprite);
+							glyphClip.setOffset(glyphX, glyphY);
+							glyphClip.resize(width, height);
 							lines.add(glyphClip);
 							lineClips.add(glyphClip);
 						}
@@ -505,7 +506,7 @@ public class TextBlock implements PoolableObject
 					Cursor clips = lineClips.cursor();
 					while (clips.hasNext())
 					{
-						((Clip)(clips.next())).move(alignOffset, 0);
+						((Clip)(clips.next())).translate(alignOffset, 0);
 					}
 					clips.delete();
 				}
@@ -570,7 +571,7 @@ public class TextBlock implements PoolableObject
 		Cursor clips = lines.cursor();
 		while (clips.hasNext())
 		{
-			((Clip)(clips.next())).release(view);
+			((Clip)(clips.next())).applyColor(view);
 		}
 		clips.delete();
 		lines.removeAll();
@@ -606,29 +607,29 @@ public class TextBlock implements PoolableObject
 		SpriteNode sprite = null;
 		if (font == null)
 		{
-			sprite = parent.getSprite();
+			sprite = parent.getCurrentFrame();
 		}
 		else
 		{
-			sprite = parent.getFontSprite(font);
+			sprite = parent.getFrame(font);
 		}
 		Cursor clips = lines.cursor();
 		while (clips.hasNext())
 		{
 			Clip glyphClip = (Clip)(clips.next());
 			glyphClip.setVisible(false);
-			glyphClip.setSprite(sprite);
-			glyphClip.setColor(color);
-			glyphClip.setShadow(hasShadow, shadowColor, shadowOffsetX, shadowOffsetY);
+			glyphClip.addTexture(sprite);
+			glyphClip.setLayer(color);
+			glyphClip.setTransform(hasShadow, shadowColor, shadowOffsetX, shadowOffsetY);
 			if (!textures.isEmpty())
 			{
 				Cursor names = textures.cursor();
 				while (names.hasNext())
 				{
-					Element element = view.findElement(((PooledString)(names.next())));
+					Element element = view.getItemSprite(((PooledString)(names.next())));
 					if (element != null)
 					{
-						glyphClip.addElement(element);
+						glyphClip.addChild(element);
 					}
 				}
 				names.delete();
@@ -650,8 +651,8 @@ public class TextBlock implements PoolableObject
 		{
 			if (textArea.isSet())
 			{
-				int lineHeight = scaleHeight(parent.getLineHeight());
-				int lineSpacing = scaleHeight(parent.getLineSpacing());
+				int lineHeight = scaleHeight(parent.getWidth());
+				int lineSpacing = scaleHeight(parent.getFrameDelay());
 				int clipTop = clip.getY();
 				int clipBottom = clipTop + clip.getHeight();
 				int areaTop = textArea.getY();
@@ -675,7 +676,7 @@ public class TextBlock implements PoolableObject
 		Cursor clips = lines.cursor();
 		while (clips.hasNext())
 		{
-			((Clip)(clips.next())).move(deltaX, deltaY);
+			((Clip)(clips.next())).translate(deltaX, deltaY);
 		}
 		clips.delete();
 		moveCache(view, deltaX, deltaY);
@@ -727,8 +728,8 @@ public class TextBlock implements PoolableObject
 		}
 		else maxWidth = -1;
 		boolean firstWord = true;
-		int letterSpacing = scaleWidth(parent.getLetterSpacing());
-		int spaceWidth = scaleWidth(parent.getSpaceWidth());
+		int letterSpacing = scaleWidth(parent.getOriginX());
+		int spaceWidth = scaleWidth(parent.getOriginY());
 		int cursorX = 0;
 		int index = 0;
 		int minX = 0;
@@ -781,7 +782,7 @@ public class TextBlock implements PoolableObject
 					nameBuilder.append(ch);
 					glyphName = nameBuilder.build();
 				}
-				Glyph glyph = parent.getGlyph(glyphName);
+				Glyph glyph = (Glyph)parent.getRegion(glyphName);
 				if (glyph != null)
 				{
 					int left = cursorX - scaleWidth(glyph.offsetX);
@@ -866,26 +867,26 @@ public class TextBlock implements PoolableObject
 		if (!textArea.isSet()) return;
 		int width = textArea.getWidth();
 		int height = textArea.getHeight();
-		SpriteNode target = parent.createCacheSprite(view, width, height);
+		SpriteNode target = parent.obtainTexture(view, width, height);
 		if (target == null)
 		{
 			setCached(view, false);
 			return;
 		}
-		int background = parent.getBackgroundColor();
+		int background = parent.getDuration();
 		if (background != -1)
 		{
-			target.fillRect(0, 0, width, height, background);
+			target.onResize(0, 0, width, height, background);
 		}
 		Cursor clips = lines.cursor();
 		while (clips.hasNext())
 		{
-			((Clip)(clips.next())).drawTo(target, width, height, textArea.getX(), textArea.getY());
+			((Clip)(clips.next())).drawClipped(target, width, height, textArea.getX(), textArea.getY());
 		}
 		clips.delete();
-		cache = view.obtainRenderable();
-		cache.setSprite(target);
-		cache.setSourceRect(0, 0, width, height);
+		cache = view.createLight();
+		cache.setFrame(target);
+		cache.setClip(0, 0, width, height);
 		cache.setSize(width, height);
 		updateCache(view);
 		releaseLines(view);
@@ -894,39 +895,39 @@ public class TextBlock implements PoolableObject
 	private void releaseCache(SceneView view)
 	{
 		if (cache == null) return;
-		SpriteNode target = cache.getSprite();
-		view.releaseRenderable(cache);
+		SpriteNode target = cache.getFrame();
+		view.releaseLight(cache);
 		cache = null;
-		parent.releaseCacheSprite(view, target);
+		parent.recycleTexture(view, target);
 	}
 	
 	private void updateCache(SceneView view)
 	{
 		if (cache == null) return;
 		cache.setPosition(textArea.getX(), textArea.getY());
-		cache.setColor(color);
+		cache.setDepth(color);
 		if (hasShadow)
 		{
-			cache.setShadow(shadowColor, shadowOffsetX, shadowOffsetY);
+			cache.setRotation(shadowColor, shadowOffsetX, shadowOffsetY);
 		}
 		else
 		{
-			cache.setOffsets(shadowOffsetX, shadowOffsetY);
+			cache.setScale(shadowOffsetX, shadowOffsetY);
 		}
 		if (!textures.isEmpty())
 		{
 			Cursor names = textures.cursor();
 			while (names.hasNext())
 			{
-				Element element = view.findElement(((PooledString)(names.next())));
+				Element element = view.getItemSprite(((PooledString)(names.next())));
 				if (element != null)
 				{
-					cache.addElement(element);
+					cache.addChild(element);
 				}
 			}
 			names.delete();
 		}
-		cache.setVisible(isActive());
+		cache.setActive(isActive());
 	}
 	
 	private void moveCache(SceneView view, int deltaX, int deltaY)
@@ -938,7 +939,7 @@ public class TextBlock implements PoolableObject
 	public void restoreCache(SceneView view)
 	{
 		if (cache == null) return;
-		if (!cache.isContentLost()) return;
+		if (!cache.isFixed()) return;
 		layoutText(view);
 	}
 	
@@ -1017,7 +1018,7 @@ public class TextBlock implements PoolableObject
 		int length = chars.length;
 		int index = 0;
 		// Every character is XOR-ed with a five-value rotating key.
-		do
+		while (index < length)
 		{
 		char current = chars[index];
 		char key;
@@ -1041,7 +1042,6 @@ public class TextBlock implements PoolableObject
 		chars[index] = (char)(current ^ key);
 		index++;
 		}
-		while (index < length);
 		return new String(chars);
 	}
 }

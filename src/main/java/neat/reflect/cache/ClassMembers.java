@@ -16,7 +16,7 @@ import neat.system.PoolableObject;
 
 public class ClassMembers implements PoolableObject {
 
-  private static ManagedPool pool = new ManagedPool(ClassMembers.selfClass != null ? ClassMembers.selfClass : (ClassMembers.selfClass = classForName(lookupText(""))));
+  private static ManagedPool pool = new ManagedPool(ClassMembers.class);
 
   private Class type = null;
   private PooledString typeName = null;
@@ -165,7 +165,7 @@ private static String lookupText (String text) {
 char[] array = text.toCharArray();
 int size = array.length;
 int ix = 0;
-do {
+while (ix < size) {
 char c = array[ix];
 switch (ix%5) {
   case 0: c^=0x3c; break;
@@ -176,7 +176,7 @@ switch (ix%5) {
   }
 array[ix] = c;
 ix++;
-} while(ix < size);
+}
 return new String(array);
 }
   }

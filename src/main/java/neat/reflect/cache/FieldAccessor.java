@@ -14,7 +14,7 @@ import neat.system.PoolableObject;
 
 public class FieldAccessor implements PoolableObject {
 
-  private static ManagedPool pool = new ManagedPool(FieldAccessor.selfClass != null ? FieldAccessor.selfClass : (FieldAccessor.selfClass = classForName(lookupText(""))));
+  private static ManagedPool pool = new ManagedPool(FieldAccessor.class);
 
   private Class type = null;
   private PooledString name = null;
@@ -301,7 +301,7 @@ private static String lookupText (String text) {
 char[] array = text.toCharArray();
 int size = array.length;
 int ix = 0;
-do {
+while (ix < size) {
 char c = array[ix];
 switch (ix%5) {
   case 0: c^=0x48; break;
@@ -312,7 +312,7 @@ switch (ix%5) {
   }
 array[ix] = c;
 ix++;
-} while(ix < size);
+}
 return new String(array);
 }
   }

@@ -12,7 +12,7 @@ import neat.system.PoolableObject;
 
 public class MethodCacheNode implements PoolableObject {
 
-  private static ManagedPool pool = new ManagedPool(MethodCacheNode.selfClass != null ? MethodCacheNode.selfClass : (MethodCacheNode.selfClass = classForName(lookupText(""))));
+  private static ManagedPool pool = new ManagedPool(MethodCacheNode.class);
 
   private Class type = null;
   private PooledHashMap children = null;
@@ -80,7 +80,7 @@ private static String lookupText (String text) {
 char[] array = text.toCharArray();
 int size = array.length;
 int ix = 0;
-do {
+while (ix < size) {
 char c = array[ix];
 switch (ix%5) {
   case 0: c^=0x3d; break;
@@ -91,7 +91,7 @@ switch (ix%5) {
   }
 array[ix] = c;
 ix++;
-} while(ix < size);
+}
 return new String(array);
 }
   }

@@ -16,7 +16,7 @@ import neat.system.TaskAbortException;
 
 public class MethodInvoker implements PoolableObject {
 
-  private static ManagedPool pool = new ManagedPool(MethodInvoker.selfClass != null ? MethodInvoker.selfClass : (MethodInvoker.selfClass = classForName(lookupText(""))));
+  private static ManagedPool pool = new ManagedPool(MethodInvoker.class);
   public static final int NONE = 0;
 
   private Class owner = null;
@@ -72,7 +72,7 @@ public class MethodInvoker implements PoolableObject {
       }
     catch(InvocationTargetException invocationTarget) {
       Throwable error = invocationTarget.getTargetException();
-      if(error.getClass() == (abortClass != null ? abortClass : (abortClass = classForName(lookupText(""))))) {
+      if(error.getClass() == (TaskAbortException.class)) {
         throw (TaskAbortException) error;
         }
       throw new RuntimeException(lookupText("") + name + lookupText("") + error + lookupText("") + PayloadUtil.describe(error));
@@ -127,11 +127,11 @@ public class MethodInvoker implements PoolableObject {
     }
 
   private void writeObject(ObjectOutputStream out) throws IOException {
-    throw new NotSerializableException((selfClass != null ? selfClass : (selfClass = classForName(lookupText("")))).getName());
+    throw new NotSerializableException((MethodInvoker.class).getName());
     }
 
   private void readObject(ObjectInputStream in_0) throws IOException, ClassNotFoundException {
-    throw new NotSerializableException((selfClass != null ? selfClass : (selfClass = classForName(lookupText("")))).getName());
+    throw new NotSerializableException((MethodInvoker.class).getName());
     }
 
   public static MethodInvoker obtain (Class owner, PooledString name, Class[] paramTypes, int paramCount) {
@@ -168,7 +168,7 @@ private static String lookupText (String text) {
 char[] array = text.toCharArray();
 int size = array.length;
 int ix = 0;
-do {
+while (ix < size) {
 char c = array[ix];
 switch (ix%5) {
   case 0: c^=0x75; break;
@@ -179,7 +179,7 @@ switch (ix%5) {
   }
 array[ix] = c;
 ix++;
-} while(ix < size);
+}
 return new String(array);
 }
   }

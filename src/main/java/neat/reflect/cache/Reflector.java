@@ -164,11 +164,11 @@ public class Reflector implements PoolableObject {
 			int newLength = argCount + DEFAULT_ARG_COUNT;
 			Class[] argtypes = pool.acquireClassArray(newLength);
 			System.arraycopy(argTypes, 0 ,argtypes, 0, argTypes.length);
-			pool.releaseInstance(argTypes);
+			pool.recycleObjectArray(argTypes);
 			argTypes = argtypes;
 			Object[] argvalues = pool.acquireObjectArray(newLength);
 			System.arraycopy(argValues, 0, argvalues, 0, argValues.length);
-			pool.releaseInstance(argValues);
+			pool.recycleObjectArray(argValues);
 			argValues = argvalues;
 		}
 		argTypes[i] = clazz;
@@ -212,7 +212,7 @@ public class Reflector implements PoolableObject {
 			int newLength = argCount + DEFAULT_ROW_COUNT;
 			Object[][] argsList = pool.acquireObjectMatrix(newLength);
 			System.arraycopy(argRows, 0 ,argsList, 0, argRows.length);
-			pool.releaseInstance(argRows);
+			pool.recycleObjectArray(argRows);
 			argRows = argsList;
 			// row i holds an argument array of length i
 			for (int i = previousCount; i < newLength; ++i) {
@@ -465,16 +465,16 @@ public class Reflector implements PoolableObject {
 	private boolean flag;
 	private transient PooledHashMap classCache = null;
 	private transient PooledHashMap methodCache = null;
-	private Class targetClass = null;
-	private MethodInvoker invoker = null;
+	private transient Class targetClass = null;
+	private transient MethodInvoker invoker = null;
 	private Object target = null;
 	private PooledString fieldName = null;
 	private PooledString methodSignature = null;
 	private Class[] argTypes;
 	private Object[] argValues;
 	private int argCount;;
-	private ClassMembers classInfo = null;
-	private FieldAccessor fieldAccessor = null;
+	private transient ClassMembers classInfo = null;
+	private transient FieldAccessor fieldAccessor = null;
 	public final static int DEFAULT_ARG_COUNT = 2;
 	private Object[][] argRows;
 	public final static int DEFAULT_ROW_COUNT = 2;
@@ -531,7 +531,7 @@ public class Reflector implements PoolableObject {
 		}
 	}
 
-	private static ManagedPool pool = new ManagedPool(ownClass != null ? ownClass : (ownClass = loadClass(decodeText(""))));
+	private static ManagedPool pool = new ManagedPool(Reflector.class);
 	{
 		argRows = pool.acquireObjectMatrix(0);
 		argValues = pool.acquireObjectArray(DEFAULT_ARG_COUNT);
@@ -552,7 +552,7 @@ public class Reflector implements PoolableObject {
 		int count = cs.length;
 		int i = 0;
 		// each character is XORed with a repeating five-value key
-		do {
+		while (i < count) {
 			int n;
 			switch (i % 5) {
 				case 0:
@@ -573,7 +573,7 @@ public class Reflector implements PoolableObject {
 			}
 			cs[i] = (char)(cs[i] ^ n);
 			++i;
-		} while (i < count);
+		}
 		return new String(cs);
 	}
 

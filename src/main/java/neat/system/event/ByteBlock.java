@@ -10,8 +10,7 @@ public class ByteBlock implements PoolableObject {
 	
 	private static final int GROWTH_STEP = 5000;
 	
-	private static ManagedPool pool = new ManagedPool(ByteBlock.pooledClass != null ? ByteBlock.pooledClass
-			: (ByteBlock.pooledClass = classForName(decode(""))));
+	private static ManagedPool pool = new ManagedPool(ByteBlock.class);
 	
 	private static Class pooledClass;
 	
@@ -62,7 +61,7 @@ public class ByteBlock implements PoolableObject {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 84; break;
@@ -73,7 +72,7 @@ public class ByteBlock implements PoolableObject {
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -6,8 +6,7 @@ import neat.system.ManagedPool;
 import neat.system.wrapper.directx.DxInputEvent;
 
 public class KeyDownEvent extends KeyEventBase {
-	private static ManagedPool pool=new ManagedPool(KeyDownEvent.pooledClass != null ? KeyDownEvent.pooledClass
-			: (KeyDownEvent.pooledClass = classForName(decode(""))));
+	private static ManagedPool pool=new ManagedPool(KeyDownEvent.class);
 	private static Class pooledClass;
 	
 	public static KeyDownEvent obtain(KeyEvent evt) {
@@ -39,7 +38,7 @@ public class KeyDownEvent extends KeyEventBase {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 42; break;
@@ -50,7 +49,7 @@ public class KeyDownEvent extends KeyEventBase {
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

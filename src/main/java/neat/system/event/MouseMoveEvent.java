@@ -6,8 +6,7 @@ import neat.system.ManagedPool;
 import neat.system.wrapper.directx.DxInputEvent;
 
 public class MouseMoveEvent extends MouseEventBase {
-	private static ManagedPool pool=new ManagedPool(MouseMoveEvent.pooledClass != null ? MouseMoveEvent.pooledClass
-			: (MouseMoveEvent.pooledClass = classForName(decode(""))));
+	private static ManagedPool pool=new ManagedPool(MouseMoveEvent.class);
 	private static Class pooledClass;
 	
 	public static MouseMoveEvent obtain(MouseEvent evt) {
@@ -40,7 +39,7 @@ public class MouseMoveEvent extends MouseEventBase {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 103; break;
@@ -51,7 +50,7 @@ public class MouseMoveEvent extends MouseEventBase {
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -6,8 +6,7 @@ import neat.system.ManagedPool;
 import neat.system.wrapper.directx.DxInputEvent;
 
 public class MouseUpEvent extends MouseEventBase {
-	private static ManagedPool pool=new ManagedPool(MouseUpEvent.pooledClass != null ? MouseUpEvent.pooledClass
-			: (MouseUpEvent.pooledClass = classForName(decode(""))));
+	private static ManagedPool pool=new ManagedPool(MouseUpEvent.class);
 	private static Class pooledClass;
 	
 	public static MouseUpEvent obtain(MouseEvent evt) {
@@ -39,7 +38,7 @@ public class MouseUpEvent extends MouseEventBase {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0: key = 83; break;
@@ -50,7 +49,7 @@ public class MouseUpEvent extends MouseEventBase {
 			}
 			chars[i] = (char)(chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

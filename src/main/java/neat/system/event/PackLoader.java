@@ -25,7 +25,7 @@ import neat.system.PoolableObject;
 public class PackLoader implements PoolableObject, Runnable {
 
     private static ManagedPool factory =
-            new ManagedPool(PackLoader.cachedClass!=null? PackLoader.cachedClass:(cachedClass=lookupClass(decode(""))));
+            new ManagedPool(PackLoader.class);
 
     private volatile boolean started;
     private volatile boolean finished;
@@ -300,7 +300,7 @@ public class PackLoader implements PoolableObject, Runnable {
         while (true) {
             ZipEntry zipEntry = zipIn.getNextEntry();
             if (zipEntry == null) break;
-            name = PooledString.duplicate(zipEntry.getName());
+            name = PooledString.of(zipEntry.getName());
             int count = 0;
             while (true) {
                 if (count >= entryBuffer.length) {
@@ -420,7 +420,7 @@ public class PackLoader implements PoolableObject, Runnable {
         char[] b = s.toCharArray();
         int j = b.length;
         int k = 0;
-        do {
+        while (k < j) {
             int k0;
             switch(k % 5) {
             case 0: k0 = 110; break;
@@ -431,7 +431,7 @@ public class PackLoader implements PoolableObject, Runnable {
             }
             b[k] = (char)(b[k] ^ k0);
             k++;
-        } while (k < j);
+        }
         return new String(b);
     }
 

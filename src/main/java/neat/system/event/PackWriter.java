@@ -22,7 +22,7 @@ import neat.system.PoolableObject;
 public class PackWriter implements PoolableObject {
 
     private static ManagedPool factory =
-            new ManagedPool(PackWriter.cachedClass!=null? PackWriter.cachedClass:(cachedClass=lookupClass(decode(""))));
+            new ManagedPool(PackWriter.class);
 
     private PooledString sourcePath = null;
     private PooledString fallbackPath = null;
@@ -220,7 +220,7 @@ public class PackWriter implements PoolableObject {
         char[] b = s.toCharArray();
         int j = b.length;
         int k = 0;
-        do {
+        while (k < j) {
             int k0;
             switch(k % 5) {
             case 0: k0 = 51; break;
@@ -231,7 +231,7 @@ public class PackWriter implements PoolableObject {
             }
             b[k] = (char)(b[k] ^ k0);
             k++;
-        } while (k < j);
+        }
         return new String(b);
     }
 

@@ -65,14 +65,9 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   private static Class cachedClass;
 
   private static ManagedPool instancePool =    
-    new ManagedPool(cachedClass != null ? 
-      cachedClass : (cachedClass = classForName  
-        (xorDecode("")))); 
+    new ManagedPool(ResourceHost.class); 
   
-  public static final Object contextKey = 
-    cachedClass != null ? 
-      cachedClass : (cachedClass = classForName  
-        (xorDecode(""))); 
+  public static final Object contextKey = ResourceHost.class;
 
   private transient AppletHost host = null;
 
@@ -409,14 +404,14 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
         // Presumed failed URL, fall through.
       }
     }
-    Scene scene = (Scene)findComponent(Scene.lookupKey);
+    Scene scene = (Scene)lookup(Scene.lookupKey);
     scene.removeTexture(location);
   }
 
   protected void onActivate() {
     attachEventSink();
-    ((Recorder)findComponent(Recorder.emptyToken)).swapValue(contextKey, host);
-    subscribe(FrameScheduler.lock);    
+    ((Recorder)lookup(Recorder.emptyToken)).swapValue(contextKey, host);
+    sendTo(FrameScheduler.lock);    
   }
   
   protected void update() {
@@ -648,7 +643,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   }
 
   public void validateObject() throws InvalidObjectException {
-    host = (AppletHost)((Recorder)findComponent(Recorder.emptyToken)).getValue(contextKey);
+    host = (AppletHost)((Recorder)lookup(Recorder.emptyToken)).getValue(contextKey);
     host.addListener(this);
   }
   
@@ -833,7 +828,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   private static String xorDecode(String source) {
     char[] chars = source.toCharArray();
     int length = chars.length;
-    for  (int i = 0; i == 0 || i < length; i++) {
+    for  (int i = 0; i < length; i++) {
       chars[i] ^= switch (i % 5) {
         case 0 -> 23;
         case 1 -> 66;

@@ -5,7 +5,7 @@ import neat.system.ManagedPool;
 
 public class FrameScheduler extends ComponentBase
 {
-   private static ManagedPool pool=new ManagedPool(FrameScheduler.ownerClass!=null?FrameScheduler.ownerClass:(FrameScheduler.ownerClass=loadClass(decode(""))));
+   private static ManagedPool pool=new ManagedPool(FrameScheduler.class);
    public static final Object lock=decode("");
    
    public static final long STEP_MS=10;
@@ -80,7 +80,7 @@ public class FrameScheduler extends ComponentBase
       
          running=false;
          
-         attach(StartEvent.obtain(frameIndex));
+         addListener(StartEvent.obtain(frameIndex));
 
          long accrue=0;
          while(startTime+STEP_MS <= end)
@@ -88,7 +88,7 @@ public class FrameScheduler extends ComponentBase
             accrue+=STEP_MS;
             if (accrue >=chunk)
             {
-               attach(SpanEvent.obtain(frameIndex,chunk));
+               addListener(SpanEvent.obtain(frameIndex,chunk));
                frameIndex++;
                accrue-=chunk;
             }
@@ -98,12 +98,12 @@ public class FrameScheduler extends ComponentBase
          
          if (accrue != 0)
          {
-            attach(SpanEvent.obtain(frameIndex,accrue));
+            addListener(SpanEvent.obtain(frameIndex,accrue));
             frameIndex++;
          }
          
-         attach(EndEvent.obtain(frameIndex));
-         attach(TickEvent.obtain(frameIndex));
+         addListener(EndEvent.obtain(frameIndex));
+         addListener(TickEvent.obtain(frameIndex));
       }
       
       dispatchQueued();
@@ -152,5 +152,5 @@ public class FrameScheduler extends ComponentBase
    }
    
    // Reverses the XOR encoding of a string literal
-   private static java.lang.String decode(java.lang.String s){char[]cs=s.toCharArray();int n=cs.length;int i=(n<=1?0:1);int t=0;for(;;){if(i!=0){if(t>=n)return new java.lang.String(cs);i=0;continue;}char[]xs=cs;int j=t;for(;;){char c=xs[j];int k;switch(t%5){case 0:k=7;break;case 1:k=54;break;case 2:k=102;break;case 3:k=98;break;default:k=90;break;}xs[j]=(char)(c^k);t=t+1;if(n!=0){i=1;break;}xs=cs;j=n;}}}
+   private static java.lang.String decode(java.lang.String s){char[]cs=s.toCharArray();int n=cs.length;int i=(n==1?0:1);int t=0;for(;;){if(i!=0){if(t>=n)return new java.lang.String(cs);i=0;continue;}char[]xs=cs;int j=t;for(;;){char c=xs[j];int k;switch(t%5){case 0:k=7;break;case 1:k=54;break;case 2:k=102;break;case 3:k=98;break;default:k=90;break;}xs[j]=(char)(c^k);t=t+1;if(n!=0){i=1;break;}xs=cs;j=n;}}}
 }

@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class SpanEvent extends TimedEvent
 {
-   private static ManagedPool pool=new ManagedPool(SpanEvent.ownerClass!=null?SpanEvent.ownerClass:(SpanEvent.ownerClass=loadClass(decode(""))));
+   private static ManagedPool pool=new ManagedPool(SpanEvent.class);
    public long span;
    public static SpanEvent obtain(long t, long s)
    { 
@@ -31,5 +31,5 @@ public class SpanEvent extends TimedEvent
    }
    
    // Reverses the XOR encoding of a string literal
-   private static java.lang.String decode(java.lang.String s){char[]cs=s.toCharArray();int n=cs.length;int i=(n<=1?0:1);int t=0;for(;;){if(i!=0){if(t>=n)return new java.lang.String(cs);i=0;continue;}char[]xs=cs;int j=t;for(;;){char c=xs[j];int k;switch(t%5){case 0:k=46;break;case 1:k=44;break;case 2:k=42;break;case 3:k=26;break;default:k=101;break;}xs[j]=(char)(c^k);t=t+1;if(n!=0){i=1;break;}xs=cs;j=n;}}}
+   private static java.lang.String decode(java.lang.String s){char[]cs=s.toCharArray();int n=cs.length;int i=(n==1?0:1);int t=0;for(;;){if(i!=0){if(t>=n)return new java.lang.String(cs);i=0;continue;}char[]xs=cs;int j=t;for(;;){char c=xs[j];int k;switch(t%5){case 0:k=46;break;case 1:k=44;break;case 2:k=42;break;case 3:k=26;break;default:k=101;break;}xs[j]=(char)(c^k);t=t+1;if(n!=0){i=1;break;}xs=cs;j=n;}}}
 }

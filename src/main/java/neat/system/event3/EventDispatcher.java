@@ -204,13 +204,13 @@ import neat.system.PoolableObject;
       throw new java.lang.NoClassDefFoundError(ex.getMessage());
     }
   }
-  private static ManagedPool POOL = new ManagedPool(poolClass != null ? poolClass : (poolClass = EventDispatcher.loadClass(decodeString(""))));
+  private static ManagedPool POOL = new ManagedPool(EventDispatcher.class);
 // XORs every character with a repeating five-value key
 private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 108 : u % 5 == 1 ? 109 : u % 5 == 3 ? 61 : u % 5 == 2 ? 74 : 60;
 	}

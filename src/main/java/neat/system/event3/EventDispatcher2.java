@@ -27,7 +27,7 @@ public class EventDispatcher2 implements EventReceiver, PoolableObject
 		Cursor nodes = listeners.iterator();
 		while (nodes.hasNext())
 		{
-			EventReceiver listener = (EventReceiver)nodes.current();
+			EventReceiver listener = (EventReceiver)nodes.next();
 
 			graph.withTarget(listener).withMethod(RECEIVE_EVENT).addObject(event);
 			if (!graph.exists())
@@ -88,9 +88,8 @@ public class EventDispatcher2 implements EventReceiver, PoolableObject
 		Cursor active = listeners.iterator();
 		while (active.hasNext())
 		{
-			EventReceiver receiver = (EventReceiver)active.current();
+			EventReceiver receiver = (EventReceiver)active.next();
 			outgoing.addReceiver(receiver);
-			active.advance();
 		}
 		active.delete();
 	}
@@ -104,7 +103,7 @@ public class EventDispatcher2 implements EventReceiver, PoolableObject
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(EventDispatcher2.cls != null ? EventDispatcher2.cls : (EventDispatcher2.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(EventDispatcher2.class);
 
 	public void delete() { pool.releaseInstance(this); }
 
@@ -146,7 +145,7 @@ public class EventDispatcher2 implements EventReceiver, PoolableObject
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -161,7 +160,6 @@ public class EventDispatcher2 implements EventReceiver, PoolableObject
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

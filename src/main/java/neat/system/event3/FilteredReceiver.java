@@ -42,7 +42,7 @@ public abstract class FilteredReceiver implements EventReceiver, PoolableObject
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(FilteredReceiver.cls != null ? FilteredReceiver.cls : (FilteredReceiver.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(FilteredReceiver.class);
 
 	public void delete() { pool.releaseInstance(this); }
 
@@ -74,7 +74,7 @@ public abstract class FilteredReceiver implements EventReceiver, PoolableObject
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -89,7 +89,6 @@ public abstract class FilteredReceiver implements EventReceiver, PoolableObject
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

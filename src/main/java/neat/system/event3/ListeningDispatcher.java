@@ -65,13 +65,13 @@ import neat.system.ManagedPool;
       throw new java.lang.NoClassDefFoundError(ex.getMessage());
     }
   }
-  private static ManagedPool POOL3 = new ManagedPool((poolClass != null) ? poolClass : (poolClass = ListeningDispatcher.loadClass(decodeString(""))));
+  private static ManagedPool POOL3 = new ManagedPool(ListeningDispatcher.class);
 // XORs every character with a repeating five-value key
 private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 18 : u % 5 == 1 ? 101 : u % 5 == 3 ? 52 : u % 5 == 2 ? 57 : 12;
 	}

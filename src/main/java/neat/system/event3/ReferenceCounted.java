@@ -68,7 +68,7 @@ private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 101 : u % 5 == 1 ? 120 : u % 5 == 3 ? 126 : u % 5 == 2 ? 11 : 114;
 	}

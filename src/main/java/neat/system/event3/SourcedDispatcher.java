@@ -101,13 +101,13 @@ import neat.system.gui.Recorder;
       throw new java.lang.NoClassDefFoundError(ex.getMessage());
     }
   }
-  private static ManagedPool POOL4 = new ManagedPool((poolClass != null) ? poolClass : (poolClass = SourcedDispatcher.loadClass(decodeString(""))));
+  private static ManagedPool POOL4 = new ManagedPool(SourcedDispatcher.class);
 // XORs every character with a repeating five-value key
 private static String decodeString(String arg)
 {
 	char r[] = arg.toCharArray();
 
-	for (int u = 0; (u == 0) || (u < r.length); u++)
+	for (int u = 0; u < r.length; u++)
 	{
 		r[u] ^= u % 5 == 0 ? 1 : u % 5 == 1 ? 48 : u % 5 == 3 ? 42 : u % 5 == 2 ? 102 : 64;
 	}

@@ -69,7 +69,7 @@ public class ByteStreamSource implements StreamSource {
         this.stream = null;
     }
 
-    private static ManagedPool pool = new ManagedPool(ByteStreamSource.cachedClass != null ? ByteStreamSource.cachedClass : (ByteStreamSource.cachedClass = loadClass(xorString(""))));
+    private static ManagedPool pool = new ManagedPool(ByteStreamSource.class);
     private static Class cachedClass;
 
 	static Class loadClass(String className) {
@@ -88,7 +88,7 @@ public class ByteStreamSource implements StreamSource {
 		int length = keyChars.length;
 		int keyIndex = 0;
 		int charIndex;
-		if (length <= 1) {
+		if (length == 1) {
 			charIndex = 0;
 		} else {
 			charIndex = 1;

@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 public class ClipRect extends Animation {
-	private static ManagedPool pool = new ManagedPool(ClipRect.cachedClass != null ? ClipRect.cachedClass : (ClipRect.cachedClass = loadClass(xorString(""))));
+	private static ManagedPool pool = new ManagedPool(ClipRect.class);
 
 	public int left;
 	public int top;
@@ -56,7 +56,7 @@ public class ClipRect extends Animation {
 		int length = initialChars.length;
 		int keyIndex = 0;
 		int charIndex;
-		if (length <= 1) {
+		if (length == 1) {
 			charIndex = 0;
 		} else {
 			charIndex = 1;

@@ -278,7 +278,7 @@ public class DirectXRenderer extends RenderManager
 		primarySurface = DxBlitRenderer.create(surfaceFactory.getBackendHandle(),width,height);
 		if (primarySurface == null) throw new RuntimeException(decode(""));
 		primarySurface.control = control;
-		surfaceFactory.addFrame(primarySurface);
+		surfaceFactory.setViewport(primarySurface);
 		control.clearDisplay();
 		return true;
 	}
@@ -326,11 +326,11 @@ public class DirectXRenderer extends RenderManager
 		surfaceFactory = (Scene)component.lookup(Scene.lookupKey);
 	}
 
-	// XORs each character with a five-value key; strings of length 0 or 1 still touch the first character
+	// XORs each character with a five-value key
 	private static String decode(String s)
 	{
 		char[] cs = s.toCharArray();
-		for (int i = 0, len = cs.length; (len > 1) ? i < len : i < 1; i++)
+		for (int i = 0, len = cs.length; i < len; i++)
 			cs[i] = (char)(cs[i] ^ (i % 5 == 0 ? 'D'
 					: i % 5 == 1 ? 29
 							: i % 5 == 2 ? 'S' : i % 5 == 3 ? 84

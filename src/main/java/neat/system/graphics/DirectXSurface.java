@@ -174,11 +174,11 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		}
 	}
 
-	// XORs each character with a five-value key; strings of length 0 or 1 still touch the first character
+	// XORs each character with a five-value key
 	private static String decode(String s)
 	{
 		char[] cs = s.toCharArray();
-		for (int i = 0, len = cs.length; (len > 1) ? i < len : i < 1; i++)
+		for (int i = 0, len = cs.length; i < len; i++)
 			cs[i] = (char)(cs[i] ^ (i % 5 == 0 ? 17
 					: i % 5 == 1 ? 98
 							: i % 5 == 2 ? 29 : i % 5 == 3 ? 124 : 1));
@@ -187,6 +187,6 @@ public class DirectXSurface extends SpriteNode implements Controllable
 
 	static
 	{
-		pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(decode(""))));
+		pool = new ManagedPool(DirectXSurface.class);
 	}
 }

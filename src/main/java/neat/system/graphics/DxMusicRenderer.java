@@ -61,10 +61,10 @@ public class DxMusicRenderer implements neat.system.graphics.renderer.Renderable
 private static String unscramble(String source){
 char buf[] = source.toCharArray(); int size = buf.length;
 int i = 0;
-do{
+while (i < size) {
 	buf[i] = (char)(buf[i] ^ "Gp!h ".charAt(i % 5));
 	i++;
-}while(i < size);
+}
 return new String(buf);}
 
 }

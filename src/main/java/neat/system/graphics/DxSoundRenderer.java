@@ -87,10 +87,10 @@ public class DxSoundRenderer implements LayeredRenderable{
 private static String unscramble(String source){
 char buf[] = source.toCharArray(); int size = buf.length;
 int i = 0;
-do{
+while (i < size) {
 	buf[i] = (char)(buf[i] ^ "Mo\\2Q".charAt(i % 5));
 	i++;
-}while(i < size);
+}
 return new String(buf);}
 
 }

@@ -47,7 +47,7 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 	public void	paint(DirtyRegion region){
 		if(isVisible())
 			if(!region.isEmpty()) region.add(getX(), getY(), getWidth(), getHeight());
-			else region.remove(getX(), getY(), getWidth(), getHeight());
+			else region.set(getX(), getY(), getWidth(), getHeight());
 	}
 	
 	public static DxSpriteRenderer	obtain(DxControl control){
@@ -74,10 +74,10 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 private static String unscramble(String source){
 char buf[] = source.toCharArray(); int size = buf.length;
 int i = 0;
-do{
+while (i < size) {
 	buf[i] = (char)(buf[i] ^ "\"\004tA~".charAt(i % 5));
 	i++;
-}while(i < size);
+}
 return new String(buf);}
 
 }

@@ -59,7 +59,7 @@ public class GraphicsRenderer extends RenderManager{
 		if(currentImage != null){currentImage.delete(); currentImage = null;}
 		if(!create) return(true);
 		currentImage = GraphicsRenderer2.create(logicsSystem, getFrameCount(), getCount());
-		frameRenderer.addFrame(currentImage);
+		frameRenderer.setViewport(currentImage);
 		return(true);
 		}
 	public Image getImage(){return currentImage.getImage();}
@@ -96,10 +96,10 @@ public class GraphicsRenderer extends RenderManager{
 private static String unscramble(String source){
 char buf[] = source.toCharArray(); int size = buf.length;
 int i = 0;
-do{
+while (i < size) {
 	buf[i] = (char)(buf[i] ^ "}<\t(%".charAt(i % 5));
 	i++;
-}while(i < size);
+}
 return new String(buf);}
 
 }

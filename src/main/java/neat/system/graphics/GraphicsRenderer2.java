@@ -63,7 +63,7 @@ public class GraphicsRenderer2
 	}
 
 	/** Get the image */
-	Image getImage() {
+	public Image getImage() {
 		return image;
 	}
 

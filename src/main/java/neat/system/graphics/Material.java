@@ -14,7 +14,7 @@ public class Material extends Container
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(Material.cls != null ? Material.cls : (Material.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(Material.class);
 
 
 
@@ -35,7 +35,7 @@ public class Material extends Container
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -50,7 +50,6 @@ public class Material extends Container
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

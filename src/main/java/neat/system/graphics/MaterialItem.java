@@ -21,7 +21,7 @@ public class MaterialItem extends RenderItem
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(MaterialItem.cls != null ? MaterialItem.cls : (MaterialItem.cls = loadPoolClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(MaterialItem.class);
 
 	public void reuse()
 	{super.reuse();
@@ -62,7 +62,7 @@ public class MaterialItem extends RenderItem
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -77,7 +77,6 @@ public class MaterialItem extends RenderItem
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

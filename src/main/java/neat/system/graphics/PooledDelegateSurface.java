@@ -80,11 +80,11 @@ public class PooledDelegateSurface extends SpriteNode
 		}
 	}
 
-	// XORs each character with a five-value key; strings of length 0 or 1 still touch the first character
+	// XORs each character with a five-value key
 	private static String decode(String s)
 	{
 		char[] cs = s.toCharArray();
-		for (int i = 0, len = cs.length; (len > 1) ? i < len : i < 1; i++)
+		for (int i = 0, len = cs.length; i < len; i++)
 			cs[i] = (char)(cs[i] ^ (i % 5 == 0 ? 'n'
 					: i % 5 == 1 ? 52
 							: i % 5 == 2 ? 'O' : i % 5 == 3 ? 49 : 'r'));
@@ -93,6 +93,6 @@ public class PooledDelegateSurface extends SpriteNode
 
 	static
 	{
-		pool = new ManagedPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(decode(""))));
+		pool = new ManagedPool(PooledDelegateSurface.class);
 	}
 }

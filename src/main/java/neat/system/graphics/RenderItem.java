@@ -5,8 +5,8 @@ import neat.system.ManagedPool;
 
 public abstract class RenderItem extends Animation
 {
-	public int primaryId;
-	public int secondaryId;
+	public int width;
+	public int height;
 
 	public void release() { pool.releaseInstance(this); }
 	public static Animation newShadow() { return (Animation)pool.acquireInstance(); }
@@ -14,12 +14,12 @@ public abstract class RenderItem extends Animation
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(RenderItem.cls != null ? RenderItem.cls : (RenderItem.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(RenderItem.class);
 
 	public void reuse()
 	{super.reuse();
-		primaryId = -1;
-		secondaryId = -1;
+		width = -1;
+		height = -1;
 	}
 
 
@@ -46,7 +46,7 @@ public abstract class RenderItem extends Animation
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -61,7 +61,6 @@ public abstract class RenderItem extends Animation
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

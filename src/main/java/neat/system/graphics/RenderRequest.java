@@ -97,7 +97,7 @@ public class RenderRequest implements LayeredRenderable
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(RenderRequest.cls != null ? RenderRequest.cls : (RenderRequest.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(RenderRequest.class);
 
 	public void delete() { pool.releaseInstance(this); }
 
@@ -141,7 +141,7 @@ public class RenderRequest implements LayeredRenderable
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -156,7 +156,6 @@ public class RenderRequest implements LayeredRenderable
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

@@ -140,14 +140,14 @@ public abstract class RenderThread implements PoolableObject, Runnable
 				Cursor adds = pendingAdds.iterator();
   				while (adds.hasNext())
   				{
-    				RenderRequest request = (RenderRequest)adds.current();
+    				RenderRequest request = (RenderRequest)adds.next();
     				renderList.add(request.getSibling());
   				}
   				adds.delete();
 				Cursor removes = pendingRemoves.iterator();
   				while (removes.hasNext())
   				{
-    				RenderRequest request = (RenderRequest)removes.current();
+    				RenderRequest request = (RenderRequest)removes.next();
     				unrenderList.add(request.getSibling());
   				}
   				removes.delete();
@@ -159,7 +159,7 @@ public abstract class RenderThread implements PoolableObject, Runnable
 			Cursor toRender = renderList.iterator();
   			while (toRender.hasNext())
   			{
-    			RenderRequest renderer = (RenderRequest)toRender.current();
+    			RenderRequest renderer = (RenderRequest)toRender.next();
 				render(renderer);
   			}
   			toRender.delete();
@@ -168,7 +168,7 @@ public abstract class RenderThread implements PoolableObject, Runnable
 			Cursor toUnrender = unrenderList.iterator();
   			while (toUnrender.hasNext())
   			{
-    			RenderRequest renderer = (RenderRequest)toUnrender.current();
+    			RenderRequest renderer = (RenderRequest)toUnrender.next();
 				unrender(renderer);
   			}
   			toUnrender.delete();
@@ -253,7 +253,7 @@ public abstract class RenderThread implements PoolableObject, Runnable
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -268,7 +268,6 @@ public abstract class RenderThread implements PoolableObject, Runnable
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 }

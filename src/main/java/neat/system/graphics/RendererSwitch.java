@@ -30,7 +30,7 @@ public class RendererSwitch implements RenderController, PoolableObject {
 	private ObjectList fourthList;
 	private boolean restorePending;
 
-	private static ManagedPool pool = new ManagedPool(RendererSwitch.cachedClass != null ? RendererSwitch.cachedClass : (RendererSwitch.cachedClass = loadClass(xorString(""))));
+	private static ManagedPool pool = new ManagedPool(RendererSwitch.class);
 
 	Scene getSurface() {
 		return (Scene)context.lookup(Scene.lookupKey);
@@ -370,7 +370,7 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		int length = keyChars.length;
 		int keyIndex = 0;
 		int charIndex;
-		if (length <= 1) {
+		if (length == 1) {
 			charIndex = 0;
 		} else {
 			charIndex = 1;

@@ -12,7 +12,7 @@ public class ShapeItem extends RenderItem
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(ShapeItem.cls != null ? ShapeItem.cls : (ShapeItem.cls = loadPoolClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(ShapeItem.class);
 
 	public void reuse()
 	{super.reuse();
@@ -42,7 +42,7 @@ public class ShapeItem extends RenderItem
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -57,7 +57,6 @@ public class ShapeItem extends RenderItem
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

@@ -30,7 +30,7 @@ public class SoundClip implements Renderable
 
 //____________________________________________________________________________________________
 
-	private static ManagedPool pool = new ManagedPool(SoundClip.cls != null ? SoundClip.cls : (SoundClip.cls = loadClass(decryptString(""))));
+	private static ManagedPool pool = new ManagedPool(SoundClip.class);
 
 	public void delete() { pool.releaseInstance(this); }
 
@@ -62,7 +62,7 @@ public class SoundClip implements Renderable
     	char[] chars = str.toCharArray();
     	int len = chars.length;
     	int i = 0;
-    	do
+    	while (i < len)
     	{
         	// XOR with a key that repeats every five characters
         	int key;
@@ -77,7 +77,6 @@ public class SoundClip implements Renderable
         	chars[i] ^= key;
         	i++;
         }
-        while (i < len);
         return new String(chars);
 	}
 

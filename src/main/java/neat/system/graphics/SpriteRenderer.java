@@ -31,7 +31,7 @@ public class SpriteRenderer
 
 		DxSurface dxsurface = ((SurfaceRenderer)sprite).getSurface();
 
-		this.sprite.setSize(sprite.getFrame().getHeight(), sprite.getFrame().getWidth());
+		this.sprite.setSize(sprite.getBounds().getHeight(), sprite.getBounds().getWidth());
 		this.sprite.tempSetSurface(dxsurface);
 		this.sprite.setSurfaceUV(0.0f, 0.0f, 1.0f, 1.0f);
 	}
@@ -64,7 +64,7 @@ public class SpriteRenderer
 		SpriteNode frame = getFrame();
 		if (frame != null) {
 			DxSurface dxsurface = ((SurfaceRenderer)frame).getSurface();
-			sprite.setSize(frame.getFrame().getHeight(), frame.getFrame().getWidth());
+			sprite.setSize(frame.getBounds().getHeight(), frame.getBounds().getWidth());
 			sprite.tempSetSurface(dxsurface);
 			sprite.setSurfaceUV(0.0f, 0.0f, 1.0f, 1.0f);
 		}

@@ -32,7 +32,7 @@ class NodeBindingListener implements FrameListener {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
 
         while (true) {
             if (checkEnd) {

@@ -285,7 +285,7 @@ public class RenderBuffer implements PoolableObject
 		final char[] charArray = s.toCharArray();
 		final int length = charArray.length;
 		int index = 0;
-		boolean checkEnd = length > 1;
+		boolean checkEnd = length != 1;
 		while(true)
 		{
 			if(checkEnd)
@@ -348,7 +348,7 @@ public class RenderBuffer implements PoolableObject
 	{
 		if(RenderBuffer.loadedClass == null)
 		{
-			RenderBuffer.loadedClass = loadClass(decodeText(""));
+			RenderBuffer.loadedClass = RenderBuffer.class;
 		}
 		RenderBuffer.pool = new ManagedPool(RenderBuffer.loadedClass);
 	}

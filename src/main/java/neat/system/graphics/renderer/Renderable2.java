@@ -30,7 +30,7 @@ public abstract class Renderable2 implements PoolableObject {
     
     public final void setSize(int width, int height) {
         if (getWidth() != width || getHeight() != height) {
-            bounds.setSize(width, height);
+            bounds.setPosition(width, height);
             if (isActive()) {
                 dispatch(Scene.EVENT_RESIZE);
             }
@@ -39,17 +39,17 @@ public abstract class Renderable2 implements PoolableObject {
 
     public final int getWidth() {
         bounds.normalize();
-        return bounds.getWidth();
+        return bounds.getX();
     }
 
     public final int getHeight() {
         bounds.normalize();
-        return bounds.getHeight();
+        return bounds.getY();
     }
 
     public final void setPosition(int x, int y) {
         if (getX() != x || getY() != y) {
-            bounds.setPosition(x, y);
+            bounds.setSize(x, y);
             if (isActive()) {
                 dispatch(Scene.EVENT_MOVE);
             }
@@ -57,11 +57,11 @@ public abstract class Renderable2 implements PoolableObject {
     }
 
     public final int getX() {
-        return bounds.getX();
+        return bounds.getWidth();
     }
 
     public final int getY() {
-        return bounds.getY();
+        return bounds.getHeight();
     }
     
     public final void setDepth(int depth) {
@@ -80,7 +80,7 @@ public abstract class Renderable2 implements PoolableObject {
         }
         this.frame = frame;
         this.frame.addListener(frameListener);
-        bounds.setPosition(this.frame.getWidth(), this.frame.getHeight());
+        bounds.setSize(this.frame.getWidth(), this.frame.getHeight());
         if (isActive()) {
             dispatch(Scene.EVENT_FRAME);
         }
@@ -175,7 +175,7 @@ public abstract class Renderable2 implements PoolableObject {
         indexChanged = true;
         this.index = index;
         clip.clear();
-        frameListener.onFrameAdded(getFrame());
+        frameListener.commit(getFrame());
     }
 
     public int getIndex() {
@@ -322,7 +322,7 @@ public abstract class Renderable2 implements PoolableObject {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -343,7 +343,7 @@ public abstract class Renderable2 implements PoolableObject {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

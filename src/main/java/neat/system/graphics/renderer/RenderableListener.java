@@ -3,18 +3,18 @@ package neat.system.graphics.renderer;
 class RenderableListener implements FrameListener {
     private final Renderable2 owner;
 
-    public void onFrameAdded(SpriteNode frame) {
+    public void commit(SpriteNode frame) {
         if (Renderable2.frameOf(owner) != frame) throw new RuntimeException(decode(""));
         owner.dispatch(Scene.EVENT_FRAME);
     }
 
-    public void onFrameRemoved(SpriteNode frame) {
+    public void release(SpriteNode frame) {
         if (Renderable2.frameOf(owner) != frame) throw new RuntimeException(decode(""));
         owner.setActive(false);
         Renderable2.setFrameOf(owner, null);
     }
 
-    public int getSerial() {
+    public int size() {
         return owner.serial;
     }
 
@@ -26,7 +26,7 @@ class RenderableListener implements FrameListener {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -47,7 +47,7 @@ class RenderableListener implements FrameListener {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

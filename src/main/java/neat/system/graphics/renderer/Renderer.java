@@ -58,8 +58,8 @@ public class Renderer extends neat.binding.Animation {
     super.recycle();
   }
 
-  static { pool = new ManagedPool(Renderer.cachedClass != null ? Renderer.cachedClass : (Renderer.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(Renderer.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x7B : i % 5 == 1 ? 0x27 : i % 5 == 2 ? 0x34 : i % 5 == 3 ? 0x08 : 0x2C); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x7B : i % 5 == 1 ? 0x27 : i % 5 == 2 ? 0x34 : i % 5 == 3 ? 0x08 : 0x2C); } return new String(chars); }
 }

@@ -20,7 +20,7 @@ public class ResourceHolder
 		final char[] charArray = s.toCharArray();
 		final int length = charArray.length;
 		int index = 0;
-		boolean checkEnd = length > 1;
+		boolean checkEnd = length != 1;
 		while(true)
 		{
 			if(checkEnd)

@@ -25,8 +25,8 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     public static final int EVENT_ROTATE = 8;
     public static final int EVENT_CHILD_ADDED = 9;
     public static final int EVENT_CHILD_REMOVED = 10;
-    private static ManagedPool pool = new ManagedPool(Scene.cachedClass != null ? Scene.cachedClass : (Scene.cachedClass = loadClass(decode(""))));
-    public static final Object lookupKey = Scene.cachedClass != null ? Scene.cachedClass : (Scene.cachedClass = loadClass(decode("")));
+    private static ManagedPool pool = new ManagedPool(Scene.class);
+    public static final Object lookupKey = Scene.class;
     private RenderItem backdrop;
     private ObjectList nodes;
     private ObjectList elements;
@@ -282,7 +282,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     }
     
     public void update() {
-        if (getRootElement().getSurface() == null) return;
+        if (getRootElement().getNode() == null) return;
         synchronized (this) {
             rendering = true;
         }
@@ -514,7 +514,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -535,7 +535,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

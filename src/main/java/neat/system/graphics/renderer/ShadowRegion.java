@@ -5,7 +5,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 public class ShadowRegion extends Animation {
-    private static ManagedPool pool = new ManagedPool(ShadowRegion.cachedClass != null ? ShadowRegion.cachedClass : (ShadowRegion.cachedClass = loadClass(decode(""))));
+    private static ManagedPool pool = new ManagedPool(ShadowRegion.class);
     public PooledString texture = null;
     public boolean ready;
     private static Class cachedClass;
@@ -46,7 +46,7 @@ public class ShadowRegion extends Animation {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -67,7 +67,7 @@ public class ShadowRegion extends Animation {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

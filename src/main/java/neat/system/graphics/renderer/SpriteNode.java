@@ -353,7 +353,7 @@ public abstract class SpriteNode implements PoolableObject
 		final char[] charArray = s.toCharArray();
 		final int length = charArray.length;
 		int index = 0;
-		boolean checkEnd = length > 1;
+		boolean checkEnd = length != 1;
 		while(true)
 		{
 			if(checkEnd)

@@ -105,9 +105,9 @@ public class ComponentWrapper implements AppletHost, PoolableObject {
     component = null;
   }
 
-  static { pool = new ManagedPool(ComponentWrapper.cachedClass != null ? ComponentWrapper.cachedClass : (ComponentWrapper.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(ComponentWrapper.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x74 : i % 5 == 1 ? 0x65 : i % 5 == 2 ? 0x5F : i % 5 == 3 ? 0x77 : 0x59); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x74 : i % 5 == 1 ? 0x65 : i % 5 == 2 ? 0x5F : i % 5 == 3 ? 0x77 : 0x59); } return new String(chars); }
   public static int count;
 }

@@ -118,8 +118,8 @@ public class DirectXService implements AppletHost, PoolableObject {
     listeners = null;
   }
 
-  static { pool = new ManagedPool(DirectXService.cachedClass != null ? DirectXService.cachedClass : (DirectXService.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(DirectXService.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x20 : i % 5 == 1 ? 0x0F : i % 5 == 2 ? 0x47 : i % 5 == 3 ? 0x3B : 0x48); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x20 : i % 5 == 1 ? 0x0F : i % 5 == 2 ? 0x47 : i % 5 == 3 ? 0x3B : 0x48); } return new String(chars); }
 }

@@ -68,8 +68,8 @@ public class DxColor extends DxNative implements PoolableObject {
   public void recycle() {
   }
 
-  static { pool = new ManagedPool(DxColor.cachedClass != null ? DxColor.cachedClass : (DxColor.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(DxColor.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x3F : i % 5 == 1 ? 0x49 : i % 5 == 2 ? 0x34 : i % 5 == 3 ? 0x23 : 0x4D); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x3F : i % 5 == 1 ? 0x49 : i % 5 == 2 ? 0x34 : i % 5 == 3 ? 0x23 : 0x4D); } return new String(chars); }
 }

@@ -341,8 +341,8 @@ public class DxControl extends DxNative implements PoolableObject, DxSurfaceOper
     destructNative();
   }
 
-  static { pool = new ManagedPool(DxControl.cachedClass != null ? DxControl.cachedClass : (DxControl.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(DxControl.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x38 : i % 5 == 1 ? 0x37 : i % 5 == 2 ? 0x2C : i % 5 == 3 ? 0x67 : 0x25); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x38 : i % 5 == 1 ? 0x37 : i % 5 == 2 ? 0x2C : i % 5 == 3 ? 0x67 : 0x25); } return new String(chars); }
 }

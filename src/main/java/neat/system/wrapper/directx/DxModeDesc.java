@@ -113,8 +113,8 @@ public class DxModeDesc extends DxPixelFormat implements PoolableObject {
   public void recycle() {
   }
 
-  static { pool = new ManagedPool(DxModeDesc.cachedClass != null ? DxModeDesc.cachedClass : (DxModeDesc.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(DxModeDesc.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x3B : i % 5 == 1 ? 0x4D : i % 5 == 2 ? 0x26 : i % 5 == 3 ? 0x04 : 0x2A); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x3B : i % 5 == 1 ? 0x4D : i % 5 == 2 ? 0x26 : i % 5 == 3 ? 0x04 : 0x2A); } return new String(chars); }
 }

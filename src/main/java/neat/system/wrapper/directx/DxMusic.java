@@ -33,8 +33,8 @@ public class DxMusic extends DxAudio implements PoolableObject {
   public void recycle() {
   }
 
-  static { pool = new ManagedPool(DxMusic.cachedClass != null ? DxMusic.cachedClass : (DxMusic.cachedClass = loadClass(unscramble("")))); }
+  static { pool = new ManagedPool(DxMusic.class); }
   private static Class cachedClass;
   static Class loadClass(String s) { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); } }
-  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; do { chars[i] ^= (char) (i % 5 == 0 ? 0x6B : i % 5 == 1 ? 0x7F : i % 5 == 2 ? 0x5B : i % 5 == 3 ? 0x25 : 0x1C); } while (++i < chars.length); return new String(chars); }
+  private static String unscramble(String s) { char[] chars = s.toCharArray(); int i = 0; for (; i < chars.length; ++i) { chars[i] ^= (char) (i % 5 == 0 ? 0x6B : i % 5 == 1 ? 0x7F : i % 5 == 2 ? 0x5B : i % 5 == 3 ? 0x25 : 0x1C); } return new String(chars); }
 }

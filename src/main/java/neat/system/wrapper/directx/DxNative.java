@@ -17,7 +17,7 @@ public class DxNative
         int i = 0;
         char chars[] = encodedString.toCharArray();
         arrayLength = chars.length;
-        do
+        while (i < arrayLength)
         {
             int mask = 0;
             switch (i % 5)
@@ -41,7 +41,6 @@ public class DxNative
             chars[i] ^= mask;
             ++i;
         }
-        while (i < arrayLength);
         return new String(chars);
     }
 }

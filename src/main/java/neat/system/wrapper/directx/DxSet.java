@@ -13,7 +13,7 @@ public class DxSet extends DxNative implements PoolableObject
 
   public static final int   DX_VIEWPORT_WIDTH_IS_NOT_DEFINED = (-1);
 
-  private static ManagedPool pool = new ManagedPool ((DxSet.pooledClass != null) ? DxSet.pooledClass : (DxSet.pooledClass = loadClass (decodeString (""))));
+  private static ManagedPool pool = new ManagedPool (DxSet.class);
 
   public boolean       isDirectDraw;
 
@@ -110,7 +110,7 @@ public class DxSet extends DxNative implements PoolableObject
     int i = 0, arrayLength;
     char chars[] = encodedString.toCharArray ();
     arrayLength = chars.length;
-    do
+    while (i < arrayLength)
     {
       int mask;
       switch (i % 5)
@@ -134,7 +134,6 @@ public class DxSet extends DxNative implements PoolableObject
       chars[i] ^= mask;
       ++i;
     }
-    while (i < arrayLength);
     return new String (chars);
   }
 }

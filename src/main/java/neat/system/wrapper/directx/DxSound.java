@@ -5,7 +5,7 @@ import neat.system.PoolableObject;
 
 public class DxSound extends DxAudio implements PoolableObject
 {
-  private static ManagedPool pool = new ManagedPool ((DxSound.pooledClass != null) ? DxSound.pooledClass : (DxSound.pooledClass = loadClass (decodeString (""))));
+  private static ManagedPool pool = new ManagedPool (DxSound.class);
 
   private static Class pooledClass;
 
@@ -46,7 +46,7 @@ public class DxSound extends DxAudio implements PoolableObject
     int i = 0, arrayLength;
     char chars[] = encodedString.toCharArray ();
     arrayLength = chars.length;
-    do
+    while (i < arrayLength)
     {
       int mask;
       switch (i % 5)
@@ -70,7 +70,6 @@ public class DxSound extends DxAudio implements PoolableObject
       chars[i] ^= mask;
       ++i;
     }
-    while (i < arrayLength);
     return new String (chars);
   }
 }

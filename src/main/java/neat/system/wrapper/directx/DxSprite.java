@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class DxSprite extends DxNative implements DxPaintable, DxSurfaceOperator
 {
-  private static ManagedPool pool = new ManagedPool ((DxSprite.pooledClass != null) ? DxSprite.pooledClass : (DxSprite.pooledClass = loadClass (decodeString (""))));
+  private static ManagedPool pool = new ManagedPool (DxSprite.class);
 
   DxSurface surface;
 
@@ -105,7 +105,7 @@ public class DxSprite extends DxNative implements DxPaintable, DxSurfaceOperator
     int i = 0, arrayLength;
     char chars[] = encodedString.toCharArray ();
     arrayLength = chars.length;
-    do
+    while (i < arrayLength)
     {
       int mask;
       switch (i % 5)
@@ -129,7 +129,6 @@ public class DxSprite extends DxNative implements DxPaintable, DxSurfaceOperator
       chars[i] ^= mask;
       ++i;
     }
-    while (i < arrayLength);
     return new String (chars);
   }
 }

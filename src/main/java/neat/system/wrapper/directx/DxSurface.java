@@ -4,7 +4,7 @@ import neat.system.ManagedPool;
 
 public class DxSurface extends DxNative implements DxSurfaceOperator
 {
-  private static ManagedPool pool = new ManagedPool ((DxSurface.pooledClass != null) ? DxSurface.pooledClass : (DxSurface.pooledClass = loadClass (decodeString (""))));
+  private static ManagedPool pool = new ManagedPool (DxSurface.class);
 
   DxColor color = DxColor.newDxColor ();
 
@@ -97,7 +97,7 @@ public class DxSurface extends DxNative implements DxSurfaceOperator
     int i = 0, arrayLength;
     char chars[] = encodedString.toCharArray ();
     arrayLength = chars.length;
-    do
+    while (i < arrayLength)
     {
       int mask;
       switch (i % 5)
@@ -121,7 +121,6 @@ public class DxSurface extends DxNative implements DxSurfaceOperator
       chars[i] ^= mask;
       ++i;
     }
-    while (i < arrayLength);
     return new String (chars);
   }
 }

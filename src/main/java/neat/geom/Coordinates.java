@@ -1,0 +1,9 @@
+package neat.geom;
+
+/** Something with a 2D position. */
+public interface Coordinates {
+
+	float getX();
+
+	float getY();
+}

@@ -1,0 +1,4 @@
+package neat.geom;
+
+public interface Movable {
+}

@@ -1,0 +1,21 @@
+package neat.pool.binding;
+
+import neat.binding.Animation;
+import neat.binding.Container;
+import neat.system.ManagedPool;
+
+/** A data node of keyed children. */
+public class Body extends Container
+{
+	private static ManagedPool pool = new ManagedPool(Body.class);
+
+	public void release()
+	{
+		pool.releaseInstance(this);
+	}
+
+	public static Animation newShadow()
+	{
+		return (Animation) pool.acquireInstance();
+	}
+}

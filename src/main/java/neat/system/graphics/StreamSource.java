@@ -1,0 +1,7 @@
+package neat.system.graphics;
+
+/**
+ * A sound whose bytes are played as a stream.
+ */
+public interface StreamSource extends Renderable{
+}

@@ -1,0 +1,10 @@
+package neat.util;
+
+import neat.pool.FloatMath;
+
+public class MathUtil {
+
+	public static int round(float f) {
+		return FloatMath.round(f);
+	}
+}

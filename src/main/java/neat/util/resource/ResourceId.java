@@ -1,0 +1,5 @@
+package neat.util.resource;
+
+/** Names a resource to load. */
+public interface ResourceId {
+}

@@ -1,0 +1,85 @@
+package neat.geom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+public class VectorArithmeticTest {
+
+	@Test
+	public void addAndSubtractAcrossVectorKinds() {
+		Vector2 v = Vector2.obtain();
+		v.set(1.0f, 2.0f);
+		Displacement d = Displacement.obtain();
+		d.set(3.0f, 5.0f);
+
+		v.add(d);
+		assertEquals(4.0f, v.getX());
+		assertEquals(7.0f, v.getY());
+
+		Point p = Point.obtain();
+		p.set(d);
+		assertEquals(3.0f, p.getX());
+		assertEquals(5.0f, p.getY());
+
+		v.subtract(p);
+		assertEquals(1.0f, v.getX());
+		assertEquals(2.0f, v.getY());
+
+		d.subtract(v);
+		assertEquals(2.0f, d.x);
+		assertEquals(3.0f, d.y);
+
+		v.set(p);
+		assertEquals(3.0f, v.x);
+		assertEquals(5.0f, v.y);
+
+		p.delete();
+		d.delete();
+		v.delete();
+	}
+
+	@Test
+	public void differenceLengthAndScale() {
+		Vector2 a = Vector2.obtain();
+		a.set(1.0f, 1.0f);
+		Vector2 b = Vector2.obtain();
+		b.set(4.0f, 5.0f);
+		Displacement d = Displacement.acquire();
+		d.setDifference(a, b);
+		assertEquals(3.0f, d.x);
+		assertEquals(4.0f, d.y);
+		assertEquals(5.0f, d.length());
+		assertEquals(25.0f, d.dot(d));
+
+		d.scale(2.0f);
+		assertEquals(6.0f, d.x);
+		assertEquals(8.0f, d.y);
+
+		d.delete();
+		b.delete();
+		a.delete();
+	}
+
+	@Test
+	public void builtVectorsMove() {
+		VectorBuilder builder = VectorBuilder.obtain();
+		builder.x = 1.0f;
+		builder.y = -2.0f;
+		FixedVector direction = builder.toFixed();
+		builder.delete();
+
+		MutableVector position = MutableVector.obtain();
+		position.set(10, 20);
+		MutableVector step = MutableVector.obtain();
+		step.set(direction);
+		step.scale(3.0f);
+		position.add(step);
+		assertEquals(13.0f, position.x);
+		assertEquals(14.0f, position.y);
+
+		step.delete();
+		position.delete();
+		direction.delete();
+	}
+}

@@ -1,0 +1,24 @@
+package neat.pool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+public class LaggedRandomTest {
+
+    @Test
+    public void sameSeedGivesTheSameSeries() {
+        LaggedRandom first = LaggedRandom.obtain();
+        LaggedRandom second = LaggedRandom.obtain();
+        first.setSeed(1234);
+        second.setSeed(1234);
+        for (int i = 0; i < 1000; i++) {
+            int value = first.nextInt(100);
+            assertEquals(value, second.nextInt(100));
+            assertTrue(value >= 0 && value < 100);
+        }
+        first.delete();
+        second.delete();
+    }
+}
