@@ -9,7 +9,7 @@ public static int typeId;
 
 public LevelController getGameScene()
 {
-	NodeBinding scene = owner.getActiveScene();
+	NodeBinding scene = owner.getSecondary();
 	if (scene == null || !(scene instanceof LevelController))
 		throw new RuntimeException(decrypt("") + scene);
 	return (LevelController)scene;

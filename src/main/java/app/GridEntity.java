@@ -20,7 +20,7 @@ import neat.pool.PooledString;
 import neat.system.graphics.renderer.Renderable2;
 
 public abstract class GridEntity extends GameEntity
-  implements Stepped, Updatable, Pausable, ElementListener, Tagged
+  implements Stepped, Updatable, Pausable, ElementListener, Placeable
 {
 
   private boolean enabled;
@@ -49,7 +49,7 @@ public abstract class GridEntity extends GameEntity
   private HelpListener pendingAction = null;
 
   private PooledString overlayHandle = null;
-  private PulseSprite overlay = null;
+  private PulseEffect overlay = null;
 
   private boolean forced;
 
@@ -69,7 +69,7 @@ public abstract class GridEntity extends GameEntity
     return enabled;
   }
 
-  protected void update2() {
+  protected void updateLayout() {
     refreshPosition();
     markViewClean();
   }
@@ -77,7 +77,7 @@ public abstract class GridEntity extends GameEntity
   private void reset() {
     column = 0;
     row = 0;
-    update2();
+    updateLayout();
     relocate();
   }
 
@@ -87,7 +87,7 @@ public abstract class GridEntity extends GameEntity
     }
     this.column = column;
     this.row = row;
-    update2();
+    updateLayout();
   }
 
   public void setColumn(int column) {
@@ -95,7 +95,7 @@ public abstract class GridEntity extends GameEntity
       return;
     }
     this.column = column;
-    update2();
+    updateLayout();
   }
 
   public void setRow(int row) {
@@ -103,16 +103,16 @@ public abstract class GridEntity extends GameEntity
       return;
     }
     this.row = row;
-    update2();
+    updateLayout();
   }
 
   public void setPositionClamped(int col, int row) {
-    BaseGrid grid = world.getGrid();
+    BaseGrid grid = owner.getTimeline();
     setPosition(grid.xOf(col), grid.yOf(row));
   }
 
   public void clampPosition() {
-    BaseGrid grid = world.getGrid();
+    BaseGrid grid = owner.getTimeline();
     setPosition(grid.xOf(grid.clampCol(column)),
       grid.yOf(grid.clampRow(row)));
   }
@@ -126,43 +126,43 @@ public abstract class GridEntity extends GameEntity
   }
 
   public boolean isPositionValid() {
-    return world.getGrid().pixelToIndex(column, row) >= 0;
+    return owner.getTimeline().pixelToIndex(column, row) >= 0;
   }
 
   public int getValidColumn() {
-    return world.getGrid().clampCol(column);
+    return owner.getTimeline().clampCol(column);
   }
 
   public int getValidRow() {
-    return world.getGrid().clampRow(row);
+    return owner.getTimeline().clampRow(row);
   }
 
   public boolean isAtValidPosition() {
-    BaseGrid grid = world.getGrid();
+    BaseGrid grid = owner.getTimeline();
     int validX = grid.xOf(grid.clampCol(column));
     int validY = grid.yOf(grid.clampRow(row));
     return column == validX && row == validY;
   }
 
   public boolean isColumnValid() {
-    BaseGrid grid = world.getGrid();
+    BaseGrid grid = owner.getTimeline();
     int validX = grid.xOf(grid.clampCol(column));
     return column == validX;
   }
 
   public boolean isRowValid() {
-    BaseGrid grid = world.getGrid();
+    BaseGrid grid = owner.getTimeline();
     int validY = grid.yOf(grid.clampRow(row));
     return row == validY;
   }
 
   public boolean hasArrived() {
-    return getMover().hasCell(world.getGrid());
+    return getMover().hasCell(owner.getTimeline());
   }
 
   private void relocate() {
     detachFromGrid();
-    region.fillGrid(world.getGrid());
+    region.fillGrid(owner.getTimeline());
     refreshPosition();
   }
 
@@ -191,32 +191,32 @@ public abstract class GridEntity extends GameEntity
   }
 
   protected void moveOnGrid() {
-    ObjectGrid objects = world.getGrid();
+    ObjectGrid objects = owner.getTimeline();
     if (tracked && registered) {
       if (!(savedColumn == column && savedRow == row)) {
         region.setPosition(savedColumn, savedRow);
       }
-      objects.removeAll(this, region);
+      objects.remove(this, region);
     }
     region.setPosition(column, row);
     if (tracked) {
       savedColumn = column;
       savedRow = row;
       registered = true;
-      objects.putAll(this, region);
+      objects.put(this, region);
     }
   }
 
   private void detachFromGrid() {
     if (registered) {
       registered = false;
-      world.getGrid().removeAll(this, region);
+      owner.getTimeline().remove(this, region);
     }
   }
 
   private void attachView(LayoutNode layoutNode) {
     detachView();
-    view = world.createView(layoutNode);
+    view = owner.createLightFrom(layoutNode);
     if (view == null) {
       throw new RuntimeException(String.valueOf(layoutNode));
     }
@@ -227,7 +227,7 @@ public abstract class GridEntity extends GameEntity
 
   private void detachView() {
     if (view != null) {
-      world.releaseView(view);
+      owner.releaseLight(view);
       view = null;
       viewDirty = true;
     }
@@ -243,8 +243,8 @@ public abstract class GridEntity extends GameEntity
 
   protected void syncView(boolean active) {
     if (view != null) {
-      int x = getGameScene().toScreenX(column);
-      int y = getGameScene().toScreenY(row);
+      int x = getGameScene().getRoundValueA(column);
+      int y = getGameScene().getRoundValueB(row);
       if (x != view.getWidth() || y != view.getHeight()) {
         view.setSize(x, y);
       }
@@ -258,8 +258,8 @@ public abstract class GridEntity extends GameEntity
     }
     viewDirty = true;
     if (view.isActive()) {
-      int x = getGameScene().toScreenX(column);
-      int y = getGameScene().toScreenY(row);
+      int x = getGameScene().getRoundValueA(column);
+      int y = getGameScene().getRoundValueB(row);
       if (x != view.getWidth() || y != view.getHeight()) {
         view.setSize(x, y);
       }
@@ -399,7 +399,7 @@ public abstract class GridEntity extends GameEntity
 
   private void clearAnimation() {
     totalTime = 0;
-    world.cancelElements(this);
+    owner.attachRenderer(this);
     if (animationHandle != null) {
       animationHandle.delete();
       animationHandle = null;
@@ -415,7 +415,7 @@ public abstract class GridEntity extends GameEntity
       return;
     }
     if (totalTime <= 0 || !getGameScene().isAnimationEnabled()) {
-      world.removeEntity(this);
+      owner.removeEntity(this);
       return;
     }
     animating = true;
@@ -423,19 +423,19 @@ public abstract class GridEntity extends GameEntity
     setEnabled(false);
     if (animationHandle != null && immediate) {
       for (float angle = 45; angle < 360; angle += 90) {
-        TweenSprite tween = (TweenSprite) getGameScene()
-          .createSprite(animationHandle, this);
+        AngledParticle tween = (AngledParticle) getGameScene()
+          .spawnEffect(animationHandle, this);
         if (tween == null) {
           return;
         }
         Renderable2 renderable = getView();
         if (renderable != null) {
-          tween.addOffset(
+          tween.setPosition(
             renderable.getWidth() + renderable.getX() / 2,
             renderable.getHeight() + renderable.getY() / 2);
         }
         tween.setAngle(angle);
-        tween.setTotalTime(timeLeft);
+        tween.setLifeSpan(timeLeft);
       }
     }
   }
@@ -446,7 +446,7 @@ public abstract class GridEntity extends GameEntity
     }
     timeLeft -= delta;
     if (timeLeft <= 0) {
-      world.removeEntity(this);
+      owner.removeEntity(this);
       return;
     }
     Renderable2 renderable = getView();
@@ -482,7 +482,7 @@ public abstract class GridEntity extends GameEntity
   private void notifyNeighbors(
       ObjectList list, int type, boolean direct, int startDir)
   {
-    ObjectGrid objects = world.getGrid();
+    ObjectGrid objects = owner.getTimeline();
     int startCol = getValidColumn();
     int startRow = getValidRow();
     for (int step = 0; step < 4; step++) {
@@ -611,9 +611,9 @@ public abstract class GridEntity extends GameEntity
       return;
     }
     sprite.centerAt(renderable.getWidth() - margin +
-      (world.random(renderable.getX() + margin * 2)),
+      (owner.getClockValue(renderable.getX() + margin * 2)),
       renderable.getHeight() - margin +
-      (world.random(renderable.getY() + margin * 2)));
+      (owner.getClockValue(renderable.getY() + margin * 2)));
   }
 
   private void setOverlayHandle(PooledString handle) {
@@ -640,8 +640,8 @@ public abstract class GridEntity extends GameEntity
       if (overlayHandle == null) {
         return;
       }
-      overlay = (PulseSprite) getGameScene()
-        .createSprite(overlayHandle, this);
+      overlay = (PulseEffect) getGameScene()
+        .spawnEffect(overlayHandle, this);
       if (overlay == null) {
         return;
       }
@@ -657,7 +657,7 @@ public abstract class GridEntity extends GameEntity
     if (isViewVisible()) {
       overlay.setPosition(getViewCenterX(), getViewCenterY());
     } else {
-      overlay.beginHold();
+      overlay.startCountdown();
     }
   }
 
@@ -743,14 +743,14 @@ public abstract class GridEntity extends GameEntity
   }
 
   public void step(int delta) {
-    world.advance(this, delta);
+    owner.advanceElements(this, delta);
     advanceAnimation(delta);
     tick(delta);
   }
 
   public void update() {
     refreshView();
-    world.updateElements(this);
+    owner.refreshElements(this);
   }
 
   public void onPause() {
@@ -826,11 +826,11 @@ public abstract class GridEntity extends GameEntity
   }
 
   protected void applyPrimary() {
-    getGameScene().playEffect(primaryHandle);
+    getGameScene().playSound(primaryHandle);
   }
 
   protected void applySecondary() {
-    getGameScene().playEffect(secondaryHandle);
+    getGameScene().playSound(secondaryHandle);
   }
 
   public void reuse() {
@@ -858,7 +858,7 @@ public abstract class GridEntity extends GameEntity
     releaseOverlay();
     clearInfo();
     clearHandles();
-    world.cancelElements(this);
+    owner.attachRenderer(this);
     detachFromGrid();
     region.delete();
     region = null;

@@ -161,7 +161,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		target.copyFrom(this.getPosition());
 		target.add(this.force);
 		
-		BaseGrid grid = SpringBody.getGrid();
+		BaseGrid grid = owner.getTimeline();
 		int col = this.getColumn();
 		int colIdx = grid.colOf(col);
 		int colOffset = col - grid.xOf(colIdx);
@@ -260,7 +260,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			
 			// after each hit the position has changed, so the neighbours are scanned again
 			while(!scanned && !blocked) {
-				Cursor cursor = SpringBody.getGrid().query(this.getMover());
+				Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
 				
 				while(true) {
 					if(!cursor.hasNext()) {
@@ -274,17 +274,17 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 						continue;
 					}
 					
-					if(other.isSolid() && !other.isReady() && !this.isReady()) {
+					if(!other.isSuspended() && !other.isReady() && !this.isReady()) {
 						blocked = true;
 						break;
 					}
 					
 					if(this.collidesAlongPath(col, row, tcol, trow, other)) {
-						tcol = SpringBody.getHitColumn();
-						trow = SpringBody.getHitRow();
+						tcol = owner.getLastX();
+						trow = owner.getLastY();
 						this.setPosition(tcol, trow);
 						hit = true;
-						normal.copyFrom(SpringBody.getHitNormal());
+						normal.copyFrom(owner.getHitMask());
 						hitEntity = other;
 						break;
 					}
@@ -331,7 +331,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.setPosition(x, y);
 		boolean blocked = false;
 		
-		Cursor cursor = SpringBody.getGrid().query(this.getMover());
+		Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
 		
 		while(cursor.hasNext()) {
 			if(this.checkCollision(x, y, (Entity) cursor.next(), ignoreManaged)) {
@@ -379,12 +379,12 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			}
 			
 			ManagedEntity managed = (ManagedEntity) other;
-			tester = managed.getPathTester();
+			tester = managed.getNode2();
 			col = managed.getWidth();
 			row = managed.getHeight();
 		}
 		
-		if(tester != null && this.getTypedMover().isPassable(x, y, tester, col, row)) {
+		if(tester != null && this.getTypedMover().isBlocked(x, y, tester, col, row)) {
 			return true;
 		}
 		
@@ -411,7 +411,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.setPosition(col, row);
 		boolean free = true;
 		
-		Cursor cursor = SpringBody.getGrid().query(this.getMover());
+		Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
 		
 		while(cursor.hasNext()) {
 			if(this.collidesAlongPath(curCol, curRow, col, row, (Entity) cursor.next())) {
@@ -444,14 +444,14 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		} else if(other instanceof ManagedEntity) {
 			if(this.collidable) {
 				ManagedEntity managedEntity = (ManagedEntity) other;
-				tester = managedEntity.getPathTester();
+				tester = managedEntity.getNode2();
 				col = managedEntity.getWidth();
 				row = managedEntity.getHeight();
 				managed = true;
 			}
 		}
 		
-		if(tester != null && !SpringBody.isPathClear(this.getTypedMover(), curCol, curRow, nx, ny, tester, col, row, managed)) {
+		if(tester != null && !owner.traceLine(this.getTypedMover(), curCol, curRow, nx, ny, tester, col, row, managed)) {
 			return true;
 		}
 		
@@ -542,7 +542,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.updateSwitchState();
 	}
 
-	public void obtain() {
+	public void preparePosition() {
 		this.postUpdate();
 	}
 
@@ -565,19 +565,19 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			if(this.overlapsTerrain()) {
 				this.wasBlocked = true;
 			} else if(this.wasBlocked) {
-				SpringBody.removeEntity((Entity) this);
+				owner.removeEntity((Entity) this);
 				return true;
 			}
 		}
 		if(!this.isFrozen() && !this.isPositionValid()) {
-			SpringBody.removeEntity((Entity) this);
+			owner.removeEntity((Entity) this);
 			return true;
 		}
 		return false;
 	}
 
 	protected boolean overlapsTerrain() {
-		return this.getGameScene().getTerrain().overlaps(this.getColumn(), this.getRow(), this.getMoverWidth(), this.getMoverHeight());
+		return this.getGameScene().getRound().overlapsRect(this.getColumn(), this.getRow(), this.getMoverWidth(), this.getMoverHeight());
 	}
 
 	private void updateGroundState() {
@@ -588,7 +588,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			this.landed = false;
 		}
 		this.onGround = settled;
-		this.getGameScene().setGrounded(this, this.onGround);
+		this.getGameScene().onMoved(this, this.onGround);
 	}
 
 	private void updateSwitchState() {
@@ -598,10 +598,10 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		if(this.landed) {
 			this.pendingActivate = true;
 		}
-		boolean activate = this.getGameScene().isActivationEnabled() && this.pendingActivate;
+		boolean activate = this.getGameScene().canMatch() && this.pendingActivate;
 		if(activate) {
 			this.pendingActivate = false;
-			this.getGameScene().activate((Playable) this);
+			this.getGameScene().tryMatch((Playable) this);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 			throw new RuntimeException(transformChars("") + node);
 		}
 
-		getHitRow();
+		owner.getLastY();
 		this.setIndex(((BlastItem) node).index);
 	}
 
@@ -60,7 +60,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 		this.getGameScene().storeProgress();
 		this.getGameScene().updateView();
 		this.applyPrimary();
-		SpringBody.removeEntity((Entity) this);
+		owner.removeEntity((Entity) this);
 	}
 
 	public int getState() {

@@ -26,13 +26,13 @@ protected GridIterator getSprite()
 
 protected void register()
 {
-	owner.getGrid().remove(this, sprite);
-	owner.getGrid().add(this, sprite);
+	owner.getTimeline().remove(this, sprite);
+	owner.getTimeline().put(this, sprite);
 }
 
 private void unregister()
 {
-	owner.getGrid().remove(this, sprite);
+	owner.getTimeline().remove(this, sprite);
 }
 
 protected void attachContext(SceneNode ctx)
@@ -46,12 +46,12 @@ protected void attachContext(SceneNode ctx)
 
 public int getWidth()
 {
-	return sprite.getX2();
+	return sprite.getPositionX();
 }
 
 public int getHeight()
 {
-	return sprite.getY2();
+	return sprite.getPositionY();
 }
 
 public PathTester getNode2()

@@ -365,9 +365,6 @@ public class AnimationLoader implements EventSource, PoolableObject
    public void decipher (PooledString resourceRoot) {
      setPrefix (resourceRoot);
    }
-   public void setProperties (PooledString resourceRoot) {
-     setPrefix (resourceRoot);
-   }
 
    /** Parses the contents and creates the animation named by the identifier */
    public Animation lookup (PooledString contents, PooledString identifier) {
@@ -391,9 +388,6 @@ public class AnimationLoader implements EventSource, PoolableObject
      }
      keys.delete();
      return animations;
-   }
-   public ObjectList load (PooledString contents) {
-     return lookupAll (contents);
    }
 
    /** Creates the animation tree of the named member, walking its children depth first. */
@@ -549,9 +543,6 @@ public class AnimationLoader implements EventSource, PoolableObject
      clearOwner();
      owner = store;
      owner.addListener (this);
-   }
-   public void setResourceHost (ResourceProvider store) {
-     setOwner (store);
    }
    public void clearOwner () {
      if (owner != null) {

@@ -65,6 +65,9 @@ public abstract class Container extends Animation
    public Cursor iterator () {
      return values();
    }
+   public Cursor nodes () {
+     return values();
+   }
 
    /** Returns the key of a child, or null if it is not a child */
    public PooledString childNameFor (Object child) {

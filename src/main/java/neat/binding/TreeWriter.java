@@ -279,7 +279,8 @@ public class TreeWriter implements PoolableObject {
 		PooledString className = PooledString.of(animClass.getName());
 
 		if (mapper != null) {
-			PooledString mappedName = mapper.findLink(className);
+			Edge link = mapper.findLink(className);
+			PooledString mappedName = link != null ? link.getTo() : null;
 
 			// write class name w/o field name
 			if (mappedName != null) {
@@ -298,7 +299,7 @@ public class TreeWriter implements PoolableObject {
 			do {
 				PooledString className = PooledString.of(animClass.getName());
 
-				Edge classMapping = mapper.findEdge(className);
+				Edge classMapping = mapper.findLink(className);
 
 				if (classMapping != null) {
 					PooledString fieldMapping = classMapping.find(fieldName);

@@ -4,7 +4,7 @@ package neat.pool;
  * A pooled cursor over values that stays valid while its source changes.
  * Delete it when done to return it to its pool.
  */
-public interface ValueIterator {
+public interface ValueIterator extends neat.util.ObjectIterator {
 
 	/** Returns true if next() has a value to give. */
 	boolean hasNext();

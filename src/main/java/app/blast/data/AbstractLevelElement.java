@@ -23,7 +23,6 @@ public abstract class AbstractLevelElement extends ObjectDescriptor
 
     public void refresh()
     {
-        super.refresh();
         if(body != null)
         {
             body.invalidate();

@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * The animator node of a Sprite.
  */
 public class Animator extends Animation {
 

@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * The shadow bar node of a Sprite.
  */
 public class Bar extends Animation {
 

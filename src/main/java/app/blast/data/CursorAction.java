@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * The action of a series of rounds, handed on to the game by ReelCursor.
  */
 public class CursorAction extends Animation {
 

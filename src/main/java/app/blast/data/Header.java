@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * The layout header node of a Sprite.
  */
 public class Header extends Animation {
 

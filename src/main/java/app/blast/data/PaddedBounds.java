@@ -7,7 +7,7 @@ import neat.system.ManagedPool;
 
 public class PaddedBounds extends Bounds {
     public Entity getOwner() {
-        return ParticleSprite.obtain8();
+        return ParticleSprite.obtainParticle();
     }
 
     private static ManagedPool pool3 = new ManagedPool(PaddedBounds.class);

@@ -26,7 +26,7 @@ public class Score extends ObjectDescriptor {
 	 */
 	public Entity getOwner() {
 
-		return ProgressMeter.obtain();
+		return ProgressMeter.obtainMeter();
 	}
 
 	/**

@@ -76,6 +76,22 @@ public class ScriptCommands extends Commands {
     public static final PooledString VARIABLE__DOUBLE_RESULT__BANK = PooledString.of(decodeString(""));
     public static final PooledString VARIABLE__DOUBLE_SCORE = PooledString.of(decodeString(""));
     public static final PooledString VARIABLE__DOUBLE_LEVEL_METER = PooledString.of(decodeString(""));
+    // the commands of the help scripts (HelpOverlay)
+    public static final PooledString COMMAND__SHOW__INTERACT = PooledString.of("interact");
+    public static transient PooledString forceHelp;
+    public static final PooledString COMMAND__FORCE_HELP = PooledString.of("forceHelp");
+    public static transient Table help;
+    public static final PooledString COMMAND__HELP = PooledString.of("help");
+    public static final PooledString COMMAND__HELP__BUBBLE = PooledString.of("bubble");
+    public static final PooledString COMMAND__HELP__BUBBLE_RESERVED = PooledString.of("bubbleReserved");
+    public static final PooledString COMMAND__HELP__BUBBLE_SIZE = PooledString.of("bubbleSize");
+    public static final PooledString COMMAND__HELP__X = PooledString.of("x");
+    public static final PooledString COMMAND__HELP__Y = PooledString.of("y");
+    public static transient Table fade;
+    public static final PooledString COMMAND__FADE = PooledString.of("fade");
+    public static final PooledString COMMAND__FADE__TYPE = PooledString.of("type");
+    public static final PooledString COMMAND__FADE__TYPE__IN = PooledString.of("in");
+    public static final PooledString COMMAND__FADE__TIME = PooledString.of("time");
 
     private static ManagedPool shadowHolder = new ManagedPool(
         ScriptCommands.class

@@ -30,7 +30,7 @@ public class Sound extends ObjectDescriptor {
 	 */
 	public Entity getOwner() {
 
-		return SequenceController.obtain3();
+		return SequenceController.acquire();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import neat.system.ManagedPool;
 
 public class Sprite extends TextureDescriptor {
     public Entity getOwner() {
-        return LevelController.obtain5();
+        return LevelController.obtain();
     }
 
     private static ManagedPool pool = new ManagedPool(Sprite.class);

@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * The style node of a Sprite.
  */
 public class Style extends Animation {
 

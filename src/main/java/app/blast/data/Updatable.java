@@ -4,7 +4,7 @@ import neat.binding.Animation;
 import neat.system.ManagedPool;
 
 /**
- * XX
+ * A value of a ShapeTheme.
  */
 public class Updatable extends Animation {
 

@@ -10,7 +10,7 @@ import neat.system.ManagedPool;
 
 public class Widget extends TextureDescriptor {
     public Entity getOwner() {
-        return LoadingScreen.obtain7();
+        return LoadingScreen.obtain();
     }
 
     private static ManagedPool pool = new ManagedPool(Widget.class);

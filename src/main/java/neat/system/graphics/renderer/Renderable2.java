@@ -104,6 +104,10 @@ public abstract class Renderable2 implements PoolableObject {
         }
     }
 
+    public void setVisible(boolean visible) {
+        setActive(visible);
+    }
+
     public boolean isActive() {
         return active;
     }
@@ -176,6 +180,10 @@ public abstract class Renderable2 implements PoolableObject {
         this.index = index;
         clip.clear();
         frameListener.commit(getFrame());
+    }
+
+    public void setFrame(int index) {
+        setIndex(index);
     }
 
     public int getIndex() {
