@@ -1,17 +1,17 @@
 package app;
 
 import app.config.AngledParticleConfig;
-import engine.effect.Effect;
-import engine.effect.config.EffectConfig;
+import app.applet.SceneElement;
+import app.applet.config.ElementTemplate;
 import neat.geom.Angles;
 import neat.geom.FixedVector;
 import neat.geom.MutableVector;
 import neat.geom.VectorBuilder;
 import neat.system.Pool;
-import neat.system.graphics.renderer.Sprite;
+import neat.system.graphics.renderer.Renderable2;
 import neat.util.MathUtil;
 
-public class AngledParticle extends Effect {
+public class AngledParticle extends SceneElement {
     private static Pool pool = new Pool(AngledParticle.class);
     public int lifetime;
     public float startSpeed;
@@ -35,7 +35,7 @@ public class AngledParticle extends Effect {
             position = MutableVector.obtain();
         }
         position.set(x, y);
-        Sprite sprite = getSprite();
+        Renderable2 sprite = getRenderNode();
         if (sprite != null) {
             sprite.setVisible(true);
         }
@@ -58,8 +58,8 @@ public class AngledParticle extends Effect {
         this.lifeSpan = lifeSpan;
     }
 
-    protected void configure(EffectConfig config) {
-        super.configure(config);
+    protected void setTemplate(ElementTemplate config) {
+        super.setTemplate(config);
         if (!(config instanceof AngledParticleConfig)) {
             throw new RuntimeException(new StringBuffer(decode(""))
                     .append(config).toString());
@@ -72,20 +72,19 @@ public class AngledParticle extends Effect {
         endAlpha = particleConfig.endAlpha;
         startScale = particleConfig.startScale;
         endScale = particleConfig.endScale;
-        createSprite();
         lifeSpan = lifetime;
         this.alpha = startAlpha;
         scale = startScale;
-        Sprite sprite = getSprite();
+        Renderable2 sprite = getRenderNode();
         if (sprite != null) {
-            baseWidth = sprite.getWidth();
-            baseHeight = sprite.getHeight();
+            baseWidth = sprite.getX();
+            baseHeight = sprite.getY();
         }
     }
 
-    public void update(int elapsed) {
-        super.update(elapsed);
-        AngledParticleConfig config = (AngledParticleConfig) getConfig();
+    public void advance(int elapsed) {
+        super.advance(elapsed);
+        AngledParticleConfig config = (AngledParticleConfig) getTemplate();
         int previousAge = this.age;
         this.age += elapsed;
         if (this.age >= lifeSpan) {
@@ -107,17 +106,17 @@ public class AngledParticle extends Effect {
         scale = startScale + (endScale - startScale) * progress;
     }
 
-    public void render() {
-        super.render();
-        Sprite sprite = getSprite();
+    public void lateUpdate() {
+        super.lateUpdate();
+        Renderable2 sprite = getRenderNode();
         if (sprite == null) {
             return;
         }
-        sprite.setSize(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
+        sprite.setPosition(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
         if (position != null) {
-            sprite.setPosition(MathUtil.round(position.x) - sprite.getWidth() / 2, MathUtil.round(position.y) - sprite.getHeight() / 2);
+            sprite.setSize(MathUtil.round(position.x) - sprite.getX() / 2, MathUtil.round(position.y) - sprite.getY() / 2);
         }
-        sprite.setAlpha(alpha, 1.0F);
+        sprite.setScale(alpha, 1.0F);
     }
 
     public static AngledParticle obtain() {

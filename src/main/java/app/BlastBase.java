@@ -16,10 +16,10 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
         if (!active) return;
 
         // Tile grid
-        ObjectGrid grid = world.getGrid();
+        ObjectGrid grid = owner.getTimeline();
 
         // Access attached data object
-        SpreadData data = (SpreadData) getData();
+        SpreadData data = (SpreadData) getContext();
 
         // Advance timer
         remaining -= i;
@@ -40,8 +40,8 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
 
                 for (int j = 0; j < 2; j++) {
                     // Current tile position
-                    int tx = getTileX();
-                    int ty = getTileY();
+                    int tx = getValidColumn();
+                    int ty = getValidRow();
 
                     // Move away
                     if (j == 0) {
@@ -79,7 +79,7 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
 
             if (!hit) {
                 // Remove stray sprite object from scene
-                world.removeEntity(this);
+                owner.removeEntity(this);
 
                 // No longer advance
                 break;
@@ -115,11 +115,11 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
     }
 
     public void onUnload() {
-        if (!isAlive()) return;
+        if (!isEnabled()) return;
 
         final LevelController scene = getGameScene();
 
-        if (!scene.isCapturingNow()) return;
+        if (!scene.isAddingMode()) return;
 
         if (!isSettled()) return;
 
@@ -128,7 +128,7 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
         scene.pauseScoreMeter();
         scene.resetCounters();
 
-        deactivate();
+        setEnabled(false);
         activate();
     }
 
@@ -157,8 +157,8 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
     private void activate() {
         if (active) return;
 
-        setVisible(false);
-        setActive(false);
+        syncView(false);
+        syncView(false);
 
         active = true;
         step = 0;

@@ -31,17 +31,17 @@ public class Bomb extends ReusableBody
         final LevelController scene = getGameScene();
 
         // Access attached data object
-        BombData data = (BombData) getData();
+        BombData data = (BombData) getContext();
 
         // Tile grid
-        ObjectGrid grid = world.getGrid();
+        ObjectGrid grid = owner.getTimeline();
 
         // Particles only spawn when enabled and configured
         final boolean scoring = scene.isLevelEnabled() && data.particleTemplate != null && data.particleCount > 0;
 
         // World position of explosion source
         Vector2 origin = Vector2.obtain();
-        origin.set(getCenterX(), getCenterY());
+        origin.set(getViewCenterX(), getViewCenterY());
 
         float ww = grid.getCellWidth();
         float wh = grid.getCellHeight();
@@ -51,7 +51,7 @@ public class Bomb extends ReusableBody
 
             for (int i = -b; i <= b; i++) {
                 // Linear grid index
-                int index = grid.indexOf(getTileX() + i, getTileY() + j);
+                int index = grid.indexOf(getValidColumn() + i, getValidRow() + j);
 
                 if (index >= 0) {
                     // Iterate grid elements
@@ -82,21 +82,21 @@ public class Bomb extends ReusableBody
                     // Add objects
                     for (int k = 0; k < data.particleCount; k++) {
 
-                        FlyingSprite particle = (FlyingSprite) scene.addElement(data.particleTemplate, this);
+                        DriftParticle particle = (DriftParticle) owner.addElement(data.particleTemplate, this);
 
                         // Target position inside the cell
                         Vector2 finalPosition = Vector2.obtain();
-                        finalPosition.x = origin.x + dx + world.nextFloat() * ww - ww / 2;
-                        finalPosition.y = origin.y + dy + world.nextFloat() * wh - wh / 2;
+                        finalPosition.x = origin.x + dx + owner.getClockTime() * ww - ww / 2;
+                        finalPosition.y = origin.y + dy + owner.getClockTime() * wh - wh / 2;
 
-                        particle.addModifier(finalPosition);
+                        particle.setPosition(finalPosition);
 
                         // Motion from origin to target
                         Displacement d = Displacement.obtain();
                         d.copyFrom(finalPosition);
                         d.subtract(origin);
 
-                        particle.setBaseMotion(d);
+                        particle.setDirection(d);
 
                         finalPosition.delete();
                         d.delete();
@@ -115,11 +115,11 @@ public class Bomb extends ReusableBody
 
         if (scoring) {
             // Hide this object; tickFuse removes it once no listeners remain
-            setVisible(false);
-            setActive(false);
+            syncView(false);
+            syncView(false);
         } else {
             // Remove stray sprite object from scene
-            world.removeEntity(this);
+            owner.removeEntity(this);
         }
     }
 
@@ -136,11 +136,11 @@ public class Bomb extends ReusableBody
         }
 
         if (exploded) {
-            world.advanceListener(this, i);
+            owner.advanceElements(this, i);
 
-            if (world.countListeners(this) == 0) {
+            if (owner.countElements(this) == 0) {
                 // Remove stray sprite object from scene
-                world.removeEntity(this);
+                owner.removeEntity(this);
             }
 
         }
@@ -148,19 +148,19 @@ public class Bomb extends ReusableBody
 
     private void setEffect(LayoutNode node) {
         releaseEffect();
-        effect = world.createRenderer(node);
+        effect = owner.createLightFrom(node);
         if (effect == null) {
             throw new RuntimeException(decode("") + node);
         }
-        effect.setDepth(getDepth());
-        markDirty();
+        effect.setDepth(getLevel());
+        markViewClean();
     }
 
     private void releaseEffect() {
         if (effect != null) {
-            world.releaseRenderer(effect);
+            owner.releaseLight(effect);
             effect = null;
-            markDirty();
+            markViewClean();
         }
     }
 
@@ -180,22 +180,22 @@ public class Bomb extends ReusableBody
         }
     }
 
-    protected void setActive(boolean b) {
-        super.setActive(b);
+    protected void syncView(boolean b) {
+        super.syncView(b);
         // Mirror state on the effect renderer
         if (effect != null) {
             effect.setActive(b);
         }
     }
 
-    protected void syncRenderable() {
-        super.syncRenderable();
+    protected void onViewRefresh() {
+        super.onViewRefresh();
 
         if (effect != null) {
-            Renderable2 r = getRenderable();
+            Renderable2 r = getView();
 
             if (r != null) {
-                BombData data = (BombData) getData();
+                BombData data = (BombData) getContext();
                 int width = r.getWidth() + data.offsetX;
                 int height = r.getHeight() + data.offsetY;
 
@@ -206,11 +206,11 @@ public class Bomb extends ReusableBody
         }
     }
 
-    protected void syncRenderIndex() {
-        super.syncRenderIndex();
+    protected void onFrameChanged() {
+        super.onFrameChanged();
 
         if (effect != null) {
-            Renderable2 r = getRenderable();
+            Renderable2 r = getView();
 
             if (r != null) {
                 effect.setIndex(r.getIndex());
@@ -222,7 +222,7 @@ public class Bomb extends ReusableBody
     // ElementListener event handlers
 
     public void onTrigger(ReusableBody trigger) {
-        if (!isAlive()) return;
+        if (!isEnabled()) return;
 
         spawnParticles();
     }
@@ -234,28 +234,28 @@ public class Bomb extends ReusableBody
     }
 
     public void onUnload() {
-        if (!isAlive()) return;
+        if (!isEnabled()) return;
 
         final LevelController scene = getGameScene();
 
-        if (!scene.isCapturingNow()) return;
+        if (!scene.isAddingMode()) return;
 
         scene.stopCombo();
         scene.resetTimerPanel();
         scene.pauseScoreMeter();
         scene.resetCounters();
 
-        deactivate();
+        setEnabled(false);
         spawnParticles();
     }
 
     public void onTick(int i) {
-        if (!isAlive()) return;
+        if (!isEnabled()) return;
 
         armed = true;
-        fuseTicks = ((BombData) getData()).fuseTicks;
+        fuseTicks = ((BombData) getContext()).fuseTicks;
 
-        setVisible(false);
+        syncView(false);
     }
 
     public void prepare() {
@@ -274,7 +274,7 @@ public class Bomb extends ReusableBody
     public void update() {
         super.update();
 
-        world.unregister(this);
+        owner.refreshElements(this);
     }
     // Pool
 

@@ -26,7 +26,7 @@ public class Countdown extends GameEntity
     this.active = true;
     this.done = false;
     this.target = obj;
-    target.attachView(this);
+    target.setPendingAction(this);
   }
 
   public void release()
@@ -36,7 +36,7 @@ public class Countdown extends GameEntity
     done = true;
     if (target != null) {
       target.setLooping(false);
-      target.detachView(this);
+      target.clearPendingAction(this);
       target = null;
     }
   }
@@ -45,10 +45,10 @@ public class Countdown extends GameEntity
   {
     if (!active) return;
     if (done) {
-      SpringBody.remove((Entity)this);
+      owner.removeEntity(this);
       return;
     }
-    final Gauge data = (Gauge)getData();
+    final Gauge data = (Gauge)getContext();
     ticks -= times;
     if (ticks <= 0) {
       ticks = data.level;
@@ -74,14 +74,14 @@ public class Countdown extends GameEntity
 
   public void step(int times)
   {
-    SpringBody.advance(this, times);
+    owner.advanceElements(this, times);
 
     consume(times);
   }
 
   public void update()
   {
-    SpringBody.unregister((ElementListener)this);
+    owner.refreshElements(this);
   }
 
   public void onPause()

@@ -1,17 +1,17 @@
 package app;
 
 import app.config.DriftParticleConfig;
-import engine.effect.Effect;
-import engine.effect.config.EffectConfig;
+import app.applet.SceneElement;
+import app.applet.config.ElementTemplate;
 import neat.geom.FixedVector;
 import neat.geom.MutableVector;
 import neat.geom.VectorBuilder;
-import neat.geom.VectorValue;
+import neat.geom.Coordinates;
 import neat.system.Pool;
-import neat.system.graphics.renderer.Sprite;
+import neat.system.graphics.renderer.Renderable2;
 import neat.util.MathUtil;
 
-public class DriftParticle extends Effect {
+public class DriftParticle extends SceneElement {
     private static Pool pool = new Pool(DriftParticle.class);
     public int lifetime;
     public int lifetimeSpread;
@@ -31,18 +31,18 @@ public class DriftParticle extends Effect {
     private int age;
     private static Class poolClass;
 
-    public void setPosition(VectorValue point) {
+    public void setPosition(Coordinates point) {
         if (position == null) {
             position = MutableVector.obtain();
         }
         position.set(point);
-        Sprite sprite = getSprite();
+        Renderable2 sprite = getRenderNode();
         if (sprite != null) {
             sprite.setVisible(true);
         }
     }
 
-    public void setDirection(VectorValue value) {
+    public void setDirection(Coordinates value) {
         if (direction != null) {
             direction.delete();
             direction = null;
@@ -53,8 +53,8 @@ public class DriftParticle extends Effect {
         builder.delete();
     }
 
-    protected void configure(EffectConfig config) {
-        super.configure(config);
+    protected void setTemplate(ElementTemplate config) {
+        super.setTemplate(config);
         if (!(config instanceof DriftParticleConfig)) {
             throw new RuntimeException(new StringBuffer(decode(""))
                     .append(config).toString());
@@ -68,20 +68,19 @@ public class DriftParticle extends Effect {
         endAlpha = particleConfig.endAlpha;
         startScale = particleConfig.startScale;
         endScale = particleConfig.endScale;
-        createSprite();
         // Lifetime varies randomly around the configured value
         lifeSpan = lifetime + RandomSource.nextInt(this.lifetimeSpread) - this.lifetimeSpread / 2;
         alpha = startAlpha;
         scale = startScale;
-        Sprite sprite = getSprite();
+        Renderable2 sprite = getRenderNode();
         if (sprite != null) {
-            baseWidth = sprite.getWidth();
-            baseHeight = sprite.getHeight();
+            baseWidth = sprite.getX();
+            baseHeight = sprite.getY();
         }
     }
 
-    public void update(int elapsed) {
-        super.update(elapsed);
+    public void advance(int elapsed) {
+        super.advance(elapsed);
         int previousAge = this.age;
         this.age += elapsed;
         if (this.age >= lifeSpan) {
@@ -103,17 +102,17 @@ public class DriftParticle extends Effect {
         scale = startScale + (endScale - startScale) * progress;
     }
 
-    public void render() {
-        super.render();
-        Sprite sprite = getSprite();
+    public void lateUpdate() {
+        super.lateUpdate();
+        Renderable2 sprite = getRenderNode();
         if (sprite == null) {
             return;
         }
-        sprite.setSize(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
+        sprite.setPosition(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
         if (position != null) {
-            sprite.setPosition(MathUtil.round(position.x) - sprite.getWidth() / 2, MathUtil.round(position.y) - sprite.getHeight() / 2);
+            sprite.setSize(MathUtil.round(position.x) - sprite.getX() / 2, MathUtil.round(position.y) - sprite.getY() / 2);
         }
-        sprite.setAlpha(alpha, 1.0F);
+        sprite.setScale(alpha, 1.0F);
     }
 
     public static DriftParticle obtain() {

@@ -1,7 +1,7 @@
 package app;
 
 import app.applet.SceneElement;
-import app.applet.template.Template;
+import app.applet.config.ElementTemplate;
 import app.blast.data.FadeConfig;
 import neat.system.ManagedPool;
 import neat.system.graphics.renderer.Renderable2;
@@ -30,7 +30,7 @@ public class FadeSprite extends SceneElement {
 	}
 
 	@Override
-	protected void setTemplate(final Template value) {
+	protected void setTemplate(final ElementTemplate value) {
 		super.setTemplate(value);
 		if (!(value instanceof FadeConfig)) throw new RuntimeException(decode("") + value); //$NON-NLS-1$
 		final FadeConfig TEMPLATE = (FadeConfig)value;

@@ -4,7 +4,6 @@ import app.blast.data.Sprite2;
 import app.applet.ElementListener;
 import app.applet.SceneElement;
 import app.scene.Pausable;
-import engine.scene.SceneObject;
 import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
@@ -49,8 +48,8 @@ public class PooledTask extends GameEntity
             return;
         if (finished)
         {
-            if (TaskRegistry.pendingCount((ElementListener)this) == 0)
-                TaskRegistry.release((SceneObject)this);
+            if (owner.countElements(this) == 0)
+                owner.removeEntity(this);
             return;
         }
         remaining -= i;
@@ -59,7 +58,7 @@ public class PooledTask extends GameEntity
             Sprite2 actor = (Sprite2)getContext();
             do
             {
-                FadeSprite flash = (FadeSprite)TaskRegistry.spawn(actor.image, this);
+                FadeSprite flash = (FadeSprite)owner.addElement(actor.image, this);
                 owner2.drawHighlight(flash, actor.index);
                 remaining += actor.limit;
             }
@@ -81,13 +80,13 @@ public class PooledTask extends GameEntity
 
     public void step(int i)
     {
-        TaskRegistry.tick(this, i);
+        owner.advanceElements(this, i);
         consume(i);
     }
 
     public void update()
     {
-        TaskRegistry.flush((ElementListener)this);
+        owner.refreshElements(this);
     }
 
     public void onPause()
@@ -133,7 +132,7 @@ public class PooledTask extends GameEntity
     public void recycle()
     {
         detach();
-        TaskRegistry.unregister((ElementListener)this);
+        owner.attachRenderer(this);
         super.recycle();
     }
 

@@ -1,12 +1,12 @@
 package app;
 
 import app.config.PulseEffectConfig;
-import engine.effect.Effect;
-import engine.effect.config.EffectConfig;
+import app.applet.SceneElement;
+import app.applet.config.ElementTemplate;
 import neat.system.Pool;
-import neat.system.graphics.renderer.Sprite;
+import neat.system.graphics.renderer.Renderable2;
 
-public class PulseEffect extends Effect {
+public class PulseEffect extends SceneElement {
     private static final int STATE_FADE_IN = 0;
     private static final int STATE_PULSE = 1;
     private static final int STATE_FADE_OUT = 2;
@@ -32,22 +32,22 @@ public class PulseEffect extends Effect {
 
     public void startCountdown() {
         if (state != STATE_FADE_OUT && remaining == -1) {
-            PulseEffectConfig config = (PulseEffectConfig) getConfig();
+            PulseEffectConfig config = (PulseEffectConfig) getTemplate();
             remaining = holdTime;
         }
     }
 
     public void setPosition(int x, int y) {
-        Sprite sprite = getSprite();
+        Renderable2 sprite = getRenderNode();
         if (sprite == null) {
             return;
         }
-        sprite.setPosition(x - sprite.getWidth() / 2, y - sprite.getHeight() / 2);
+        sprite.setSize(x - sprite.getX() / 2, y - sprite.getY() / 2);
         sprite.setVisible(true);
     }
 
-    protected void configure(EffectConfig config) {
-        super.configure(config);
+    protected void setTemplate(ElementTemplate config) {
+        super.setTemplate(config);
         if (!(config instanceof PulseEffectConfig)) {
             throw new RuntimeException(new StringBuffer(decode(""))
                     .append(config).toString());
@@ -59,11 +59,10 @@ public class PulseEffect extends Effect {
         pulseSpeed = pulseConfig.pulseSpeed;
         minAlpha = pulseConfig.minAlpha;
         maxAlpha = pulseConfig.maxAlpha;
-        createSprite();
     }
 
-    public void update(int elapsed) {
-        super.update(elapsed);
+    public void advance(int elapsed) {
+        super.advance(elapsed);
         if (remaining >= 0) {
             remaining -= elapsed;
             if (remaining <= 0) {
@@ -73,7 +72,7 @@ public class PulseEffect extends Effect {
         } else {
             startCountdown();
         }
-        PulseEffectConfig config = (PulseEffectConfig) getConfig();
+        PulseEffectConfig config = (PulseEffectConfig) getTemplate();
         float time = elapsed;
         switch (state) {
             case STATE_FADE_IN:
@@ -100,13 +99,13 @@ public class PulseEffect extends Effect {
         }
     }
 
-    public void render() {
-        super.render();
-        Sprite sprite = getSprite();
+    public void lateUpdate() {
+        super.lateUpdate();
+        Renderable2 sprite = getRenderNode();
         if (sprite == null) {
             return;
         }
-        sprite.setAlpha(alpha, 1.0F);
+        sprite.setScale(alpha, 1.0F);
     }
 
     public static PulseEffect obtain() {

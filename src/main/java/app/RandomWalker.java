@@ -30,7 +30,7 @@ public class RandomWalker extends BlastBase {
     }
 
     private void initWalk() {
-        direction = world.nextInt(4);
+        direction = owner.getClockValue(4);
         steps = 0;
 
         dx = 0;
@@ -39,7 +39,7 @@ public class RandomWalker extends BlastBase {
         minX = 1;
         minY = 1;
 
-        final ObjectGrid grid = world.getGrid();
+        final ObjectGrid grid = owner.getTimeline();
 
         maxX = grid.getCols() - 2;
         maxY = grid.getRows() - 2;
@@ -49,14 +49,14 @@ public class RandomWalker extends BlastBase {
 
     private void stepWalk() {
         // Values 4..6 keep the current direction
-        int newDir = world.nextInt(7);
+        int newDir = owner.getClockValue(7);
 
         if (newDir >= 4) newDir = direction;
 
-        final ObjectGrid grid = world.getGrid();
+        final ObjectGrid grid = owner.getTimeline();
 
         // Try directions in ascending or descending order
-        final int dir = world.nextInt(2) == 0 ? -1 : 1;
+        final int dir = owner.getClockValue(2) == 0 ? -1 : 1;
 
         // Check free boundaries
         for (int j = 0; j < 4; j++) {
@@ -91,8 +91,8 @@ public class RandomWalker extends BlastBase {
                 }
             }
 
-            final int tx = getTileX() + cx;
-            final int ty = getTileY() + cy;
+            final int tx = getValidColumn() + cx;
+            final int ty = getValidRow() + cy;
 
             int index = grid.indexOf(tx, ty);
 

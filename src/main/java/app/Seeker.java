@@ -40,27 +40,27 @@ public class Seeker extends ReusableBody
 
   public void onUnload()
   {
-    if (!isActive()) return;
-    if (!getController().isCapturingNow()) return;
+    if (!isEnabled()) return;
+    if (!getGameScene().isAddingMode()) return;
     if (target < 0) return;
 
-    getController().stopCombo();
-    getController().resetTimerPanel();
-    getController().pauseScoreMeter();
-    getController().resetCounters();
-    markRemoved();
-    Cursor items = SpringBody.entities();
+    getGameScene().stopCombo();
+    getGameScene().resetTimerPanel();
+    getGameScene().pauseScoreMeter();
+    getGameScene().resetCounters();
+    setEnabled(false);
+    Cursor items = owner.getChildSprites();
     while (items.hasNext()) {
       Entity it = (Entity)items.next();
-      if (it instanceof Triggerable) {
-        Triggerable e = (Triggerable)it;
-        if (e.getSlot() == slot) {
+      if (it instanceof PooledBody) {
+        PooledBody e = (PooledBody)it;
+        if (e.getIndex() == slot) {
           e.onTrigger(this);
         }
       }
     }
     items.delete();
-    SpringBody.remove(this);
+    owner.removeEntity(this);
   }
 
   // this marks trailer of every class and allows reuse objects inside
@@ -98,22 +98,22 @@ public class Seeker extends ReusableBody
   {
     this.ticksLeft -= ticks;
     if (this.ticksLeft <= 0) {
-      final LevelController map = getController();
-      final Ticker data = (Ticker)getData();
-      final int count = getPalette().getCount();
+      final LevelController map = getGameScene();
+      final Ticker data = (Ticker)getContext();
+      final int count = getGameScene().getBlockTypeCount();
       this.ticksLeft = data.lifetime;
       // find index
-      int index = SpringBody.randomInt(count);
+      int index = owner.getClockValue(count);
       int i = index; 
       for (;;) {
-        this.target = map.getValueAt(i);
-        if (target != getAppliedDirection()) break;
+        this.target = map.getBlockId(i);
+        if (target != getFrame()) break;
         i++;
-        if (i >= getPalette().getCount()) {
+        if (i >= getGameScene().getBlockTypeCount()) {
           i = 0;
         }
       }
-      applyDirection(target);
+      setFrame(target);
     }
   }
 

@@ -31,27 +31,27 @@ public class Spawner extends ReusableBody
 
   public void onUnload()
   {
-    if (!isActive()) return;
-    if (!getController().isCapturingNow()) return;
+    if (!isEnabled()) return;
+    if (!getGameScene().isAddingMode()) return;
 
-    getController().stopCombo();
-    getController().resetTimerPanel();
-    getController().pauseScoreMeter();
-    getController().resetCounters();
-    markRemoved();
-    SpringBody.remove(this);
+    getGameScene().stopCombo();
+    getGameScene().resetTimerPanel();
+    getGameScene().pauseScoreMeter();
+    getGameScene().resetCounters();
+    setEnabled(false);
+    owner.removeEntity(this);
   }
 
   public int getState()
   {
-    if (!isActive()) return -1;
+    if (!isEnabled()) return -1;
     return 0;
   }
 
   public void tick()
   {
-    if (!isActive()) return;
-    setTriggered(true);
+    if (!isEnabled()) return;
+    triggerAnimation(true);
   }
 
   // this marks trailer of every class and allows reuse objects inside

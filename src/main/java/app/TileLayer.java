@@ -123,7 +123,7 @@ private void obtain() {
 
  this.dirty=false;
 
- BonusPiece config=(BonusPiece)getPayload();
+ BonusPiece config=(BonusPiece)getContext();
 
  if (config.sprite==null) throw new RuntimeException(decodeString5("")+config);
 
@@ -141,7 +141,7 @@ private void obtain() {
 
  if (overlayState!=null) v=interpolate(v, overlayState.target);
 
- if (v>=0) getGameScene().setMultiplierValue(v);
+ if (v>=0) getGameScene().setProgressCapacity(v);
 
  v=config.stage;
 
@@ -162,7 +162,7 @@ private void reset() {
  releaseBlock();
 
  unloadLayer();
- engine.attach(this);
+ owner.onLevelAssigned(this);
 }
 
 /**
@@ -183,7 +183,7 @@ void setScene(BonusPiece overlay, int progress) {
 private int interpolate(int scene, int overlay) {
  if (overlayState==null) return scene;
 
- BonusPiece config=(BonusPiece)getPayload();
+ BonusPiece config=(BonusPiece)getContext();
 
  return scene+(overlay-scene)*overlayProgress/config.speed;
 }
@@ -191,17 +191,17 @@ private int interpolate(int scene, int overlay) {
 /**
  * Returns the payload's {@code done} flag.
  */
-public boolean isActive() {
- return ((BonusPiece)getPayload()).done;
+public boolean isSpecial() {
+ return ((BonusPiece)getContext()).done;
 }
 
 /**
  * Returns the payload's tag once it is done, else 0.
  *
- * <p>A value of 2 turns off the random refill in {@link #advance()}.
+ * <p>A value of 2 turns off the random refill in {@link #update()}.
  */
-public int getRepeatCount() {
- BonusPiece config=(BonusPiece)getPayload();
+public int getSpecialMode() {
+ BonusPiece config=(BonusPiece)getContext();
 
  return !config.done ? 0 : config.tag;
 }
@@ -213,17 +213,17 @@ private void loadLayer(ComboMeter layer) {
 
  if (layer.textureRef==null) throw new RuntimeException(decodeString5("")+layer);
 
- engine.bindTexture(layer.textureRef);
+ owner.setTimeline(layer.textureRef);
 
  if (layer.overlaySprite!=null) {
   Animation overlay=layer.overlaySprite.getAnimation();
 
   if (overlay==null) throw new RuntimeException(decodeString5("")+layer.overlaySprite);
 
-  this.canvas=engine.lookupElement(overlay);
+  this.canvas=owner.getOrCreateSprite(overlay);
  }
 
- BaseGrid og=engine.getGrid();
+ BaseGrid og=owner.getTimeline();
  int cols=og.getCols(), rows=og.getRows();
 
  if (layer.meter==null) {
@@ -249,18 +249,18 @@ private void loadLayer(ComboMeter layer) {
 
   PaddedBounds blocker=PaddedBounds.obtain2();
 
-  blocker.tag=mapBorderBlockerTag.create();
-  blocker.depth=getDepth()+1;
+  blocker.handle=mapBorderBlockerTag.create();
+  blocker.level=getLevel()+1;
   blocker.left=og.xOf(bx);
   blocker.top=og.yOf(by);
   blocker.right=og.colToX(bcols);
   blocker.bottom=og.rowToY(brows);
 
-  engine.add(blocker);
+  owner.spawn(blocker);
  }
 
  if (layer.hintSprite!=null) {
-  getGameScene().attachContext(layer.hintSprite.getAnimation());
+  getGameScene().attachContextTo(layer.hintSprite.getAnimation());
  }
 
  if (layer.animator!=null) {
@@ -273,7 +273,7 @@ private void loadLayer(ComboMeter layer) {
   while (i.hasNext()) {
    n=(LayoutNode)i.next();
 
-   if ((r=engine.findRenderable(n))==null) throw new RuntimeException(decodeString5("")+i.current());
+   if ((r=owner.createLightFrom(n))==null) throw new RuntimeException(decodeString5("")+i.current());
 
    nodes.add(r);
   }
@@ -289,10 +289,10 @@ private void unloadLayer() {
  releaseLists();
  clearHooks();
 
- engine.removeByTag(mapBorderBlockerTag);
+ owner.removeAll(mapBorderBlockerTag);
 
  if (canvas!=null) {
-  engine.remove(canvas);
+  owner.releaseSprite(canvas);
   canvas=null;
  }
 
@@ -304,7 +304,7 @@ private void unloadLayer() {
  if (nodes!=null) {
   Cursor i=nodes.iterator();
 
-  while (i.hasNext()) engine.remove((Renderable2)i.next());
+  while (i.hasNext()) owner.releaseLight((Renderable2)i.next());
 
   i.delete();
   nodes.delete();
@@ -323,11 +323,11 @@ public int getWidth() {
  return layer.meter.width;
 }
 
-public int mapToViewX(int x) {
+public int mapX(int x) {
  return x+canvas.getX()-layer.count;
 }
 
-public int mapToViewY(int y) {
+public int mapY(int y) {
  return y+canvas.getY()-layer.index;
 }
 
@@ -340,7 +340,7 @@ public int viewToMapY(int vy) {
 }
 
 public boolean overlapsRect(int x, int y, int w, int h) {
- BaseGrid og=engine.getGrid();
+ BaseGrid og=owner.getTimeline();
 
  int ox=og.xOf(layer.meter.left);
  int oy=og.xOf(layer.meter.top);
@@ -351,7 +351,7 @@ public boolean overlapsRect(int x, int y, int w, int h) {
 }
 
 public boolean containsPoint(int x, int y) {
- BaseGrid og=engine.getGrid();
+ BaseGrid og=owner.getTimeline();
 
  int ox=og.xOf(layer.meter.left);
  int oy=og.xOf(layer.meter.top);
@@ -369,7 +369,7 @@ public boolean containsPoint(int x, int y) {
  * {@code scale/1000}. With an overlay config, the weight is interpolated toward the overlay's.
  */
 private int computeAlpha(PooledString id, boolean extra) {
- BonusPiece config=(BonusPiece)getPayload();
+ BonusPiece config=(BonusPiece)getContext();
 
  boolean flag=false;
 
@@ -416,7 +416,7 @@ private void rebuildLists() {
  Bullet bullet;
 
  LevelController gs=getGameScene();
- BonusPiece config=(BonusPiece)getPayload();
+ BonusPiece config=(BonusPiece)getContext();
 
  this.gridCells=WeightedPicker.obtain();
  gridCells.setSegments(GRID_LIST_SIZE);
@@ -424,7 +424,7 @@ private void rebuildLists() {
 
  int limit=config.elapsed;
 
- i=gs.getItems();
+ i=gs.getBlockTypes();
 
  while (i.hasNext()&&limit--> 0) {
   name=(PooledString)i.next();
@@ -437,7 +437,7 @@ private void rebuildLists() {
  hoverCells.setSegments(HOVER_LIST_SIZE);
  hoverCells.setSnapshotEnabled(true);
 
- i=gs.getExtraItems();
+ i=gs.getExtraBlockTypes();
 
  while (i.hasNext()) {
   name=(PooledString)i.next();
@@ -454,16 +454,16 @@ private void rebuildLists() {
  allCells.put(gridCells, gridCells.getCount());
  allCells.put(hoverCells, hoverCells.getCount());
 
- bullet=Bullet.update();
+ bullet=Bullet.obtain();
 
- bullet.tag=cubeDropTag.create();
- bullet.depth=getDepth()+1;
+ bullet.handle=cubeDropTag.create();
+ bullet.level=getLevel()+1;
 
- centerOn((Marker)engine.add(bullet));
+ centerOn((Marker)owner.spawn(bullet));
 }
 
 private void releaseLists() {
- engine.removeByTag(cubeDropTag);
+ owner.removeAll(cubeDropTag);
 
  if (gridCells!=null) {
   gridCells.delete();
@@ -502,7 +502,7 @@ private void applyOverlay(LayoutNode node) {
 
   offState=null;
 
-  int limit=engine.randomInt(nodes.size());
+  int limit=owner.getClockValue(nodes.size());
 
   Cursor i=nodes.iterator();
 
@@ -527,7 +527,7 @@ private void applyOverlay(LayoutNode node) {
 
  this.stepIndex=0;
 
- if (activeBlock.dithered) dither=engine.randomInt(1024);
+ if (activeBlock.dithered) dither=owner.getClockValue(1024);
  else dither=0;
 
  PlacementData dc;
@@ -541,7 +541,7 @@ private void applyOverlay(LayoutNode node) {
    child=(Animation)i.next();
    if (child instanceof PlacementData) {
     dc=(PlacementData)child;
-    gs.getItemByHandle(dc.handle).setPositionClamped(dc.column, dc.row);
+    gs.createBlock(dc.handle).setPositionClamped(dc.column, dc.row);
    }
   }
   i.delete();
@@ -563,14 +563,14 @@ private void releaseBlock() {
  * placement would make a match. A payload that is done with tag 2 gets no pool items.
  * The pattern row advances once any cell was filled.
  */
-public void advance() {
- if (engine.isPaused()) return;
+public void update() {
+ if (owner.isSceneDirty()) return;
 
  if (layer==null) return;
 
  LevelController gs=getGameScene();
 
- ObjectGrid og=engine.getGrid();
+ ObjectGrid og=owner.getTimeline();
 
  if (og==null) return;
 
@@ -583,7 +583,7 @@ public void advance() {
 
  if (edge==0) return;
 
- BonusPiece config=(BonusPiece)getPayload();
+ BonusPiece config=(BonusPiece)getContext();
 
  int limit=config.elapsed;
 
@@ -640,7 +640,7 @@ public void advance() {
      substring=PooledString.ofChar(ch);
     }
 
-    item=gs.getItemByName(substring);
+    item=gs.createBlockByAlias(substring);
     substring.delete();
 
     if (item!=null) {
@@ -660,15 +660,15 @@ public void advance() {
    int k=5;
 
    while (true) {
-    item=gs.getItemByHandle((PooledString)list.pickRandom());
+    item=gs.createBlock((PooledString)list.pickRandom());
 
     if (tryMove(item, px, py, col, row)||--k<=0) break;
 
-    engine.discard(item);
+    owner.removeEntity(item);
     item=null;
 
     if (k==1) {
-     int z=engine.randomInt(limit);
+     int z=owner.getClockValue(limit);
 
      for (int j=0; j<2; j++) {
       Cursor n=gridCells.iterator();
@@ -681,10 +681,10 @@ public void advance() {
         continue;
        }
 
-       item=gs.getItemByHandle(id);
+       item=gs.createBlock(id);
 
        if (!tryMove(item, px, py, col, row)) {
-        engine.discard(item);
+        owner.removeEntity(item);
         item=null;
         continue;
        }
@@ -722,10 +722,10 @@ public void advance() {
 }
 
 private boolean isFree(int x, int y) {
- Marker v=(Marker)engine.findByTag(cubeDropTag);
+ Marker v=(Marker)owner.getEntity(cubeDropTag);
  if (v==null) return false;
 
- return !(v.isOpenAt(x, y, true));
+ return !(v.moveTo(x, y, true));
 }
 
 private void moveTo(GridEntity item, int x, int y) {
@@ -750,7 +750,7 @@ private boolean tryMove(GridEntity item, int x, int y, int col, int row) {
  if (sb instanceof Playable) {
   sb.setPosition(col, row);
 
-  if (getGameScene().isMatch((Playable)sb)) valid=false;
+  if (getGameScene().isMatchGroup((Playable)sb)) valid=false;
 
   if (col!=x||row!=y) sb.setPosition(x, y);
  } else sb.setPosition(x, y);
@@ -759,13 +759,13 @@ private boolean tryMove(GridEntity item, int x, int y, int col, int row) {
 }
 
 private void centerOn(Marker v) {
- ObjectGrid og=engine.getGrid();
+ ObjectGrid og=owner.getTimeline();
 
  v.setPosition(og.getCellWidth()*-10, og.getCellHeight()*-10);
 }
 
 public int getLimit() {
- return ((BonusPiece)getPayload()).elapsed;
+ return ((BonusPiece)getContext()).elapsed;
 }
 
 private void resetHover() {
@@ -829,7 +829,7 @@ private Cursor cellsAt(int x, int y) {
 
  if (!containsPoint(vx, vy)) return EmptyIterator.EMPTY;
 
- ObjectGrid og=engine.getGrid();
+ ObjectGrid og=owner.getTimeline();
 
  i=og.pixelToIndex(vx, vy);
  if (i<0) return EmptyIterator.EMPTY;
@@ -840,21 +840,21 @@ private Cursor cellsAt(int x, int y) {
 /**
  * Starts the scan over the layer rectangle with a random pattern and seed.
  */
-public void start() {
+public void startOutro() {
  if (started) return;
 
  started=true;
  ready2=false;
  finished=false;
 
- scanMode=engine.randomInt(3);
- scanSeed=engine.randomInt(1000);
+ scanMode=owner.getClockValue(3);
+ scanSeed=owner.getClockValue(1000);
 
  tickCounter=0;
  scanIndex=0;
 }
 
-public boolean isFinished() {
+public boolean isOutroFinished() {
  return started&&finished&&getGameScene().isComboReady();
 }
 
@@ -868,7 +868,7 @@ private void tick(int elapsed) {
 
   ready2=true;
 
-  Cursor i=engine.getEntities();
+  Cursor i=owner.getChildSprites();
 
   while (i.hasNext()) {
    Entity e=(Entity)i.next();
@@ -892,7 +892,7 @@ private void tick(int elapsed) {
   do {
    i=scanIndex++;
 
-   og=engine.getGrid();
+   og=owner.getTimeline();
    j=-1;
 
    int x=-1, y=-1;
@@ -1037,7 +1037,7 @@ public void step(int elapsed) {
 }
 
 /**
- * Stores the drag direction used by {@link #advance()}.
+ * Stores the drag direction used by {@link #update()}.
  *
  * <p>The signs of the frame's x and y become {@code dragDx/dragDy}; a diagonal direction is dropped.
  */
@@ -1062,7 +1062,7 @@ public void onPause() {
 public void onResume() {
 }
 
-public boolean onAdded(MouseUpEvent ev) {
+public boolean handleMouseUp(MouseUpEvent ev) {
  hoverAt(ev.x, ev.y);
  return false;
 }

@@ -25,22 +25,22 @@ public class Tower extends ReusableBody
 
   public void onUnload()
   {
-    if (!isActive()) return;
-    if (!getController().isCapturingNow()) return;
+    if (!isEnabled()) return;
+    if (!getGameScene().isAddingMode()) return;
 
-    getController().stopCombo();
-    getController().resetTimerPanel();
-    getController().pauseScoreMeter();
-    getController().resetCounters();
-    markRemoved();
+    getGameScene().stopCombo();
+    getGameScene().resetTimerPanel();
+    getGameScene().pauseScoreMeter();
+    getGameScene().resetCounters();
+    setEnabled(false);
 
-    final TowerData data = (TowerData)getData();
-    final LevelController map = getController();
+    final TowerData data = (TowerData)getContext();
+    final LevelController map = getGameScene();
     float total = data.itemWeight+data.meterWeight+data.thirdBonusWeight+data.secondBonusWeight+data.firstBonusWeight;
-    float roll = SpringBody.randomFloat()*total;
+    float roll = owner.getClockTime()*total;
     GridEntity item;
     // a missing item falls through to the other outcomes
-    if (roll < data.itemWeight && (item = map.getItemByHandle(data.itemHandle)) != null) {
+    if (roll < data.itemWeight && (item = map.createBlock(data.itemHandle)) != null) {
       item.copyPositionFrom(this);
       map.addRewardRange(data.itemReward, 0);
     } else {
@@ -70,7 +70,7 @@ public class Tower extends ReusableBody
       }
     }
 
-    SpringBody.remove(this);
+    owner.removeEntity(this);
   }
 
   // this marks trailer of every class and allows reuse objects inside

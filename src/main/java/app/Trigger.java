@@ -33,7 +33,7 @@ public class Trigger extends ReusableBody implements TileMap {
     }
 
     public void onUnload() {
-        deactivate();
+        setEnabled(false);
     }
 
     // Pool

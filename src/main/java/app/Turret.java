@@ -26,31 +26,31 @@ public class Turret extends ReusableBody
   public void prepare()
   {
     super.prepare();
-    direction = SpringBody.randomInt(4);
-    if (direction == getController().getDirection()) {
+    direction = owner.getClockValue(4);
+    if (direction == getGameScene().getDirection()) {
       direction = direction ^ 1;
     }
-    applyDirection(direction);
+    setFrame(direction);
   }
 
   public void onUnload()
   {
-    if (!isActive()) return;
-    if (!getController().isCapturingNow()) return;
+    if (!isEnabled()) return;
+    if (!getGameScene().isAddingMode()) return;
 
-    getController().stopCombo();
-    getController().resetTimerPanel();
-    getController().pauseScoreMeter();
-    getController().resetCounters();
-    markRemoved();
+    getGameScene().stopCombo();
+    getGameScene().resetTimerPanel();
+    getGameScene().pauseScoreMeter();
+    getGameScene().resetCounters();
+    setEnabled(false);
     if (direction >= 0) {
-      if (getController().getDirection() != direction) {
-        getController().setDirection(direction);
-        getController().showTooltip();
+      if (getGameScene().getDirection() != direction) {
+        getGameScene().setDirection(direction);
+        getGameScene().showTooltip();
       }
     }
 
-    SpringBody.remove(this);
+    owner.removeEntity(this);
   }
 
   // data stored

@@ -3,7 +3,7 @@ package app.blast.data;
 import app.ReelSet;
 import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
-import neat.pool.Cell;
+import neat.pool.PooledString;
 import neat.pool.binding.Body;
 import neat.pool.binding.Shadow;
 import neat.pool.binding.Vector;
@@ -35,7 +35,7 @@ public class Animation extends ObjectDescriptor {
     public int repeatCount;
     public float speed;
     public Vector target = null;
-    public Cell path = null;
+    public PooledString path = null;
     public int startIndex;
     public int endIndex;
     public Vector markerTarget = null;

@@ -3,7 +3,7 @@ package app.blast.data;
 import app.ToggleActionView;
 import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
-import neat.pool.Cell;
+import neat.pool.PooledString;
 import neat.pool.binding.Shadow;
 import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
@@ -29,10 +29,10 @@ public class Panel2 extends ObjectDescriptor {
 
 	public Vector titleA = null;
 	public Vector titleB = null;
-	public Cell frameA = null;
-	public Cell frameB = null;
-	public Cell frameC = null;
-	public Cell frameD = null;
+	public PooledString frameA = null;
+	public PooledString frameB = null;
+	public PooledString frameC = null;
+	public PooledString frameD = null;
 	public PopupMenu listener = null;
 
 	public void reuse() {

@@ -3,7 +3,7 @@ package app.blast.data;
 import app.LevelController;
 import app.applet.config.TextureDescriptor;
 import app.scene.Entity;
-import neat.pool.Cell;
+import neat.pool.PooledString;
 import neat.pool.binding.Body;
 import neat.binding.Animation;
 import neat.pool.binding.Vector;
@@ -50,7 +50,7 @@ public class Sprite extends TextureDescriptor {
     public int frameIndex;
     public int frameMax;
     public Body upperLeft = null;
-    public Cell brush = null;
+    public PooledString brush = null;
     public Vector cornerA = null;
     public Vector cornerB = null;
     public Vector cornerC = null;

@@ -3,7 +3,7 @@ package app.blast.data;
 import app.ReelCursor;
 import app.applet.data.ObjectDescriptor;
 import app.scene.Entity;
-import neat.pool.Cell;
+import neat.pool.PooledString;
 import neat.pool.binding.Body;
 import neat.pool.binding.Shadow;
 import neat.pool.binding.Vector;
@@ -29,7 +29,7 @@ public class Tooltip extends ObjectDescriptor {
     }
 
     public Body tip = null;
-    public Cell icon = null;
+    public PooledString icon = null;
     public Vector hint = null;
 
     public void reuse() {

@@ -3,7 +3,7 @@ package app.blast.data;
 import app.LoadingScreen;
 import app.applet.config.TextureDescriptor;
 import app.scene.Entity;
-import neat.pool.Cell;
+import neat.pool.PooledString;
 import neat.binding.Animation;
 import neat.pool.binding.Vector;
 import neat.system.ManagedPool;
@@ -28,7 +28,7 @@ public class Widget extends TextureDescriptor {
     }
 
     public Vector content = null;
-    public Cell brush = null;
+    public PooledString brush = null;
     public Vector cornerA = null;
     public Vector cornerB = null;
     public Vector cornerC = null;
@@ -36,7 +36,7 @@ public class Widget extends TextureDescriptor {
     public int heightHint;
     public int columns;
     public int rows;
-    public Cell border = null;
+    public PooledString border = null;
 
     public void reuse() {
         super.reuse();
