@@ -1,27 +1,27 @@
 package app;
 
 import app.config.GaugeConfig;
-import engine.scene.Drawable;
-import engine.scene.Loadable;
+import app.scene.Pausable;
+import app.scene.Stepped;
 import app.scene.Updatable;
-import engine.scene.config.ElementConfig;
+import app.scene.node.SceneNode;
 import neat.system.Pool;
-import neat.system.graphics.renderer.Sprite;
+import neat.system.graphics.renderer.Renderable2;
 import neat.util.MathUtil;
 import neat.util.ObjectIterator;
 import neat.pool.ObjectList;
-import neat.util.resource.ResourceId;
+import neat.binding.LayoutNode;
 
-public class Gauge extends SceneElement implements Loadable, Updatable, Drawable {
+public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
     private static Pool pool = new Pool(Gauge.class);
     private int value;
     private boolean dirty;
-    private Sprite fillSprite = null;
+    private Renderable2 fillSprite = null;
     private int fillWidth;
-    private Sprite emptySprite = null;
+    private Renderable2 emptySprite = null;
     private int emptyWidth;
     private float shownWidth;
-    private Sprite blinkSprite = null;
+    private Renderable2 blinkSprite = null;
     private boolean blinking;
     private int blinkFrame;
     private int blinkTimer;
@@ -31,23 +31,23 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
 
     public void loadSprites() {
         releaseSprites();
-        GaugeConfig config = (GaugeConfig) getConfig();
+        GaugeConfig config = (GaugeConfig) getContext();
         if (config.fillImage != null && config.emptyImage != null) {
-            fillSprite = Sprites.load(config.fillImage);
+            fillSprite = owner.createLightFrom(config.fillImage);
             if (fillSprite == null) {
                 throw new RuntimeException(new StringBuffer(decode(""))
                         .append(config.fillImage).toString());
             }
-            fillWidth = fillSprite.getWidth();
-            emptySprite = Sprites.load(config.emptyImage);
+            fillWidth = fillSprite.getX();
+            emptySprite = owner.createLightFrom(config.emptyImage);
             if (emptySprite == null) {
                 throw new RuntimeException(new StringBuffer(decode(""))
                         .append(config.emptyImage).toString());
             }
-            emptyWidth = emptySprite.getWidth();
+            emptyWidth = emptySprite.getX();
         }
         if (config.blinkImage != null) {
-            blinkSprite = Sprites.load(config.blinkImage);
+            blinkSprite = owner.createLightFrom(config.blinkImage);
             if (blinkSprite == null) {
                 throw new RuntimeException(new StringBuffer(decode(""))
                         .append(config.blinkImage).toString());
@@ -57,9 +57,9 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         blinkFrame = 0;
         if (config.extraImages != null) {
             extraSprites = ObjectList.create();
-            ObjectIterator iterator = config.extraImages.elements();
+            ObjectIterator iterator = config.extraImages.iterator();
             while (iterator.hasNext()) {
-                Sprite sprite = Sprites.load((ResourceId) iterator.next());
+                Renderable2 sprite = owner.createLightFrom((LayoutNode) iterator.next());
                 if (sprite == null) {
                     throw new RuntimeException(new StringBuffer(decode(""))
                             .append(iterator.current()).toString());
@@ -73,21 +73,21 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
 
     public void releaseSprites() {
         if (fillSprite != null) {
-            Sprites.release(fillSprite);
+            owner.releaseLight(fillSprite);
             fillSprite = null;
         }
         if (emptySprite != null) {
-            Sprites.release(emptySprite);
+            owner.releaseLight(emptySprite);
             emptySprite = null;
         }
         if (blinkSprite != null) {
-            Sprites.release(blinkSprite);
+            owner.releaseLight(blinkSprite);
             blinkSprite = null;
         }
         if (extraSprites != null) {
             ObjectIterator iterator = extraSprites.iterator();
             while (iterator.hasNext()) {
-                Sprites.release((Sprite) iterator.next());
+                owner.releaseLight((Renderable2) iterator.next());
             }
             iterator.delete();
             extraSprites.delete();
@@ -106,17 +106,17 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
             throw new RuntimeException(decode(""));
         }
         value += amount;
-        GaugeConfig config = (GaugeConfig) getConfig();
+        GaugeConfig config = (GaugeConfig) getContext();
         if (value > config.maxValue) {
             value = config.maxValue;
         }
         dirty = true;
     }
 
-    public void fill() {
-        GaugeConfig config = (GaugeConfig) getConfig();
+    public void addBase() {
+        GaugeConfig config = (GaugeConfig) getContext();
         int amount = config.fillAmount;
-        if (getGame().isBonusActive() && config.bonusFillAmount > 0) {
+        if (getGameScene().isBonusScene() && config.bonusFillAmount > 0) {
             amount = config.bonusFillAmount;
         }
         add(amount);
@@ -126,7 +126,7 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         if (count < 0) {
             throw new RuntimeException(decode(""));
         }
-        add(((GaugeConfig) getConfig()).unitSize * count);
+        add(((GaugeConfig) getContext()).unitSize * count);
     }
 
     public void subtract(int amount) {
@@ -134,7 +134,7 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
             throw new RuntimeException(decode(""));
         }
         value -= amount;
-        GaugeConfig config = (GaugeConfig) getConfig();
+        GaugeConfig config = (GaugeConfig) getContext();
         if (value < 0) {
             value = 0;
         }
@@ -145,22 +145,22 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         if (count < 0) {
             throw new RuntimeException(decode(""));
         }
-        subtract(((GaugeConfig) getConfig()).unitSize * count);
+        subtract(((GaugeConfig) getContext()).unitSize * count);
     }
 
     public boolean isFull() {
-        GaugeConfig config = (GaugeConfig) getConfig();
+        GaugeConfig config = (GaugeConfig) getContext();
         return value >= config.maxValue;
     }
 
     public boolean isNearlyFull() {
-        GaugeConfig config = (GaugeConfig) getConfig();
+        GaugeConfig config = (GaugeConfig) getContext();
         return value >= config.maxValue - config.unitSize;
     }
 
     private void animate(int elapsed) {
         if (fillSprite != null && emptySprite != null) {
-            GaugeConfig config = (GaugeConfig) getConfig();
+            GaugeConfig config = (GaugeConfig) getContext();
             float target = (float) (value * fillWidth) / config.maxValue;
             // Move the shown fill width towards the target at the configured speed
             if (target != shownWidth) {
@@ -183,8 +183,8 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
                 blinking = false;
                 frame = 0;
             } else {
-                if (!blinking && getGame().canWarn()) {
-                    getGame().warn();
+                if (!blinking && getGameScene().canWarn()) {
+                    getGameScene().showWarning();
                     blinking = true;
                     blinkTimer = 0;
                 }
@@ -203,12 +203,12 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         }
         // Fire the configured event once the level is reached
         if (!eventFired) {
-            GaugeConfig config = (GaugeConfig) getConfig();
+            GaugeConfig config = (GaugeConfig) getContext();
             if (config.eventName != null && value >= config.eventLevel) {
-                EventDispatcher dispatcher = getGame().getEventDispatcher();
+                PlayScreen dispatcher = getGameScene().getPlayScreen();
                 if (dispatcher == null) {
                     eventFired = true;
-                } else if (dispatcher.dispatch(config.eventName, false) != null) {
+                } else if (dispatcher.addAction(config.eventName) != null) {
                     eventFired = true;
                 }
             }
@@ -220,33 +220,33 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
             dirty = false;
             if (fillSprite != null && emptySprite != null) {
                 int filled = MathUtil.round(shownWidth) & ~0;
-                int fillHeight = fillSprite.getHeight();
+                int fillHeight = fillSprite.getY();
                 int empty = emptyWidth - filled;
-                int emptyHeight = emptySprite.getHeight();
+                int emptyHeight = emptySprite.getY();
                 if (filled > 0) {
-                    fillSprite.setRegion(0, 0, filled, fillHeight);
-                    fillSprite.setSize(filled, fillHeight);
+                    fillSprite.setClip(0, 0, filled, fillHeight);
+                    fillSprite.setPosition(filled, fillHeight);
                     fillSprite.setVisible(true);
                 } else {
                     fillSprite.setVisible(false);
                 }
                 if (empty > 0) {
-                    emptySprite.setRegion(filled, 0, empty, emptyHeight);
-                    emptySprite.setPosition(fillSprite.getX() + filled, emptySprite.getY());
-                    emptySprite.setSize(empty, emptyHeight);
+                    emptySprite.setClip(filled, 0, empty, emptyHeight);
+                    emptySprite.setSize(fillSprite.getWidth() + filled, emptySprite.getHeight());
+                    emptySprite.setPosition(empty, emptyHeight);
                     emptySprite.setVisible(true);
                 } else {
                     emptySprite.setVisible(false);
                 }
             }
             if (blinkSprite != null) {
-                blinkSprite.setFrame(blinkFrame);
+                blinkSprite.setIndex(blinkFrame);
             }
         }
     }
 
-    protected void configure(ElementConfig config) {
-        super.configure(config);
+    protected void attachContext(SceneNode config) {
+        super.attachContext(config);
         if (!(config instanceof GaugeConfig)) {
             throw new RuntimeException(new StringBuffer(decode(""))
                     .append(config).toString());
@@ -254,21 +254,21 @@ public class Gauge extends SceneElement implements Loadable, Updatable, Drawable
         GaugeConfig gaugeConfig = (GaugeConfig) config;
     }
 
-    public void load() {
+    public void prepare() {
         loadSprites();
     }
 
-    public void update(int elapsed) {
+    public void step(int elapsed) {
         animate(elapsed);
     }
 
-    public void draw() {
+    public void update() {
         refreshSprites();
     }
 
-    public void pause() {}
+    public void onPause() {}
 
-    public void resume() {}
+    public void onResume() {}
 
     public static Gauge obtain() {
         return (Gauge) pool.obtain();

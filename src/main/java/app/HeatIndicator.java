@@ -37,7 +37,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 		Anim anim = (Anim) getContext();
 
 		if (anim.face != null) {
-			frontSprite = SpriteManager.acquire(anim.face);
+			frontSprite = owner.createLightFrom(anim.face);
 			if (frontSprite == null) {
 				throw new RuntimeException(decode("") + anim.face);
 			}
@@ -45,7 +45,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 		}
 
 		if (anim.eyes != null) {
-			midSprite = SpriteManager.acquire(anim.eyes);
+			midSprite = owner.createLightFrom(anim.eyes);
 			if (midSprite == null) {
 				throw new RuntimeException(decode("") + anim.eyes);
 			}
@@ -53,7 +53,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 		}
 
 		if (anim.mouth != null) {
-			backSprite = SpriteManager.acquire(anim.mouth);
+			backSprite = owner.createLightFrom(anim.mouth);
 			if (backSprite == null) {
 				throw new RuntimeException(decode("") + anim.mouth);
 			}
@@ -67,15 +67,15 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 
 	public void releaseSprites() {
 		if (frontSprite != null) {
-			SpriteManager.release(frontSprite);
+			owner.releaseLight(frontSprite);
 			frontSprite = null;
 		}
 		if (midSprite != null) {
-			SpriteManager.release(midSprite);
+			owner.releaseLight(midSprite);
 			midSprite = null;
 		}
 		if (backSprite != null) {
-			SpriteManager.release(backSprite);
+			owner.releaseLight(backSprite);
 			backSprite = null;
 		}
 	}
@@ -133,7 +133,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 
 		case STATE_RISING:
 			if (!notified && anim.shadow != null) {
-				AnimatedSprite s = getGameScene().finishFrame();
+				AnimatedSprite s = getGameScene().getAnimatedSprite();
 				if (s == null)
 					notified = true;
 				else if (s.find(anim.shadow, false) != null)
@@ -204,9 +204,9 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 				} else {
 					frontSprite.setVisible(true);
 					if (h == 1) {
-						frontSprite.setFrame(0);
+						frontSprite.setIndex(0);
 					} else {
-						frontSprite.setFrame(1);
+						frontSprite.setIndex(1);
 					}
 				}
 			}
@@ -216,11 +216,11 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 				} else {
 					midSprite.setVisible(true);
 					if (h == 2) {
-						midSprite.setFrame(0);
+						midSprite.setIndex(0);
 					} else if (h == 3) {
-						midSprite.setFrame(1);
+						midSprite.setIndex(1);
 					} else {
-						midSprite.setFrame(2);
+						midSprite.setIndex(2);
 					}
 				}
 			}
@@ -230,11 +230,11 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 				} else {
 					backSprite.setVisible(true);
 					if (h == 4) {
-						backSprite.setFrame(0);
+						backSprite.setIndex(0);
 					} else if (h == 5) {
-						backSprite.setFrame(1);
+						backSprite.setIndex(1);
 					} else {
-						backSprite.setFrame(2);
+						backSprite.setIndex(2);
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package app;
 
 import app.applet.SceneElement;
-import app.applet.template.Template;
+import app.applet.config.ElementTemplate;
 import app.blast.data.ParticleConfig;
 import app.scene.view.Sprite;
 import app.scene.view.TextBlock;
@@ -51,7 +51,7 @@ public class Particle extends SceneElement {
 	}
 
 	@Override
-	protected void setTemplate(final Template value) {
+	protected void setTemplate(final ElementTemplate value) {
 		super.setTemplate(value);
 		if (!(value instanceof ParticleConfig)) throw new RuntimeException(decode("") + value); //$NON-NLS-1$
 		final ParticleConfig TEMPLATE = (ParticleConfig)value;
@@ -60,7 +60,6 @@ public class Particle extends SceneElement {
 		this.endScale = TEMPLATE.endScale;
 		this.startAlpha = TEMPLATE.startAlpha;
 		this.endAlpha = TEMPLATE.endAlpha;
-		this.applyTemplate();
 		this.duration = this.totalFrames;
 		this.alpha = this.startAlpha;
 	}

@@ -7,7 +7,7 @@ public class PoolItem extends SceneController {
 	private static final ManagedPool pool = new ManagedPool(PoolItem.class);
 
 	/* the name and mode that BaseHandler.createBuffer puts into the pack name */
-	public static String title = "";
+	public static String title = "cubes";
 	public static int mode;
 
 /* SceneController implementation */

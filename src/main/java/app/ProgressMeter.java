@@ -32,7 +32,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
     public void obtain()
     {
         this.stop();
-        final Score score = (Score)this.getDescriptor();
+        final Score score = (Score)this.getContext();
         if (this.capacity < 0)
             this.capacity = score.score;
         if (score.label != null)
@@ -40,7 +40,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             final Animation node = score.label.getAnimation();
             if (node == null)
                 throw new RuntimeException(decode("") + score.label);
-            this.renderer = context.createRenderer(node);
+            this.renderer = owner.createItemSprite(node);
         }
         if (score.trail == null)
             throw new RuntimeException(decode(""));
@@ -53,14 +53,14 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
         this.capacity = -1;
         if (this.renderer != null)
         {
-            context.release(this.renderer);
+            owner.releaseSprite(this.renderer);
             this.renderer = null;
         }
         final Cursor iterator = this.activeItems.iterator();
         while (iterator.hasNext())
         {
             final PooledRenderState pooledRenderState = (PooledRenderState)iterator.next();
-            context.release(pooledRenderState.renderer);
+            owner.releaseLight(pooledRenderState.renderer);
         }
         iterator.delete();
         this.activeItems.clearAndDelete();
@@ -73,7 +73,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
         while (iterator.hasNext())
         {
             final PooledRenderState pooledRenderState = (PooledRenderState)iterator.next();
-            context.release(pooledRenderState.renderer);
+            owner.releaseLight(pooledRenderState.renderer);
         }
         iterator.delete();
         this.finishedItems.clearAndDelete();
@@ -109,7 +109,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
         this.redraw = true;
     }
     
-    public boolean isDone()
+    public boolean isComplete()
     {
         return this.lastIndex >= this.capacity && this.activeItems.isEmpty();
     }
@@ -123,7 +123,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
     
     private void update(final int ticks)
     {
-        final Score score = (Score)this.getDescriptor();
+        final Score score = (Score)this.getContext();
         if (this.delayTicks != 0)
         {
             this.delayTicks -= ticks;
@@ -151,7 +151,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             {
                 this.getGameScene();
                 final PooledRenderState item = PooledRenderState.obtain();
-                int index = context.randomInt(score.trail.nodes.size());
+                int index = owner.getClockValue(score.trail.nodes.size());
                 LayoutNode layoutNode = null;
                 final Cursor nodes = score.trail.nodes.cursor();
                 while (nodes.hasNext())
@@ -163,7 +163,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                 nodes.delete();
                 if (layoutNode != null)
                 {
-                    item.renderer = context.createElement(layoutNode);
+                    item.renderer = owner.createLightFrom(layoutNode);
                     if (this.lastIndex == -1)
                     {
                         this.lastIndex = 0;
@@ -190,10 +190,10 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                     if (item.visible)
                         x = originX + this.lastIndex * range / this.capacity;
                     else
-                        x = originX + context.randomInt(range);
+                        x = originX + owner.getClockValue(range);
                     final int y = score.trail.originY - item.renderer.getHeight();
                     item.renderer.setPosition(x, y);
-                    int depthOffset = (context.randomFloat() < 0.5f) ? -1 : 1;
+                    int depthOffset = (owner.getClockTime() < 0.5f) ? -1 : 1;
                     if (!item.visible)
                         depthOffset *= 2;
                     item.renderer.setDepth(item.renderer.getDepth() + depthOffset);
@@ -201,7 +201,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                     item.renderer.setVisible(true);
                     this.activeItems.add(item);
                 }
-                this.delayTicks = context.randomInt(score.trail.spawnDelay);
+                this.delayTicks = owner.getClockValue(score.trail.spawnDelay);
             }
         }
         if (this.activeItems.size() > 0)
@@ -225,7 +225,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                 else if (pooledRenderState.alpha >= floorY)
                 {
                     iterator.remove();
-                    context.release(pooledRenderState.renderer);
+                    owner.releaseLight(pooledRenderState.renderer);
                     pooledRenderState.delete();
                 }
                 this.redraw = true;

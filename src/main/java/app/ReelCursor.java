@@ -27,7 +27,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	}
 
 	private void attachTarget() {
-		Tooltip param = (Tooltip) getConfig();
+		Tooltip param = (Tooltip) getContext();
 
 		if (param.hint != null) {
 			Animation element = param.hint.getValue();
@@ -36,12 +36,12 @@ public class ReelCursor extends GameEntity implements Pausable {
 				throw new RuntimeException(ro("") + element);
 			}
 
-			getGame().setCursorAction((CursorAction) element);
+			getGameScene().setCursorAction((CursorAction) element);
 		}
 	}
 
 	private PooledString nextKey() {
-		Tooltip param = (Tooltip) getConfig();
+		Tooltip param = (Tooltip) getContext();
 
 		boolean found = false;
 
@@ -63,7 +63,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	}
 
 	private BonusPiece findEntry(PooledString key) {
-		Tooltip param = (Tooltip) getConfig();
+		Tooltip param = (Tooltip) getContext();
 
 		if (param.tip == null) {
 			return null;
@@ -87,7 +87,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	private int countBefore(PooledString key) {
 		int sum = 0;
 
-		Cursor iter = ((Tooltip) getConfig()).tip.keys();
+		Cursor iter = ((Tooltip) getContext()).tip.keys();
 		while (iter.hasNext()) {
 			PooledString key2 = (PooledString) iter.next();
 
@@ -110,7 +110,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	}
 
 	public void restart() {
-		Tooltip param = (Tooltip) getConfig();
+		Tooltip param = (Tooltip) getContext();
 
 		if (param.icon == null) {
 			throw new RuntimeException(ro("") + param);
@@ -164,14 +164,14 @@ public class ReelCursor extends GameEntity implements Pausable {
 			throw new RuntimeException(ro("") + key);
 		}
 
-		TileLayer layer = (TileLayer) scene.createLayer(elem);
+		TileLayer layer = (TileLayer) owner.spawn(elem);
 
 		if (layer == null) {
 			throw new RuntimeException(ro("") + elem);
 		}
 
 		current = key.duplicate();
-		currentItem = layer.getKey().duplicate();
+		currentItem = layer.getNode().duplicate();
 
 		offset = countBefore(key);
 		if (!elem.done) {
@@ -190,7 +190,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 	//
 
 	public void release() {
-		scene.detach(this);
+		owner.onLevelAssigned(this);
 		if (current != null) {
 			current.delete();
 			current = null;
@@ -208,7 +208,7 @@ public class ReelCursor extends GameEntity implements Pausable {
 		if (currentItem == null) {
 			return null;
 		}
-		return (TileLayer) scene.lookup(currentItem);
+		return (TileLayer) owner.getEntity(currentItem);
 	}
 
 	public int getOffset() {

@@ -2,7 +2,7 @@ package app;
 
 import app.applet.ElementListener;
 import app.applet.SceneElement;
-import app.data.Animation;
+import app.blast.data.Animation;
 import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
@@ -45,7 +45,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	public void load() {
 		unload();
 
-		Animation param = (Animation) getConfig();
+		Animation param = (Animation) getContext();
 
 		if (param.easing != null) {
 			// Determine reel count from configured max value
@@ -85,7 +85,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 					break;
 				}
 
-				renderers[i] = scene.createRenderer(child);
+				renderers[i] = owner.createLightFrom(child);
 
 				if (renderers[i] == null) {
 					throw new RuntimeException(ro("") + child);
@@ -111,7 +111,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		release();
 
 		for (int n = 0; n < reelCount; n++) {
-			scene.releaseRenderer(renderers[n]);
+			owner.releaseLight(renderers[n]);
 			renderers[n] = null;
 		}
 		reelCount = 0;
@@ -121,7 +121,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		credit = 0;
 		resetLevel();
 
-		getGame().showCredit(credit);
+		getGameScene().showCredit(credit);
 
 		dirty = true;
 	}
@@ -139,7 +139,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 			throw new RuntimeException(ro(""));
 		}
 
-		int show = ((Animation) getConfig()).duration + 1;
+		int show = ((Animation) getContext()).duration + 1;
 
 		int prev = credit / show;
 
@@ -147,9 +147,9 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 
 		// The displayed counter wrapped past its maximum
 		if (credit / show > prev) {
-			getGame().creditRolledOver(credit);
+			getGameScene().creditRolledOver(credit);
 		}
-		getGame().showCredit(credit);
+		getGameScene().showCredit(credit);
 
 		dirty = true;
 
@@ -176,7 +176,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	}
 
 	public void advanceLevel() {
-		Animation param = (Animation) getConfig();
+		Animation param = (Animation) getContext();
 
 		if (level2 >= param.delay) {
 			return;
@@ -200,7 +200,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 
 	public void step(int dt) {
 		step2(dt);
-		scene.update(this, dt);
+		owner.advanceElements(this, dt);
 	}
 
 	private void step2(int dt) {
@@ -208,7 +208,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 			dirty = false;
 			needsRedraw = true;
 
-			Animation param = (Animation) getConfig();
+			Animation param = (Animation) getContext();
 
 			int show = credit % (param.duration + 1);
 			int skip = 0;
@@ -321,8 +321,8 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 							settled[i] = false;
 
 							if (stops[i] == param.startIndex) {
-								if (!getGame().isPaused()) {
-									HeatIndicator heat = getGame().getHeatIndicator();
+								if (!getGameScene().isPaused()) {
+									HeatIndicator heat = getGameScene().getHeatIndicator();
 									if (heat != null) {
 										heat.addPending();
 									}
@@ -338,7 +338,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 
 		boolean animate = false;
 
-		HeatIndicator heat = getGame().getHeatIndicator();
+		HeatIndicator heat = getGameScene().getHeatIndicator();
 		if (heat != null) {
 			if (heat.isActive()) {
 				animate = true;
@@ -366,7 +366,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		if (needsRedraw) {
 			needsRedraw = false;
 
-			Animation param = (Animation) getConfig();
+			Animation param = (Animation) getContext();
 
 			for (int i = 0; i < reelCount; i++) {
 				Renderable2 target = renderers[i];
@@ -387,7 +387,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 					index = stop * param.repeatCount;
 
 					if (held[i] && param.endIndex >= 0) {
-						HeatIndicator heat = getGame().getHeatIndicator();
+						HeatIndicator heat = getGameScene().getHeatIndicator();
 						if (heat != null) {
 							if (heat.isFlipped()) {
 								index = param.endIndex;
@@ -401,18 +401,18 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		}
 	}
 
-	public void render() {
+	public void update() {
 		redraw();
-		scene.draw((ElementListener) this);
+		owner.refreshElements((ElementListener) this);
 	}
 
 	public void onElement(SceneElement element) {}
 
 	private void loadRenderable() {
-		Animation param = (Animation) getConfig();
+		Animation param = (Animation) getContext();
 
 		if (param.target != null) {
-			renderable = scene.lookup(param.target);
+			renderable = owner.createSprite(param.target);
 			if (renderable == null) {
 				throw new RuntimeException(ro("") + param.target);
 			}
@@ -420,9 +420,9 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	}
 
 	private void release() {
-		scene.detach((ElementListener) this);
+		owner.attachRenderer((ElementListener) this);
 		if (renderable != null) {
-			renderable.unload(scene);
+			renderable.unload(owner);
 			renderable.delete();
 			renderable = null;
 		}
@@ -433,13 +433,13 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 			return;
 		}
 
-		Animation param = (Animation) getConfig();
+		Animation param = (Animation) getContext();
 
 		if (param.path == null) {
 			return;
 		}
 
-		Particle particle = (Particle) getGame().spawn(param.path, this);
+		Particle particle = (Particle) getGameScene().spawnEffect(param.path, this);
 		if (particle == null) {
 			return;
 		}
