@@ -2,9 +2,9 @@ package app;
 
 import app.data.BlockState;
 import app.blast.data.BonusPiece;
-import app.data.ChildCollection;
+import neat.pool.binding.NodeList;
 import app.blast.data.ComboMeter;
-import app.data.EffectEntry;
+import app.blast.data.ThemeValue;
 import app.blast.data.PaddedBounds;
 import app.data.PlacementData;
 import app.blast.data.ScreenEffect;
@@ -365,7 +365,7 @@ public boolean containsPoint(int x, int y) {
  * Computes the pick weight of an item id.
  *
  * <p>Extra items start from the payload's {@code limit} and only count when the effect table
- * lists them; other items start from 1000. A matching {@link EffectEntry} scales the weight by
+ * lists them; other items start from 1000. A matching {@link ThemeValue} scales the weight by
  * {@code scale/1000}. With an overlay config, the weight is interpolated toward the overlay's.
  */
 private int computeAlpha(PooledString id, boolean extra) {
@@ -376,7 +376,7 @@ private int computeAlpha(PooledString id, boolean extra) {
  int alpha=extra ? config.limit : 1000;
 
  if (config.effect!=null) {
-  EffectEntry em=(EffectEntry)config.effect.find(id);
+  ThemeValue em=(ThemeValue)config.effect.find(id);
 
   if (em!=null) {
    alpha=alpha*em.scale/1000;
@@ -391,7 +391,7 @@ private int computeAlpha(PooledString id, boolean extra) {
   int alpha2=extra ? overlayState.limit : 1000;
 
   if (overlayState.effect!=null) {
-   EffectEntry em=(EffectEntry)overlayState.effect.find(id);
+   ThemeValue em=(ThemeValue)overlayState.effect.find(id);
 
    if (em!=null) {
     alpha2=alpha2*em.scale/1000;
@@ -484,7 +484,7 @@ private void releaseLists() {
 /**
  * Binds the {@link BlockState} of the given node.
  *
- * <p>A {@link ChildCollection} picks one of its children at random. A dithered block gets a
+ * <p>A {@link NodeList} picks one of its children at random. A dithered block gets a
  * random letter offset for its pattern, and the block's {@link PlacementData} entries move the
  * named items to their fixed cells.
  */
@@ -497,8 +497,8 @@ private void applyOverlay(LayoutNode node) {
 
  Animation original=offState;
 
- if (offState instanceof ChildCollection) {
-  ChildCollection nodes=(ChildCollection)offState;
+ if (offState instanceof NodeList) {
+  NodeList nodes=(NodeList)offState;
 
   offState=null;
 
@@ -623,7 +623,7 @@ public void update() {
 
     PooledString key=cb.asText();
 
-    name=activeBlock.pattern.lookup(key);
+    name=activeBlock.pattern.getString(key);
     key.delete();
 
     if (name==null) stepIndex=-1;

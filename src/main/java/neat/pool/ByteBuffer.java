@@ -139,7 +139,7 @@ public class ByteBuffer implements PoolableObject {
 		} else {
 			byte[] newData = pool.newByteArray(minCapacity + GROWTH_SIZE);
 			System.arraycopy(data, head, newData, 0, count);
-			pool.releaseInstance(data);
+			pool.recycleByteArray(data);
 			data = newData;
 		}
 		head = 0;

@@ -367,7 +367,7 @@ public class PooledHashMap extends ObservableNode {
 		while (numKeys > 0) {
 			Object key = stream.readObject();
 			Object value = stream.readObject();
-			put(key, value);
+			putInternal(key, value);
 			--numKeys;
 		}
 	}
