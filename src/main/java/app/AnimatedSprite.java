@@ -11,7 +11,7 @@ import app.scene.Entity;
 import app.scene.GestureListener;
 import app.scene.KeyListener2;
 import app.scene.Stepped;
-import engine.scene.Updatable;
+import app.scene.Updatable;
 import app.scene.node.SceneNode;
 import app.scene.view.TextBlock;
 import engine.view.TextTemplate;
