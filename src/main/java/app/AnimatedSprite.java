@@ -3,10 +3,10 @@ package app;
 import app.blast.data.Effect;
 import app.blast.data.LevelProgress;
 import app.blast.data.TimerConfig;
-import engine.applet.Sprite;
+import app.applet.Sprite;
 import app.applet.StateListener;
 import app.applet.data.SpriteDescriptor;
-import engine.scene.Drawable;
+import app.scene.InputTarget;
 import app.scene.Entity;
 import app.scene.GestureListener;
 import app.scene.KeyListener2;
@@ -14,7 +14,6 @@ import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
 import app.scene.view.TextBlock;
-import engine.view.TextTemplate;
 import app.scene.view.script.Program;
 import neat.pool.Cursor;
 import neat.pool.ObjectList;
@@ -31,12 +30,12 @@ import neat.system.event.MouseMoveEvent;
 import neat.system.event.MouseUpEvent;
 
 public class AnimatedSprite extends GameEntity
-	implements Stepped, Updatable, Drawable, KeyListener2, GestureListener, StateListener
+	implements Stepped, Updatable, InputTarget, KeyListener2, GestureListener, StateListener
 {
 	private static ManagedPool pool = new ManagedPool(
 		AnimatedSprite.class);
 
-	private TextTemplate textTemplate = null;
+	private app.scene.view.Sprite textTemplate = null;
 	private boolean paused;
 	private boolean recycled;
 
@@ -84,7 +83,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (data.edge != null)
 		{
-			textTemplate = owner.findLoader(data.edge);
+			textTemplate = owner.createSprite(data.edge);
 			if (textTemplate == null)
 				throw new RuntimeException(
 					new StringBuffer(decodeString4(
@@ -92,7 +91,7 @@ public class AnimatedSprite extends GameEntity
 						.append(data.edge).toString());
 		}
 
-		getGameScene().refreshScene();
+		getGameScene().applyFlags();
 	}
 
 	public void unload()
@@ -102,7 +101,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (textTemplate != null)
 		{
-			owner.releaseLoader(textTemplate);
+			owner.releaseSprite(textTemplate);
 			textTemplate = null;
 		}
 	}
@@ -118,7 +117,7 @@ public class AnimatedSprite extends GameEntity
 		textTemplate.showFrame(owner, data.glow);
 	}
 
-	public void pause()
+	public void enable()
 	{
 		if (paused)
 			return;
@@ -128,7 +127,7 @@ public class AnimatedSprite extends GameEntity
 		refresh();
 	}
 
-	public void resume()
+	public void disable()
 	{
 		if (!paused)
 			return;
@@ -145,7 +144,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (!recycled)
 		{
-			final ValueIterator m = getGameScene().clearInfo();
+			final CommandLineWidget m = getGameScene().getCommandLine();
 			if (m != null && m.isActive())
 				return false;
 		}
@@ -195,7 +194,7 @@ public class AnimatedSprite extends GameEntity
 
 		playback = HelpOverlay.obtain(this);
 		this.silent = silent;
-		playback.setProgram(sequence);
+		playback.load(sequence);
 		playback.setEnabled(true);
 
 		return playback;
@@ -244,8 +243,8 @@ public class AnimatedSprite extends GameEntity
 			if (isReady3())
 			{
 				stop();
-				getGameScene().hasArrived().active = false;
-				getGameScene().refreshScene();
+				getGameScene().getLevelData().animationsEnabled = false;
+				getGameScene().applyFlags();
 			}
 		}
 	}
@@ -264,7 +263,7 @@ public class AnimatedSprite extends GameEntity
 		{
 			build = true;
 
-			final Element element = owner.getElement();
+			final Element element = owner.getMainSprite();
 			if (element != null)
 			{
 				if (bounds.left < element.getX()
@@ -294,13 +293,13 @@ public class AnimatedSprite extends GameEntity
 	{
 		if (baseImage != null)
 		{
-			owner.removeRenderable(baseImage);
+			owner.releaseLight(baseImage);
 			baseImage = null;
 		}
 
 		if (shadowImage != null)
 		{
-			owner.removeRenderable(shadowImage);
+			owner.releaseLight(shadowImage);
 			shadowImage = null;
 		}
 
@@ -308,7 +307,7 @@ public class AnimatedSprite extends GameEntity
 		{
 			final Cursor c = frames.iterator();
 			while (c.hasNext())
-				owner.removeRenderable((Renderable2) c.next());
+				owner.releaseLight((Renderable2) c.next());
 			c.delete();
 
 			frames.delete();
@@ -317,15 +316,15 @@ public class AnimatedSprite extends GameEntity
 
 		if (overlayImage != null)
 		{
-			owner.removeRenderable(overlayImage);
+			owner.releaseLight(overlayImage);
 			overlayImage = null;
 		}
 
 		if (effectHandle != null)
 		{
-			final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+			final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 			if (euklid != null)
-				owner.releaseSprite(euklid);
+				owner.removeEntity(euklid);
 			else
 			{
 				effectHandle.delete();
@@ -341,7 +340,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (selectedWidget != null)
 		{
-			textTemplate.recycleTexture(owner, selectedWidget);
+			textTemplate.releaseNode(owner, selectedWidget);
 			selectedWidget = null;
 		}
 
@@ -373,7 +372,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (room.comboSprite != null)
 		{
-			baseImage = owner.createRenderable(room.comboSprite);
+			baseImage = owner.createLightFrom(room.comboSprite);
 			if (baseImage != null)
 			{
 				baseImage.setSize(anchorX + room.startX, anchorY + room.startY);
@@ -389,7 +388,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (room.sprite != null)
 		{
-			shadowImage = owner.createRenderable(room.sprite);
+			shadowImage = owner.createLightFrom(room.sprite);
 			if (shadowImage != null)
 			{
 				shadowImage.setSize(anchorX + room.rotation, anchorY + room.spin);
@@ -412,7 +411,7 @@ public class AnimatedSprite extends GameEntity
 
 			for (int index = 0; index < count; ++index)
 			{
-				final Renderable2 layer = owner.createRenderable(room.trailSprite);
+				final Renderable2 layer = owner.createLightFrom(room.trailSprite);
 
 				if (layer != null)
 				{
@@ -436,7 +435,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (room.hitSprite != null)
 		{
-			overlayImage = owner.createRenderable(room.hitSprite);
+			overlayImage = owner.createLightFrom(room.hitSprite);
 
 			if (overlayImage != null)
 			{
@@ -463,7 +462,7 @@ public class AnimatedSprite extends GameEntity
 			effectHandle = euklidNode.getKey().duplicate();
 
 			final Sprite euklid = (Sprite) owner
-				.createSprite((SpriteDescriptor) euklidNode);
+				.spawn((SpriteDescriptor) euklidNode);
 			if (euklid != null)
 			{
 				euklid.addListener(this);
@@ -507,7 +506,7 @@ public class AnimatedSprite extends GameEntity
 			}
 
 			if (selectedWidget != null)
-				textTemplate.recycleTexture(owner, selectedWidget);
+				textTemplate.releaseNode(owner, selectedWidget);
 
 			selectedWidget = textTemplate.createNode(owner);
 			selectedWidget.setPosition(owner, x, y);
@@ -521,7 +520,7 @@ public class AnimatedSprite extends GameEntity
 		}
 
 		if (!silent && data.halo != null)
-			getGameScene().playEffect(data.halo);
+			getGameScene().playSound(data.halo);
 
 		return true;
 	}
@@ -549,7 +548,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (playback.isFading())
 		{
-			final Element element = owner.getElement();
+			final Element element = owner.getMainSprite();
 			if (element != null)
 			{
 				final DirtyRegion region = element.getRegion();
@@ -632,7 +631,7 @@ public class AnimatedSprite extends GameEntity
 				f = 1.0f;
 		}
 
-		if (getGameScene().canScale() && scale != f)
+		if (getGameScene().effectsEnabled() && scale != f)
 		{
 			scale = f;
 
@@ -672,7 +671,7 @@ public class AnimatedSprite extends GameEntity
 
 			if (effectHandle != null)
 			{
-				final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+				final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 				if (euklid != null)
 					euklid.setOffset(v, 1.0f - v);
 			}
@@ -810,15 +809,15 @@ public class AnimatedSprite extends GameEntity
 			{
 				if (hitKey == null)
 				{
-					final Cursor entities = owner.getEntities();
+					final Cursor entities = owner.getChildSprites();
 
 					while (entities.hasNext())
 					{
 						final Entity entity = (Entity) entities.next();
-						if (!(entity instanceof TaggedEntity))
+						if (!(entity instanceof Placeable))
 							continue;
 
-						final TaggedEntity current = (TaggedEntity) entity;
+						final Placeable current = (Placeable) entity;
 
 						final PooledString key = current.getTag();
 
@@ -854,7 +853,7 @@ public class AnimatedSprite extends GameEntity
 
 				if (hitKey == null)
 				{
-					final boolean lock = getGameScene().getMover();
+					final boolean lock = getGameScene().isAddingMode();
 
 					final Cursor zoneNodes = data.marker.values();
 
@@ -886,7 +885,7 @@ public class AnimatedSprite extends GameEntity
 			final TimerConfig zone = currentHitZone();
 			if (zone != null)
 			{
-				final HelpOverlay overlay = startAnimationByKey(
+				final HelpOverlay overlay = startAnimation(
 					zone.pinSprite, true);
 				if (overlay != null)
 				{
@@ -935,7 +934,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (effectHandle != null)
 		{
-			final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+			final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 
 			if (euklid != null)
 				euklid.handleKeyEvent(event);
@@ -958,7 +957,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (effectHandle != null)
 		{
-			final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+			final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 
 			if (euklid != null)
 				euklid.handleMouseEvent(event);
@@ -976,7 +975,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (effectHandle != null)
 		{
-			final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+			final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 
 			if (euklid != null)
 				euklid.handleGestureEvent(event);
@@ -994,7 +993,7 @@ public class AnimatedSprite extends GameEntity
 
 		if (effectHandle != null)
 		{
-			final Sprite euklid = (Sprite) owner.findSprite(effectHandle);
+			final Sprite euklid = (Sprite) owner.getEntity(effectHandle);
 
 			if (euklid != null)
 				euklid.handleMouseUp(event);
@@ -1005,7 +1004,7 @@ public class AnimatedSprite extends GameEntity
 
 	public void onAdded(final Sprite euklid)
 	{
-		if (euklid.getKey().equals(effectHandle))
+		if (euklid.getNode().equals(effectHandle))
 			needsRefresh = true;
 	}
 
@@ -1015,7 +1014,7 @@ public class AnimatedSprite extends GameEntity
 
 	public void onChanged(final Sprite euklid)
 	{
-		if (euklid.getKey().equals(effectHandle))
+		if (euklid.getNode().equals(effectHandle))
 		{
 			effectHandle.delete();
 			effectHandle = null;

@@ -14,7 +14,7 @@ import app.scene.KeyListener2;
 import app.scene.Stepped;
 import app.scene.Updatable;
 import app.scene.node.SceneNode;
-import engine.view.Sprite;
+import app.scene.view.Sprite;
 import app.scene.view.TextBlock;
 import app.scene.view.script.Program;
 import neat.pool.CharBuilder;
@@ -95,23 +95,23 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
 
  public void applyState() {
   this.releaseNodes();
-  Scene scene = (Scene)this.getSceneNode();
+  Scene scene = (Scene)this.getContext();
   if(scene.head != null) {
-   this.headRenderable = this.resources.loadResource(scene.head);
+   this.headRenderable = this.owner.createLightFrom(scene.head);
    if(this.headRenderable == null) {
     throw new RuntimeException(decode("") + scene.head);
    }
    this.headRenderable.setActive(false);
   }
   if(scene.body != null) {
-   this.bodyRenderable = this.resources.loadResource(scene.body);
+   this.bodyRenderable = this.owner.createLightFrom(scene.body);
    if(this.bodyRenderable == null) {
     throw new RuntimeException(decode("") + scene.body);
    }
    this.bodyRenderable.setActive(false);
   }
   if(scene.dialog != null) {
-   this.dialogSprite = this.resources.find(scene.dialog);
+   this.dialogSprite = this.owner.createSprite(scene.dialog);
    if(this.dialogSprite == null) {
     throw new RuntimeException(decode("") + scene.dialog);
    }
@@ -126,32 +126,32 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
  public void releaseNodes() {
   this.clearSession();
   if(this.headRenderable != null) {
-   this.resources.release(this.headRenderable);
+   this.owner.releaseLight(this.headRenderable);
    this.headRenderable = null;
   }
   if(this.bodyRenderable != null) {
-   this.resources.release(this.bodyRenderable);
+   this.owner.releaseLight(this.bodyRenderable);
    this.bodyRenderable = null;
   }
   if(this.dialogSprite != null) {
-   this.resources.release(this.dialogSprite);
+   this.owner.releaseSprite(this.dialogSprite);
    this.dialogSprite = null;
   }
  }
 
  void clearLabel(PooledString key) {
-  this.dialogSprite.setLabel(this.resources, key);
+  this.dialogSprite.showFrame(this.owner, key);
  }
 
  void resetLabel() {
-  Scene scene = (Scene)this.getSceneNode();
-  this.dialogSprite.setLabel(this.resources, scene.menuBar);
+  Scene scene = (Scene)this.getContext();
+  this.dialogSprite.showFrame(this.owner, scene.menuBar);
  }
 
  public void activate() {
   if(this.active) return;
   this.active = true;
-  Panel panel = this.getGameScene().getPanel();
+  AnimatedSprite panel = this.getGameScene().getAnimatedSprite();
   if(panel != null) panel.stop();
   this.updateRenderers();
  }
@@ -172,7 +172,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   this.layoutNodes();
  }
 
- public CommandScene attachNode(LayoutNode layout) {
+ public CommandScene open(LayoutNode layout) {
   Animation presentChild = layout.nextChild();
   if(!(presentChild instanceof Program)) {
    throw new RuntimeException(decode("") + presentChild);
@@ -225,6 +225,11 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   this.session.removeVariable(varName);
  }
 
+ public void gotoLabel(PooledString label) {
+  if(this.session == null) return;
+  this.session.jumpToLabel(label);
+ }
+
  private void handleKey(int keyStatus) {
   if(this.session != null) {
    this.session.step(keyStatus);
@@ -252,7 +257,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    if(labelKey == null) this.resetLabel();
    else this.clearLabel(labelKey);
   }
-  Scene scene = (Scene)this.getSceneNode();
+  Scene scene = (Scene)this.getContext();
   int boxX = scene.minSize;
   int boxY = scene.maxSize;
   int boxW = scene.stepSize;
@@ -270,16 +275,16 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    }
   }
   if(this.labelText != null) {
-   this.dialogSprite.releaseText(this.resources, this.labelText);
+   this.dialogSprite.releaseNode(this.owner, this.labelText);
    this.labelText = null;
   }
   if(labelVal != null) {
-   if(this.labelText == null) this.labelText = this.dialogSprite.createText(this.resources);
-   this.labelText.setPosition(this.resources, boxX, boxY);
-   this.labelText.setBounds(this.resources, boxX, boxY, boxW, boxH);
-   this.labelText.setText(this.resources, labelVal);
-   this.labelText.applyLayout(this.resources);
-   this.labelText.setVisible(this.resources, true);
+   if(this.labelText == null) this.labelText = this.dialogSprite.createNode(this.owner);
+   this.labelText.setPosition(this.owner, boxX, boxY);
+   this.labelText.setClip(this.owner, boxX, boxY, boxW, boxH);
+   this.labelText.setText(this.owner, labelVal);
+   this.labelText.requestRelayout(this.owner);
+   this.labelText.show(this.owner);
   }
   this.releaseTooltip();
   if(updatedVar) {
@@ -287,9 +292,9 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    if(menuTipKey != null) {
     LayoutNode menuTipNode = (LayoutNode)scene.layout.lookup(menuTipKey);
     if(menuTipNode != null) {
-     this.tooltip = this.resources.loadResource(menuTipNode);
+     this.tooltip = this.owner.createLightFrom(menuTipNode);
      if(this.tooltip != null) {
-      this.tooltip.setPosition(boxX + this.tooltip.getX(), boxY + this.tooltip.getY());
+      this.tooltip.setSize(boxX + this.tooltip.getWidth(), boxY + this.tooltip.getHeight());
       this.tooltip.setActive(true);
      }
     }
@@ -303,12 +308,12 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    Cursor itemIter = this.session.commandLines();
    while(itemIter.hasNext()) {
     PooledHashMap cmdItem = (PooledHashMap)itemIter.next();
-    TextBlock itemTextNode = this.dialogSprite.createText(this.resources);
-    itemTextNode.setPosition(this.resources, boxX, boxY);
-    itemTextNode.setBounds(this.resources, boxX, boxY, boxW, boxH);
-    itemTextNode.applyLayout(this.resources);
+    TextBlock itemTextNode = this.dialogSprite.createNode(this.owner);
+    itemTextNode.setPosition(this.owner, boxX, boxY);
+    itemTextNode.setClip(this.owner, boxX, boxY, boxW, boxH);
+    itemTextNode.requestRelayout(this.owner);
     PooledString itemType = (PooledString)cmdItem.get(Flags.COMMAND__LINE__TYPE);
-    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.setVisible(this.resources, true);
+    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.show(this.owner);
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_UPDATED);
     cmdItem.put(Flags.COMMAND__LINE__LOCAL__IS_UPDATED.duplicate(), Flags.VARIABLE__BUTTON__FALSE.duplicate());
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_ACTIVATED);
@@ -328,7 +333,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   while(itemIter.hasNext()) {
    PooledString itemName = (PooledString)itemIter.next();
    TextBlock itemNode = (TextBlock)this.itemNodes.get(itemName);
-   this.dialogSprite.releaseText(this.resources, itemNode);
+   this.dialogSprite.releaseNode(this.owner, itemNode);
   }
   itemIter.delete();
   this.itemNodes.clearAll();
@@ -344,8 +349,8 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
      PooledString curType = (PooledString)curItem.get(Flags.COMMAND__LINE__TYPE);
      boolean isMouseOverItem = false;
      TextBlock curNode = (TextBlock)this.itemNodes.get(curItemName);
-     if(curNode != null && curNode.getRenderer() != null) {
-      DirtyRegion curDr = curNode.getBounds();
+     if(curNode != null && curNode.getParent() != null) {
+      DirtyRegion curDr = curNode.getTextArea();
       if(curDr.isValid()) {
        isMouseOverItem = this.mouseX >= curDr.getX() && this.mouseY >= curDr.getY() && this.mouseX < curDr.getX() + curDr.getWidth() && this.mouseY < curDr.getY() + curDr.getHeight();
       }
@@ -426,7 +431,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
        if(itemVariable != null) this.setVariable(itemVariable, curInputText);
       }
       PooledString itemTextValue = itemText.asText();
-      if(curNode != null) curNode.setText(this.resources, itemTextValue);
+      if(curNode != null) curNode.setText(this.owner, itemTextValue);
       itemTextValue.delete();
      }
     }
@@ -444,7 +449,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   else {
    boolean isUpdated = false;
    boolean tabDown = false;
-   Scene scene = (Scene)this.getSceneNode();
+   Scene scene = (Scene)this.getContext();
    int nodeMinX = scene.minSize;
    int nodeMinY = scene.maxSize;
    int nodeW = scene.stepSize;
@@ -459,9 +464,9 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
       DirtyRegion curDr = DirtyRegion.obtain();
       TextBlock curNode = (TextBlock)this.itemNodes.get(curItemName);
       if(curNode != null) {
-       if(curType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) curDr.set(nodeMinX, curNode.getY(), nodeW, curNode.getFont().getHeight());
-       if(curNode.getRenderer() != null) {
-        DirtyRegion curTbDr = curNode.getBounds();
+       if(curType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) curDr.set(nodeMinX, curNode.getPosY(), nodeW, curNode.getParent().getHeight());
+       if(curNode.getParent() != null) {
+        DirtyRegion curTbDr = curNode.getTextArea();
         if(curTbDr.isValid()) if(curDr.isValid()) curDr.union(curTbDr);
         else curDr.copyFrom(curTbDr);
        }
@@ -551,7 +556,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
 
  private void releaseTooltip() {
   if(this.tooltip != null) {
-   this.resources.release(this.tooltip);
+   this.owner.releaseLight(this.tooltip);
    this.tooltip = null;
   }
  }
@@ -574,14 +579,14 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
  }
 
  private void detachRenderers() {
-  if(this.labelText != null) this.labelText.draw(this.resources);
+  if(this.labelText != null) this.labelText.restoreCache(this.owner);
   if(this.itemNodes != null) {
    Cursor itemIter = this.itemNodes.keyIterator();
    while(itemIter.hasNext()) {
     PooledString curItemName = (PooledString)itemIter.next();
     TextBlock curNode = (TextBlock)this.itemNodes.get(curItemName);
-    if(curNode.getRenderer() != null) {
-     curNode.draw(this.resources);
+    if(curNode.getParent() != null) {
+     curNode.restoreCache(this.owner);
     }
    }
    itemIter.delete();
@@ -876,7 +881,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   else return false;
  }
 
- public void bindVariable(PooledString variableName, PooledString numClicks) {
+ public void setButtonCenter(PooledString variableName, PooledString numClicks) {
   this.bind(variableName, numClicks, null, null);
  }
 
@@ -885,20 +890,20 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   if(variableNameLC == null) return;
   else {
    boolean rightClickTrackerVisible = variableNameRC == null?false:true;
-   Scene scene = (Scene)this.getSceneNode();
+   Scene scene = (Scene)this.getContext();
    if(scene.icon != null) {
-    this.leftIcon = this.resources.loadResource(scene.icon);
+    this.leftIcon = this.owner.createLightFrom(scene.icon);
     if(this.leftIcon == null) throw new RuntimeException(decode("") + scene.icon);
     if(rightClickTrackerVisible) {
-     this.rightIcon = this.resources.loadResource(scene.icon);
+     this.rightIcon = this.owner.createLightFrom(scene.icon);
      if(this.rightIcon == null) throw new RuntimeException(decode("") + scene.icon);
-     this.leftIcon.setPosition(scene.leftIconX, scene.leftIconY);
-     this.rightIcon.setPosition(scene.offsetX, scene.offsetY);
+     this.leftIcon.setSize(scene.rowCount, scene.colCount);
+     this.rightIcon.setSize(scene.offsetX, scene.offsetY);
      this.leftIcon.setActive(true);
      this.rightIcon.setActive(true);
     }
     else {
-     this.leftIcon.setPosition(scene.originX, scene.originY);
+     this.leftIcon.setSize(scene.originX, scene.originY);
      this.leftIcon.setActive(true);
     }
    }
@@ -906,16 +911,16 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    if(rightClickTrackerVisible) {
     LayoutNode variableNameRCNode = (LayoutNode)scene.layout.lookup(variableNameRC);
     Animation animation;
-    engine.applet.Sprite ctrlSp;
-    if(scene.leftButton != null) {
-     animation = scene.leftButton.nextChild();
+    app.applet.Sprite ctrlSp;
+    if(scene.caption != null) {
+     animation = scene.caption.nextChild();
      if(!(animation instanceof SpriteDescriptor)) throw new RuntimeException(decode("") + animation);
      this.leftButtonName = animation.getName().duplicate();
-     ctrlSp = (engine.applet.Sprite)this.resources.loadSprite((SpriteDescriptor)animation);
+     ctrlSp = (app.applet.Sprite)this.owner.spawn((SpriteDescriptor)animation);
      if(ctrlSp != null) {
-      ctrlSp.setNode(this);
-      if(variableNameLCNode != null) ctrlSp.addListener(variableNameLCNode);
-      ctrlSp.setOrigin(scene.leftIconX + scene.buttonOffsetX, scene.leftIconY + scene.buttonOffsetY);
+      ctrlSp.addListener(this);
+      if(variableNameLCNode != null) ctrlSp.setTexture(variableNameLCNode);
+      ctrlSp.setOrigin(scene.rowCount + scene.width, scene.colCount + scene.height);
       ctrlSp.setEnabled(true);
      }
     }
@@ -923,11 +928,11 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
      animation = scene.tail.nextChild();
      if(!(animation instanceof SpriteDescriptor)) throw new RuntimeException(decode("") + animation);
      this.rightButtonName = animation.getName().duplicate();
-     ctrlSp = (engine.applet.Sprite)this.resources.loadSprite((SpriteDescriptor)animation);
+     ctrlSp = (app.applet.Sprite)this.owner.spawn((SpriteDescriptor)animation);
      if(ctrlSp != null) {
-      ctrlSp.setNode(this);
-      if(variableNameRCNode != null) ctrlSp.addListener(variableNameRCNode);
-      ctrlSp.setOrigin(scene.offsetX + scene.buttonOffsetX, scene.offsetY + scene.buttonOffsetY);
+      ctrlSp.addListener(this);
+      if(variableNameRCNode != null) ctrlSp.setTexture(variableNameRCNode);
+      ctrlSp.setOrigin(scene.offsetX + scene.width, scene.offsetY + scene.height);
       ctrlSp.setEnabled(true);
      }
     }
@@ -939,11 +944,11 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     }
     else {
      this.buttonName = item.getName().duplicate();
-     engine.applet.Sprite sp = (engine.applet.Sprite)this.resources.loadSprite((SpriteDescriptor)item);
+     app.applet.Sprite sp = (app.applet.Sprite)this.owner.spawn((SpriteDescriptor)item);
      if(sp != null) {
-      sp.setNode(this);
-      if(variableNameLCNode != null) sp.addListener(variableNameLCNode);
-      sp.setOrigin(scene.originX + scene.buttonOffsetX, scene.originY + scene.buttonOffsetY);
+      sp.addListener(this);
+      if(variableNameLCNode != null) sp.setTexture(variableNameLCNode);
+      sp.setOrigin(scene.originX + scene.width, scene.originY + scene.height);
       sp.setEnabled(true);
      }
     }
@@ -971,18 +976,18 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
 
  private void releaseTriggers() {
   if(this.leftIcon != null) {
-   this.resources.release(this.leftIcon);
+   this.owner.releaseLight(this.leftIcon);
    this.leftIcon = null;
   }
   if(this.rightIcon != null) {
-   this.resources.release(this.rightIcon);
+   this.owner.releaseLight(this.rightIcon);
    this.rightIcon = null;
   }
   if(this.leftButtonName != null) {
-   engine.applet.Sprite ctrlSp = (engine.applet.Sprite)this.resources.find(this.leftButtonName);
+   app.applet.Sprite ctrlSp = (app.applet.Sprite)this.owner.getEntity(this.leftButtonName);
    if(ctrlSp != null) {
     ctrlSp.removeListener(this);
-    this.resources.remove(ctrlSp);
+    this.owner.removeEntity(ctrlSp);
    }
    // removing the sprite may already have cleared the name
    if(this.leftButtonName != null) {
@@ -995,10 +1000,10 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    this.leftClicksVar = null;
   }
   if(this.buttonName != null) {
-   engine.applet.Sprite ctrlSp = (engine.applet.Sprite)this.resources.find(this.buttonName);
+   app.applet.Sprite ctrlSp = (app.applet.Sprite)this.owner.getEntity(this.buttonName);
    if(ctrlSp != null) {
     ctrlSp.removeListener(this);
-    this.resources.remove(ctrlSp);
+    this.owner.removeEntity(ctrlSp);
    }
    if(this.buttonName != null) {
     this.buttonName.delete();
@@ -1010,10 +1015,10 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    this.clicksVar = null;
   }
   if(this.rightButtonName != null) {
-   engine.applet.Sprite ctrlSp = (engine.applet.Sprite)this.resources.find(this.rightButtonName);
+   app.applet.Sprite ctrlSp = (app.applet.Sprite)this.owner.getEntity(this.rightButtonName);
    if(ctrlSp != null) {
     ctrlSp.removeListener(this);
-    this.resources.remove(ctrlSp);
+    this.owner.removeEntity(ctrlSp);
    }
    if(this.rightButtonName != null) {
     this.rightButtonName.delete();
@@ -1062,7 +1067,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     oneMenu.append("\n");
    }
    PooledString oneMenuTxtVal = oneMenu.asText();
-   PooledString ownerName = PooledString.of((menuOwnerClass != null?menuOwnerClass:(menuOwnerClass = classFor(decode("")))).getName());
+   PooledString ownerName = PooledString.of(Program.class.getName());
    PooledString finalTxtVal = PayloadUtil.compose(oneMenuTxtVal, MENU_TEMPLATE, ownerName);
    ownerName.delete();
    oneMenuTxtVal.delete();
@@ -1085,20 +1090,20 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   else {
    AnimationLoader loader = AnimationLoader.obtain();
    loader.setFallbackClass(Program.class);
-   loader.decipher(this.resources.getCacheLocation());
-   loader.setOwner((ResourceHost)this.resources.getService(ResourceHost.contextKey));
+   loader.decipher(this.owner.getBackground());
+   loader.setOwner((ResourceHost)this.owner.findComponent(ResourceHost.contextKey));
    PooledString rootName = PooledString.of(decode(""));
    Animation program = loader.lookup(programKey, rootName);
    rootName.delete();
    loader.delete();
    if(!(program instanceof Program)) throw new RuntimeException(decode(""));
    else {
-    this.getGameScene().setFocusEntity((GameEntity)null);
+    this.getGameScene().setInputTarget(null);
     this.clearSession();
     this.deactivate();
     this.attachProgram((Program)program);
     this.activate();
-    this.getGameScene().enterModal();
+    this.getGameScene().pauseGame();
     this.programPending = true;
     return;
    }
@@ -1110,7 +1115,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    this.programPending = false;
    this.clearSession();
    this.deactivate();
-   this.getGameScene().exitModal();
+   this.getGameScene().resumeGame();
   }
  }
 
@@ -1123,7 +1128,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
  public void rebuildSession() {
   this.buildMenu();
   PooledString prefix = PooledString.of(decode(""));
-  PooledString key = PayloadUtil.compose(prefix, this.resources.getCacheLocation());
+  PooledString key = PayloadUtil.compose(prefix, this.owner.getBackground());
   prefix.delete();
   this.activateProgram(key);
   key.delete();
@@ -1152,17 +1157,17 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   this.flushMoved();
  }
 
- public void onAdded(engine.applet.Sprite sp) {}
+ public void onAdded(app.applet.Sprite sp) {}
 
- public void onRemoved(engine.applet.Sprite sp) {
-  PooledString sourceDrName = sp.getName();
+ public void onRemoved(app.applet.Sprite sp) {
+  PooledString sourceDrName = sp.getNode();
   if(sourceDrName.equals(this.leftButtonName)) this.toggleLeftClicks();
   if(sourceDrName.equals(this.buttonName)) this.toggleClicks();
   if(sourceDrName.equals(this.rightButtonName)) this.toggleRightClicks();
  }
 
- public void onChanged(engine.applet.Sprite sp) {
-  PooledString sourceDrName = sp.getName();
+ public void onChanged(app.applet.Sprite sp) {
+  PooledString sourceDrName = sp.getNode();
   if(sourceDrName.equals(this.leftButtonName)) {
    this.leftButtonName.delete();
    this.leftButtonName = null;

@@ -43,11 +43,11 @@ public class CommandScene extends ScriptRunner {
 		this.controller.layoutNodes();
 	}
 
-	boolean isVisible() {
+	boolean consumeUpdate() {
 		return this.visible;
 	}
 
-	void advance(final int deltaFrames) {
+	void step(final int deltaFrames) {
 		if (this.timed && this.waitFrames >= 0) {
 			this.waitFrames -= deltaFrames;
 			if (this.waitFrames <= 0) {
@@ -77,7 +77,7 @@ public class CommandScene extends ScriptRunner {
 		this.controller.clearLabel(labelEffect);
 	}
 
-	PooledString getFontEffect() {
+	PooledString getLabelKey() {
 		return this.fontEffect;
 	}
 
@@ -99,7 +99,7 @@ public class CommandScene extends ScriptRunner {
 		this.controller.layoutNodes();
 	}
 
-	PooledString getShowEffect() {
+	PooledString getLabel() {
 		return this.showEffect;
 	}
 
@@ -110,11 +110,11 @@ public class CommandScene extends ScriptRunner {
 		this.controller.layoutNodes();
 	}
 
-	int getClipWidth() {
+	int getWidth() {
 		return this.clipWidth;
 	}
 
-	int getClipHeight() {
+	int getHeight() {
 		return this.clipHeight;
 	}
 
@@ -131,7 +131,7 @@ public class CommandScene extends ScriptRunner {
 		this.elements.add(parameters);
 	}
 
-	Cursor getElements() {
+	Cursor commandLines() {
 		return this.elements.iterator();
 	}
 
@@ -147,7 +147,7 @@ public class CommandScene extends ScriptRunner {
 		if (spriteName != null) this.spriteEffect = spriteName.duplicate();
 	}
 
-	PooledString getSpriteEffect() {
+	PooledString getTooltipKey() {
 		return this.spriteEffect;
 	}
 
@@ -242,7 +242,7 @@ public class CommandScene extends ScriptRunner {
 				value = (PooledString)parameters.get(Flags.COMMAND__BUTTON__LEFT_VARIABLE);
 				final PooledString RIGHT = (PooledString)parameters.get(Flags.COMMAND__BUTTON__RIGHT);
 				final PooledString RIGHT_VALUE = (PooledString)parameters.get(Flags.COMMAND__BUTTON__RIGHT_VARIABLE);
-				this.controller.setButtons(LEFT, value, RIGHT, RIGHT_VALUE);
+				this.controller.bind(LEFT, value, RIGHT, RIGHT_VALUE);
 			}
 		}
 		// Line

@@ -38,7 +38,6 @@ public class FadeSprite extends SceneElement {
 		this.holdFrames = TEMPLATE.holdFrames;
 		this.fadeOutSpeed = TEMPLATE.fadeOutSpeed;
 		this.maxAlpha = TEMPLATE.maxAlpha;
-		this.applyTemplate();
 		final Renderable2 sprite = this.getRenderNode();
 		if (sprite != null) sprite.setIndex(this.scene.getClockValue(sprite.getFrameCount()));
 	}

@@ -217,9 +217,9 @@ public class GameEffect extends ScriptRunner {
         this.gridIndex = paramInt;
 
         if (paramInt < 0)
-            this.owner.clearGrid();
+            this.owner.resetFrame();
         else
-            this.owner.showGrid(paramInt);
+            this.owner.setFrame(paramInt);
     }
 
     int getGridIndex()
@@ -408,12 +408,12 @@ public class GameEffect extends ScriptRunner {
 
     public void playSound(PooledString paramClientString)
     {
-        this.owner.getGame().playSound(paramClientString);
+        this.owner.getGameScene().playSound(paramClientString);
     }
 
     public void stopSound(PooledString paramClientString)
     {
-        this.owner.getGame().stopSound(paramClientString);
+        this.owner.getGameScene().stopSound(paramClientString);
     }
 
     private void enableDouble()
@@ -551,7 +551,7 @@ public class GameEffect extends ScriptRunner {
             }
 
             if (playSound && config.flipSound != null) {
-                owner.getGame().playSound(config.flipSound);
+                owner.getGameScene().playSound(config.flipSound);
             }
 
             if (this.doubleStep != 2 && this.doubleFlip) {
@@ -559,7 +559,7 @@ public class GameEffect extends ScriptRunner {
                 this.doubleShowing = this.doubleAlt;
             }
 
-            owner.refreshDouble();
+            owner.refresh();
         }
 
         // Double mode state machine
@@ -809,13 +809,13 @@ public class GameEffect extends ScriptRunner {
                 int j = PayloadUtil.toInt(localClientString1);
                 if (j > 0)
                 {
-                    this.owner.getGame().addScore(j);
+                    this.owner.getGameScene().addScore(j);
                 }
             }
         }
         else if (paramClientString1.equals(ScriptCommands.COMMAND__GET_SCORE))
         {
-            paramCharString.append(this.owner.getGame().getScore());
+            paramCharString.append(this.owner.getGameScene().getScore());
         }
         else if (paramClientString1.equals(ScriptCommands.COMMAND__PRIORITY))
         {

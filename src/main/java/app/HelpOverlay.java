@@ -310,7 +310,7 @@ public class HelpOverlay extends ScriptRunner {
             throw new RuntimeException(decodeString(""));
         }
 
-        if (!owner.getGame().isScrollingEnabled()) {
+        if (!owner.getGameScene().effectsEnabled()) {
             // Scrolling is disabled.
             return;
         }

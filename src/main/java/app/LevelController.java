@@ -1,50 +1,47 @@
 package app;
 
-import app.data.AnimatedSpriteData;
-import app.data.BlockData;
+import app.blast.data.AbstractLevelElement;
+import app.blast.data.BlastItem;
 import app.data.BonusGoal;
 import app.data.CollectGoal;
-import app.data.ComboVariables;
-import app.data.CommandLineData;
+import app.blast.data.ScriptCommands;
 import app.blast.data.Flags;
-import app.data.GaugeData;
+import app.config.GaugeConfig;
 import app.data.LevelControllerData;
 import app.data.LevelControllerSetup;
-import app.data.LevelData;
+import app.blast.data.Tooltip;
 import app.data.LevelGoal;
 import app.blast.data.MessageScreen;
-import app.data.ModeSwitchData;
+import app.blast.data.Toolbar;
 import app.data.OverlayData;
-import app.data.PauseScreenData;
-import app.data.PlayScreenData;
-import app.data.ProgressMeterData;
-import app.data.ReelSetData;
+import app.blast.data.Panel3;
+import app.blast.data.Menu;
+import app.blast.data.Score;
 import app.data.ScoreGoal;
-import app.data.SequenceData;
 import app.blast.data.Settings;
-import app.data.ToggleViewData;
-import app.data.TypedBlockData;
-import engine.board.Board;
+import app.blast.data.Panel2;
+import app.grid.ObjectGrid;
 import engine.game.AudioPlayer;
-import engine.game.Container;
+import app.applet.ElementListener;
 import app.blast.data.Effect;
-import engine.game.EffectOwner;
-import engine.game.LinkButton;
-import engine.game.Music;
+import app.applet.SceneElement;
+import app.applet.Sprite;
+import app.applet.ParticleEffect;
 import app.applet.NodeBinding;
 import engine.game.Options;
 import app.applet.ProfiledScreen;
 import app.blast.data.Sound;
 import app.applet.StateListener;
-import engine.game.data.Definition;
-import engine.game.data.GameModel;
-import engine.game.data.LinkButtonData;
-import engine.game.data.MusicData;
-import engine.game.data.SoundData;
+import app.applet.FrameAnimation;
+import app.applet.config.StateDescriptor;
+import app.applet.data.Model;
+import app.applet.data.SpriteDescriptor;
+import app.applet.config.EffectDescriptor;
+import app.applet.config.FrameDescriptor;
 import app.scene.Entity;
 import app.scene.SceneListener;
 import app.scene.Stepped;
-import engine.scene.data.EntityData;
+import app.scene.node.SceneNode;
 import neat.binding.Animation;
 import neat.binding.LayoutGroup;
 import neat.binding.LayoutNode;
@@ -60,7 +57,7 @@ import neat.pool.PooledString;
 import neat.system.ManagedPool;
 import neat.system.graphics.renderer.Element;
 import neat.system.graphics.renderer.Scene;
-import neat.system.platform.PlatformService;
+import neat.system.event.ResourceHost;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -105,7 +102,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	private int stateTime;
 	private int stateTimeLimit;
 	
-	private LevelData pendingLevel = null;
+	private Tooltip pendingLevel = null;
 
 	private PooledString pendingParams = null;
 	
@@ -171,7 +168,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public void close()
 	{		
 		clearPending();
-		host.detach((Container)this);
+		owner.onLevelAssigned(this);
 		if (levelHandle != null)
 		{
 			levelHandle.delete();
@@ -202,12 +199,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		state = STATE_LEVEL_LOAD;
 	}
 	
-	public void loadLevel(LevelData level)
+	public void loadLevel(Tooltip level)
 	{
 		loadLevelWithParams(level, null);
 	}
 	
-	public void loadLevelWithParams(LevelData level, PooledString params)
+	public void loadLevelWithParams(Tooltip level, PooledString params)
 	{
 		clearPending();
 		state = STATE_LEVEL_READY;
@@ -308,7 +305,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		boolean canSwitch = entering;
 		entering = false;
 		stateTime += amount;
-		if (Options.timedMode && !host.isPaused())
+		if (Options.timedMode && !owner.isSceneDirty())
 		{
 			idleTime += amount;
 		}
@@ -336,13 +333,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			
 			if (state == STATE_INTRO)
 			{
-				((ProfiledScreen)host.getService(ProfiledScreen.lock)).resetProfiler();
-				LevelControllerData data = (LevelControllerData)getDefinition();
+				((ProfiledScreen)owner.findComponent(ProfiledScreen.lock)).resetProfiler();
+				LevelControllerData data = (LevelControllerData)getContext();
 				if (stateTime >= data.introTime)
 				{
 					boolean ready = true;
 					AnimatedSprite sprite = getAnimatedSprite();
-					if (sprite != null && data.messages != null && data.messages.introAnimation != null && sprite.play(data.messages.introAnimation, false) == null)
+					if (sprite != null && data.messages != null && data.messages.introAnimation != null && sprite.startAnimation(data.messages.introAnimation, false) == null)
 					{
 						ready = false;
 					}
@@ -360,19 +357,19 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			resetMultiplierLevel();
 			detachInputLayer();
 			
-			Level level = (Level)host.create(pendingLevel);
+			ReelCursor level = (ReelCursor)owner.spawn(pendingLevel);
 			pendingLevel = null;
 			
 			if (levelHandle != null)
 			{
 				levelHandle.delete();
 			}
-			levelHandle = level.getHandle().copy();
+			levelHandle = level.getNode().copy();
 			jukeboxPlay(levelHandle, isCollectScene());
 
 			if (pendingParams != null)
 			{
-				level.restore(pendingParams);
+				level.seekTo(pendingParams);
 				pendingParams.delete();
 				pendingParams = null;
 			}
@@ -403,7 +400,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (Options.timedMode && Options.loopOnComplete)
 			{
 				boolean ready = true;
-				if (Options.debugSkip && host.getGame().isTesting()) ready = false;
+				if (Options.debugSkip && owner.getPrimary().checkBuffers()) ready = false;
 				if (ready)
 				{
 					showDialogC();
@@ -418,10 +415,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			clearSceneState();
 			
-			Level level = getLevel3();
+			ReelCursor level = getLevel3();
 			if (pendingParams != null)
 			{
-				level.restore(pendingParams);
+				level.seekTo(pendingParams);
 				pendingParams.delete();
 				pendingParams = null;
 			}
@@ -434,7 +431,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				idleTime = 0;
 				boolean ready = true;
-				if (Options.debugSkip && host.getGame().isTesting()) ready = false;
+				if (Options.debugSkip && owner.getPrimary().checkBuffers()) ready = false;
 				if (ready)
 				{
 					showDialogC();
@@ -461,7 +458,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			clearSceneState();
 
-			if (!getLevel3().isAlive())
+			if (!getLevel3().advance())
 			{
 				showSeriesComplete();
 				return;
@@ -471,7 +468,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				idleTime = 0;
 				boolean ready = true;
-				if (Options.debugSkip && host.getGame().isTesting()) ready = false;
+				if (Options.debugSkip && owner.getPrimary().checkBuffers()) ready = false;
 				if (ready)
 				{
 					showDialogC();
@@ -489,7 +486,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				PlayScreen screen = getPlayScreen();
 				if (screen != null)
 				{
-					LevelControllerData data = (LevelControllerData)getDefinition();
+					LevelControllerData data = (LevelControllerData)getContext();
 					if (data.messages != null)
 					{	
 						if (isCollectScene())
@@ -516,7 +513,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 							else if (data.messages.levelStart != null)
 							{
 								GameEffect effect = screen.show(data.messages.levelStart);
-								PooledString value = PayloadUtil.fromInt(getLevel3().getLevelNumber() + 1);
+								PooledString value = PayloadUtil.fromInt(getLevel3().getOffset() + 1);
 								effect.setVariable(MessageScreen.DISPLAY_LEVEL_START__VARIABLE__LEVEL_NUMBER, value);
 								value.delete();
 							}
@@ -527,7 +524,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 
 			jukeboxStart();
 			
-			if (host.isReady())
+			if (owner.isExpired())
 			{
 				startPlaying();
 			}
@@ -622,7 +619,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				PlayScreen screen = getPlayScreen();
 				if (screen != null)
 				{
-					LevelControllerData data = (LevelControllerData)getDefinition();
+					LevelControllerData data = (LevelControllerData)getContext();
 					if (data.messages != null)
 					{
 						if (isSpecialRound())
@@ -678,7 +675,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				break;
 			}
 			
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (canSwitch && data.messages != null && data.messages.gameOverDialog != null)
 			{
 				CommandScene dialog = dialogs.open(data.messages.gameOverDialog);
@@ -691,7 +688,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						dialog.setVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__SCORE, creditValue);
 						creditValue.delete();
 					}
-					PooledString levelValue = PayloadUtil.fromInt(getLevel3().getLevelNumber());
+					PooledString levelValue = PayloadUtil.fromInt(getLevel3().getOffset());
 					dialog.setVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__LEVEL, levelValue);
 					levelValue.delete();
 					
@@ -728,7 +725,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				PlayScreen screen = getPlayScreen();
 				if (screen != null)
 				{
-					LevelControllerData data = (LevelControllerData)getDefinition();
+					LevelControllerData data = (LevelControllerData)getContext();
 					if (data.messages != null)
 					{
 						if (isSpecialRound())
@@ -775,10 +772,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				if (Options.bonusAfterLevel)
 				{
 					boolean ready = true;
-					if (Options.debugSkip && host.getGame().isTesting()) ready = false;
+					if (Options.debugSkip && owner.getPrimary().checkBuffers()) ready = false;
 					if (ready)
 					{
-						int level1 = getLevel3().getLevelNumber();
+						int level1 = getLevel3().getOffset();
 						int bonusLimit = -1;
 						int mode = tileLayer.getMode();
 						if (mode == 6 && Options.bonusLimitA >= 0) bonusLimit = Options.bonusLimitA - 1;
@@ -808,7 +805,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				PlayScreen screen = getPlayScreen();
 				if (screen != null)
 				{
-					LevelControllerData data = (LevelControllerData)getDefinition();
+					LevelControllerData data = (LevelControllerData)getContext();
 					if (data.messages != null && data.messages.seriesComplete != null)
 					{
 						GameEffect effect = screen.show(data.messages.seriesComplete);
@@ -848,7 +845,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				break;
 			}
 			
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (canSwitch && data.messages != null && data.messages.seriesReadyDialog != null)
 			{
 				CommandScene dialog = dialogs.open(data.messages.seriesReadyDialog);
@@ -984,7 +981,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			CommandLineWidget dialogs = getCommandLine();
 			if (dialogs != null && !dialogs.isOpen())
 			{
-				if (host.getGame().isTesting())
+				if (owner.getPrimary().checkBuffers())
 				{
 					showResults();
 					break;
@@ -1003,10 +1000,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		detachAll();
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.body != null)
 		{
-			host.create(data.body.resolve());
+			owner.spawn((SceneNode)data.body.resolve());
 		}
 			
 		setZoom(data.gravity);
@@ -1018,92 +1015,92 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (data.gauge != null)
 		{
 			Animation entity = data.gauge.resolve();
-			if (!(entity instanceof GaugeData))
+			if (!(entity instanceof GaugeConfig))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.gauge).toString());
 			}
-			host.create((GaugeData)entity);
+			owner.spawn((GaugeConfig)entity);
 		}
 		if (data.reelSet != null)
 		{
 			Animation entity = data.reelSet.resolve();
-			if (!(entity instanceof ReelSetData))
+			if (!(entity instanceof app.blast.data.Animation))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.reelSet).toString());
 			}
-			host.create((ReelSetData)entity);
+			owner.spawn((app.blast.data.Animation)entity);
 		}
 		if (data.progress != null)
 		{
 			Animation entity = data.progress.resolve();
-			if (!(entity instanceof ProgressMeterData))
+			if (!(entity instanceof Score))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.progress).toString());
 			}
-			host.create((ProgressMeterData)entity);
+			owner.spawn((Score)entity);
 		}
 		if (data.playScreen != null)
 		{
 			Animation entity = data.playScreen.resolve();
-			if (!(entity instanceof PlayScreenData))
+			if (!(entity instanceof Menu))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.playScreen).toString());
 			}
-			host.create((PlayScreenData)entity);
+			owner.spawn((Menu)entity);
 		}
 		if (data.commandLine != null)
 		{
 			Animation entity = data.commandLine.resolve();
-			if (!(entity instanceof CommandLineData))
+			if (!(entity instanceof app.blast.data.Scene))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.commandLine).toString());
 			}
-			host.create((CommandLineData)entity);
+			owner.spawn((app.blast.data.Scene)entity);
 		}
 		if (data.toggleView != null)
 		{
 			Animation entity = data.toggleView.resolve();
-			if (!(entity instanceof ToggleViewData))
+			if (!(entity instanceof Panel2))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.toggleView).toString());
 			}
-			host.create((ToggleViewData)entity);
+			owner.spawn((Panel2)entity);
 		}
 		if (data.modeSwitch != null)
 		{
 			Animation entity = data.modeSwitch.resolve();
-			if (!(entity instanceof ModeSwitchData))
+			if (!(entity instanceof Toolbar))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.modeSwitch).toString());
 			}
-			host.create((ModeSwitchData)entity);
+			owner.spawn((Toolbar)entity);
 		}
 		if (data.sequence != null)
 		{
 			Animation entity = data.sequence.resolve();
-			if (!(entity instanceof SequenceData))
+			if (!(entity instanceof Sound))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.sequence).toString());
 			}
-			host.create((SequenceData)entity);
+			owner.spawn((Sound)entity);
 		}
 		if (data.bonus != null && data.bonus.pauseScreen != null)
 		{
 			Animation entity = data.bonus.pauseScreen.resolve();
-			if (!(entity instanceof PauseScreenData))
+			if (!(entity instanceof Panel3))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.bonus.pauseScreen).toString());
 			}
-			host.create((PauseScreenData)entity);
+			owner.spawn((Panel3)entity);
 		}
 		if (data.animation != null)
 		{
 			Animation entity = data.animation.resolve();
-			if (!(entity instanceof AnimatedSpriteData))
+			if (!(entity instanceof Effect))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.animation).toString());
 			}
-			host.create((AnimatedSpriteData)entity);
+			owner.spawn((Effect)entity);
 		}
 		applyFlags();
 		attachLink();
@@ -1114,13 +1111,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.overlay).toString());
 			}
-			host.create((OverlayData)entity);
+			owner.spawn((OverlayData)entity);
 		}
 	}
 	
 	public void detachAll()
 	{
-		host.clearEntities();
+		owner.removeAllOwners();
 		
 		detachLink();
 		clearBlockTypes();
@@ -1130,73 +1127,73 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		Gauge gauge = getRewardMeter();
 		if (gauge != null)
 		{
-			host.remove(gauge);
+			owner.removeEntity(gauge);
 		}
 		ReelSet reelSet = getReelSet();
 		if (reelSet != null)
 		{
-			host.remove((Entity)reelSet);
+			owner.removeEntity((Entity)reelSet);
 		}
 		ProgressMeter progressMeter = getProgressMeter();
 		if (progressMeter != null)
 		{
-			host.remove(progressMeter);
+			owner.removeEntity(progressMeter);
 		}
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			host.remove(screen);
+			owner.removeEntity(screen);
 		}
 		CommandLineWidget dialogs = getCommandLine();
 		if (dialogs != null)
 		{
-			host.remove(dialogs);
+			owner.removeEntity(dialogs);
 		}
 		ToggleActionView toggleView = getToggleView();
 		if (toggleView != null)
 		{
-			host.remove(toggleView);
+			owner.removeEntity(toggleView);
 		}
 		ModeSwitchView modeView = getModeSwitch();
 		if (modeView != null)
 		{
-			host.remove(modeView);
+			owner.removeEntity(modeView);
 		}
 		SequenceController seq = getSequence();
 		if (seq != null)
 		{
-			host.remove(seq);
+			owner.removeEntity(seq);
 		}
 		PauseScreen pauseScreen = getPauseScreen();
 		if (pauseScreen != null)
 		{
-			host.remove((Entity)pauseScreen);
+			owner.removeEntity((Entity)pauseScreen);
 		}
 		AnimatedSprite sprite = getAnimatedSprite();
 		if (sprite != null)
 		{
-			host.remove(sprite);
+			owner.removeEntity(sprite);
 		}
 	}
 	
 	public void attachContextTo(Animation entity)
 	{
-		host.create(entity);
+		owner.spawn((SceneNode)entity);
 	}
 	
 	public void detachInputLayer()
 	{
-		host.detach((Container)this);
+		owner.onLevelAssigned(this);
 		closePauseScreen();
 		clearSceneState();
 	}
 	
 	public void clearSceneState()
 	{
-		Level level = getLevel3();
+		ReelCursor level = getLevel3();
 		if (level != null)
 		{
-			host.detach(level);
+			owner.onLevelAssigned(level);
 		}
 		setDirection(0);
 		resetRewardMeter();
@@ -1206,20 +1203,20 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		resetMatchCounters();
 		setHeatState(false, false, false);
 		setControlsEnabled(false, false, false);
-		setInputTarget((EntityTarget)null);
+		setInputTarget((GameEntity)null);
 	}
 
-	public Level getLevel3()
+	public ReelCursor getLevel3()
 	{
 		if (levelHandle == null) return null;
-		return (Level)host.findEntity(levelHandle);
+		return (ReelCursor)owner.getEntity(levelHandle);
 	}
 	
 	public TileLayer getRound()
 	{
-		Level level = getLevel3();
+		ReelCursor level = getLevel3();
 		if (level == null) return null;
-		return level.getTileLayer();
+		return level.getSceneRoot();
 	}
 	
 	public Element getRenderTarget()
@@ -1249,13 +1246,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		applyGraphics2();
 		applySoundSetting();
 		applyMusicSetting();
-		host.getGame().reset();
+		owner.getPrimary().rebuildSnapshot();
 		applyJukeboxSettings();
 	}
 	
 	Settings getLevelData()
 	{
-		GameModel model1 = host.getGame().getModel();
+		Model model1 = owner.getPrimary().getModel();
 		if (!(model1 instanceof Settings)) return null;
 		return (Settings)model1;
 	}
@@ -1265,7 +1262,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		Settings settings = getLevelData();
 		if (settings == null) return;
 		
-		Scene renderScene = host.getRenderScene();
+		Scene renderScene = owner.getRendererContext();
 		renderScene.setBackdrop(settings.backdrop);
 		settings.backdrop = renderScene.getBackdrop();
 	}
@@ -1353,7 +1350,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		CollectGoal goal = (CollectGoal)scene1;
 		if (sprite != null && goal.animation != null)
 		{
-			if (sprite.play(goal.animation, false) != null)
+			if (sprite.startAnimation(goal.animation, false) != null)
 			{
 				feature = true;
 			}
@@ -1373,7 +1370,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		ScoreGoal goal = (ScoreGoal)scene1;
 		if (sprite != null && goal.animation != null)
 		{
-			if (sprite.play(goal.animation, false) != null)
+			if (sprite.startAnimation(goal.animation, false) != null)
 			{
 				feature2 = true;
 			}
@@ -1398,10 +1395,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private Gauge getRewardMeter()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.gauge == null) return null;
 	
-		return (Gauge)host.findEntity(data.gauge.handle);
+		return (Gauge)owner.getEntity(data.gauge.handle);
 	}
 	
 	public void tickRewardMeter()
@@ -1464,10 +1461,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private ReelSet getReelSet()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.reelSet == null) return null;
 		
-		return (ReelSet)host.findEntity(data.reelSet.handle);
+		return (ReelSet)owner.getEntity(data.reelSet.handle);
 	}
 	
 	public void resetMultiplierLevel()
@@ -1555,10 +1552,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private ProgressMeter getProgressMeter()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.progress == null) return null;
 		
-		return (ProgressMeter)host.findEntity(data.progress.handle);
+		return (ProgressMeter)owner.getEntity(data.progress.handle);
 	}
 	
 	public void setProgressCapacity(int amount)
@@ -1624,12 +1621,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		meter.addProgress(FloatMath.round(value * meter.getCapacity()));
 	}
 	
-	private PlayScreen getPlayScreen()
+	PlayScreen getPlayScreen()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.playScreen == null) return null;
 	
-		return (PlayScreen)host.findEntity(data.playScreen.handle);
+		return (PlayScreen)owner.getEntity(data.playScreen.handle);
 	}
 	
 	private void stopPlayScreen()
@@ -1646,7 +1643,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.hint != null)
 			{
 				screen.show(data.messages.hint);
@@ -1659,7 +1656,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.warning != null)
 			{
 				screen.show(data.messages.warning);
@@ -1674,7 +1671,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.notice != null)
 			{
 				screen.show(data.messages.notice);
@@ -1704,7 +1701,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.caption != null)
 			{
 				screen.show(data.messages.caption);
@@ -1717,7 +1714,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.tooltip != null)
 			{
 				screen.show(data.messages.tooltip);
@@ -1730,7 +1727,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.title != null)
 			{
 				screen.show(data.messages.title);
@@ -1743,7 +1740,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.subtitle != null)
 			{
 				screen.show(data.messages.subtitle);
@@ -1756,7 +1753,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.footer != null)
 			{
 				screen.show(data.messages.footer);
@@ -1769,7 +1766,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.scoreOver != null)
 			{
 				GameEffect effect = screen.show(data.messages.scoreOver);
@@ -1785,9 +1782,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	CommandLineWidget getCommandLine()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.commandLine == null) return null;
-		return (CommandLineWidget)host.findEntity(data.commandLine.handle);
+		return (CommandLineWidget)owner.getEntity(data.commandLine.handle);
 	}
 	
 	private void clearCommandLine()
@@ -1803,7 +1800,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (state == STATE_PLAY_END)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null)
 			{
 				PlayScreen screen = getPlayScreen();
@@ -1811,20 +1808,20 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				screen.show(data.messages.pause);
 			}
 		}
-		host.pause();
+		owner.resetScene();
 	}
 	
 	public void resumeGame()
 	{
 		if (state == STATE_PLAY_END)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null)
 			{
 				getPlayScreen().hide(data.messages.pause);
 			}
 		}
-		host.resume();
+		owner.refreshScene();
 	}
 	
 	private void hideControls()
@@ -1887,7 +1884,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 	}
 		
-	public void setInputTarget(EntityTarget entity)
+	public void setInputTarget(GameEntity entity)
 	{
 		ToggleActionView toggleView = getToggleView();	
 		ModeSwitchView modeView = getModeSwitch();
@@ -1928,26 +1925,26 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private ToggleActionView getToggleView()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.toggleView == null) return null;
 		
-		return (ToggleActionView)host.findEntity(data.toggleView.handle);
+		return (ToggleActionView)owner.getEntity(data.toggleView.handle);
 	}
 	
 	private ModeSwitchView getModeSwitch()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.modeSwitch == null) return null;
 		
-		return (ModeSwitchView)host.findEntity(data.modeSwitch.handle);
+		return (ModeSwitchView)owner.getEntity(data.modeSwitch.handle);
 	}
 	
 	private SequenceController getSequence()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.sequence == null) return null;
 		
-		return (SequenceController)host.findEntity(data.sequence.handle);
+		return (SequenceController)owner.getEntity(data.sequence.handle);
 	}
 	
 	public void resetSequence()
@@ -1963,10 +1960,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public OverlayView getOverlay()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.overlay == null) return null;
 		
-		return (OverlayView)host.findEntity(data.overlay.handle);
+		return (OverlayView)owner.getEntity(data.overlay.handle);
 	}
 	
 	// Once the board has settled, highlights a block of the combo colour after the hint delay
@@ -1981,7 +1978,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		else if (!comboHintTriggered)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.bonus == null)
 			{
 				comboHintDone = true;
@@ -2001,14 +1998,14 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (comboHintTime >= data.bonus.combo.hintDelay)
 			{
 				comboHintTriggered = true;
-				Cursor cursor = host.entities();
+				Cursor cursor = owner.getChildSprites();
 				while (cursor.hasNext())
 				{
 					Entity entity = (Entity)cursor.next();
-					if (!(entity instanceof ColorBlock)) continue;
+					if (!(entity instanceof PooledBody)) continue;
 					
-					ColorBlock block = (ColorBlock)entity;
-					if (data.bonus.combo.color != block.getColorId()) continue;
+					PooledBody block = (PooledBody)entity;
+					if (data.bonus.combo.color != block.getIndex()) continue;
 					
 					AnimatedSprite sprite = getAnimatedSprite();
 					if (sprite == null)
@@ -2017,10 +2014,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					}
 					else
 					{
-						SequenceActionInfo action = sprite.play(data.bonus.combo.hintAnimation, false);
+						HelpOverlay action = sprite.startAnimation(data.bonus.combo.hintAnimation, false);
 						if (action != null)
 						{
-							action.setPosition(block.getX(), block.getY());
+							action.setBubblePosition(block.getX(), block.getY());
 							comboHintDone = true;
 						}
 						else
@@ -2043,11 +2040,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	PauseScreen getPauseScreen()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.bonus == null) return null;
 		if (data.bonus.pauseScreen == null) return null;
 		
-		return (PauseScreen)host.findEntity(data.bonus.pauseScreen.handle);
+		return (PauseScreen)owner.getEntity(data.bonus.pauseScreen.handle);
 	}
 	
 	private void closePauseScreen()
@@ -2070,10 +2067,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	AnimatedSprite getAnimatedSprite()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.animation == null) return null;
 		
-		return (AnimatedSprite)host.findEntity(data.animation.handle);
+		return (AnimatedSprite)owner.getEntity(data.animation.handle);
 	}
 	
 	private void stopAnimatedSprite()
@@ -2174,7 +2171,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		scrollDisplacement.set(movement);
 		scrollDisplacement.scale(zoom);
 		
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
@@ -2216,7 +2213,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	private void loadBlockTypes()
 	{
 		clearBlockTypes();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.blocks != null)
 		{
 			Cursor cursor = data.blocks.nodes();
@@ -2228,7 +2225,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{
 					throw new RuntimeException((new StringBuffer(decode(""))).append(node).toString());
 				}
-				if (!(definition instanceof BlockData))
+				if (!(definition instanceof AbstractLevelElement))
 				{
 					throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 				}
@@ -2247,9 +2244,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					throw new RuntimeException((new StringBuffer(decode(""))).append(node).toString());
 				}
 				int typeId;
-				if (definition instanceof TypedBlockData)
+				if (definition instanceof BlastItem)
 				{
-					typeId = ((TypedBlockData)definition).typeId;
+					typeId = ((BlastItem)definition).index;
 				}
 				else
 				{
@@ -2262,7 +2259,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		// Writes the tag into every public volatile field of the current entities
 		try
 		{
-			Cursor cursor = host.entities();
+			Cursor cursor = owner.getChildSprites();
 			while (cursor.hasNext())
 			{
 				Entity entity = (Entity)cursor.next();
@@ -2299,7 +2296,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{
 					throw new RuntimeException((new StringBuffer(decode(""))).append(node).toString());
 				}
-				if (!(definition instanceof BlockData))
+				if (!(definition instanceof AbstractLevelElement))
 				{
 					throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 				}
@@ -2316,12 +2313,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		values.clear();
 	}
 	
-	public Block createBlockById(int id)
+	public GridEntity createBlockById(int id)
 	{
 		int index = indexOfBlockId(id);
 		if (index < 0) return null;
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.blocks == null) return null;
 		
 		if (index >= 0 && index < data.blocks.size())
@@ -2331,9 +2328,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return null;
 	}
 	
-	public Block createBlock(PooledString name)
+	public GridEntity createBlock(PooledString name)
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		LayoutNode node = null;
 		if (data.blocks != null)
 		{
@@ -2347,13 +2344,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			throw new RuntimeException((new StringBuffer(decode(""))).append(name).toString());
 		}
-		BlockData definition = (BlockData)node.resolve();
-		return (Block)host.create(definition);
+		AbstractLevelElement definition = (AbstractLevelElement)node.resolve();
+		return (GridEntity)owner.spawn(definition);
 	}
 	
-	public Block createBlockByAlias(PooledString alias)
+	public GridEntity createBlockByAlias(PooledString alias)
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.blockAliases == null)
 		{
 			throw new RuntimeException(decode(""));
@@ -2362,7 +2359,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		builder.append('!');
 		builder.append(alias);
 		PooledString key = builder.build();
-		PooledString name = data.blockAliases.lookup(key);
+		PooledString name = data.blockAliases.getString(key);
 		key.delete();
 		if (name == null)
 		{
@@ -2373,28 +2370,28 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public int getBlockTypeCount()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.blocks == null) return 0;
 		return data.blocks.size();
 	}
 	
 	public Cursor getBlockTypes()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.blocks == null) return null;
 		return data.blocks.keys();
 	}
 	
 	public int getExtraBlockTypeCount()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.extraBlocks == null) return 0;
 		return data.extraBlocks.size();
 	}
 	
 	public Cursor getExtraBlockTypes()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.extraBlocks == null) return null;
 		return data.extraBlocks.keys();
 	}
@@ -2402,11 +2399,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public int getBlockCount()
 	{
 		int count = 0;
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (!(entity instanceof ColorBlock) && !(entity instanceof SpecialBlock)) continue;
+			if (!(entity instanceof PooledBody) && !(entity instanceof ReusableBody)) continue;
 			count++;
 		}
 		cursor.delete();
@@ -2415,17 +2412,17 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public boolean hasBlockAt(int x, int y)
 	{
-		Board board = host.getBoard();
+		ObjectGrid board = owner.getTimeline();
 		int index = board.indexOf(x, y);
 		if (index < 0)
 		{
 			throw new RuntimeException((new StringBuffer()).append(decode("")).append(x).append(decode("")).append(y).toString());
 		}
 		boolean found = false;
-		Cursor cursor = board.entitiesAt(index);
+		Cursor cursor = board.cellIterator(index);
 		while (cursor.hasNext())
 		{
-			if ((Entity)cursor.next() instanceof Block)
+			if ((Entity)cursor.next() instanceof GridEntity)
 			{
 				found = true;
 				break;
@@ -2435,7 +2432,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return found;
 	}
 	
-	public void onMoved(Trigger source, boolean settled)
+	public void onMoved(MovableBody source, boolean settled)
 	{
 		if (!settled)
 		{
@@ -2490,7 +2487,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (matchedTotal > announcedTotal)
 		{
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.greatThreshold > 0 && matchedTotal >= data.greatThreshold && announcedTotal < data.greatThreshold)
 			{
 				showSubtitle();
@@ -2503,14 +2500,14 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 	}
 	
-	ObjectList collectGroup(Piece piece, boolean flag)
+	ObjectList collectGroup(Playable piece, boolean flag)
 	{
 		ObjectList group = ObjectList.obtain();
-		piece.collect(group, piece.getColor(), flag);
+		piece.start(group, piece.getState(), flag);
 		Cursor cursor = group.iterator();
 		while (cursor.hasNext())
 		{
-			((Piece)cursor.next()).mark();
+			((Playable)cursor.next()).pause();
 		}
 		cursor.delete();
 		return group;
@@ -2522,7 +2519,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return getStableTicks() >= minStableTicksForMatch;
 	}
 	
-	public boolean tryMatch(Piece piece)
+	public boolean tryMatch(Playable piece)
 	{
 		if (!canMatch()) return false;
 		
@@ -2546,16 +2543,16 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			Cursor cursor = group.iterator();
 			while (cursor.hasNext())
 			{
-				Piece member = (Piece)cursor.next();
-				member.remove();
-				if (member instanceof ColorBlock && color < 0)
+				Playable member = (Playable)cursor.next();
+				member.tick();
+				if (member instanceof PooledBody && color < 0)
 				{
-					color = ((ColorBlock)member).getColorId();
+					color = ((PooledBody)member).getIndex();
 				}
-				if (member instanceof Block && ((Block)member).isPlaced())
+				if (member instanceof GridEntity && ((GridEntity)member).hasView())
 				{
-					sumX += ((Block)member).getX();
-					sumY += ((Block)member).getY();
+					sumX += ((GridEntity)member).getX();
+					sumY += ((GridEntity)member).getY();
 					placed++;
 				}
 			}
@@ -2570,7 +2567,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			int progress = size;
 			addMatched(size);
 			
-			LevelControllerData data = (LevelControllerData)getDefinition();
+			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.bonus != null && data.bonus.combo != null && !isCollectScene() && color == data.bonus.combo.color && size >= data.bonus.combo.minSize)
 			{
 				score *= data.bonus.combo.scoreFactor;
@@ -2583,10 +2580,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						GameEffect effect = screen.show(data.messages.combo);
 						effect.restart();
 						PooledString scoreValue = PayloadUtil.fromInt(score);
-						effect.setVariable(ComboVariables.VARIABLE__DOUBLE_SCORE, scoreValue);
+						effect.setVariable(ScriptCommands.VARIABLE__DOUBLE_SCORE, scoreValue);
 						scoreValue.delete();
 						PooledString meterValue = PayloadUtil.fromInt(progress);
-						effect.setVariable(ComboVariables.VARIABLE__DOUBLE_LEVEL_METER, meterValue);
+						effect.setVariable(ScriptCommands.VARIABLE__DOUBLE_LEVEL_METER, meterValue);
 						meterValue.delete();
 					}
 					score = 0;
@@ -2607,13 +2604,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return true;
 	}
 	
-	public boolean canMatchGroup(Piece piece)
+	public boolean canMatchGroup(Playable piece)
 	{
 		if (!canMatch()) return false;
 		return isMatchGroup(piece);
 	}
 	
-	public boolean isMatchGroup(Piece piece)
+	public boolean isMatchGroup(Playable piece)
 	{
 		int minSize;
 		if (isModeOne())
@@ -2632,14 +2629,14 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public boolean effectsEnabled()
 	{
-		return host.getGame().getModel().effectsEnabled;
+		return owner.getPrimary().getModel().effectsEnabled;
 	}
 	
 	private void preloadEffects()
 	{
 		if (!effectsEnabled()) return;
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.effects == null) return;
 		
 		Cursor cursor = data.effects.nodes();
@@ -2650,23 +2647,23 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		cursor.delete();
 	}
 	
-	public Effect spawnEffect(PooledString name, EffectOwner owner)
+	public SceneElement spawnEffect(PooledString name, ElementListener owner)
 	{
 		if (!effectsEnabled()) return null;
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.effects == null) return null;
 		
 		LayoutNode node = (LayoutNode)data.effects.get(name);
 		if (node == null) return null;
 		
-		return host.create(node, owner);
+		return this.owner.addElement(node, owner);
 	}
 	
 	private void loadSounds()
 	{
 		removeSounds();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.sounds == null) return;
 		
 		Cursor cursor = data.sounds.nodes();
@@ -2730,17 +2727,17 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private void removeSounds()
 	{
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Sound)
+			if (entity instanceof FrameAnimation)
 			{
-				host.remove(entity);
+				owner.removeEntity(entity);
 			}
-			if (entity instanceof Music)
+			if (entity instanceof ParticleEffect)
 			{
-				host.remove(entity);
+				owner.removeEntity(entity);
 			}
 		}
 		cursor.delete();
@@ -2748,12 +2745,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private void loadSound(LayoutNode node)
 	{
-		if (host.hasEntity(node.handle)) return;
+		if (owner.contains(node.handle)) return;
 		
 		Animation definition = node.resolve();
-		if (definition instanceof SoundData)
+		if (definition instanceof FrameDescriptor)
 		{
-			if (!(host.create((SoundData)definition) instanceof Sound))
+			if (!(owner.spawn((FrameDescriptor)definition) instanceof FrameAnimation))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 			}
@@ -2770,10 +2767,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 		if (name != null)
 		{
-			Entity entity = host.findEntity(name);
-			if (entity instanceof Sound)
+			Entity entity = owner.getEntity(name);
+			if (entity instanceof FrameAnimation)
 			{
-				((Sound)entity).play();
+				((FrameAnimation)entity).start();
 			}
 		}
 	}
@@ -2784,23 +2781,23 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 		if (name != null)
 		{
-			Entity entity = host.findEntity(name);
-			if (entity instanceof Sound)
+			Entity entity = owner.getEntity(name);
+			if (entity instanceof FrameAnimation)
 			{
-				((Sound)entity).stop();
+				((FrameAnimation)entity).stop();
 			}
 		}
 	}
 	
 	public void stopPlayingSounds()
 	{
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Sound && ((Sound)entity).isPlaying())
+			if (entity instanceof FrameAnimation && ((FrameAnimation)entity).isPlaying())
 			{
-				((Sound)entity).stop();
+				((FrameAnimation)entity).stop();
 			}
 		}
 		cursor.delete();
@@ -2808,13 +2805,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void stopAllSounds()
 	{
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Sound)
+			if (entity instanceof FrameAnimation)
 			{
-				((Sound)entity).stop();
+				((FrameAnimation)entity).stop();
 			}
 		}
 		cursor.delete();
@@ -2837,12 +2834,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private void loadMusic(LayoutNode node)
 	{
-		if (host.hasEntity(node.handle)) return;
+		if (owner.contains(node.handle)) return;
 		
 		Animation definition = node.resolve();
-		if (definition instanceof MusicData)
+		if (definition instanceof EffectDescriptor)
 		{
-			if (!(host.create((MusicData)definition) instanceof Music))
+			if (!(owner.spawn((EffectDescriptor)definition) instanceof ParticleEffect))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 			}
@@ -2857,10 +2854,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (name != null)
 		{
-			Entity entity = host.findEntity(name);
-			if (entity instanceof Music)
+			Entity entity = owner.getEntity(name);
+			if (entity instanceof ParticleEffect)
 			{
-				((Music)entity).play();
+				((ParticleEffect)entity).start();
 			}
 		}
 	}
@@ -2869,21 +2866,21 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (name != null)
 		{
-			Entity entity = host.findEntity(name);
-			if (entity instanceof Music)
+			Entity entity = owner.getEntity(name);
+			if (entity instanceof ParticleEffect)
 			{
-				((Music)entity).stop();
+				((ParticleEffect)entity).stop();
 			}
 		}
 	}
 	
 	public void playLevelMusic()
 	{
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.music != null)
 		{
-			Entity entity = host.findEntity(data.music.handle);
-			if (entity instanceof Music && !((Music)entity).isPlaying())
+			Entity entity = owner.getEntity(data.music.handle);
+			if (entity instanceof ParticleEffect && !((ParticleEffect)entity).isPlaying())
 			{
 				stopAllMusic();
 				playMusic(data.music.handle);
@@ -2898,7 +2895,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public void playSeriesMusic()
 	{
 		stopAllMusic();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.seriesMusic != null)
 		{
 			playMusic(data.seriesMusic.handle);
@@ -2912,7 +2909,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public void playGameOverMusic()
 	{
 		stopAllMusic();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.gameOverMusic != null)
 		{
 			playMusic(data.gameOverMusic.handle);
@@ -2941,7 +2938,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (state != STATE_PLAY_END) return;
 		if (getRound() == null) return;
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		LayoutGroup playlist = null;
 		if (isSpecialRound())
 		{
@@ -2975,12 +2972,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				position = currentIndex % playlist.size();
 			}
-			entity = host.findEntity(((LayoutNode)playlist.nodeAt(position)).handle);
+			entity = owner.getEntity(((LayoutNode)playlist.nodeAt(position)).handle);
 		}
-		if (!(entity instanceof Music)) return;
+		if (!(entity instanceof ParticleEffect)) return;
 		
-		Music track = (Music)entity;
-		if (!track.isPlaying() || !track.isLooping())
+		ParticleEffect track = (ParticleEffect)entity;
+		if (!track.isPlaying() || !track.isDone())
 		{
 			stopAllMusic();
 			if (playlist != null)
@@ -2995,10 +2992,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{
 					nextPosition = candidate % playlist.size();
 				}
-				Entity nextEntity = host.findEntity(((LayoutNode)playlist.nodeAt(nextPosition)).handle);
-				if (nextEntity instanceof Music)
+				Entity nextEntity = owner.getEntity(((LayoutNode)playlist.nodeAt(nextPosition)).handle);
+				if (nextEntity instanceof ParticleEffect)
 				{
-					track = (Music)nextEntity;
+					track = (ParticleEffect)nextEntity;
 					this.playlistIndex = nextIndex;
 					if (this.playlistIndex > 10000)
 					{
@@ -3006,7 +3003,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					}
 				}
 			}
-			track.play();
+			track.start();
 			musicTimer = 10000;
 		}
 	}
@@ -3030,13 +3027,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void stopAllMusic()
 	{
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Music)
+			if (entity instanceof ParticleEffect)
 			{
-				((Music)entity).stop();
+				((ParticleEffect)entity).stop();
 			}
 		}
 		cursor.delete();
@@ -3044,13 +3041,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private void setMusicEnabled(boolean enabled)
 	{
-		Cursor cursor = host.entities();
+		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Music)
+			if (entity instanceof ParticleEffect)
 			{
-				((Music)entity).setEnabled(enabled);
+				((ParticleEffect)entity).setEnabled(enabled);
 			}
 		}
 		cursor.delete();
@@ -3078,7 +3075,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private Jukebox getJukebox()
 	{
-		AudioPlayer player = ((ProfiledScreen)host.getService(ProfiledScreen.lock)).getPlayer();
+		AudioPlayer player = ((ProfiledScreen)owner.findComponent(ProfiledScreen.lock)).getPlayer();
 		if (!(player instanceof Jukebox)) return null;
 		return (Jukebox)player;
 	}
@@ -3199,7 +3196,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		if (busy) return;
 		
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.messages == null) return;
 		
 		if (isModeZero())
@@ -3228,7 +3225,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 		boolean available = false;
 		AnimatedSprite sprite = getAnimatedSprite();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (sprite != null && data.messages != null)
 		{
 			available = true;
@@ -3245,7 +3242,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				modeZeroShown = true;
 			}
-			else if (sprite.play(data.messages.modeZeroAnimation, false) != null)
+			else if (sprite.startAnimation(data.messages.modeZeroAnimation, false) != null)
 			{
 				modeZeroShown = true;
 			}
@@ -3262,7 +3259,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				modeOneShown = true;
 			}
-			else if (sprite.play(data.messages.modeOneAnimation, false) != null)
+			else if (sprite.startAnimation(data.messages.modeOneAnimation, false) != null)
 			{
 				modeOneShown = true;
 			}
@@ -3279,7 +3276,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				modeTwoShown = true;
 			}
-			else if (sprite.play(data.messages.modeTwoAnimation, false) != null)
+			else if (sprite.startAnimation(data.messages.modeTwoAnimation, false) != null)
 			{
 				modeTwoShown = true;
 			}
@@ -3291,22 +3288,22 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (!Options.linkEnabled) return;
 		
 		detachLink();
-		LevelControllerData data = (LevelControllerData)getDefinition();
+		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.link != null)
 		{
 			Animation definition = data.link.resolve();
-			if (!(definition instanceof LinkButtonData))
+			if (!(definition instanceof SpriteDescriptor))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 			}
 			linkHandle = definition.getName().copy();
-			LinkButton button = (LinkButton)host.create((LinkButtonData)definition);
+			Sprite button = (Sprite)owner.spawn((SpriteDescriptor)definition);
 			if (button != null)
 			{
 				button.addListener(this);
-				button.setVisible(Options.linkVisible);
+				button.setMirrored(Options.linkVisible);
 				button.setEnabled(false);
-				button.setFocusable(false);
+				button.setFocused(false);
 			}
 		}
 	}
@@ -3317,11 +3314,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 		if (linkHandle != null)
 		{
-			LinkButton button = (LinkButton)host.findEntity(linkHandle);
+			Sprite button = (Sprite)owner.getEntity(linkHandle);
 			if (button != null)
 			{
 				button.removeListener(this);
-				host.remove(button);
+				owner.removeEntity(button);
 			}
 			if (linkHandle != null)
 			{
@@ -3338,34 +3335,34 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			Settings settings = getLevelData();
 			if (settings.linkTarget != null)
 			{
-				((PlatformService)host.getService(PlatformService.KEY)).open(settings.linkTarget);
+				((ResourceHost)owner.findComponent(ResourceHost.contextKey)).openUrl(settings.linkTarget);
 			}
 			return;
 		}
 	}
 	
-	public void onButtonPressed(LinkButton button)
+	public void onAdded(Sprite button)
 	{
-		if (button.getHandle().equals(linkHandle))
+		if (button.getNode().equals(linkHandle))
 		{
 			openLink();
 		}
 	}
 	
-	public void onButtonChanged(LinkButton button)
+	public void onRemoved(Sprite button)
 	{
 	}
 	
-	public void onButtonRemoved(LinkButton button)
+	public void onChanged(Sprite button)
 	{
-		if (button.getHandle().equals(linkHandle))
+		if (button.getNode().equals(linkHandle))
 		{
 			linkHandle.delete();
 			linkHandle = null;
 		}
 	}
 	
-	protected void configure(Definition definition)
+	protected void handleEvent(StateDescriptor definition)
 	{
 		if (!(definition instanceof LevelControllerSetup))
 		{
@@ -3374,24 +3371,24 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		LevelControllerSetup setup = (LevelControllerSetup)definition;
 	}
 	
-	protected void setup(EntityData entityData)
+	protected void attachContext(SceneNode entityData)
 	{
-		super.setup(entityData);
+		super.attachContext(entityData);
 		if (!(entityData instanceof LevelControllerData))
 		{
 			throw new RuntimeException((new StringBuffer(decode(""))).append(entityData).toString());
 		}
 		LevelControllerData data = (LevelControllerData)entityData;
-		host.addSceneListener((SceneListener)this);
+		owner.addListener((SceneListener)this);
 	}
 	
-	protected void teardown()
+	protected void onDetached()
 	{
-		host.removeSceneListener((SceneListener)this);
-		super.teardown();
+		owner.removeListener((SceneListener)this);
+		super.onDetached();
 	}
 	
-	public void begin()
+	public void prepare()
 	{
 		attachAll();
 		start();
@@ -3400,7 +3397,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public void step(int amount)
 	{
 		tickState(amount);
-		if (!host.isPaused())
+		if (!owner.isSceneDirty())
 		{
 			accumulateScore(amount);
 			updateStability(amount);
@@ -3413,12 +3410,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public static LevelController obtain()
 	{
-		return (LevelController)pool.obtain();
+		return (LevelController)pool.acquireInstance();
 	}
 	
 	public void delete()
 	{
-		pool.release(this);
+		pool.releaseInstance(this);
 	}
 	
 	public void reuse()

@@ -34,24 +34,24 @@ public void initRenderers()
 {
 	Widget data = (Widget)getContext();
 	if (data.content != null)
-		owner.load(data.content.getResources());
+		owner.attachNode(data.content.getResources());
 	if (data.cornerA != null)
 	{
-		animation = owner.findRenderable(data.cornerA);
+		animation = owner.createLightFrom(data.cornerA);
 		if (animation == null)
 			throw new RuntimeException(decrypt("") + data.cornerA);
 		animation.setActive(false);
 	}
 	if (data.cornerB != null)
 	{
-		overlay = owner.findRenderable(data.cornerB);
+		overlay = owner.createLightFrom(data.cornerB);
 		if (overlay == null)
 			throw new RuntimeException(decrypt("") + data.cornerB);
 		overlay.setActive(false);
 	}
 	if (data.cornerC != null)
 	{
-		progressBar = owner.findRenderable(data.cornerC);
+		progressBar = owner.createLightFrom(data.cornerC);
 		if (progressBar == null)
 			throw new RuntimeException(decrypt("") + data.cornerC);
 		progressBar.setActive(false);
@@ -62,20 +62,20 @@ public void releaseRenderers()
 {
 	if (animation != null)
 	{
-		owner.releaseRenderable(animation);
+		owner.releaseLight(animation);
 		animation = null;
 	}
 	if (overlay != null)
 	{
-		owner.releaseRenderable(overlay);
+		owner.releaseLight(overlay);
 		overlay = null;
 	}
 	if (progressBar != null)
 	{
-		owner.releaseRenderable(progressBar);
+		owner.releaseLight(progressBar);
 		progressBar = null;
 	}
-	owner.flushReleased();
+	owner.clearItemSprites();
 }
 
 private void updateProgressBar(int percent)
@@ -110,13 +110,13 @@ public void step(int deltaMs)
 {
 	if (!spawning)
 		return;
-	ResourceHost loader = (ResourceHost)owner.getService(ResourceHost.contextKey);
+	ResourceHost loader = (ResourceHost)owner.findComponent(ResourceHost.contextKey);
 	Widget data = (Widget)getContext();
 	if (!spawned)
 	{
 		spawned = true;
 		PooledString name = PooledString.of(decrypt(""));
-		PooledString path = PayloadUtil.resolve(name, owner.getPrefix());
+		PooledString path = PayloadUtil.resolve(name, owner.getBackground());
 		name.delete();
 		loader.loadResource(path, false);
 		path.delete();
@@ -139,12 +139,12 @@ public void step(int deltaMs)
 	if (!thresholdMet && timer >= data.widthHint)
 	{
 		thresholdMet = true;
-		Model model = owner.getModels().getCurrent();
+		Model model = owner.getPrimary().getModel();
 		if (model instanceof Settings)
 		{
 			Settings cfg = (Settings)model;
-			Scene gl = owner.getScene();
-			gl.setContextEnabled(cfg.contextEnabled);
+			Scene gl = owner.getRendererContext();
+			gl.setContextVisible(cfg.contextEnabled);
 			cfg.contextEnabled = gl.isContextEnabled();
 		}
 	}
@@ -154,15 +154,15 @@ public void step(int deltaMs)
 	{
 		if (lookup == null && data.border != null)
 		{
-			PooledString path = PayloadUtil.resolve(data.border, owner.getPrefix());
+			PooledString path = PayloadUtil.resolve(data.border, owner.getBackground());
 			PooledString res = loader.resolvePath(path);
 			if (res == null)
 				throw new RuntimeException(decrypt("") + path);
 			PooledString dup = res.duplicate();
 			path.delete();
 			AnimationLoader parser = AnimationLoader.obtain();
-			parser.setPrefix(owner.getPrefix());
-			parser.setOwner((ResourceHost)owner.getService(ResourceHost.contextKey));
+			parser.setPrefix(owner.getBackground());
+			parser.setOwner((ResourceHost)owner.findComponent(ResourceHost.contextKey));
 			lookup = parser.lookupAll(dup);
 			dup.delete();
 			parser.delete();
@@ -178,7 +178,7 @@ public void step(int deltaMs)
 		else
 		{
 			Animation anim = (Animation)lookup.popLast();
-			owner.playAnimation(anim, false);
+			owner.tryAttach(anim, false);
 		}
 	}
 	boolean busy = loader.isLoadPending() || loadRequested;
@@ -205,7 +205,7 @@ public void step(int deltaMs)
 	if (!busy)
 	{
 		PooledString next = PooledString.of(decrypt(""));
-		openScene(next);
+		hasLink(next);
 		next.delete();
 	}
 }

@@ -55,7 +55,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 	
 		detach();
 	
-		Toolbar m = (Toolbar) getData();
+		Toolbar m = (Toolbar) getContext();
 		
 		// get the primary sprite
 		if( m.headerA != null ) {
@@ -66,7 +66,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		
 				primaryHandle = a.getHandle().duplicate();
 		
-				Sprite s = (Sprite) services.get((SpriteDescriptor) a);
+				Sprite s = (Sprite) owner.spawn((SpriteDescriptor) a);
 				if( s != null ) {
 					
 					// register as a listener
@@ -91,14 +91,14 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		if( primaryHandle != null ) {
 			
 			// get the sprite
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 			
 				// unregister as a listener
 				s.removeListener(this);
 				
 				// unregister as a drawable
-				services.remove(s);
+				owner.removeEntity(s);
 				
 			}
 			
@@ -134,7 +134,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		// show the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the enabled state
@@ -159,7 +159,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		// hide the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the enabled state
@@ -183,28 +183,28 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		started = true;
 		
 		// apply the primary state of the scene
-		getGameScene().applyPrimary();
+		getGameScene().pauseGame();
 
 		// start the content changes
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv != null ) {
 			
-			Toolbar m = (Toolbar) getData();
+			Toolbar m = (Toolbar) getContext();
 			
 			if( mode == MODE_FIRST ) {
 				
 				// get the mode
-				tv.clearLabel(m.headerB);
-				if( m.cell05 != null ) tv.setValue(m.cell05, SceneController.flagA ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+				tv.open(m.headerB);
+				if( m.cell05 != null ) tv.setVariable(m.cell05, SceneController.clipEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 				
 				// get the settings
-				Settings c = getGameScene().hasArrived();
+				Settings c = getGameScene().getLevelData();
 				if( c != null ) {
 				
-					if( m.cell01 != null ) tv.setValue(m.cell01, c.soundEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
-					if( m.cell02 != null ) tv.setValue(m.cell02, c.musicEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
-					if( m.cell03 != null ) tv.setValue(m.cell03, c.vibrationEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
-					if( m.cell04 != null ) tv.setValue(m.cell04, c.hintsEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+					if( m.cell01 != null ) tv.setVariable(m.cell01, c.soundEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+					if( m.cell02 != null ) tv.setVariable(m.cell02, c.musicEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+					if( m.cell03 != null ) tv.setVariable(m.cell03, c.vibrationEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+					if( m.cell04 != null ) tv.setVariable(m.cell04, c.hintsEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 					
 				}
 				
@@ -213,23 +213,23 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				
 			}
 			
-			if( SceneController.flagB && mode == MODE_SECOND ) {
+			if( SceneController.clipWrap && mode == MODE_SECOND ) {
 				
 				// get the mode 2
-				tv.clearLabel(m.headerC);
-				if( m.cell05 != null ) tv.setValue(m.cell05, SceneController.flagA ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+				tv.open(m.headerC);
+				if( m.cell05 != null ) tv.setVariable(m.cell05, SceneController.clipEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 				
 				// update the state
 				tv.activate();
 				
 			}
 			
-			if( SceneController.flagA && mode == MODE_THIRD ) {
+			if( SceneController.clipEnabled && mode == MODE_THIRD ) {
 				
 				// get the mode 3
-				if( m.cell16 != null ) tv.clearLabel(m.headerB);
-				else tv.clearLabel(m.headerC);
-				if( m.cell05 != null ) tv.setValue(m.cell05, SceneController.flagA ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+				if( m.cell16 != null ) tv.open(m.headerB);
+				else tv.open(m.headerC);
+				if( m.cell05 != null ) tv.setVariable(m.cell05, SceneController.clipEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 				
 				// update the state
 				tv.activate();
@@ -244,7 +244,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		// update the primary sprite
 		if( mode == MODE_FIRST && primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 		
 				// update the hover state
@@ -268,10 +268,10 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		started = false;
 		
 		// apply the secondary state of the scene
-		getGameScene().applySecondary();
+		getGameScene().resumeGame();
 		
 		// stop content changes
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv != null ) {
 			
 			// clear the session
@@ -285,7 +285,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		// update the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 		
 				// update the hover state
@@ -303,7 +303,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				s.setAnimated(selected);
@@ -332,7 +332,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		}
 	
 		if( started ) stop();
-		else getGameScene().onTrigger(this);
+		else getGameScene().setInputTarget(this);
 		
 	}
 	
@@ -345,28 +345,28 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		if( !started ) return;
 		
 		// get the content
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv == null ) return;
 		
-		Toolbar m = (Toolbar) getData();
+		Toolbar m = (Toolbar) getContext();
 		
 		// check for the mode 1 button
 		if( m.cell08 != null ) {
 			
 			// get the action
-			PooledString action = tv.getValue(m.cell08);
+			PooledString action = tv.getVariable(m.cell08);
 			if( action != null ) {
 				
 				// check the action values
 				if( action.equals(m.cell10) ) {
 					
 					// get the settings
-					Settings set = getGameScene().hasArrived();
+					Settings set = getGameScene().getLevelData();
 					
 					// get the link
 					if( set.linkUrl != null ) {
 						
-						ResourceHost rh = (ResourceHost) services.get(ResourceHost.contextKey);
+						ResourceHost rh = (ResourceHost) owner.findComponent(ResourceHost.contextKey);
 						rh.openUrl(set.linkUrl);
 						
 					}
@@ -379,7 +379,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 					
 					// clear the action
 					action = PooledString.of(decodeString7(""));
-					tv.setValue(m.cell08, action);
+					tv.setVariable(m.cell08, action);
 					action.delete();
 					
 					// jump to the label
@@ -389,13 +389,13 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				}
 				
 				// check the mode 3 variables
-				if( SceneController.flagA ) {
+				if( SceneController.clipEnabled ) {
 				
 					if( action.equals(m.cell11) ) {
 						
 						// clear the action
 						action = PooledString.of(decodeString7(""));
-						tv.setValue(m.cell08, action);
+						tv.setVariable(m.cell08, action);
 						action.delete();
 						
 						// jump to the label
@@ -406,7 +406,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 						
 						// clear the action
 						action = PooledString.of(decodeString7(""));
-						tv.setValue(m.cell08, action);
+						tv.setVariable(m.cell08, action);
 						action.delete();
 						
 						// jump to the label
@@ -417,16 +417,16 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 						
 						// clear the action
 						action = PooledString.of(decodeString7(""));
-						tv.setValue(m.cell08, action);
+						tv.setVariable(m.cell08, action);
 						action.delete();
 						
 						// get the settings
-						Settings set = getGameScene().hasArrived();
+						Settings set = getGameScene().getLevelData();
 						
 						// get the link
 						if( set.supportUrl != null ) {
 							
-							ResourceHost rh = (ResourceHost) services.get(ResourceHost.contextKey);
+							ResourceHost rh = (ResourceHost) owner.findComponent(ResourceHost.contextKey);
 							rh.openUrl(set.supportUrl);
 							
 						}
@@ -444,16 +444,16 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		// check for the mode 1 confirm button
 		if( m.cell20 != null ) {
 			
-			PooledString value = tv.getValue(m.cell20);
+			PooledString value = tv.getVariable(m.cell20);
 			if( value != null && value.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 				
 				// update the settings
-				Settings set = getGameScene().hasArrived();
+				Settings set = getGameScene().getLevelData();
 			
 				// update the sound
 				if( m.cell01 != null ) {
 					
-					PooledString next = tv.getValue(m.cell01);
+					PooledString next = tv.getVariable(m.cell01);
 					set.soundEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
 					
 				}
@@ -461,7 +461,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				// update the music
 				if( m.cell02 != null ) {
 					
-					PooledString next = tv.getValue(m.cell02);
+					PooledString next = tv.getVariable(m.cell02);
 					set.musicEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
 					
 				}
@@ -470,7 +470,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				// update the vibrations
 				if( m.cell03 != null ) {
 					
-					PooledString next = tv.getValue(m.cell03);
+					PooledString next = tv.getVariable(m.cell03);
 					set.vibrationEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
 					
 				}
@@ -479,13 +479,13 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				// update the hints
 				if( m.cell04 != null ) {
 					
-					PooledString next = tv.getValue(m.cell04);
+					PooledString next = tv.getVariable(m.cell04);
 					set.hintsEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
 					
 				}
 				
 				// update the settings
-				getGameScene().isRowValid();
+				getGameScene().applyFlags();
 				
 				// end the mode
 				stop();
@@ -498,11 +498,11 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		if( m.cell21 != null ) {
 				
 			// get the field
-			PooledString action = tv.getValue(m.cell21);
+			PooledString action = tv.getVariable(m.cell21);
 			if( action != null && action.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 				
 				// clear the value
-				tv.setValue(m.cell21, Flags.VARIABLE__BUTTON__FALSE);
+				tv.setVariable(m.cell21, Flags.VARIABLE__BUTTON__FALSE);
 				
 				// stop the mode
 				stop();
@@ -515,17 +515,17 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		if( m.cell22 != null ) {
 					
 			// get the field
-			PooledString action = tv.getValue(m.cell22);
+			PooledString action = tv.getVariable(m.cell22);
 			if( action != null && action.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 							
 				// clear the value
-				tv.setValue(m.cell22, Flags.VARIABLE__BUTTON__FALSE);
+				tv.setVariable(m.cell22, Flags.VARIABLE__BUTTON__FALSE);
 					
 				// stop the mode
 				stop();
 				
 				// reset everything
-				services.reset();		
+				owner.restart();		
 				
 			}
 					
@@ -535,19 +535,19 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		if( m.cell23 != null ) {
 					
 			// get the field
-			PooledString action = tv.getValue(m.cell23);
+			PooledString action = tv.getVariable(m.cell23);
 			if( action != null && action.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 							
 				// clear the value
-				tv.setValue(m.cell23, Flags.VARIABLE__BUTTON__FALSE);
+				tv.setVariable(m.cell23, Flags.VARIABLE__BUTTON__FALSE);
 				
 				// get the settings
-				Settings set = getGameScene().hasArrived();
+				Settings set = getGameScene().getLevelData();
 				
 				// get the link
 				if( set.supportUrl != null ) {
 					
-					ResourceHost rh = (ResourceHost) services.get(ResourceHost.contextKey);
+					ResourceHost rh = (ResourceHost) owner.findComponent(ResourceHost.contextKey);
 					rh.openUrl(set.supportUrl);
 					
 				}
@@ -557,34 +557,34 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		}
 		
 		// check for the mode 3
-		if( SceneController.flagA ) {
+		if( SceneController.clipEnabled ) {
 				
 			// check for the mode 3 verification button
 			if( m.cell24 != null ) {
 						
 				// get the field
-				PooledString action = tv.getValue(m.cell24);
+				PooledString action = tv.getVariable(m.cell24);
 				if( action != null && action.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 								
 					// clear the value
-					tv.setValue(m.cell24, Flags.VARIABLE__BUTTON__FALSE);
+					tv.setVariable(m.cell24, Flags.VARIABLE__BUTTON__FALSE);
 						
 					// verify the fields
 					if( m.cell06 != null && m.cell07 != null ) {
 								
 						// clear the value
-						tv.setValue(m.cell24, Flags.VARIABLE__BUTTON__FALSE);
+						tv.setVariable(m.cell24, Flags.VARIABLE__BUTTON__FALSE);
 								
 						// verify the fields
 						boolean result = false;
 						
 						PooledString a = PooledString.of(decodeString7(""));
-						PooledString b = tv.getValue(m.cell07);
+						PooledString b = tv.getVariable(m.cell07);
 						if( a != null && b != null ) {
 						
 							PooledString la = a.duplicate();
 							PooledString lb = b.toLowerCase();
-							result = services.getComparator().compare(la, lb);
+							result = owner.getPrimary().assignBuffers(la, lb);
 							la.delete();
 							lb.delete();
 							
@@ -621,11 +621,11 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 			if( m.cell25 != null ) {
 						
 				// get the field
-				PooledString action = tv.getValue(m.cell25);
+				PooledString action = tv.getVariable(m.cell25);
 				if( action != null && action.equals(Flags.VARIABLE__BUTTON__TRUE) ) {
 								
 					// clear the value
-					tv.setValue(m.cell25, Flags.VARIABLE__BUTTON__FALSE);
+					tv.setVariable(m.cell25, Flags.VARIABLE__BUTTON__FALSE);
 								
 					// jump to the label
 					if( m.cell17 != null ) tv.gotoLabel(m.cell17);
@@ -651,10 +651,10 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 			if( started ) {
 				
 				// get the content
-				CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+				CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 				if( tv == null ) return;
 				
-				Toolbar m = (Toolbar) getData();
+				Toolbar m = (Toolbar) getContext();
 				
 				// process the next frame
 				if( m.cell14 != null ) tv.gotoLabel(m.cell14);
@@ -713,7 +713,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 	public void onAdded(Sprite s) {
 
 		// check if the drawable is the current choice
-		if( s.getKey().equals(primaryHandle) ) confirmAction();
+		if( s.getNode().equals(primaryHandle) ) confirmAction();
 		
 	}
 
@@ -726,7 +726,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 	public void onChanged(Sprite s) {
 
 		// check if the drawable is the current choice
-		if( s.getKey().equals(primaryHandle) ) {
+		if( s.getNode().equals(primaryHandle) ) {
 		
 			// remove the handle
 			primaryHandle.delete();

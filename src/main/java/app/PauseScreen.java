@@ -59,10 +59,10 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
         if (!enabled) return;
         if (paused) return;
         paused = true;
-        getGameScene ().applyPrimary ();
-        CommandLineWidget widget = getGameScene ().clearInfo ();
+        getGameScene ().pauseGame ();
+        CommandLineWidget widget = getGameScene ().getCommandLine ();
 		if (widget != null) {
-            widget.setBackdrop (((Panel3) getContext ()).backdrop);
+            widget.open (((Panel3) getContext ()).backdrop);
             widget.activate ();
 		}
 	}
@@ -75,8 +75,8 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 		if (!enabled) return;
 		if (!paused) return;
 		paused = false;
-        getGameScene ().applySecondary ();
-        CommandLineWidget widget = getGameScene ().clearInfo ();
+        getGameScene ().resumeGame ();
+        CommandLineWidget widget = getGameScene ().getCommandLine ();
 		if (widget != null) {
             widget.clearSession ();
             widget.deactivate ();
@@ -90,25 +90,25 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 	private void applyButtonState () {
         if (!enabled) return;
         if (!paused) return;
-        CommandLineWidget widget = getGameScene ().clearInfo ();
+        CommandLineWidget widget = getGameScene ().getCommandLine ();
         if (widget == null) return;
         Panel3 context = (Panel3) getContext ();
         PooledString key;
         if (context.topBar != null) {
-            key = widget.handleKey (context.topBar);
+            key = widget.getVariable (context.topBar);
             if (key != null && key.equals (context.bottomBar)) {
                 PooledString filter = PooledString.of (PauseScreen.decryptString (""));
-                widget.setLabel (context.topBar, filter);
+                widget.setVariable (context.topBar, filter);
                 filter.delete ();
     			return;
     		}
     	}
         if (context.leftBar != null) {
-            key = widget.handleKey (context.leftBar);
+            key = widget.getVariable (context.leftBar);
             if (key != null && key.equals (Flags.VARIABLE__BUTTON__TRUE)) return;
         }
         if (context.rightBar != null) {
-            key = widget.handleKey (context.rightBar);
+            key = widget.getVariable (context.rightBar);
             if (key != null && key.equals (Flags.VARIABLE__BUTTON__TRUE)) return;
 		}
 	}

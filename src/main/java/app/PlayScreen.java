@@ -39,9 +39,9 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	/** Further renderable loaded from the context */
     private Renderable2 overlay = null;
 	/** Default label font */
-    private FontFace font = null;
+    private app.scene.view.Sprite font = null;
 	/** Font used for effects drawn at double size */
-    private FontFace highlightFont = null;
+    private app.scene.view.Sprite highlightFont = null;
 	/** Queued effects waiting to become active */
     private ObjectList items = null;
 	/** Currently displayed effect, or null */
@@ -73,29 +73,28 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * Loads the area, renderables, fonts and cue sprites of the context.
 	 * 
 	 */
-	@Override
     public void loadResources () {
 		unload ();
         Menu context = (Menu) getContext ();
 		if (context.top != null) {
 			Animation next = context.top.nextChild ();
             if (next == null) throw new RuntimeException (PlayScreen.decryptString ("") + context.top);
-			area = engine.createElement (next);
+			area = owner.createItemSprite (next);
 		}
 		if (context.bottom != null) {
-            frame = engine.findRenderable (context.bottom);
+            frame = owner.createLightFrom (context.bottom);
 			if (frame == null) throw new RuntimeException (PlayScreen.decryptString ("") + context.bottom);
 		}
 		if (context.left != null) {
-            overlay = engine.findRenderable (context.left);
+            overlay = owner.createLightFrom (context.left);
 			if (overlay == null) throw new RuntimeException (PlayScreen.decryptString ("") + context.left);
 		}
 		if (context.right != null) {
-            font = engine.findFont (context.right);
+            font = owner.createSprite (context.right);
 			if (font == null) throw new RuntimeException (PlayScreen.decryptString ("") + context.right);
 		}
 		if (context.center != null) {
-            highlightFont = engine.findFont (context.center);
+            highlightFont = owner.createSprite (context.center);
 			if (highlightFont == null) throw new RuntimeException (PlayScreen.decryptString ("") + context.center);
 		}
 		loadCues ();
@@ -105,29 +104,28 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * Unloads resources loaded by {@code loadResources}.
 	 * 
 	 */
-	@Override
     public void unload () {
 		clearActions ();
 		releaseCues ();
         if (area != null) {
-            engine.releaseElement (area);
+            owner.releaseSprite (area);
             area = null;
         }
 		resetFrame ();
         if (frame != null) {
-            engine.releaseRenderable (frame);
+            owner.releaseLight (frame);
             frame = null;
         }
         if (overlay != null) {
-            engine.releaseRenderable (overlay);
+            owner.releaseLight (overlay);
             overlay = null;
         }
         if (font != null) {
-            engine.releaseFont (font);
+            owner.releaseSprite (font);
             font = null;
         }
         if (highlightFont != null) {
-            engine.releaseFont (highlightFont);
+            owner.releaseSprite (highlightFont);
             highlightFont = null;
         }
 	}
@@ -239,7 +237,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * 
 	 * @param command command
 	 */
-	public void removeAction (LayoutNode command) {
+	public void cancel (LayoutNode command) {
 		Animation next = command.nextChild ();
         if (!(next instanceof Program)) throw new RuntimeException (PlayScreen.decryptString ("") + next);
 		removeAction ((Program) next);
@@ -254,7 +252,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 */
 	public void removeAction (Program program) {
 		PooledString key = program.getLabel ();
-        if (active != null && key.equals (active.getLabel ())) {
+        if (active != null && key.equals (active.getEntryLabel ())) {
             cancelActive ();
 		}
 		// Erase matching items from list one by one
@@ -274,7 +272,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 *
 	 * @param command command
 	 */
-	public void breakAction (LayoutNode command) {
+	public void hide (LayoutNode command) {
 		Animation next = command.nextChild ();
         if (!(next instanceof Program)) throw new RuntimeException (PlayScreen.decryptString ("") + next);
 		breakAction ((Program) next);
@@ -289,10 +287,10 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 */
 	public void breakAction (Program program) {
 		PooledString key = program.getLabel ();
-        if (active != null && key.equals (active.getLabel ())) {
+        if (active != null && key.equals (active.getEntryLabel ())) {
 			// Interrupt current sequence
             active.clearEffects ();
-            active.setLabel (ScriptCommands.LABEL__BREAK);
+            active.jumpToLabel (ScriptCommands.LABEL__BREAK);
 		}
 		// Erase matching items from list one by one
         Cursor temp = items.iterator ();
@@ -310,11 +308,11 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * Sends the active effect to its break label.
 	 *
 	 */
-	public void breakActive () {
+	public void skip () {
         if (active != null) {
 			// Interrupt current sequence
             active.clearEffects ();
-            active.setLabel (ScriptCommands.LABEL__BREAK);
+            active.jumpToLabel (ScriptCommands.LABEL__BREAK);
         }
 	}
 
@@ -336,7 +334,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 					if (theater == null) {
                         cueTriggered = true;
 					} else {
-						if (theater.startAnimationByKey (context.hint, false) != null) {
+						if (theater.startAnimation (context.hint, false) != null) {
                             cueTriggered = true;
 						}
 					}
@@ -373,29 +371,29 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 		if (key != null) {
             FontFace face = active.isFont2x () && highlightFont != null ? highlightFont : font;
 			if (activeLabel == null) {
-                activeLabel = face.createNode (engine);
+                activeLabel = face.createNode (owner);
 			} else {
-                activeLabel.setParent (engine, face);
+                activeLabel.setParent (owner, face);
 			}
-            activeLabel.setText (engine, key);
+            activeLabel.setText (owner, key);
             Menu context = (Menu) getContext ();
 			// Font row
             PooledString mask = active.getFontDef ();
 			if (mask == null) {
-                activeLabel.setFont (engine, context.scroll);
+                activeLabel.setFont (owner, context.scroll);
 			} else {
-                activeLabel.setFont (engine, mask);
+                activeLabel.setFont (owner, mask);
 			}
-            activeLabel.show (engine);
+            activeLabel.show (owner);
             layoutLabel ();
 		} else {
 			if (activeLabel != null) {
-                activeLabel.getParent ().recycleTexture (engine, activeLabel);
+                activeLabel.getParent ().releaseNode (owner, activeLabel);
 				activeLabel = null;
 			}
 		}
 		if (enabled) {
-            setFrame (active.getFrameIndex ());
+            setFrame (active.getGridIndex ());
 		}
 	}
 	
@@ -404,7 +402,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * 
 	 * @return {@code true} if an effect is active
 	 */
-	public boolean isActive () {
+	public boolean isBusy () {
 		return active != null;
 	}
 	
@@ -419,7 +417,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
         FontFace parent = activeLabel.getParent ();
         float scale = active.getZoomScale ();
         if (parent == highlightFont) scale /= 2;
-        activeLabel.setScale (engine, scale);
+        activeLabel.setScale (owner, scale);
         int left = area.getX ();
         int top = area.getY ();
         int width = area.getWidth ();
@@ -450,7 +448,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
                 else if (edge.equals (ScriptCommands.COMMAND__SCROLL__SIDE__RIGHT)) xOdd += FloatMath.round ((left + width - xOdd) * alpha);
 			}
 		}
-        activeLabel.setPosition (engine, xOdd, baseline);
+        activeLabel.setPosition (owner, xOdd, baseline);
 	}
 
 	/**
@@ -464,7 +462,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			Animation leaf = data.glow.nextChild ();
             if (!(leaf instanceof SpriteDescriptor)) throw new RuntimeException (PlayScreen.decryptString ("") + leaf);
             leftCue = leaf.getName ().copy ();
-            Sprite sprite = (Sprite) engine.createSprite ((SpriteDescriptor) leaf);
+            Sprite sprite = (Sprite) owner.spawn ((SpriteDescriptor) leaf);
 			if (sprite != null) {
 				sprite.addListener (this);
 				sprite.setEnabled (false);
@@ -474,14 +472,14 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			Animation leaf = data.flash.nextChild ();
             if (!(leaf instanceof SpriteDescriptor)) throw new RuntimeException (PlayScreen.decryptString ("") + leaf);
             rightCue = leaf.getName ().copy ();
-            Sprite sprite = (Sprite) engine.createSprite ((SpriteDescriptor) leaf);
+            Sprite sprite = (Sprite) owner.spawn ((SpriteDescriptor) leaf);
 			if (sprite != null) {
 				sprite.addListener (this);
 				sprite.setEnabled (false);
 			}
 		}
 		if (data.trail != null) {
-            meter = engine.findRenderable (data.trail);
+            meter = owner.createLightFrom (data.trail);
             if (meter == null) throw new RuntimeException (PlayScreen.decryptString ("") + data.trail);
             meter.setActive (false);
 		}
@@ -494,26 +492,26 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	private void releaseCues () {
         if (leftCue != null) {
 			// Sprite retrieval
-            Sprite sprite = (Sprite) engine.findSprite (leftCue);
+            Sprite sprite = (Sprite) owner.getEntity (leftCue);
 			if (sprite != null) {
 				sprite.removeListener (this);
-                engine.removeSprite (sprite);
+                owner.removeEntity (sprite);
 			}
             leftCue.delete ();
             leftCue = null;
 		}
         if (rightCue != null) {
 			// Sprite retrieval
-            Sprite sprite = (Sprite) engine.findSprite (rightCue);
+            Sprite sprite = (Sprite) owner.getEntity (rightCue);
 			if (sprite != null) {
 				sprite.removeListener (this);
-                engine.removeSprite (sprite);
+                owner.removeEntity (sprite);
 			}
             rightCue.delete ();
             rightCue = null;
 		}
         if (meter != null) {
-            engine.releaseRenderable (meter);
+            owner.releaseLight (meter);
             meter = null;
         }
 	}
@@ -526,7 +524,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * @param stock level meter value to add
 	 * @return {@code true} if an effect took the values
 	 */
-	boolean addDoubleScore (int score, int stock) {
+	boolean updateCombo (int score, int stock) {
 		GameEffect target = null;
 		if (!isPlaying ()) {
 			// Find a queued effect that takes the score
@@ -563,8 +561,8 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * 
 	 * @return {@code true} if the roll succeeds
 	 */
-	boolean rollChance () {
-		return engine.nextInt (2) == 0;
+	boolean isFlipped () {
+		return owner.getClockValue (2) == 0;
 	}
 
 	/**
@@ -592,7 +590,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * 
 	 * @return {@code true} if one does
 	 */
-	public boolean anyPlaying () {
+	public boolean hasQueued () {
         if (isPlaying ()) return true;
 		// Check the queued effects
         Cursor temp = items.iterator ();
@@ -668,7 +666,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
             cueDone = true;
         } else {
             getGameScene ().prepareAnimatedSprite ();
-			if (theater.startAnimationByKey (data.shadow, false) != null) {
+			if (theater.startAnimation (data.shadow, false) != null) {
                 cueDone = true;
 			}
 		}
@@ -679,7 +677,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * centers it beside the meter and updates the cues.
 	 * 
 	 */
-	void layoutDouble () {
+	void refresh () {
         boolean enabled = false;
         if (active != null) enabled = active.isMirrored ();
         boolean valid = isMeterActive () && enabled;
@@ -693,13 +691,13 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
                 face = font;
             }
 			if (meterLabel == null) {
-                meterLabel = face.createNode (engine);
+                meterLabel = face.createNode (owner);
 			} else {
-                meterLabel.setParent (engine, face);
+                meterLabel.setParent (owner, face);
 			}
-            meterLabel.setScale (engine, scale);
+            meterLabel.setScale (owner, scale);
 			PooledString mask = PayloadUtil.encodeInt (active.getDoubleX ());
-            meterLabel.setText (engine, mask);
+            meterLabel.setText (owner, mask);
 			active.setVariable (ScriptCommands.VARIABLE__DOUBLE_SCORE, mask);
 			mask.delete ();
 			mask = PayloadUtil.encodeInt (active.getDoubleY ());
@@ -709,9 +707,9 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			// Font row
             PooledString def = active.getFontDef ();
 			if (def == null) {
-                meterLabel.setFont (engine, context.scroll);
+                meterLabel.setFont (owner, context.scroll);
 			} else {
-                meterLabel.setFont (engine, def);
+                meterLabel.setFont (owner, def);
 			}
             int left = area.getX ();
             int top = area.getY ();
@@ -726,11 +724,11 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			// No centering, when impossible
 			if (xOdd <= left + indent) xOdd = left + indent + 1;
             int yOrd = top + (height - glyphHeight) / 2;
-            meterLabel.setPosition (engine, xOdd, yOrd);
-            meterLabel.show (engine);
+            meterLabel.setPosition (owner, xOdd, yOrd);
+            meterLabel.show (owner);
 		}
         else if (meterLabel != null) {
-            meterLabel.getParent ().recycleTexture (engine, meterLabel);
+            meterLabel.getParent ().releaseNode (owner, meterLabel);
             meterLabel = null;
 		}
         updateCues ();
@@ -743,13 +741,13 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 */
     private void setCuesEnabled (boolean enabled) {
 		if (leftCue != null) {
-            Sprite item = (Sprite) engine.findSprite (leftCue);
+            Sprite item = (Sprite) owner.getEntity (leftCue);
 			if (item != null) {
 				item.setEnabled (enabled);
 			}
 		}
 		if (rightCue != null) {
-            Sprite item = (Sprite) engine.findSprite (rightCue);
+            Sprite item = (Sprite) owner.getEntity (rightCue);
 			if (item != null) {
 				item.setEnabled (enabled);
 			}
@@ -764,14 +762,14 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	private void setCueSide (boolean state) {
 		if (leftCue != null) {
 			// Sprite retrieval
-            Sprite item = (Sprite) engine.findSprite (leftCue);
+            Sprite item = (Sprite) owner.getEntity (leftCue);
 			if (item != null) {
 				item.setHovered (state);
 			}
 		}
 		if (rightCue != null) {
 			// Sprite retrieval
-            Sprite item = (Sprite) engine.findSprite (rightCue);
+            Sprite item = (Sprite) owner.getEntity (rightCue);
 			if (item != null) {
 				item.setHovered (!state);
 			}
@@ -826,7 +824,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 
 	@Override
 	public void onAdded (Sprite record) {
-        PooledString key = record.getKey ();
+        PooledString key = record.getNode ();
         if (key.equals (leftCue)) {
             fireLeftCue ();
         }
@@ -842,7 +840,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 
 	@Override
 	public void onChanged (Sprite record) {
-        PooledString key = record.getKey ();
+        PooledString key = record.getNode ();
         if (key.equals (leftCue)) {
             leftCue.delete ();
             leftCue = null;

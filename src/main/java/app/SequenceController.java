@@ -47,14 +47,14 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     public void obtain()
     {
         stop();
-        final Sound sound = (Sound)this.getDescriptor();
+        final Sound sound = (Sound)this.getContext();
         if (sound.sprite != null)
         {
             final Animation animation = sound.sprite.getAnimation();
             if (!(animation instanceof SpriteDescriptor))
                 throw new RuntimeException(decode("") + animation);
             this.trackHandle = animation.getName().copy();
-            final Sprite sprite = (Sprite)context.spawn((SpriteDescriptor)animation);
+            final Sprite sprite = (Sprite)owner.spawn((SpriteDescriptor)animation);
             if (sprite != null)
             {
                 sprite.addListener(this);
@@ -69,11 +69,11 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
             {
                 sprite.removeListener(this);
-                context.despawn(sprite);
+                owner.removeEntity(sprite);
             }
             this.trackHandle.delete();
             this.trackHandle = null;
@@ -88,7 +88,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.active = true;
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
                 sprite.setEnabled(true);
         }
@@ -102,7 +102,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.unpause();
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
                 sprite.setEnabled(false);
         }
@@ -117,7 +117,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.paused = true;
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
                 sprite.setHovered(true);
         }
@@ -134,15 +134,15 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.clearAction();
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
                 sprite.setHovered(false);
         }
     }
     
-    public void resetIdleCounter()
+    public void resetIdle()
     {
-        if (SceneController.idleLimitEnabled)
+        if (SceneController.smoothing)
             this.idleCounter = 0;
     }
     
@@ -151,7 +151,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.autoAdvance = autoAdvance;
         if (this.trackHandle != null)
         {
-            final Sprite sprite = (Sprite)context.find(this.trackHandle);
+            final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
             if (sprite != null)
                 sprite.setAnimated(autoAdvance);
         }
@@ -167,19 +167,19 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         }
         else
         {
-            if (SceneController.idleLimitEnabled)
+            if (SceneController.smoothing)
             {
                 boolean close = true;
-                if (SceneController.skipIdleLimitWhenActive && context.getSession().isActive())
+                if (SceneController.sortByDepth && this.getGameScene().getCommandLine().isActive())
                     close = false;
-                if (close && !this.getGameScene().isInteracting() && this.idleCounter++ >= SceneController.idleLimit)
+                if (close && !this.getGameScene().isInteracting() && this.idleCounter++ >= SceneController.maxCount)
                 {
-                    if (SceneController.quitOnIdleLimit)
+                    if (SceneController.cullOffscreen)
                     {
-                        this.getGameScene().quit();
+                        owner.exitApp();
                         return;
                     }
-                    if (!SceneController.continueAfterIdleLimit)
+                    if (!SceneController.cacheEnabled)
                         return;
                 }
             }
@@ -187,7 +187,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         }
     }
     
-    public void beginHold()
+    public void rearm()
     {
         if (this.holding)
             return;
@@ -207,13 +207,13 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         if (!this.holding || !this.active)
             return;
         this.holdTime += ticks;
-        final Sound sound = (Sound)this.getDescriptor();
+        final Sound sound = (Sound)this.getContext();
         if (this.holdTime >= sound.pitch)
         {
             if (sound.mute != null)
             {
                 final AnimatedSprite animatedSprite = this.getGameScene().getAnimatedSprite();
-                if (animatedSprite != null && animatedSprite.startPlayback(sound.mute, false) == null)
+                if (animatedSprite != null && animatedSprite.startAnimation(sound.mute, false) == null)
                     return;
             }
             this.holding = false;
@@ -236,7 +236,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         this.clearAction();
         this.phase = 4;
-        final Sound sound = (Sound)this.getDescriptor();
+        final Sound sound = (Sound)this.getContext();
         LayoutNode layoutNode;
         if (this.getGameScene().isAlternateMode() && sound.loop != null)
             layoutNode = sound.loop;
@@ -245,10 +245,10 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         final Animation animation = layoutNode.getAnimation();
         if (!(animation instanceof SceneNode))
             return;
-        final Entity entity = context.spawn((SceneNode)animation);
+        final Entity entity = owner.spawn((SceneNode)animation);
         if (entity == null)
             return;
-        this.actionHandle = entity.getId().copy();
+        this.actionHandle = entity.getNode().copy();
         if (entity instanceof HelpListener)
             ((HelpListener)entity).onEvent(eventSource);
     }
@@ -257,7 +257,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         if (this.actionHandle == null)
             return;
-        final Entity entity = context.find(this.actionHandle);
+        final Entity entity = owner.getEntity(this.actionHandle);
         if (entity != null && entity instanceof HelpListener)
             ((HelpListener)entity).onDone();
         this.actionHandle.delete();
@@ -269,8 +269,8 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         if (!this.paused)
             return;
-        final Sound sound = (Sound)this.getDescriptor();
-        final ObjectGrid grid = this.context.getGrid();
+        final Sound sound = (Sound)this.getContext();
+        final ObjectGrid grid = owner.getTimeline();
         switch (this.phase)
         {
             case 0:
@@ -299,8 +299,8 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                             patterns = sound.voice;
                         if (patterns != null)
                         {
-                            final int width = grid.getWidth();
-                            final int height = grid.getHeight();
+                            final int width = grid.getCols();
+                            final int height = grid.getRows();
                             int rows;
                             int cols;
                             if (this.dirY != 0)
@@ -373,10 +373,10 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                                                     if (cellX >= 0 && cellY >= 0 && cellX < width && cellY < height)
                                                     {
                                                         boolean matched = false;
-                                                        final int cellIndex = grid.getCellIndex(cellX, cellY);
+                                                        final int cellIndex = grid.indexOf(cellX, cellY);
                                                         if (cellIndex >= 0)
                                                         {
-                                                            final Cursor cellCursor = grid.entitiesAt(cellIndex);
+                                                            final Cursor cellCursor = grid.cellIterator(cellIndex);
                                                             while (cellCursor.hasNext())
                                                             {
                                                                 if (matched)
@@ -395,7 +395,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                                                                     tileMap = (TileMap)entity;
                                                                     continue;
                                                                 }
-                                                                final int level = ((Playable)entity).getLevel();
+                                                                final int level = ((Playable)entity).getState();
                                                                 if (level == 0)
                                                                 {
                                                                     matched = true;
@@ -461,7 +461,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             {
                 TileMap best = null;
                 int bestRank = 0;
-                final Cursor cursor = this.context.entities();
+                final Cursor cursor = owner.getChildSprites();
                 while (cursor.hasNext())
                 {
                     final Entity entity = (Entity)cursor.next();
@@ -535,7 +535,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     @Override
 	public void onAdded(final Sprite sprite)
     {
-        if (sprite.getId().equals(this.trackHandle))
+        if (sprite.getNode().equals(this.trackHandle))
             this.advanceIfReady();
     }
     
@@ -547,7 +547,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     @Override
 	public void onChanged(final Sprite sprite)
     {
-        if (sprite.getId().equals(this.trackHandle))
+        if (sprite.getNode().equals(this.trackHandle))
         {
             this.trackHandle.delete();
             this.trackHandle = null;

@@ -46,7 +46,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 	
 		detach();
 	
-		Panel2 m = (Panel2) getData();
+		Panel2 m = (Panel2) getContext();
 		
 		// get the primary sprite
 		if( m.titleA != null ) {
@@ -57,7 +57,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		
 				primaryHandle = a.getHandle().duplicate();
 		
-				Sprite s = (Sprite) services.get((SpriteDescriptor) a);
+				Sprite s = (Sprite) owner.spawn((SpriteDescriptor) a);
 				if( s != null ) {
 					
 					// register as a listener
@@ -82,14 +82,14 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		if( primaryHandle != null ) {
 			
 			// get the sprite
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 			
 				// unregister as a listener
 				s.removeListener(this);
 				
 				// unregister as a drawable
-				services.remove(s);
+				owner.removeEntity(s);
 				
 			}
 			
@@ -132,7 +132,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		// show the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the enabled state
@@ -157,7 +157,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		// hide the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the enabled state
@@ -181,22 +181,22 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		started = true;
 		
 		// apply the primary state of the scene
-		getGameScene().applyPrimary();
+		getGameScene().pauseGame();
 
 		// start the content changes
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv != null ) {
 			
-			Panel2 m = (Panel2) getData();
+			Panel2 m = (Panel2) getContext();
 			
 			// clear the label
-			tv.clearLabel(m.titleB);
+			tv.open(m.titleB);
 			
 			// set the first value
-			if( m.frameA != null && firstHandle != null ) tv.setValue(m.frameA, firstHandle);
+			if( m.frameA != null && firstHandle != null ) tv.setVariable(m.frameA, firstHandle);
 			
 			// set the second value
-			if( m.frameB != null && secondHandle != null ) tv.setValue(m.frameB, secondHandle);
+			if( m.frameB != null && secondHandle != null ) tv.setVariable(m.frameB, secondHandle);
 			
 			// make sure the panel is active
 			tv.activate();
@@ -206,7 +206,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		// update the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the hover state
@@ -230,10 +230,10 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		started = false;
 		
 		// apply the secondary state of the scene
-		getGameScene().applySecondary();
+		getGameScene().resumeGame();
 		
 		// stop content changes
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv != null ) {
 			
 			// clear the session
@@ -247,7 +247,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		// update the primary sprite
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				// update the hover state
@@ -265,7 +265,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		
 		if( primaryHandle != null ) {
 			
-			Sprite s = (Sprite) services.find(primaryHandle);
+			Sprite s = (Sprite) owner.getEntity(primaryHandle);
 			if( s != null ) {
 				
 				s.setAnimated(selected);
@@ -286,11 +286,11 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		LayoutNode trigger = null;
 		
 		// find the transition that applies
-		Panel2 s = (Panel2) getData();
+		Panel2 s = (Panel2) getContext();
 		if( s.listener != null ) {
 			
 			// check if we can find the input state
-			CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+			CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 			if( tv != null ) {
 				
 				PooledString left = null;
@@ -299,7 +299,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 				if( s.frameA != null ) {
 					
 					// get the left state
-					left = tv.getValue(s.frameA);
+					left = tv.getVariable(s.frameA);
 					if( left != null ) {
 						
 						// remove the old state
@@ -315,7 +315,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 				if( s.frameB != null ) {
 					
 					// get the right state
-					right = tv.getValue(s.frameB);
+					right = tv.getVariable(s.frameB);
 					if( right != null ) {
 						
 						// remove the old state
@@ -389,7 +389,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		}
 	
 		if( started ) stop();
-		else getGameScene().onTrigger(this);
+		else getGameScene().setInputTarget(this);
 		
 	}
 	
@@ -402,15 +402,15 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		if( !started ) return;
 		
 		// get the content
-		CommandLineWidget tv = (CommandLineWidget) getGameScene().clearInfo();
+		CommandLineWidget tv = (CommandLineWidget) getGameScene().getCommandLine();
 		if( tv == null ) return;
 		
-		Panel2 m = (Panel2) getData();
+		Panel2 m = (Panel2) getContext();
 		
 		// process action 1
 		if( m.frameC != null ) {
 			
-			PooledString value = tv.getValue(m.frameC);
+			PooledString value = tv.getVariable(m.frameC);
 			if( value != null && value.equals(Flags.VARIABLE__BUTTON__TRUE) ) applyChoice();
 		
 		}
@@ -418,7 +418,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		// process action 2
 		if( m.frameD != null ) {
 			
-			PooledString value = tv.getValue(m.frameD);
+			PooledString value = tv.getVariable(m.frameD);
 			if( value != null && value.equals(Flags.VARIABLE__BUTTON__TRUE) ) stop();
 			
 		}
@@ -473,7 +473,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 	public void onAdded(Sprite s) {
 
 		// check if the drawable is the current choice
-		if( s.getKey().equals(primaryHandle) ) refresh();
+		if( s.getNode().equals(primaryHandle) ) refresh();
 		
 	}
 
@@ -486,7 +486,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 	public void onChanged(Sprite s) {
 
 		// check if the drawable is the current choice
-		if( s.getKey().equals(primaryHandle) ) {
+		if( s.getNode().equals(primaryHandle) ) {
 		
 			// remove the handle
 			primaryHandle.delete();

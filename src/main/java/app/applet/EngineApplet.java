@@ -54,7 +54,12 @@ public abstract class EngineApplet extends LoaderApplet
     private LogWindow errorDialog = null;
 
     public synchronized void logError(String message, Throwable error) {
-
+        if (errorDialog == null) {
+            errorDialog = new LogWindow(this);
+        }
+        errorDialog.appendText(message);
+        errorDialog.appendException(error);
+        errorDialog.showSummary();
     }
 
     static LogWindow getErrorDialog(EngineApplet applet) {
@@ -173,6 +178,9 @@ public abstract class EngineApplet extends LoaderApplet
         }
         synchronized (lock) {
             disposed = false;
+        }
+        if (SceneController.debugEnabled) {
+            pane = new MainFrame(getSize().width, 0);
         }
         PooledTask.obtain(this).suspend();
     }

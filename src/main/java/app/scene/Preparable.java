@@ -1,5 +1,5 @@
 package app.scene;
 
 public interface Preparable {
-	void prepare();
+	void preparePosition();
 }

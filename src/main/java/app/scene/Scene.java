@@ -231,7 +231,7 @@ public class Scene implements PoolableObject {
 			i=entityIterator();
 			while(i.hasNext()){
 				entity = (Entity)i.next();
-				if(entity instanceof Preparable) ((Preparable) entity).prepare();
+				if(entity instanceof Preparable) ((Preparable) entity).preparePosition();
 				entity.resetState();
 			}
 			i.delete();

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * The entity made from the overlay node of a LevelController (LevelController.getOverlay()).
+ */
+public interface OverlayView {
+}
