@@ -38,9 +38,10 @@ public class StartTest {
 			assertTrue(waitForPixel(robot, origin.x + 11, origin.y + 1, Color.black), "a tick paints message line 0");
 
 			applet.stop();
-			applet.onPacket(1, PooledString.of("after stop"));
+			Thread.sleep(500);
+			applet.onPacket(2, PooledString.of("after stop"));
 			Thread.sleep(1000);
-			assertNotEquals(Color.black, robot.getPixelColor(origin.x + 11, origin.y + lineHeight + 1), "no tick after stop");
+			assertNotEquals(Color.black, robot.getPixelColor(origin.x + 11, origin.y + 2 * lineHeight + 1), "no tick after stop");
 		} finally {
 			applet.destroy();
 			frame.dispose();

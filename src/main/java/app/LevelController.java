@@ -493,7 +493,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						{
 							if (data.messages.collectStart != null)
 							{
-								screen.show(data.messages.collectStart);
+								screen.addAction(data.messages.collectStart);
 							}
 							checkPrimaryReward();
 						}
@@ -507,12 +507,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 							{
 								if (data.messages.specialStart != null)
 								{
-									screen.show(data.messages.specialStart);
+									screen.addAction(data.messages.specialStart);
 								}
 							}
 							else if (data.messages.levelStart != null)
 							{
-								GameEffect effect = screen.show(data.messages.levelStart);
+								GameEffect effect = screen.addAction(data.messages.levelStart);
 								PooledString value = PayloadUtil.fromInt(getLevel3().getOffset() + 1);
 								effect.setVariable(MessageScreen.DISPLAY_LEVEL_START__VARIABLE__LEVEL_NUMBER, value);
 								value.delete();
@@ -556,7 +556,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{
 					if (screen != null)
 					{
-						screen.clear();
+						screen.clearActions();
 					}
 					showLevelComplete();
 					break;
@@ -626,12 +626,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						{
 							if (data.messages.specialGameOver != null)
 							{
-								screen.show(data.messages.specialGameOver);
+								screen.addAction(data.messages.specialGameOver);
 							}
 						}
 						else if (data.messages.gameOver != null)
 						{
-							GameEffect effect = screen.show(data.messages.gameOver);
+							GameEffect effect = screen.addAction(data.messages.gameOver);
 							if (effect != null)
 							{
 								PooledString value = effect.getVariable(MessageScreen.DISPLAY_GAME_OVER__VARIABLE__TIME);
@@ -692,11 +692,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					dialog.setVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__LEVEL, levelValue);
 					levelValue.delete();
 					
-					dialogs.show();
+					dialogs.activate();
 				}
 			}
 
-			if (!dialogs.isOpen())
+			if (!dialogs.isActive())
 			{
 				detachInputLayer();
 				showReady();
@@ -706,8 +706,8 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			PooledString dialogResult = dialogs.getVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__CLOSE_BUTTON);
 			if (dialogResult != null && dialogResult.equals(Flags.VARIABLE__BUTTON__TRUE))
 			{
-				dialogs.close();
-				dialogs.hide();
+				dialogs.clearSession();
+				dialogs.deactivate();
 			}
 			break;
 		}
@@ -732,7 +732,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						{
 							if (data.messages.bonusLevelComplete != null)
 							{
-								GameEffect effect = screen.show(data.messages.bonusLevelComplete);
+								GameEffect effect = screen.addAction(data.messages.bonusLevelComplete);
 								PooledString value = PayloadUtil.fromInt(getBonusValue());
 								effect.setVariable(MessageScreen.DISPLAY_BONUS_LEVEL_COMPLETE__VARIABLE__BONUS, value);
 								value.delete();
@@ -740,7 +740,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						}
 						else if (data.messages.levelComplete != null)
 						{
-							GameEffect effect = screen.show(data.messages.levelComplete);
+							GameEffect effect = screen.addAction(data.messages.levelComplete);
 							if (effect != null)
 							{
 								PooledString value = effect.getVariable(MessageScreen.DISPLAY_LEVEL_COMPLETE__VARIABLE__TIME);
@@ -808,7 +808,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					LevelControllerData data = (LevelControllerData)getContext();
 					if (data.messages != null && data.messages.seriesComplete != null)
 					{
-						GameEffect effect = screen.show(data.messages.seriesComplete);
+						GameEffect effect = screen.addAction(data.messages.seriesComplete);
 						if (effect != null)
 						{
 							PooledString value = effect.getVariable(MessageScreen.DISPLAY_SERIES_COMPLETE__VARIABLE__TIME);
@@ -858,11 +858,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						dialog.setVariable(MessageScreen.DIALOG_SERIES_READY__VARIABLE__SCORE, value);
 						value.delete();
 					}
-					dialogs.show();
+					dialogs.activate();
 				}
 			}
 
-			if (!dialogs.isOpen())
+			if (!dialogs.isActive())
 			{
 				detachInputLayer();
 				showReady();
@@ -872,8 +872,8 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			PooledString dialogResult = dialogs.getVariable(MessageScreen.DIALOG_SERIES_READY__VARIABLE__CLOSE_BUTTON);
 			if (dialogResult != null && dialogResult.equals(Flags.VARIABLE__BUTTON__TRUE))
 			{
-				dialogs.close();
-				dialogs.hide();
+				dialogs.clearSession();
+				dialogs.deactivate();
 			}
 			
 			break;
@@ -891,7 +891,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			
 			CommandLineWidget dialogs = getCommandLine();
-			if (dialogs != null && !dialogs.isOpen())
+			if (dialogs != null && !dialogs.isActive())
 			{
 				showIntro();
 			}
@@ -910,7 +910,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			
 			CommandLineWidget dialogs = getCommandLine();
-			if (dialogs != null && !dialogs.isOpen())
+			if (dialogs != null && !dialogs.isActive())
 			{
 				showReady();
 			}
@@ -929,7 +929,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			
 			CommandLineWidget dialogs = getCommandLine();
-			if (dialogs != null && !dialogs.isOpen())
+			if (dialogs != null && !dialogs.isActive())
 			{
 				showBonusIntro();
 			}
@@ -948,13 +948,13 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			
 			CommandLineWidget dialogs = getCommandLine();
-			if (dialogs != null && !dialogs.isOpen())
+			if (dialogs != null && !dialogs.isActive())
 			{
 				if (Options.restartOnFail)
 				{ 
 					setHeatState(true, true, true);
 					setControlsEnabled(false, false, false);
-					getSequence().trigger();
+					getSequence().pause();
 				}
 				startPlaying();
 			}
@@ -979,7 +979,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			
 			CommandLineWidget dialogs = getCommandLine();
-			if (dialogs != null && !dialogs.isOpen())
+			if (dialogs != null && !dialogs.isActive())
 			{
 				if (owner.getPrimary().checkBuffers())
 				{
@@ -1320,7 +1320,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					SequenceController seq = getSequence();
 					if (seq != null)
 					{
-						seq.trigger();
+						seq.pause();
 					}
 				}
 			}
@@ -1634,7 +1634,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen(); 
 		if (screen != null)
 		{
-			screen.clear();
+			screen.clearActions();
 		}
 	}
 	
@@ -1646,7 +1646,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.hint != null)
 			{
-				screen.show(data.messages.hint);
+				screen.addAction(data.messages.hint);
 			}
 		}
 	}
@@ -1659,7 +1659,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.warning != null)
 			{
-				screen.show(data.messages.warning);
+				screen.addAction(data.messages.warning);
 			}
 		}
 	}
@@ -1674,7 +1674,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.notice != null)
 			{
-				screen.show(data.messages.notice);
+				screen.addAction(data.messages.notice);
 			}
 		}
 	}
@@ -1686,7 +1686,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PlayScreen screen = getPlayScreen();
 		if (screen != null)
 		{
-			GameEffect effect = screen.show(messageTemplate);
+			GameEffect effect = screen.addAction(messageTemplate);
 			if (effect != null)
 			{
 				PooledString score = PayloadUtil.fromInt(value);
@@ -1704,7 +1704,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.caption != null)
 			{
-				screen.show(data.messages.caption);
+				screen.addAction(data.messages.caption);
 			}
 		}
 	}
@@ -1717,7 +1717,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.tooltip != null)
 			{
-				screen.show(data.messages.tooltip);
+				screen.addAction(data.messages.tooltip);
 			}
 		}		
 	}
@@ -1730,7 +1730,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.title != null)
 			{
-				screen.show(data.messages.title);
+				screen.addAction(data.messages.title);
 			}
 		}		
 	}
@@ -1743,7 +1743,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.subtitle != null)
 			{
-				screen.show(data.messages.subtitle);
+				screen.addAction(data.messages.subtitle);
 			}
 		}		
 	}
@@ -1756,7 +1756,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.footer != null)
 			{
-				screen.show(data.messages.footer);
+				screen.addAction(data.messages.footer);
 			}
 		}		
 	}
@@ -1769,7 +1769,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			LevelControllerData data = (LevelControllerData)getContext();
 			if (data.messages != null && data.messages.scoreOver != null)
 			{
-				GameEffect effect = screen.show(data.messages.scoreOver);
+				GameEffect effect = screen.addAction(data.messages.scoreOver);
 				if (effect != null)
 				{
 					PooledString score = PayloadUtil.fromInt(value);
@@ -1792,7 +1792,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		CommandLineWidget dialogs = getCommandLine();
 		if (dialogs != null)
 		{
-			dialogs.close();
+			dialogs.clearSession();
 		}
 	}
 	
@@ -1805,7 +1805,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				PlayScreen screen = getPlayScreen();
 				screen.cancel(data.messages.pause);
-				screen.show(data.messages.pause);
+				screen.addAction(data.messages.pause);
 			}
 		}
 		owner.resetScene();
@@ -1919,7 +1919,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		if (seq == entity)
 		{
-			seq.trigger();
+			seq.pause();
 		}
 	}
 	
@@ -1952,7 +1952,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		SequenceController seq = getSequence();
 		if (seq == null) return;
 		
-		seq.clearTrigger();
+		seq.unpause();
 		seq.rearm();
 
 		combo3 = 0;
@@ -2175,17 +2175,17 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		while (cursor.hasNext())
 		{
 			Entity entity = (Entity)cursor.next();
-			if (entity instanceof Falling)
+			if (entity instanceof FrameHandler)
 			{
-				((Falling)entity).applyGravity(direction, scrollDisplacement, speedScale);
+				((FrameHandler)entity).handleFrame(direction, scrollDisplacement, speedScale);
 			}
 		}
 		cursor.delete();
 	}
 	
-	private void applyGravityTo(Falling entity)
+	private void applyGravityTo(FrameHandler entity)
 	{
-		entity.applyGravity(direction, scrollDisplacement, speedScale);
+		entity.handleFrame(direction, scrollDisplacement, speedScale);
 	}
 	
 	public int getBlockId(int index)
@@ -2577,7 +2577,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					PlayScreen screen = getPlayScreen();
 					if (!screen.updateCombo(score, progress))
 					{
-						GameEffect effect = screen.show(data.messages.combo);
+						GameEffect effect = screen.addAction(data.messages.combo);
 						effect.restart();
 						PooledString scoreValue = PayloadUtil.fromInt(score);
 						effect.setVariable(ScriptCommands.VARIABLE__DOUBLE_SCORE, scoreValue);
@@ -3149,9 +3149,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void onEntityAdded(Entity entity)
 	{
-		if (entity instanceof Falling)
+		if (entity instanceof FrameHandler)
 		{
-			applyGravityTo((Falling)entity);
+			applyGravityTo((FrameHandler)entity);
 		}
 	}
 	
@@ -3203,19 +3203,19 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			if (data.messages.modeZeroHint != null)
 			{
-				screen.show(data.messages.modeZeroHint);
+				screen.addAction(data.messages.modeZeroHint);
 			}
 		}
 		else if (isModeOne())
 		{
 			if (data.messages.modeOneHint != null)
 			{
-				screen.show(data.messages.modeOneHint);
+				screen.addAction(data.messages.modeOneHint);
 			}
 		}
 		else if (isModeTwo() && data.messages.modeTwoHint != null)
 		{
-			screen.show(data.messages.modeTwoHint);
+			screen.addAction(data.messages.modeTwoHint);
 		}
 	}
 	

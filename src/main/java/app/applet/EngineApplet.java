@@ -54,6 +54,9 @@ public abstract class EngineApplet extends LoaderApplet
     private LogWindow errorDialog = null;
 
     public synchronized void logError(String message, Throwable error) {
+        if (!SceneController.debugEnabled) {
+            return;
+        }
         if (errorDialog == null) {
             errorDialog = new LogWindow(this);
         }

@@ -36,6 +36,8 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     getScene().setInterval(sd.backdrop);
     ((neat.system.event2.FrameScheduler)findComponent(neat.system.event2.FrameScheduler.lock)).setChunk(sd.clockStep);
     setPendingAction(sd.action);
+    if (sd.nodes != null)
+      spawnAll(sd.nodes);
   }
 
   public void unload() {

@@ -2,11 +2,13 @@ package app.applet.config;
 
 import neat.binding.Animation;
 import neat.binding.LayoutNode;
+import neat.pool.binding.NodeList;
 import neat.system.ManagedPool;
 
 /**
  * One scene of a SceneController: the update interval of its entities, the
- * clock step, the script it runs, and the scene that restart() goes on to.
+ * clock step, the script it runs, the entities it spawns, and the scene that
+ * restart() goes on to.
  */
 public class SceneDef extends Animation {
 
@@ -19,6 +21,7 @@ public class SceneDef extends Animation {
 	public int clockStep;
 	public LayoutNode action = null;
 	public SceneDef restart = null;
+	public NodeList nodes = null;
 
 	/**
 	 * Returns this object to the pool.
@@ -53,6 +56,10 @@ public class SceneDef extends Animation {
 			action = null;
 		}
 		restart = null;
+		if (nodes != null) {
+			nodes.delete();
+			nodes = null;
+		}
 		super.recycle();
 	}
 }

@@ -26,6 +26,16 @@ public class BoardConfig extends Animation
     public int layer;
     public int fadeAlpha;
     public int spawnLimit;
+    public PooledString onFont;
+    public PooledString offFont;
+    public PooledString blankFont;
+    public PooledString flipSound;
+    public int flipPeriod;
+    public int minFlipPeriod;
+    public int slowDownTime;
+    public int resultFlipPeriod;
+    public int resultTime;
+    public int bankTimeout;
 
 
     public void release()
@@ -55,6 +65,12 @@ public class BoardConfig extends Animation
         spawnLimit = 1000;
         radius = 500;
         layer = -1;
+        flipPeriod = 0;
+        minFlipPeriod = 0;
+        slowDownTime = 0;
+        resultFlipPeriod = 0;
+        resultTime = 0;
+        bankTimeout = 0;
     }
 
     public void recycle()
@@ -83,6 +99,26 @@ public class BoardConfig extends Animation
         {
             shadow.delete();
             shadow = null;
+        }
+        if(onFont != null)
+        {
+            onFont.delete();
+            onFont = null;
+        }
+        if(offFont != null)
+        {
+            offFont.delete();
+            offFont = null;
+        }
+        if(blankFont != null)
+        {
+            blankFont.delete();
+            blankFont = null;
+        }
+        if(flipSound != null)
+        {
+            flipSound.delete();
+            flipSound = null;
         }
         super.recycle();
     }

@@ -256,6 +256,14 @@ implements PoolableObject {
         this.variables.put(varName.duplicate(), value.duplicate());
     }
 
+    public boolean hasVariable(PooledString varName) {
+        return this.variables.containsKey(varName);
+    }
+
+    public void removeVariable(PooledString varName) {
+        this.variables.removePair(varName);
+    }
+
     public PooledString getVariable(PooledString varName) {
         return (PooledString)this.variables.get(varName);
     }
