@@ -809,13 +809,13 @@ public class GameEffect extends ScriptRunner {
                 int j = PayloadUtil.toInt(localClientString1);
                 if (j > 0)
                 {
-                    this.owner.getGameScene().addScore(j);
+                    this.owner.getGameScene().addCreditUnits(j);
                 }
             }
         }
         else if (paramClientString1.equals(ScriptCommands.COMMAND__GET_SCORE))
         {
-            paramCharString.append(this.owner.getGameScene().getScore());
+            paramCharString.append(this.owner.getGameScene().getCreditValue());
         }
         else if (paramClientString1.equals(ScriptCommands.COMMAND__PRIORITY))
         {

@@ -21,7 +21,7 @@ import app.data.ScoreGoal;
 import app.blast.data.Settings;
 import app.blast.data.Panel2;
 import app.grid.ObjectGrid;
-import engine.game.AudioPlayer;
+import app.applet.FrameStats;
 import app.applet.ElementListener;
 import app.blast.data.Effect;
 import app.applet.SceneElement;
@@ -777,7 +777,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					{
 						int level1 = getLevel3().getOffset();
 						int bonusLimit = -1;
-						int mode = tileLayer.getMode();
+						int mode = tileLayer.getLimit();
 						if (mode == 6 && Options.bonusLimitA >= 0) bonusLimit = Options.bonusLimitA - 1;
 						if (mode == 7 && Options.bonusLimitB >= 0) bonusLimit = Options.bonusLimitB - 1;
 						if (mode == 8 && Options.bonusLimitC >= 0) bonusLimit = Options.bonusLimitC - 1;
@@ -3073,76 +3073,76 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return playTime;
 	}
 	
-	private Jukebox getJukebox()
+	private ActionStats getJukebox()
 	{
-		AudioPlayer player = ((ProfiledScreen)owner.findComponent(ProfiledScreen.lock)).getPlayer();
-		if (!(player instanceof Jukebox)) return null;
-		return (Jukebox)player;
+		FrameStats player = ((ProfiledScreen)owner.findComponent(ProfiledScreen.lock)).getProfiler();
+		if (!(player instanceof ActionStats)) return null;
+		return (ActionStats)player;
 	}
 	
 	private void jukeboxPlay(PooledString name, boolean collect)
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.prepare(name, collect);
+			jukebox.beginAction(name, collect);
 		}
 	}
 	
 	private void jukeboxStart()
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.start();
+			jukebox.resetElapsed();
 		}
 	}
 	
 	public void jukeboxStop()
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.stop();
+			jukebox.endAction();
 		}
 	}
 	
 	public void jukeboxSeriesComplete()
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.finish();
+			jukebox.onComplete();
 		}
 	}
 	
 	public void jukeboxGameOver()
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.finish();
+			jukebox.onComplete();
 		}
 	}
 	
 	public void jukeboxUpdate(int value)
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
-			jukebox.update(value);
+			jukebox.setMaxLength(value);
 		}
 	}
 	
 	public void applyJukeboxSettings()
 	{
-		Jukebox jukebox = getJukebox();
+		ActionStats jukebox = getJukebox();
 		if (Options.jukeboxEnabled && jukebox != null)
 		{
 			Settings settings = getLevelData();
 			if (settings != null)
 			{
-				jukebox.configure(settings);
+				jukebox.applySettings(settings);
 			}
 		}
 	}

@@ -665,7 +665,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
         if (theater == null) {
             cueDone = true;
         } else {
-            getGameScene ().prepareAnimatedSprite ();
+            getGameScene ().skipComboHint ();
 			if (theater.startAnimation (data.shadow, false) != null) {
                 cueDone = true;
 			}
@@ -803,8 +803,8 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * @param spriteModifier second value
 	 */
     void setCounters (int puzzleModifier, int spriteModifier) {
-        getGameScene ().setPuzzleModifier (puzzleModifier);
-        getGameScene ().setSpriteModifier (spriteModifier);
+        getGameScene ().addCreditAlt (puzzleModifier);
+        getGameScene ().addProgressUnitsAlt (spriteModifier);
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.phase = 4;
         final Sound sound = (Sound)this.getContext();
         LayoutNode layoutNode;
-        if (this.getGameScene().isAlternateMode() && sound.loop != null)
+        if (this.getGameScene().isModeOne() && sound.loop != null)
             layoutNode = sound.loop;
         else
             layoutNode = sound.ambient;
@@ -499,7 +499,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             }
             case 5:
             {
-                this.getGameScene().onSequenceComplete();
+                this.getGameScene().showNotice();
                 this.unpause();
                 break;
             }

@@ -371,7 +371,7 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		trigger.clearChildren();
 		
 		// trigger the action
-		getGameScene().onElement(t);
+		getGameScene().loadLevel(t);
 		
 	}
 	

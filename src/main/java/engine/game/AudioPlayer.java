@@ -1,7 +1,0 @@
-package engine.game;
-
-/**
- * The player that the screen hands to the game (ProfiledScreen.getPlayer()).
- */
-public interface AudioPlayer {
-}
