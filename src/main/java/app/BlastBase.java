@@ -123,10 +123,10 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
 
         if (!isSettled()) return;
 
-        scene.stopCombo();
-        scene.resetTimerPanel();
-        scene.pauseScoreMeter();
-        scene.resetCounters();
+        scene.skipComboHint();
+        scene.resetSequence();
+        scene.tickRewardMeter();
+        scene.resetMatchCounters();
 
         setEnabled(false);
         activate();

@@ -37,7 +37,7 @@ public class Bomb extends ReusableBody
         ObjectGrid grid = owner.getTimeline();
 
         // Particles only spawn when enabled and configured
-        final boolean scoring = scene.isLevelEnabled() && data.particleTemplate != null && data.particleCount > 0;
+        final boolean scoring = scene.effectsEnabled() && data.particleTemplate != null && data.particleCount > 0;
 
         // World position of explosion source
         Vector2 origin = Vector2.obtain();
@@ -240,10 +240,10 @@ public class Bomb extends ReusableBody
 
         if (!scene.isAddingMode()) return;
 
-        scene.stopCombo();
-        scene.resetTimerPanel();
-        scene.pauseScoreMeter();
-        scene.resetCounters();
+        scene.skipComboHint();
+        scene.resetSequence();
+        scene.tickRewardMeter();
+        scene.resetMatchCounters();
 
         setEnabled(false);
         spawnParticles();

@@ -183,7 +183,7 @@ public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
                 blinking = false;
                 frame = 0;
             } else {
-                if (!blinking && getGameScene().canWarn()) {
+                if (!blinking && getGameScene().isAddingMode()) {
                     getGameScene().showWarning();
                     blinking = true;
                     blinkTimer = 0;

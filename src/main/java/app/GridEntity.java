@@ -414,7 +414,7 @@ public abstract class GridEntity extends GameEntity
     if (animating || !isEnabled()) {
       return;
     }
-    if (totalTime <= 0 || !getGameScene().isAnimationEnabled()) {
+    if (totalTime <= 0 || !getGameScene().effectsEnabled()) {
       owner.removeEntity(this);
       return;
     }
@@ -674,7 +674,7 @@ public abstract class GridEntity extends GameEntity
     tickInterval = interval;
     tickRandomized = randomized;
     if (randomized) {
-      tickAccumulator = getGameScene().nextRandom();
+      tickAccumulator = owner.getClockValue(interval);
     } else {
       tickAccumulator = 0;
     }
@@ -702,7 +702,7 @@ public abstract class GridEntity extends GameEntity
   }
 
   public void onLoad() {
-    if ((this instanceof Rect) && getGameScene().isOverlayEnabled()) {
+    if ((this instanceof Rect) && getGameScene().effectsEnabled()) {
       refreshOverlay();
     }
   }

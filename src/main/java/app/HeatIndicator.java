@@ -127,7 +127,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 				timer = 0;
 				step = 0;
 				flip = true;
-				getGameScene().onFrameChanged();
+				getGameScene().showFooter();
 			}
 			break;
 
@@ -136,7 +136,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 				AnimatedSprite s = getGameScene().getAnimatedSprite();
 				if (s == null)
 					notified = true;
-				else if (s.find(anim.shadow, false) != null)
+				else if (s.startAnimation(anim.shadow, false) != null)
 					notified = true;
 			}
 

@@ -13,7 +13,7 @@ import app.blast.data.Tooltip;
 import app.data.LevelGoal;
 import app.blast.data.MessageScreen;
 import app.blast.data.Toolbar;
-import app.data.OverlayData;
+import app.blast.data.Anim;
 import app.blast.data.Panel3;
 import app.blast.data.Menu;
 import app.blast.data.Score;
@@ -1107,11 +1107,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (data.overlay != null)
 		{
 			Animation entity = data.overlay.resolve();
-			if (!(entity instanceof OverlayData))
+			if (!(entity instanceof Anim))
 			{
 				throw new RuntimeException((new StringBuffer(decode(""))).append(data.overlay).toString());
 			}
-			owner.spawn((OverlayData)entity);
+			owner.spawn((Anim)entity);
 		}
 	}
 	
@@ -1452,7 +1452,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return meter.isFull();
 	}
 	
-	public boolean isNearlyFullMeter()
+	public boolean isInteracting()
 	{
 		Gauge meter = getRewardMeter();
 		if (meter == null) return true;
@@ -1958,12 +1958,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		combo3 = 0;
 	}
 	
-	public OverlayView getOverlay()
+	public HeatIndicator getHeatIndicator()
 	{
 		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.overlay == null) return null;
 		
-		return (OverlayView)owner.getEntity(data.overlay.handle);
+		return (HeatIndicator)owner.getEntity(data.overlay.handle);
 	}
 	
 	// Once the board has settled, highlights a block of the combo colour after the hint delay
@@ -2051,7 +2051,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		PauseScreen pauseScreen = getPauseScreen();
 		if (pauseScreen == null) return;
-		pauseScreen.close();
+		pauseScreen.deactivate();
 	}
 	
 	private void dismissPauseScreen()
@@ -2059,7 +2059,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PauseScreen pauseScreen = getPauseScreen();
 		if (pauseScreen != null && pauseScreen.isFinished())
 		{
-			pauseScreen.close();
+			pauseScreen.deactivate();
 			resetRewardMeter();
 			showHint();
 		}
@@ -2629,7 +2629,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public boolean effectsEnabled()
 	{
-		return owner.getPrimary().getModel().effectsEnabled;
+		Settings settings = getLevelData();
+		if (settings == null) return true;
+		return settings.vibrationEnabled;
 	}
 	
 	private void preloadEffects()

@@ -84,6 +84,15 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 	}
 
 	/**
+	 * Checks whether the game is no longer held paused by this screen.
+	 * 
+	 * @return {@code true} if not paused
+	 */
+	public boolean isFinished () {
+		return !paused;
+	}
+
+	/**
 	 * Checks the button variables of the widget while paused.
 	 * 
 	 */

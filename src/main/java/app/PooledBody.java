@@ -50,15 +50,15 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 			return;
 		}
 
-		if(!this.getGameScene().isPlaying()) {
+		if(!this.getGameScene().isAddingModeAlt()) {
 			return;
 		}
 
-		this.getGameScene().finishPlay();
-		this.getGameScene().resetSelection();
-		this.getGameScene().stopEffects();
-		this.getGameScene().storeProgress();
-		this.getGameScene().updateView();
+		this.getGameScene().skipComboHint();
+		this.getGameScene().resetSequence();
+		this.getGameScene().tickRewardMeter();
+		this.getGameScene().resetMatchCounters();
+		this.getGameScene().resetStability();
 		this.applyPrimary();
 		owner.removeEntity((Entity) this);
 	}

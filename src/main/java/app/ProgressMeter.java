@@ -237,7 +237,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             final AnimatedSprite animatedSprite = this.getGameScene().getAnimatedSprite();
             if (animatedSprite == null)
                 this.rewardShown = true;
-            else if (animatedSprite.startPlayback(score.reward, false) != null)
+            else if (animatedSprite.startAnimation(score.reward, false) != null)
                 this.rewardShown = true;
         }
     }

@@ -1,7 +1,7 @@
 package app;
 
 import app.blast.data.BonusPiece;
-import app.blast.data.CursorAction;
+import app.data.LevelGoal;
 import app.blast.data.Tooltip;
 import app.scene.Pausable;
 import app.scene.node.SceneNode;
@@ -32,11 +32,11 @@ public class ReelCursor extends GameEntity implements Pausable {
 		if (param.hint != null) {
 			Animation element = param.hint.getValue();
 
-			if (!(element instanceof CursorAction)) {
+			if (!(element instanceof LevelGoal)) {
 				throw new RuntimeException(ro("") + element);
 			}
 
-			getGameScene().setCursorAction((CursorAction) element);
+			getGameScene().setScene((LevelGoal) element);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		credit = 0;
 		resetLevel();
 
-		getGameScene().showCredit(credit);
+		getGameScene().jukeboxUpdate(credit);
 
 		dirty = true;
 	}
@@ -147,9 +147,9 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 
 		// The displayed counter wrapped past its maximum
 		if (credit / show > prev) {
-			getGameScene().creditRolledOver(credit);
+			getGameScene().showScoreOver(credit);
 		}
-		getGameScene().showCredit(credit);
+		getGameScene().jukeboxUpdate(credit);
 
 		dirty = true;
 
@@ -321,7 +321,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 							settled[i] = false;
 
 							if (stops[i] == param.startIndex) {
-								if (!getGameScene().isPaused()) {
+								if (!owner.isSceneDirty()) {
 									HeatIndicator heat = getGameScene().getHeatIndicator();
 									if (heat != null) {
 										heat.addPending();

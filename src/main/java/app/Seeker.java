@@ -44,10 +44,10 @@ public class Seeker extends ReusableBody
     if (!getGameScene().isAddingMode()) return;
     if (target < 0) return;
 
-    getGameScene().stopCombo();
-    getGameScene().resetTimerPanel();
-    getGameScene().pauseScoreMeter();
-    getGameScene().resetCounters();
+    getGameScene().skipComboHint();
+    getGameScene().resetSequence();
+    getGameScene().tickRewardMeter();
+    getGameScene().resetMatchCounters();
     setEnabled(false);
     Cursor items = owner.getChildSprites();
     while (items.hasNext()) {

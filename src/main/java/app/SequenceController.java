@@ -286,7 +286,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                 TileMap tileMap = null;
                 boolean done = false;
                 scan: {
-                    if (this.phase == 3 && this.getGameScene().isSecondPassSkipped())
+                    if (this.phase == 3 && !this.getGameScene().isModeOne())
                     {
                         done = true;
                     }

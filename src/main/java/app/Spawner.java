@@ -34,10 +34,10 @@ public class Spawner extends ReusableBody
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;
 
-    getGameScene().stopCombo();
-    getGameScene().resetTimerPanel();
-    getGameScene().pauseScoreMeter();
-    getGameScene().resetCounters();
+    getGameScene().skipComboHint();
+    getGameScene().resetSequence();
+    getGameScene().tickRewardMeter();
+    getGameScene().resetMatchCounters();
     setEnabled(false);
     owner.removeEntity(this);
   }

@@ -147,7 +147,7 @@ private void obtain() {
 
  if (overlayState!=null) v=interpolate(v, overlayState.stage);
 
- if (v>=0) getGameScene().setBonusPoints(v);
+ if (v>=0) getGameScene().setBonusValue(v);
 
  v=config.level;
 
@@ -855,7 +855,7 @@ public void startOutro() {
 }
 
 public boolean isOutroFinished() {
- return started&&finished&&getGameScene().isComboReady();
+ return started&&finished&&getGameScene().isStable();
 }
 
 private void tick(int elapsed) {
@@ -864,7 +864,7 @@ private void tick(int elapsed) {
  if (layer==null) return;
 
  if (!ready2) {
-  if (!getGameScene().isComboReady()) return;
+  if (!getGameScene().isStable()) return;
 
   ready2=true;
 

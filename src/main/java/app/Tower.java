@@ -28,10 +28,10 @@ public class Tower extends ReusableBody
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;
 
-    getGameScene().stopCombo();
-    getGameScene().resetTimerPanel();
-    getGameScene().pauseScoreMeter();
-    getGameScene().resetCounters();
+    getGameScene().skipComboHint();
+    getGameScene().resetSequence();
+    getGameScene().tickRewardMeter();
+    getGameScene().resetMatchCounters();
     setEnabled(false);
 
     final TowerData data = (TowerData)getContext();
@@ -51,19 +51,19 @@ public class Tower extends ReusableBody
       } else {
         roll -= data.meterWeight;
         if (roll < data.firstBonusWeight) {
-          map.addBonus(data.firstBonus);
-          map.setBonusInfo(data.firstBonusInfo);
+          map.addCreditUnits(data.firstBonus);
+          map.showLuckyCubeScore(data.firstBonusInfo, data.firstBonus);
           map.addRewardRange(data.firstBonusReward, data.firstBonus);
         } else {
           roll -= data.firstBonusWeight;
           if (roll < data.secondBonusWeight) {
-            map.addBonus(data.secondBonus);
-            map.setBonusInfo(data.secondBonusInfo);
+            map.addCreditUnits(data.secondBonus);
+            map.showLuckyCubeScore(data.secondBonusInfo, data.secondBonus);
             map.addRewardRange(data.secondBonusReward, data.secondBonus);
           } else {
             roll -= data.secondBonusWeight;
-            map.addBonus(data.thirdBonus);
-            map.setBonusInfo(data.thirdBonusInfo);
+            map.addCreditUnits(data.thirdBonus);
+            map.showLuckyCubeScore(data.thirdBonusInfo, data.thirdBonus);
             map.addRewardRange(data.thirdBonusReward, data.thirdBonus);
           }
         }

@@ -38,10 +38,10 @@ public class Turret extends ReusableBody
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;
 
-    getGameScene().stopCombo();
-    getGameScene().resetTimerPanel();
-    getGameScene().pauseScoreMeter();
-    getGameScene().resetCounters();
+    getGameScene().skipComboHint();
+    getGameScene().resetSequence();
+    getGameScene().tickRewardMeter();
+    getGameScene().resetMatchCounters();
     setEnabled(false);
     if (direction >= 0) {
       if (getGameScene().getDirection() != direction) {

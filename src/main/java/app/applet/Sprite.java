@@ -248,7 +248,7 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         return this.renderer;
     }
 
-    protected void setMirrored(boolean mirrored) {
+    public void setMirrored(boolean mirrored) {
         if (this.mirrored != mirrored) {
             this.mirrored = mirrored;
             this.dirty = true;

@@ -12,16 +12,16 @@ public class DropPhysics extends Animation
 
     private static ManagedPool pool;
 
-    public int col;
-    public int stride;
-    public int maxSteps;
-    public int minTick;
+    public int originX;
+    public int catchUpDivisor;
+    public int width;
+    public int floorY;
     public LayoutNode cell;
-    public int row;
-    public int tickCount;
-    public BindingRef mover;
-    public float friction;
-    public int maxTick;
+    public int originY;
+    public int stepCount;
+    public BindingRef nodes;
+    public float fallSpeed;
+    public int spawnDelay;
 
 
     public void release()
@@ -42,14 +42,14 @@ public class DropPhysics extends Animation
     public void reuse()
     {
         super.reuse();
-        row = 0;
-        col = 0;
-        stride = 1;
-        maxSteps = 1000;
-        friction = 0.001F;
-        tickCount = 10;
-        minTick = 0;
-        maxTick = 10;
+        originY = 0;
+        originX = 0;
+        catchUpDivisor = 1;
+        width = 1000;
+        fallSpeed = 0.001F;
+        stepCount = 10;
+        floorY = 0;
+        spawnDelay = 10;
     }
 
     public void recycle()
@@ -59,10 +59,10 @@ public class DropPhysics extends Animation
             cell.delete();
             cell = null;
         }
-        if(mover != null)
+        if(nodes != null)
         {
-            mover.delete();
-            mover = null;
+            nodes.delete();
+            nodes = null;
         }
         super.recycle();
     }

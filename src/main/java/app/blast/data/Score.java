@@ -18,8 +18,8 @@ public class Score extends ObjectDescriptor {
 	public int bonus;
 	public LayoutNode label = null;
 	public DropPhysics trail = null;
-	public int multiplier;
-	public LayoutNode counter = null;
+	public int rewardThreshold;
+	public LayoutNode reward = null;
 
 	/**
 	 * Gets the entity for this object.
@@ -59,7 +59,7 @@ public class Score extends ObjectDescriptor {
 		super.reuse();
 		score = 1;
 		bonus = 100;
-		multiplier = score;
+		rewardThreshold = score;
 	}
 
 	/**
@@ -76,10 +76,10 @@ public class Score extends ObjectDescriptor {
 			//noinspection AssignmentToNull
 			trail = null;
 		}
-		if (counter != null) {
-			counter.delete();
+		if (reward != null) {
+			reward.delete();
 			//noinspection AssignmentToNull
-			counter = null;
+			reward = null;
 		}
 
 		super.recycle();
