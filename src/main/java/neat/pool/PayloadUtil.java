@@ -1,9 +1,10 @@
 package neat.pool;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Static helpers between PooledString and values: numbers and text, resource names
@@ -206,25 +207,7 @@ public class PayloadUtil {
      */
     public static byte[] readBytes(PooledString name) {
         try {
-            FileInputStream in = new FileInputStream(name.toString());
-            byte[] data = new byte[in.available()];
-            int length = 0;
-            while (true) {
-                if (length >= data.length) {
-                    byte[] grown = new byte[length + 4096];
-                    System.arraycopy(data, 0, grown, 0, length);
-                    data = grown;
-                }
-                int count = in.read(data, length, data.length - length);
-                if (count < 0) {
-                    break;
-                }
-                length += count;
-            }
-            in.close();
-            byte[] result = new byte[length];
-            System.arraycopy(data, 0, result, 0, length);
-            return result;
+            return Files.readAllBytes(Paths.get(name.toString()));
         } catch (IOException e) {
             return null;
         }

@@ -1,0 +1,45 @@
+package app;
+
+import static java.awt.event.KeyEvent.VK_ESCAPE;
+import static java.awt.event.KeyEvent.VK_P;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.blast.data.Panel3;
+import app.data.BonusData;
+import neat.pool.PooledString;
+
+/// The pause screen (the LevelController's bonus.pauseScreen) pauses the scene and opens its
+/// dialog; Escape resumes the game and closes the dialog, other keys leave it paused.
+/// Nothing in the tree calls PauseScreen.pause(), so the test calls it.
+public class PauseEscapeTest {
+
+	@Test
+	public void escapeResumes() {
+		DialogStage stage = new DialogStage();
+		Panel3 pauseData = Panel3.obtain();
+		pauseData.handle = PooledString.of("pause");
+		pauseData.backdrop = DialogStage.node(null, DialogStage.program("[wait = \"-1\"]"));
+		stage.view.spawn(pauseData);
+		BonusData bonus = (BonusData) BonusData.newShadow();
+		bonus.pauseScreen = DialogStage.node("pause", null);
+		stage.levelData.bonus = bonus;
+		PauseScreen pause = stage.level.getPauseScreen();
+
+		pause.pause();
+		assertFalse(pause.isFinished());
+		assertTrue(stage.view.isSceneDirty());
+		assertTrue(stage.dialogs.isActive() && stage.dialogs.hasSession());
+
+		stage.press(VK_P);
+		assertFalse(pause.isFinished());
+		assertTrue(stage.view.isSceneDirty());
+
+		stage.press(VK_ESCAPE);
+		assertTrue(pause.isFinished());
+		assertFalse(stage.view.isSceneDirty());
+		assertFalse(stage.dialogs.isActive() || stage.dialogs.hasSession());
+	}
+}
