@@ -89,7 +89,7 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 	 * @return {@code true} if not paused
 	 */
 	public boolean isFinished () {
-		return !paused;
+		return enabled && !paused;
 	}
 
 	/**

@@ -1,0 +1,269 @@
+package app;
+
+import app.applet.ProfiledScreen;
+import app.applet.SceneController;
+import app.blast.data.BonusPiece;
+import app.blast.data.Tooltip;
+import neat.binding.Animation;
+import neat.binding.AnimationLoader;
+import neat.pool.Cursor;
+import neat.pool.PooledString;
+import neat.system.ComponentBase;
+import neat.system.event.ByteBlock;
+import neat.system.event.EventSource;
+import neat.system.event.ResourceProvider;
+
+import java.applet.AudioClip;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+import neat.system.graphics.AwtImageSurface;
+import neat.system.graphics.GraphicsRenderer2;
+import neat.system.graphics.HookRenderer;
+import neat.system.graphics.SimpleRenderer;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.LayeredRenderable;
+import neat.system.graphics.renderer.RenderBuffer;
+import neat.system.graphics.renderer.RenderController;
+import neat.system.graphics.renderer.Renderable;
+import neat.system.graphics.renderer.Renderable2;
+import neat.system.graphics.renderer.SpriteNode;
+
+/// The game as it runs, without a window: a scene controller whose renderer scene hangs under a
+/// bare host; a GameSession (with default Settings), the LevelController and a level series are
+/// made from one data text through AnimationLoader, as the game's data pack makes them. The
+/// controller spawns its danger meter (Gauge), its score reels (ReelSet) and, from the series,
+/// the round (TileLayer), whose ComboMeter gives a 6x6 grid of 10x10 pixel cells with a 4x4
+/// board inside it (the ring around the board is walled off by the round's blockers).
+/// Blocks are the three coloured cubes red, green and blue (BlastItem -> PooledBody).
+class GameStage {
+	static class Host extends ComponentBase {
+		Host() {
+			reuse();
+			attach(Host.class);
+		}
+
+		public void delete() {}
+	}
+
+	/// The root screen that owns the scene controller in the game (HelpScene); the controller
+	/// asks it for the profiler (the jukebox statistics), which is not set here.
+	static class Screen extends ProfiledScreen {
+		Screen(Host host) {
+			reuse();
+			attachTo(host, ProfiledScreen.lock);
+		}
+
+		protected SceneController createWorker() {
+			return null;
+		}
+
+		public void delete() {}
+	}
+
+	static final int CELL = 10;
+	static final int STEP = 20;
+
+	static final String[] COLOURS = { "red", "green", "blue" };
+
+	/// The game's data; a round whose overlay is a fixed fill (BlockState) placing the given
+	/// rows of cubes ('r', 'g', 'b'; '.' for none) on the 4x4 board when the round starts.
+	static String data(boolean noDrops, String[] layout) {
+		StringBuilder items = new StringBuilder();
+		for (int row = 0; layout != null && row < layout.length; row++)
+			for (int col = 0; col < layout[row].length(); col++) {
+				int colour = "rgb".indexOf(layout[row].charAt(col));
+				if (colour < 0) continue;
+				items.append("[c" + col + row + " = [class = app.data.PlacementData] [handle = \"" + COLOURS[colour]
+						+ "\"] [column = \"" + (col + 1) + "\"] [row = \"" + (row + 1) + "\"]]");
+			}
+		return ""
+			+ "[session = [class = app.applet.data.ConfigDescriptor] [defaultModel = [handle = \"settings\"]]]"
+			+ "[settings = [class = app.blast.data.Settings]]"
+			+ "[game = [class = app.data.LevelControllerData]"
+			+ "  [gauge = [handle = \"danger\"]] [reelSet = [handle = \"score\"]]"
+			+ "  [blocks = [red = [class = neat.binding.LayoutNode] [handle = \"red\"]]"
+			+ "    [green = [class = neat.binding.LayoutNode] [handle = \"green\"]]"
+			+ "    [blue = [class = neat.binding.LayoutNode] [handle = \"blue\"]]]"
+			+ "  [extraBlocks = [class = neat.binding.LayoutGroup]]"
+			+ "  [gravity = \"1\"] [speed = \"0.2\"]"
+			+ "  [playScreen = [handle = \"messages\"]] [commandLine = [handle = \"dialogs\"]] [messages = [gameOverDialog = [handle = \"gameOver\"]] [pause = [handle = \"paused\"]]]"
+			+ "  [bonus = [pauseScreen = [handle = \"pause\"]]]]"
+			+ "[danger = [class = app.config.GaugeConfig] [maxValue = \"100\"] [unitSize = \"10\"] [fillAmount = \"50\"]]"
+			+ "[score = [class = app.blast.data.Animation] [duration = \"99999\"]]"
+			+ "[red = [class = app.blast.data.BlastItem] [index = \"0\"]]"
+			+ "[green = [class = app.blast.data.BlastItem] [index = \"1\"]]"
+			+ "[blue = [class = app.blast.data.BlastItem] [index = \"2\"]]"
+			+ "[series = [class = app.blast.data.Tooltip] [icon = \"round\"]"
+			+ "  [tip = [round = [class = neat.binding.LayoutNode] [handle = \"round\"]]]]"
+			+ "[round = [class = app.blast.data.BonusPiece] [sprite = [handle = \"board\"]] [elapsed = \"2\"]"
+			+ (noDrops ? " [done = \"true\"] [tag = \"" + BonusPiece.BONUS__NO_MORE_DROPS + "\"]" : "")
+			+ (layout == null ? "" : " [overlay = [handle = \"layout\"]]") + "]"
+			+ "[layout = [class = app.data.BlockState] [items = [class = neat.pool.binding.Body] " + items + "]]"
+			+ "[board = [class = app.blast.data.ComboMeter] [overlaySprite = [handle = \"canvas\"]]"
+			+ "  [textureRef = [state = \"6\"] [flags = \"6\"] [scale = \"" + CELL + "\"] [alpha = \"" + CELL + "\"]]"
+			+ "  [meter = [left = \"1\"] [top = \"1\"] [width = \"4\"] [height = \"4\"]]]"
+			+ "[canvas = [class = app.scene.view.items.ItemSpriteNodeB]]"
+			+ "[messages = [class = app.blast.data.Menu]]"
+			// the dialog box (CommandLineWidget): a font with no images, a 200x100 text area
+			+ "[dialogs = [class = app.blast.data.Scene] [dialog = [handle = \"font\"]]"
+			+ "  [minSize = \"0\"] [maxSize = \"0\"] [stepSize = \"200\"] [stepCount = \"100\"]]"
+			+ "[font = [class = app.scene.view.data.Script] [frameImages = [class = app.scene.view.Table]]"
+			+ "  [regions = [class = app.scene.view.Table]]]"
+			+ "[paused = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]"
+			+ "[pause = [class = app.blast.data.Panel3] [backdrop = [handle = \"paused\"]]]"
+			+ "[gameOver = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]";
+	}
+
+	final String data;
+	final SceneController view = SceneController.obtain();
+	final LevelController level;
+
+	GameStage(String... layout) {
+		this(false, layout);
+	}
+
+	/// With noDrops, the round is the special round "no more drops": the board is not refilled.
+	GameStage(boolean noDrops, String... layout) {
+		data = data(noDrops, layout.length == 0 ? null : layout);
+		Host host = new Host();
+		neat.system.graphics.renderer.Scene.obtain(host, new Backend()).setViewport(GraphicsRenderer2.create(PACK, 100, 100));
+		new Screen(host);
+		view.attachRenderer(host);
+		view.spawn((app.scene.node.SceneNode) load("session"));
+		level = (LevelController) view.spawn((app.scene.node.SceneNode) load("game"));
+		step();
+	}
+
+	/// The sink that the data's layout nodes load through (ResourceHost in the game); every node
+	/// here names a member of DATA, so no path is resolved.
+	static class Pack implements ResourceProvider {
+		public void addListener(EventSource listener) {}
+		public void removeListener(EventSource listener) {}
+		public boolean hasListener(EventSource listener) { return false; }
+		public Object loadResource(PooledString path) { return null; }
+		public ByteBlock readData(PooledString path) { return null; }
+		public PooledString resolvePath(PooledString path) { return null; }
+		public Image loadImage(PooledString path, int retryCount) { return null; }
+		public Image createImage2(int width, int height) { return new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB); }
+		public AudioClip loadAudio(PooledString path) { return null; }
+	}
+
+	static final Pack PACK = new Pack();
+
+	/// What GraphicsRenderer hands the renderer scene, without a window (as in SceneDirtyRegionTest).
+	static class Backend implements RenderController {
+		public Element getRenderer() { return SimpleRenderer.obtain(); }
+		public void setRenderer(Element renderer) { renderer.delete(); }
+		public Renderable2 getCanvas() { return HookRenderer.obtain(); }
+		public void setCanvas(Renderable2 canvas) { canvas.delete(); }
+		public int getFrameCount() { return 100; }
+		public int getCount() { return 100; }
+		public boolean isReady() { return false; }
+		public void begin() {}
+		public void end() {}
+		public SpriteNode getRootNode() { return AwtImageSurface.obtainSized(PACK, 100, 100); }
+		public SpriteNode createNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
+		public void addNode(SpriteNode node) { node.delete(); }
+		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
+		public SpriteNode acquireNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
+		public void removeNode(SpriteNode node) { node.delete(); }
+		public void setVisible(boolean visible) {}
+		public boolean isVisible() { return false; }
+		public LayeredRenderable getLayer() { return null; }
+		public void setLayer(LayeredRenderable layer) {}
+		public Renderable getCallback() { return null; }
+		public void setCallback(Renderable callback) {}
+		public void setKey(PooledString key) {}
+		public void removeKey(PooledString key) {}
+	}
+
+	Animation load(String name) {
+		AnimationLoader loader = AnimationLoader.obtain();
+		loader.setOwner(PACK);
+		Animation animation = loader.lookup(PooledString.of(data), PooledString.of(name));
+		loader.delete();
+		return animation;
+	}
+
+	/// Loads the series' first round: the level and its round are made (LEVEL_READY), play
+	/// starts on the following steps.
+	void load() {
+		level.loadLevel((Tooltip) load("series"));
+		step();
+	}
+
+	/// Steps until the cubes are in play (PLAY_END, where LevelController.isAddingMode holds).
+	void play() {
+		for (int i = 0; i < 10 && !level.isAddingMode(); i++)
+			step();
+	}
+
+	void step() {
+		view.applyLayer(STEP);
+		view.finish();
+	}
+
+	void step(int count) {
+		for (int i = 0; i < count; i++)
+			step();
+	}
+
+	/// The cube whose cell (on the 6x6 grid) is col, row; null if none.
+	PooledBody cubeAt(int col, int row) {
+		Cursor cursor = view.getChildSprites();
+		PooledBody found = null;
+		while (cursor.hasNext()) {
+			Object entity = cursor.next();
+			if (entity instanceof PooledBody && ((PooledBody) entity).getColumn() == col * CELL
+					&& ((PooledBody) entity).getRow() == row * CELL)
+				found = (PooledBody) entity;
+		}
+		cursor.delete();
+		return found;
+	}
+
+	/// The colours of the cubes on the board, row by row ('.' for an empty cell).
+	String board() {
+		StringBuilder b = new StringBuilder();
+		for (int row = 1; row <= 4; row++) {
+			if (row > 1) b.append('/');
+			for (int col = 1; col <= 4; col++) {
+				PooledBody cube = cubeAt(col, row);
+				b.append(cube == null ? '.' : "rgb".charAt(cube.getIndex()));
+			}
+		}
+		return b.toString();
+	}
+
+	/// The one cube of the given colour (0 red, 1 green, 2 blue); null if none or several.
+	PooledBody only(int colour) {
+		Cursor cursor = view.getChildSprites();
+		PooledBody found = null;
+		int count = 0;
+		while (cursor.hasNext()) {
+			Object entity = cursor.next();
+			if (entity instanceof PooledBody && ((PooledBody) entity).getIndex() == colour) {
+				found = (PooledBody) entity;
+				count++;
+			}
+		}
+		cursor.delete();
+		return count == 1 ? found : null;
+	}
+
+	/// A left button press on a cube: TileLayer.pressAt hands it to the cube under the pointer
+	/// as onUnload(). (Through the mouse it needs the cubes' views, which need images.)
+	void click(int col, int row) {
+		cubeAt(col, row).onUnload();
+	}
+
+	boolean alive(Object entity) {
+		Cursor cursor = view.getChildSprites();
+		boolean found = false;
+		while (cursor.hasNext())
+			if (cursor.next() == entity) found = true;
+		cursor.delete();
+		return found;
+	}
+}
