@@ -86,7 +86,7 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 	/**
 	 * Checks whether the game is no longer held paused by this screen.
 	 * 
-	 * @return {@code true} if not paused
+	 * @return {@code true} if enabled and not paused
 	 */
 	public boolean isFinished () {
 		return enabled && !paused;

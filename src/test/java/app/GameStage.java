@@ -35,7 +35,12 @@ import neat.system.graphics.renderer.SpriteNode;
 /// controller spawns its danger meter (Gauge), its score reels (ReelSet) and, from the series,
 /// the round (TileLayer), whose ComboMeter gives a 6x6 grid of 10x10 pixel cells with a 4x4
 /// board inside it (the ring around the board is walled off by the round's blockers).
-/// Blocks are the three coloured cubes red, green and blue (BlastItem -> PooledBody).
+/// Blocks are the three coloured cubes red, green and blue (BlastItem -> PooledBody); the round
+/// refills with red and green only. The controller also spawns the message screen (PlayScreen,
+/// no images), the dialog box (CommandLineWidget) and the bonus pause screen (PauseScreen).
+/// Left out: images (cubes have no views, so clicks go to the cube as TileLayer.pressAt hands
+/// them on), the progress meter, sounds, music, the jukebox statistics, the link button, the
+/// option and choice views, the hint sequence and the help sprite.
 class GameStage {
 	static class Host extends ComponentBase {
 		Host() {
