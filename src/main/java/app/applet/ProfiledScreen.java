@@ -372,6 +372,10 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 			bt = System.currentTimeMillis() - bt;
 		}
 		ProfiledScreen.eventCount++;
+		if (SceneController.profilingEnabled)
+		{
+			reportStats();
+		}
 	}
 
 	public void receiveEvent(EndEvent event)
