@@ -57,13 +57,12 @@ public class Point implements Coordinates, Transformable, PoolableObject {
     y = source.y;
   }
 
-  public void copyFrom(Coordinates source) {
-    x = source.getX();
-    y = source.getY();
+  public void copyFrom(Displacement source) {
+    setFromHomogeneous(source);
   }
 
-  public void set(Coordinates source) {
-    copyFrom(source);
+  public void set(Displacement source) {
+    setFromHomogeneous(source);
   }
 
   /// Set the point from homogeneous coordinates.

@@ -17,22 +17,24 @@ public class VectorArithmeticTest {
 		assertEquals(4.0f, v.getX());
 		assertEquals(7.0f, v.getY());
 
+		// a point takes a displacement as a direction (setFromHomogeneous)
 		Point p = Point.obtain();
+		d.set(3.0f, 4.0f);
 		p.set(d);
-		assertEquals(3.0f, p.getX());
-		assertEquals(5.0f, p.getY());
+		assertEquals(0.6f, p.getX(), 1e-6f);
+		assertEquals(0.8f, p.getY(), 1e-6f);
 
 		v.subtract(p);
-		assertEquals(1.0f, v.getX());
-		assertEquals(2.0f, v.getY());
+		assertEquals(3.4f, v.getX(), 1e-5f);
+		assertEquals(6.2f, v.getY(), 1e-5f);
 
 		d.subtract(v);
-		assertEquals(2.0f, d.x);
-		assertEquals(3.0f, d.y);
+		assertEquals(-0.4f, d.x, 1e-5f);
+		assertEquals(-2.2f, d.y, 1e-5f);
 
 		v.set(p);
-		assertEquals(3.0f, v.x);
-		assertEquals(5.0f, v.y);
+		assertEquals(0.6f, v.x, 1e-6f);
+		assertEquals(0.8f, v.y, 1e-6f);
 
 		p.delete();
 		d.delete();
