@@ -1,5 +1,0 @@
-package neat.util.resource;
-
-/** Names a resource to load. */
-public interface ResourceId {
-}
