@@ -16,13 +16,17 @@ class BoardStage {
 		return "[session = [class = app.applet.data.ConfigDescriptor] [defaultModel = [handle = \"settings\"]]]\n"
 			+ "[settings = [class = app.blast.data.Settings]]\n"
 			+ "[level = [class = app.data.LevelControllerData] [gauge = [handle = \"meter\"]] " + levelFields + "\n"
+			+ "  [modeSwitch = [handle = \"options\"]] [commandLine = [handle = \"dialogs\"]]\n"
 			+ "  [blocks = [r = [class = neat.binding.LayoutNode] [handle = \"red\"]] [b = [class = neat.binding.LayoutNode] [handle = \"blue\"]]]\n"
 			+ "  [extraBlocks = [bomb = [class = neat.binding.LayoutNode] [handle = \"bombItem\"]] [row = [class = neat.binding.LayoutNode] [handle = \"rowItem\"]]]]\n"
 			+ "[meter = [class = app.config.GaugeConfig] [maxValue = 100] [unitSize = 10]]\n"
 			+ "[red = [class = app.blast.data.BlastItem] [index = 0]]\n"
 			+ "[blue = [class = app.blast.data.BlastItem] [index = 1]]\n"
 			+ "[bombItem = [class = app.blast.data.BombData]]\n"
-			+ "[rowItem = [class = app.blast.data.HorizontalData] [interval = 10]]\n";
+			+ "[rowItem = [class = app.blast.data.HorizontalData] [interval = 10]]\n"
+			+ "[dialogs = [class = app.blast.data.Scene] [dialog = [handle = \"font\"]] [minSize = \"0\"] [maxSize = \"0\"] [stepSize = \"200\"] [stepCount = \"100\"]]\n"
+			+ "[font = [class = app.scene.view.data.Script] [frameImages = " + DialogStage.TABLE + "] [regions = " + DialogStage.TABLE + "]]\n"
+			+ GameStage.OPTIONS;
 	}
 
 	final SceneController view = SceneController.obtain();
@@ -43,6 +47,8 @@ class BoardStage {
 		view.spawn(load("session"));
 		level = (LevelController) view.spawn(load("level"));
 		view.spawn(load("meter"));
+		((CommandLineWidget) view.spawn(load("dialogs"))).prepare();
+		view.spawn(load("options"));
 	}
 
 	SceneNode load(String name) {

@@ -11,9 +11,11 @@ import neat.pool.PooledString;
 import neat.system.ComponentBase;
 import neat.system.event.ByteBlock;
 import neat.system.event.EventSource;
+import neat.system.event.KeyDownEvent;
 import neat.system.event.ResourceProvider;
 
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
@@ -93,7 +95,7 @@ class GameStage {
 			+ "  [extraBlocks = [class = neat.binding.LayoutGroup]]"
 			+ "  [gravity = \"1\"] [speed = \"0.2\"]"
 			+ "  [playScreen = [handle = \"messages\"]] [commandLine = [handle = \"dialogs\"]] [messages = [gameOverDialog = [handle = \"gameOver\"]] [pause = [handle = \"paused\"]]]"
-			+ "  [bonus = [pauseScreen = [handle = \"pause\"]]]]"
+			+ "  [bonus = [pauseScreen = [handle = \"pause\"]]] [modeSwitch = [handle = \"options\"]]]" + OPTIONS
 			+ "[danger = [class = app.config.GaugeConfig] [maxValue = \"100\"] [unitSize = \"10\"] [fillAmount = \"50\"]]"
 			+ "[score = [class = app.blast.data.Animation] [duration = \"99999\"]]"
 			+ "[red = [class = app.blast.data.BlastItem] [index = \"0\"]]"
@@ -118,6 +120,21 @@ class GameStage {
 			+ "[paused = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]"
 			+ "[pause = [class = app.blast.data.Panel3] [backdrop = [handle = \"paused\"]]]"
 			+ "[gameOver = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]";
+	}
+
+	/// The options (ModeSwitchView): in the timed build its dialog C opens each time a round loads
+	/// (LevelController DIALOG_C); the player closes it with Escape.
+	static final String OPTIONS = "[options = [class = app.blast.data.Toolbar] [headerC = [handle = \"reminder\"]]]"
+			+ "[reminder = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]";
+
+	/// Escape, as the player closes the code-entry dialog that opens when a round loads.
+	static void escape(SceneController view) {
+		CommandLineWidget dialogs = (CommandLineWidget) view.getEntity(PooledString.of("dialogs"));
+		if (dialogs == null || !dialogs.isActive())
+			return;
+		KeyDownEvent event = KeyDownEvent.obtain(new KeyEvent(new java.awt.Label(), KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		view.addHandler(event);
+		event.delete();
 	}
 
 	final String data;
@@ -200,8 +217,10 @@ class GameStage {
 
 	/// Steps until the cubes are in play (PLAY_END, where LevelController.isAddingMode holds).
 	void play() {
-		for (int i = 0; i < 10 && !level.isAddingMode(); i++)
+		for (int i = 0; i < 10 && !level.isAddingMode(); i++) {
 			step();
+			escape(view);
+		}
 	}
 
 	void step() {

@@ -30,8 +30,10 @@ public class LevelSeriesTest {
 	private static BoardStage play(int columns, int rows) {
 		BoardStage stage = new BoardStage(series(columns, rows));
 		stage.level.loadLevel((Tooltip) stage.load("series"));
-		stage.level.step(0);
-		stage.level.step(0);
+		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
+			stage.level.step(0);
+			GameStage.escape(stage.view);
+		}
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
 		ObjectGrid grid = stage.view.getTimeline();
