@@ -93,7 +93,7 @@ public class Main extends BaseHandler {
 
 		public boolean isActive() { return true; }
 		public URL getDocumentBase() { return base; }
-		public URL getCodeBase() { return base; }
+		public URL getCodeBase() { return applet.getClass().getProtectionDomain().getCodeSource().getLocation(); }
 		public String getParameter(String name) { return parameters.get(name); }
 		public AppletContext getAppletContext() { return this; }
 		public void appletResize(int width, int height) { applet.setSize(width, height); }

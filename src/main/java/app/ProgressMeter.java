@@ -182,7 +182,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                             item.visible = true;
                         }
                     }
-                    int range = score.trail.width - item.renderer.getWidth();
+                    int range = score.trail.width - item.renderer.getX();
                     if (range < 0)
                         range = 0;
                     final int originX = score.trail.originX;
@@ -191,13 +191,13 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                         x = originX + this.lastIndex * range / this.capacity;
                     else
                         x = originX + owner.getClockValue(range);
-                    final int y = score.trail.originY - item.renderer.getHeight();
-                    item.renderer.setPosition(x, y);
+                    final int y = score.trail.originY - item.renderer.getY();
+                    item.renderer.setSize(x, y);
                     int depthOffset = (owner.getClockTime() < 0.5f) ? -1 : 1;
                     if (!item.visible)
                         depthOffset *= 2;
                     item.renderer.setDepth(item.renderer.getDepth() + depthOffset);
-                    item.alpha = item.renderer.getY();
+                    item.alpha = item.renderer.getHeight();
                     item.renderer.setVisible(true);
                     this.activeItems.add(item);
                 }
@@ -215,10 +215,10 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                 pooledRenderState.alpha += fall;
                 if (pooledRenderState.visible)
                 {
-                    if (pooledRenderState.alpha + pooledRenderState.renderer.getHeight() >= floorY)
+                    if (pooledRenderState.alpha + pooledRenderState.renderer.getY() >= floorY)
                     {
                         iterator.remove();
-                        pooledRenderState.renderer.setPosition(pooledRenderState.renderer.getX(), score.trail.floorY - pooledRenderState.renderer.getHeight());
+                        pooledRenderState.renderer.setSize(pooledRenderState.renderer.getWidth(), score.trail.floorY - pooledRenderState.renderer.getY());
                         this.finishedItems.add(pooledRenderState);
                     }
                 }
@@ -259,7 +259,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             while (iterator.hasNext())
             {
                 final PooledRenderState pooledRenderState = (PooledRenderState)iterator.next();
-                pooledRenderState.renderer.setPosition(pooledRenderState.renderer.getX(), FloatMath.round(pooledRenderState.alpha));
+                pooledRenderState.renderer.setSize(pooledRenderState.renderer.getWidth(), FloatMath.round(pooledRenderState.alpha));
             }
             iterator.delete();
         }

@@ -196,7 +196,9 @@ public abstract class SpriteNode implements PoolableObject
 		}
 		else
 		{
+			// a plain image is its one frame
 			this.frameIndex = 0;
+			return;
 		}
 		final int width = this.surface.animation.width;
 		final int height = this.surface.animation.height;
