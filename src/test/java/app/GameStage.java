@@ -122,19 +122,32 @@ class GameStage {
 			+ "[gameOver = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]";
 	}
 
-	/// The options (ModeSwitchView): in the timed build its dialog C opens each time a round loads
-	/// (LevelController DIALOG_C); the player closes it with Escape.
-	static final String OPTIONS = "[options = [class = app.blast.data.Toolbar] [headerC = [handle = \"reminder\"]]]"
-			+ "[reminder = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [wait = \"-1\"]]]";
+	/// The options (ModeSwitchView): in the timed build its code-entry dialog (dialog C) opens each
+	/// time a round loads. The code typed there goes to the licence check when Enter is pressed; a
+	/// refused code closes the dialog (there is no refusal label) and the game goes on.
+	static final String OPTIONS = "[options = [class = app.blast.data.Toolbar] [headerC = [handle = \"codeEntry\"]]"
+			+ " [cell06 = \"name\"] [cell07 = \"code\"] [cell24 = \"check\"]]"
+			+ "[codeEntry = [class = app.scene.view.script.Program] [label = \"start\"] [commands = "
+			+ DialogStage.inputLine("code", "check", 12, false, true, true, false) + " [wait = \"-1\"]]]";
 
-	/// Escape, as the player closes the code-entry dialog that opens when a round loads.
-	static void escape(SceneController view) {
+	/// Types the keys into the open dialog, as ResourceHost hands them on.
+	static void type(SceneController view, int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			KeyDownEvent event = KeyDownEvent.obtain(new KeyEvent(new java.awt.Label(), KeyEvent.KEY_PRESSED, 0L, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+			view.addHandler(event);
+			event.delete();
+		}
+	}
+
+	/// Enter on an empty code, as the player dismisses the code-entry dialog that opens when a
+	/// round loads (the check refuses it and closes the dialog).
+	static void dismiss(SceneController view) {
 		CommandLineWidget dialogs = (CommandLineWidget) view.getEntity(PooledString.of("dialogs"));
-		if (dialogs == null || !dialogs.isActive())
-			return;
-		KeyDownEvent event = KeyDownEvent.obtain(new KeyEvent(new java.awt.Label(), KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
-		view.addHandler(event);
-		event.delete();
+		if (dialogs != null && dialogs.isActive()) {
+			dialogs.step(1);
+			type(view, KeyEvent.VK_ENTER);
+			((ModeSwitchView) view.getEntity(PooledString.of("options"))).step(0);
+		}
 	}
 
 	final String data;
@@ -219,7 +232,7 @@ class GameStage {
 	void play() {
 		for (int i = 0; i < 10 && !level.isAddingMode(); i++) {
 			step();
-			escape(view);
+			dismiss(view);
 		}
 	}
 

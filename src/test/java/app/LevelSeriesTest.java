@@ -32,7 +32,7 @@ public class LevelSeriesTest {
 		stage.level.loadLevel((Tooltip) stage.load("series"));
 		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
 			stage.level.step(0);
-			GameStage.escape(stage.view);
+			GameStage.dismiss(stage.view);
 		}
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
