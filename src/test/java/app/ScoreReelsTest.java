@@ -10,8 +10,9 @@ import org.junit.jupiter.api.Test;
 /// The score reels (a ReelSet, one reel per digit of its maximum) count a score in: coins awarded
 /// through the LevelController are added to the credit, and the reels roll one step at a time,
 /// each digit towards its place in the credit, until they show it.
-/// The reels' frames need images, which don't load here (their names end in a hidden suffix),
-/// so the test reads the digits the reels stop on, which redraw() turns into frames.
+/// A reel's digits are the frames of an image animation, which is looked up under a hidden (blank)
+/// suffix and so never exists: every image is one frame. The test reads the digits the reels stop
+/// on, which redraw() turns into frame indices.
 public class ScoreReelsTest {
 
 	private static final String REELS = "[score = [class = app.blast.data.Animation] [duration = 999] [speed = 0.01]\n"
