@@ -283,8 +283,8 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    this.labelText.setPosition(this.owner, boxX, boxY);
    this.labelText.setClip(this.owner, boxX, boxY, boxW, boxH);
    this.labelText.setText(this.owner, labelVal);
-   this.labelText.requestRelayout(this.owner);
    this.labelText.show(this.owner);
+   this.labelText.setCached(this.owner, true);
   }
   this.releaseTooltip();
   if(updatedVar) {
@@ -311,9 +311,9 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     TextBlock itemTextNode = this.dialogSprite.createNode(this.owner);
     itemTextNode.setPosition(this.owner, boxX, boxY);
     itemTextNode.setClip(this.owner, boxX, boxY, boxW, boxH);
-    itemTextNode.requestRelayout(this.owner);
+    itemTextNode.show(this.owner);
     PooledString itemType = (PooledString)cmdItem.get(Flags.COMMAND__LINE__TYPE);
-    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.show(this.owner);
+    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.setCached(this.owner, true);
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_UPDATED);
     cmdItem.put(Flags.COMMAND__LINE__LOCAL__IS_UPDATED.duplicate(), Flags.VARIABLE__BUTTON__FALSE.duplicate());
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_ACTIVATED);

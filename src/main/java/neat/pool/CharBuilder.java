@@ -54,7 +54,7 @@ public class CharBuilder implements PoolableObject {
 
     public PooledString build() { return asText(); }
 
-    public PooledString toPooledString() { return asText(); }
+    public PooledString toPooledString() { return toText(); }
 
     /***************************************************************************
      * Renders the content to a String by way of a temporary {@link

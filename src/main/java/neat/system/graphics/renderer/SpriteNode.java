@@ -197,6 +197,7 @@ public abstract class SpriteNode implements PoolableObject
 		else
 		{
 			this.frameIndex = 0;
+			return;
 		}
 		final int width = this.surface.animation.width;
 		final int height = this.surface.animation.height;
