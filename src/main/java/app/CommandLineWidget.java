@@ -1032,17 +1032,17 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
  }
 
  private void toggleLeftClicks() {
-  if(this.leftClicksVar != null) if(this.session.hasVariable(this.leftClicksVar)) this.session.removeVariable(this.leftClicksVar);
+  if(this.leftClicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.leftClicksVar))) this.session.removeVariable(this.leftClicksVar);
   else this.session.setVariable(this.leftClicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 
  private void toggleClicks() {
-  if(this.clicksVar != null) if(this.session.hasVariable(this.clicksVar)) this.session.removeVariable(this.clicksVar);
+  if(this.clicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.clicksVar))) this.session.removeVariable(this.clicksVar);
   else this.session.setVariable(this.clicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 
  private void toggleRightClicks() {
-  if(this.rightClicksVar != null) if(this.session.hasVariable(this.rightClicksVar)) this.session.removeVariable(this.rightClicksVar);
+  if(this.rightClicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.rightClicksVar))) this.session.removeVariable(this.rightClicksVar);
   else this.session.setVariable(this.rightClicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 

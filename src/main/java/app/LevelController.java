@@ -3304,7 +3304,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				button.addListener(this);
 				button.setMirrored(Options.linkVisible);
-				button.setEnabled(false);
+				button.setEnabled(true);
 				button.setFocused(false);
 			}
 		}

@@ -204,7 +204,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 					if( m.cell01 != null ) tv.setVariable(m.cell01, c.soundEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 					if( m.cell02 != null ) tv.setVariable(m.cell02, c.musicEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 					if( m.cell03 != null ) tv.setVariable(m.cell03, c.vibrationEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
-					if( m.cell04 != null ) tv.setVariable(m.cell04, c.hintsEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
+					if( m.cell04 != null ) tv.setVariable(m.cell04, c.animationsEnabled ? Flags.VARIABLE__BUTTON__TRUE : Flags.VARIABLE__BUTTON__FALSE);
 					
 				}
 				
@@ -480,7 +480,7 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 				if( m.cell04 != null ) {
 					
 					PooledString next = tv.getVariable(m.cell04);
-					set.hintsEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
+					set.animationsEnabled = Flags.VARIABLE__BUTTON__TRUE.equals(next);
 					
 				}
 				

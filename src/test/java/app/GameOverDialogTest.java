@@ -1,0 +1,34 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/// The game-over dialog takes its OK button (the dialog box's center button, bound by the
+/// script's button line to the close-default variable): one click closes it, and the game goes
+/// back to the series choice, whose button opens the choice dialog again.
+public class GameOverDialogTest {
+
+	@Test
+	public void okClosesGameOverAndTheSeriesChoiceFollows() {
+		ScreensStage stage = new ScreensStage("gbgb", "bgbg", "gbgb", "bgbg");
+		stage.play();
+		stage.step(3);
+		stage.click(1, 1);
+		stage.step(40);
+		stage.click(3, 1);
+		for (int i = 0; i < 200 && !stage.dialogs.isActive(); i++)
+			stage.step();
+		assertTrue(stage.dialogs.isActive() && stage.dialogs.hasSession());
+		assertTrue(stage.entity("dialogButton") != null);
+
+		stage.click("dialogButton");
+		stage.step(3);
+		assertFalse(stage.dialogs.isActive() || stage.dialogs.hasSession());
+		assertTrue(stage.entity("dialogButton") == null);
+
+		stage.click("seriesButton");
+		assertTrue(stage.dialogs.isActive() && stage.dialogs.hasSession());
+	}
+}

@@ -1,0 +1,49 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+import neat.system.event.MouseUpEvent;
+
+/// Hints and help in play. Once the board has settled, the combo hint plays its help script on a
+/// cube of the combo colour (blue). After a move, the idle time (the sequence's hold time) starts
+/// the hint sequence, which finds the red cube whose removal drops a blue one onto two blue
+/// ones, and makes it blink (Countdown). A
+/// pointer that rests on a help zone plays that zone's help bubble.
+public class HintsTest {
+
+	@Test
+	public void comboHintShows() {
+		ScreensStage stage = new ScreensStage("bgrg", "rbgr", "brgr", "bgrg");
+		stage.play();
+		AnimatedSprite help = (AnimatedSprite) stage.entity("help");
+		assertFalse(help.isRunning());
+		stage.step(20);
+		assertTrue(help.isRunning() && help.isReady3());
+	}
+
+	@Test
+	public void idleHintAndHelpBubble() {
+		ScreensStage stage = new ScreensStage("bgrg", "rbgr", "brgr", "bgrg");
+		stage.play();
+		stage.click(2, 1); // a move: no combo hint, the idle time starts
+		stage.step(20);
+		assertEquals(0, stage.count(Countdown.class));
+		stage.step(80);
+		assertEquals(1, stage.count(Countdown.class));
+
+		AnimatedSprite help = (AnimatedSprite) stage.entity("help");
+		assertFalse(help.isRunning());
+		MouseUpEvent move = MouseUpEvent.obtain(new MouseEvent(new Component() {}, MouseEvent.MOUSE_MOVED, 0L, 0, 5, 5, 0, false));
+		stage.view.addHandler(move);
+		move.delete();
+		stage.step(30);
+		assertTrue(help.isRunning() && help.isReady3());
+	}
+}

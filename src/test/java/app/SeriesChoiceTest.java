@@ -1,0 +1,44 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/// From the start, the game waits for a series: the series button (ToggleActionView) opens the
+/// choice dialog and pauses; the chosen pair of lines picks the series by its transition and Play
+/// loads its first round. The level load opens dialog C (ModeSwitchView, second mode); the game
+/// goes on once that dialog is closed, and the cubes come into play.
+public class SeriesChoiceTest {
+
+	@Test
+	public void chosenSeriesStartsItsFirstRound() {
+		ScreensStage stage = new ScreensStage();
+		stage.step(3);
+		assertNull(stage.level.getLevel3());
+		assertFalse(stage.dialogs.isActive());
+
+		stage.click("seriesButton");
+		assertTrue(stage.dialogs.isActive() && stage.dialogs.hasSession());
+		assertTrue(stage.view.isSceneDirty()); // paused
+		assertEquals("seriesTwo", stage.variable("series"));
+		stage.choose("series", "seriesOne");
+		stage.choose("play", "true");
+		stage.step(3);
+		assertEquals(0, stage.level.getLevel3().getOffset());
+		assertTrue(stage.dialogs.isActive()); // dialog C
+		assertEquals("false", stage.variable("close"));
+		stage.step(5);
+		assertFalse(stage.level.isAddingMode());
+
+		stage.choose("close", "true");
+		for (int i = 0; i < 10 && !stage.level.isAddingMode(); i++)
+			stage.step();
+		assertFalse(stage.dialogs.isActive());
+		assertFalse(stage.view.isSceneDirty());
+		assertTrue(stage.level.isAddingMode());
+		assertTrue(stage.level.getRound() != null);
+	}
+}
