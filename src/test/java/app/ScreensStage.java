@@ -23,7 +23,8 @@ class ScreensStage {
 	static final String TABLE = "[class = app.scene.view.Table]";
 
 	static String data(String... layout) {
-		String game = GameStage.data(false, layout.length == 0 ? null : layout);
+		String game = GameStage.data(false, layout.length == 0 ? null : layout)
+				.replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]");
 		String screens = "[modeSwitch = [handle = \"options\"]] [toggleView = [handle = \"seriesChoice\"]]"
 				+ " [sequence = [handle = \"hints\"]] [animation = [handle = \"help\"]] [link = [handle = \"linkButton\"]]"
 				+ " [bonus = [combo = [color = \"2\"] [minSize = \"3\"] [scoreFactor = \"2\"] [meterFactor = \"1\"]"
