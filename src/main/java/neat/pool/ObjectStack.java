@@ -121,7 +121,7 @@ public class ObjectStack implements neat.system.PoolableObject {
         }
         Object[] compacted = pool.allocateArray(count+n+GROW_SIZE);
         System.arraycopy(elements, 0, compacted, 0, count);
-        pool.releaseInstance(elements);
+        pool.recycleObjectArray(elements);
         elements = compacted;
     }
 
