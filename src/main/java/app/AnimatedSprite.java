@@ -689,7 +689,8 @@ public class AnimatedSprite extends GameEntity
 		if (!isReady3())
 			return false;
 
-		if (!bounds.isValid())
+		// the bubble's frame is built on the next refresh after it is shown
+		if (bounds == null || !bounds.isValid())
 			return false;
 
 		final int x1 = bounds.getX();
