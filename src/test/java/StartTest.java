@@ -49,8 +49,11 @@ public class StartTest {
 			click(robot, origin, 400, 202);
 			Rectangle board = new Rectangle(origin.x + 32, origin.y + 32, 320, 416);
 			BufferedImage settled = robot.createScreenCapture(board);
-			for (int i = 0; i < 100 && !sameImage(settled, settled = robot.createScreenCapture(board)); i++)
-				Thread.sleep(200);
+			for (int i = 0; i < 100; i++) {
+				Thread.sleep(300);
+				if (sameImage(settled, settled = robot.createScreenCapture(board)))
+					break;
+			}
 			Color cube = robot.getPixelColor(origin.x + 208, origin.y + 48);
 			assertNotEquals(new Color(30, 30, 50), cube, "a cube in the top row");
 			assertEquals(new Color(40, 40, 40), robot.getPixelColor(origin.x + 500, origin.y + 48), "the danger meter is empty");
