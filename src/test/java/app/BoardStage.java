@@ -10,7 +10,8 @@ import neat.pool.PooledString;
 /// the renderer scene on GameStage's back end, and the screen loop), and the session (its
 /// settings model), the LevelController and its danger meter spawned from their descriptors, all
 /// read from one text tree (through GameStage's pack). Pieces are made as the game makes them: LevelController.createBlock by the
-/// name of a block type. "r" and "b" are red and blue cubes; "bomb" and "row" are items.
+/// name of a block type. "r" and "b" are red and blue cubes; "bomb", "row" (HorizontalBlast),
+/// "column" (VerticalBlast), "walker", "tower" and "turret" are items.
 class BoardStage {
 	static String tree(String levelFields) {
 		return "[session = [class = app.applet.data.ConfigDescriptor] [defaultModel = [handle = \"settings\"]]]\n"
@@ -18,12 +19,18 @@ class BoardStage {
 			+ "[level = [class = app.data.LevelControllerData] [gauge = [handle = \"meter\"]] " + levelFields + "\n"
 			+ "  [modeSwitch = [handle = \"options\"]] [commandLine = [handle = \"dialogs\"]]\n"
 			+ "  [blocks = [r = [class = neat.binding.LayoutNode] [handle = \"red\"]] [b = [class = neat.binding.LayoutNode] [handle = \"blue\"]]]\n"
-			+ "  [extraBlocks = [bomb = [class = neat.binding.LayoutNode] [handle = \"bombItem\"]] [row = [class = neat.binding.LayoutNode] [handle = \"rowItem\"]]]]\n"
+			+ "  [extraBlocks = [bomb = [class = neat.binding.LayoutNode] [handle = \"bombItem\"]] [row = [class = neat.binding.LayoutNode] [handle = \"rowItem\"]]\n"
+			+ "    [column = [class = neat.binding.LayoutNode] [handle = \"columnItem\"]] [walker = [class = neat.binding.LayoutNode] [handle = \"walkerItem\"]]\n"
+			+ "    [tower = [class = neat.binding.LayoutNode] [handle = \"towerItem\"]] [turret = [class = neat.binding.LayoutNode] [handle = \"turretItem\"]]]]\n"
 			+ "[meter = [class = app.config.GaugeConfig] [maxValue = 100] [unitSize = 10]]\n"
 			+ "[red = [class = app.blast.data.BlastItem] [index = 0]]\n"
 			+ "[blue = [class = app.blast.data.BlastItem] [index = 1]]\n"
 			+ "[bombItem = [class = app.blast.data.BombData]]\n"
 			+ "[rowItem = [class = app.blast.data.HorizontalData] [interval = 10]]\n"
+			+ "[columnItem = [class = app.blast.data.VerticalData] [interval = 10]]\n"
+			+ "[walkerItem = [class = app.blast.data.WalkerData] [interval = 10] [maxSteps = 3]]\n"
+			+ "[towerItem = [class = app.data.TowerData] [itemHandle = \"bomb\"] [itemWeight = 1]]\n"
+			+ "[turretItem = [class = app.data.TurretData]]\n"
 			+ "[dialogs = [class = app.blast.data.Scene] [dialog = [handle = \"font\"]] [minSize = \"0\"] [maxSize = \"0\"] [stepSize = \"200\"] [stepCount = \"100\"]]\n"
 			+ "[font = [class = app.scene.view.data.Script] [frameImages = " + DialogStage.TABLE + "] [regions = " + DialogStage.TABLE + "]]\n"
 			+ GameStage.OPTIONS;

@@ -9,15 +9,22 @@ import neat.binding.AnimationLoader;
 import neat.pool.Cursor;
 import neat.pool.PooledString;
 import neat.system.ComponentBase;
+import neat.system.event.AppletHost;
 import neat.system.event.ByteBlock;
 import neat.system.event.EventSource;
 import neat.system.event.KeyDownEvent;
+import neat.system.event.PageHost;
+import neat.system.event.ResourceHost;
 import neat.system.event.ResourceProvider;
 
 import java.applet.AudioClip;
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.EventListener;
 
 import neat.system.graphics.AwtImageSurface;
 import neat.system.graphics.GraphicsRenderer2;
@@ -40,8 +47,10 @@ import neat.system.graphics.renderer.SpriteNode;
 /// Blocks are the three coloured cubes red, green and blue (BlastItem -> PooledBody); the round
 /// refills with red and green only. The controller also spawns the message screen (PlayScreen,
 /// no images), the dialog box (CommandLineWidget) and the bonus pause screen (PauseScreen).
-/// Left out: images (cubes have no views, so clicks go to the cube as TileLayer.pressAt hands
-/// them on), the progress meter, sounds, music, the jukebox statistics, the link button, the
+/// One item, the seeker (Ticker -> Seeker), is an extra block; its view's image is read from the
+/// game's pack once images() is called.
+/// Left out: the cubes' images (cubes have no views, so clicks go to the cube as
+/// TileLayer.pressAt hands them on), the progress meter, sounds, music, the jukebox statistics, the link button, the
 /// option and choice views, the hint sequence and the help sprite.
 class GameStage {
 	static class Host extends ComponentBase {
@@ -92,7 +101,7 @@ class GameStage {
 			+ "  [blocks = [red = [class = neat.binding.LayoutNode] [handle = \"red\"]]"
 			+ "    [green = [class = neat.binding.LayoutNode] [handle = \"green\"]]"
 			+ "    [blue = [class = neat.binding.LayoutNode] [handle = \"blue\"]]]"
-			+ "  [extraBlocks = [class = neat.binding.LayoutGroup]]"
+			+ "  [extraBlocks = [seeker = [class = neat.binding.LayoutNode] [handle = \"seeker\"]]]"
 			+ "  [gravity = \"1\"] [speed = \"0.2\"]"
 			+ "  [playScreen = [handle = \"messages\"]] [commandLine = [handle = \"dialogs\"]] [messages = [gameOverDialog = [handle = \"gameOver\"]] [pause = [handle = \"paused\"]]]"
 			+ "  [bonus = [pauseScreen = [handle = \"pause\"]]] [modeSwitch = [handle = \"options\"]]]" + OPTIONS
@@ -101,6 +110,8 @@ class GameStage {
 			+ "[red = [class = app.blast.data.BlastItem] [index = \"0\"]]"
 			+ "[green = [class = app.blast.data.BlastItem] [index = \"1\"]]"
 			+ "[blue = [class = app.blast.data.BlastItem] [index = \"2\"]]"
+			+ "[seeker = [class = app.blast.data.Ticker] [body = [handle = \"seekerView\"]]]"
+			+ "[seekerView = [class = app.scene.view.items.ItemTextNode] [frameName = \"itemseeker.png\"]]"
 			+ "[series = [class = app.blast.data.Tooltip] [icon = \"round\"]"
 			+ "  [tip = [round = [class = neat.binding.LayoutNode] [handle = \"round\"]]]]"
 			+ "[round = [class = app.blast.data.BonusPiece] [sprite = [handle = \"board\"]] [elapsed = \"2\"]"
@@ -140,6 +151,7 @@ class GameStage {
 	final String data;
 	final SceneController view = SceneController.obtain();
 	final LevelController level;
+	private final Host host = new Host();
 
 	GameStage(String... layout) {
 		this(false, layout);
@@ -148,7 +160,6 @@ class GameStage {
 	/// With noDrops, the round is the special round "no more drops": the board is not refilled.
 	GameStage(boolean noDrops, String... layout) {
 		data = data(noDrops, layout.length == 0 ? null : layout);
-		Host host = new Host();
 		neat.system.graphics.renderer.Scene.obtain(host, new Backend()).setViewport(GraphicsRenderer2.create(PACK, 100, 100));
 		new Screen(host);
 		view.attachRenderer(host);
@@ -173,6 +184,23 @@ class GameStage {
 
 	static final Pack PACK = new Pack();
 
+	/// Reads images from the game's pack as the game does: a ResourceHost under the scene's host
+	/// loads the built pack (target/classes/cubes), and the scene looks them up under its name.
+	void images() {
+		ResourceHost.create(host, new PackHost()).loadResource(PooledString.of("cubes"), true);
+		view.setBackground(PooledString.of("cubes"));
+	}
+
+	/// A page with no applet: packs are files in the build's class folder.
+	static class PackHost implements AppletHost {
+		public void addListener(EventListener listener) {}
+		public void removeListener(EventListener listener) {}
+		public Component getComponent() { return null; }
+		public PageHost getAppletService() { return null; }
+		public URL getRootURL() { return null; }
+		public PooledString getRootPath() { return PooledString.of("target" + File.separator + "classes" + File.separator); }
+	}
+
 	/// What GraphicsRenderer hands the renderer scene, without a window (as in SceneDirtyRegionTest).
 	static class Backend implements RenderController {
 		public Element getRenderer() { return SimpleRenderer.obtain(); }
@@ -188,7 +216,7 @@ class GameStage {
 		public SpriteNode createNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
 		public void addNode(SpriteNode node) { node.delete(); }
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
-		public SpriteNode acquireNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
+		public SpriteNode acquireNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setVisible(boolean visible) {}
 		public boolean isVisible() { return false; }
