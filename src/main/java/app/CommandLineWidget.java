@@ -283,8 +283,8 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
    this.labelText.setPosition(this.owner, boxX, boxY);
    this.labelText.setClip(this.owner, boxX, boxY, boxW, boxH);
    this.labelText.setText(this.owner, labelVal);
-   this.labelText.requestRelayout(this.owner);
    this.labelText.show(this.owner);
+   this.labelText.setCached(this.owner, true);
   }
   this.releaseTooltip();
   if(updatedVar) {
@@ -311,9 +311,9 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     TextBlock itemTextNode = this.dialogSprite.createNode(this.owner);
     itemTextNode.setPosition(this.owner, boxX, boxY);
     itemTextNode.setClip(this.owner, boxX, boxY, boxW, boxH);
-    itemTextNode.requestRelayout(this.owner);
+    itemTextNode.show(this.owner);
     PooledString itemType = (PooledString)cmdItem.get(Flags.COMMAND__LINE__TYPE);
-    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.show(this.owner);
+    if(!itemType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) itemTextNode.setCached(this.owner, true);
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_UPDATED);
     cmdItem.put(Flags.COMMAND__LINE__LOCAL__IS_UPDATED.duplicate(), Flags.VARIABLE__BUTTON__FALSE.duplicate());
     cmdItem.remove(Flags.COMMAND__LINE__LOCAL__IS_ACTIVATED);
@@ -1032,17 +1032,17 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
  }
 
  private void toggleLeftClicks() {
-  if(this.leftClicksVar != null) if(this.session.hasVariable(this.leftClicksVar)) this.session.removeVariable(this.leftClicksVar);
+  if(this.leftClicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.leftClicksVar))) this.session.removeVariable(this.leftClicksVar);
   else this.session.setVariable(this.leftClicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 
  private void toggleClicks() {
-  if(this.clicksVar != null) if(this.session.hasVariable(this.clicksVar)) this.session.removeVariable(this.clicksVar);
+  if(this.clicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.clicksVar))) this.session.removeVariable(this.clicksVar);
   else this.session.setVariable(this.clicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 
  private void toggleRightClicks() {
-  if(this.rightClicksVar != null) if(this.session.hasVariable(this.rightClicksVar)) this.session.removeVariable(this.rightClicksVar);
+  if(this.rightClicksVar != null) if(Flags.VARIABLE__BUTTON__TRUE.equals(this.session.getVariable(this.rightClicksVar))) this.session.removeVariable(this.rightClicksVar);
   else this.session.setVariable(this.rightClicksVar, Flags.VARIABLE__BUTTON__TRUE);
  }
 
