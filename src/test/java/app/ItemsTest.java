@@ -34,7 +34,7 @@ public class ItemsTest {
 		stage.level.loadLevel((Tooltip) stage.load("series"));
 		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
 			stage.level.step(0);
-			GameStage.escape(stage.view);
+			GameStage.dismiss(stage.view);
 		}
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
