@@ -58,6 +58,16 @@ class BoardStage {
 		view.spawn(load("options"));
 	}
 
+	/// Loads the node "series" and steps until play has begun, dismissing the code-entry dialog
+	/// that opens as the round loads.
+	void play() {
+		level.loadLevel((app.blast.data.Tooltip) load("series"));
+		for (int i = 0; i < 5 && !level.isAddingMode(); i++) {
+			level.step(0);
+			GameStage.dismiss(view);
+		}
+	}
+
 	SceneNode load(String name) {
 		AnimationLoader loader = AnimationLoader.obtain();
 		loader.setOwner(GameStage.PACK);

@@ -10,7 +10,6 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import app.blast.data.Tooltip;
 import app.grid.ObjectGrid;
 import app.scene.Entity;
 import neat.pool.Cursor;
@@ -31,11 +30,7 @@ public class ItemsTest {
 
 	/// Loads the series and plays its round: play has begun (clicks count).
 	private static BoardStage play(BoardStage stage) {
-		stage.level.loadLevel((Tooltip) stage.load("series"));
-		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
-			stage.level.step(0);
-			GameStage.dismiss(stage.view);
-		}
+		stage.play();
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
 		return stage;

@@ -29,11 +29,7 @@ public class LevelSeriesTest {
 	/// Loads the series and plays its first round: the board is laid out and play has begun.
 	private static BoardStage play(int columns, int rows) {
 		BoardStage stage = new BoardStage(series(columns, rows));
-		stage.level.loadLevel((Tooltip) stage.load("series"));
-		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
-			stage.level.step(0);
-			GameStage.dismiss(stage.view);
-		}
+		stage.play();
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
 		ObjectGrid grid = stage.view.getTimeline();

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import app.applet.GameSession;
-import app.blast.data.Tooltip;
 import engine.game.Options;
 import neat.pool.PooledString;
 
@@ -23,14 +22,6 @@ public class TimedModeTest {
 			+ "[round = [class = app.blast.data.BonusPiece] [elapsed = 2] [target = -1] [stage = -1] [sprite = [handle = \"layer\"]]]\n"
 			+ "[layer = [class = app.blast.data.ComboMeter] [textureRef = [state = 3] [flags = 3] [scale = 10] [alpha = 10]]]\n";
 
-	private static void play(BoardStage stage) {
-		for (int i = 0; i < 5 && !stage.level.isAddingMode(); i++) {
-			stage.level.step(0);
-			GameStage.dismiss(stage.view);
-		}
-		assertTrue(stage.level.isAddingMode(), "in play");
-	}
-
 	@Test
 	public void pastTheIdleLimitTheNextRoundAsksForACode() {
 		assertTrue(Options.timedMode && Options.idleLimited);
@@ -38,8 +29,8 @@ public class TimedModeTest {
 		BoardStage stage = new BoardStage(SERIES);
 		CommandLineWidget dialogs = (CommandLineWidget) stage.view.getEntity(PooledString.of("dialogs"));
 		GameSession session = stage.view.getPrimary();
-		stage.level.loadLevel((Tooltip) stage.load("series"));
-		play(stage);
+		stage.play();
+		assertTrue(stage.level.isAddingMode(), "in play");
 
 		// a round completed within the limit: the next one goes straight on
 		stage.level.showResults();
