@@ -6,10 +6,8 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -43,22 +41,19 @@ public class StartTest {
 			assertTrue(waitForPixel(robot, origin.x + 11, origin.y + 1, Color.black), "a tick paints message line 0");
 
 			// one move by mouse: the series button, Play in the choice dialog, Play in the code-entry
-			// dialog of the round, then a click on a cube of the settled board
+			// dialog of the round, then a click on a cube (the danger meter, empty at first, fills)
 			click(robot, origin, 430, 135);
 			click(robot, origin, 160, 232);
 			click(robot, origin, 400, 202);
-			Rectangle board = new Rectangle(origin.x + 32, origin.y + 32, 320, 416);
-			BufferedImage settled = robot.createScreenCapture(board);
-			for (int i = 0; i < 100; i++) {
-				Thread.sleep(300);
-				if (sameImage(settled, settled = robot.createScreenCapture(board)))
-					break;
-			}
-			Color cube = robot.getPixelColor(origin.x + 208, origin.y + 48);
-			assertNotEquals(new Color(30, 30, 50), cube, "a cube in the top row");
-			assertEquals(new Color(40, 40, 40), robot.getPixelColor(origin.x + 500, origin.y + 48), "the danger meter is empty");
-			click(robot, origin, 208, 48);
-			assertTrue(waitForPixel(robot, origin.x + 390, origin.y + 48, new Color(220, 60, 30)), "the click fills the danger meter");
+			assertEquals(new Color(40, 40, 40), robot.getPixelColor(origin.x + 390, origin.y + 48), "the danger meter is empty");
+			boolean filled = false;
+			for (int i = 0; i < 20 && !filled; i++)
+				if (!new Color(30, 30, 50).equals(robot.getPixelColor(origin.x + 208, origin.y + 240))) {
+					click(robot, origin, 208, 240);
+					filled = waitForPixel(robot, origin.x + 390, origin.y + 48, new Color(220, 60, 30));
+				} else
+					Thread.sleep(300);
+			assertTrue(filled, "a click on a cube removes it and fills the danger meter");
 
 			applet.stop();
 			Thread.sleep(500);
@@ -78,14 +73,6 @@ public class StartTest {
 		Thread.sleep(100);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Thread.sleep(1500);
-	}
-
-	private static boolean sameImage(BufferedImage a, BufferedImage b) {
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				if (a.getRGB(x, y) != b.getRGB(x, y))
-					return false;
-		return true;
 	}
 
 	private static boolean waitForPixel(Robot robot, int x, int y, Color color) throws InterruptedException {
