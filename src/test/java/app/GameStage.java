@@ -226,15 +226,15 @@ class GameStage {
 		public void begin() {}
 		public void end() {}
 		public SpriteNode getRootNode() { return AwtImageSurface.obtainSized(PACK, 100, 100); }
-		public SpriteNode createNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
+		public SpriteNode createNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void addNode(SpriteNode node) { node.delete(); }
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setVisible(boolean visible) {}
 		public boolean isVisible() { return false; }
-		public LayeredRenderable getLayer() { return null; }
-		public void setLayer(LayeredRenderable layer) {}
+		public LayeredRenderable getLayer() { return neat.system.graphics.RenderRequest.obtain(); }
+		public void setLayer(LayeredRenderable layer) { layer.delete(); }
 		public Renderable getCallback() { return null; }
 		public void setCallback(Renderable callback) {}
 		public void setKey(PooledString key) {}

@@ -20,12 +20,12 @@ import java.util.List;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-import neat.system.event.ResourceHost;
 import neat.system.wrapper.component.ComponentWrapper;
 
 /// The link button and the options' website line open the settings' link targets: ResourceHost
 /// hands the address to the applet (EngineApplet.connect), which asks its page to show it
-/// (AppletContext.showDocument). The page here records what it is asked to show. An Applet
+/// (AppletContext.showDocument). The page here records what it is asked to show; its code base
+/// (the build's classes) holds the pack. An Applet
 /// needs a display: under CI run it with Xvfb, else it is skipped.
 public class LinkTest {
 
@@ -34,7 +34,7 @@ public class LinkTest {
 
 		public boolean isActive() { return true; }
 		public URL getDocumentBase() { return null; }
-		public URL getCodeBase() { return null; }
+		public URL getCodeBase() { return GameStage.class.getResource("/"); }
 		public String getParameter(String name) { return null; }
 		public AppletContext getAppletContext() { return this; }
 		public void appletResize(int width, int height) {}
@@ -53,17 +53,16 @@ public class LinkTest {
 	@Test
 	public void linksReachTheAppletPage() {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		ScreensStage stage = new ScreensStage();
 		Page page = new Page();
 		BaseHandler applet = new BaseHandler();
 		applet.setStub(page);
-		ResourceHost.create(stage.host, ComponentWrapper.obtain(new Component() {}, applet, 100, 100));
+		ScreensStage stage = new ScreensStage(ComponentWrapper.obtain(new Component() {}, applet, 100, 100));
 		stage.play();
 
-		stage.click("linkButton");
+		stage.click("uiLinkButton");
 		assertEquals(List.of("https://cubes.example.org/"), page.shown);
 
-		stage.click("optionsButton");
+		stage.click("uiOptionsButton");
 		stage.choose("action", "buy");
 		stage.step();
 		assertEquals(List.of("https://cubes.example.org/", "https://cubes.example.org/buy"), page.shown);

@@ -1,101 +1,95 @@
 package app;
 
 import app.applet.SceneController;
-import neat.binding.Animation;
+import app.applet.model.RenderRecord;
+import app.applet.scene.SceneAnimation;
 import neat.binding.AnimationLoader;
 import neat.pool.Cursor;
 import neat.pool.PooledString;
+import neat.system.event.AppletHost;
+import neat.system.event.ResourceHost;
+import neat.system.event2.FrameScheduler;
 import neat.system.graphics.GraphicsRenderer2;
-import neat.system.event.KeyDownEvent;
 
-import java.awt.Component;
-import java.awt.event.KeyEvent;
-
-/// The game of GameStage (no images) with its screens, as the game's data has them: the options
-/// (Toolbar: options button, options dialog, the dialog C of each level load), the series choice
-/// (Panel2: series button and choice dialog, the transition to the series), the hint sequence
-/// (Sound: hint button, patterns of a cube whose removal drops a third cube of a colour
-/// onto two, a blinking Countdown), the help sprite
-/// (Effect: one help zone at the top left corner, a bubble script), the combo hint (blue) and the
-/// link button; the game-over dialog has an OK button (the dialog box's center button). Settings have every option on and the link targets. The dialogs' scripts only
-/// wait: their lines are what a click sets, so the tests set those variables as a click does.
+/// The game from the shipped pack (target/classes/cubes), without a window: a ResourceHost reads
+/// the pack through a page, and the scene controller starts its first scene as the program does
+/// (ProfiledScreen.initScene), which spawns the session, the loading screen and the game with its
+/// screens. It steps at the pack's clock step. The dialogs' scripts wait: their lines are what a
+/// click sets, so the tests set those variables as a click does.
+/// The pack's board is filled at random (its seed is Math.random's) and goes on matching for
+/// seconds; the cases that need a fixed board run on GameStage's data with a layout instead.
 class ScreensStage {
-	static final String TABLE = "[class = app.scene.view.Table]";
-
-	static String data(String... layout) {
-		String game = GameStage.data(false, layout.length == 0 ? null : layout)
-				.replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]");
-		String screens = "[modeSwitch = [handle = \"options\"]] [toggleView = [handle = \"seriesChoice\"]]"
-				+ " [sequence = [handle = \"hints\"]] [animation = [handle = \"help\"]] [link = [handle = \"linkButton\"]]"
-				+ " [bonus = [combo = [color = \"2\"] [minSize = \"3\"] [scoreFactor = \"2\"] [meterFactor = \"1\"]"
-				+ " [hintAnimation = [handle = \"bubble\"]] [hintDelay = \"200\"]] [pauseScreen = [handle = \"pause\"]]]]";
-		game = game.replace("[bonus = [pauseScreen = [handle = \"pause\"]]]]", screens)
-				.replace("[pause = [handle = \"paused\"]]", "[pause = [handle = \"pauseMessage\"]] [combo = [handle = \"pauseMessage\"]]");
-		return game
-			+ "[settings = [class = app.blast.data.Settings] [soundEnabled = \"true\"] [musicEnabled = \"true\"]"
-			+ "  [vibrationEnabled = \"true\"] [animationsEnabled = \"true\"]"
-			+ "  [linkTarget = \"https://cubes.example.org/\"] [linkUrl = \"https://cubes.example.org/buy\"]]"
-			+ "[options = [class = app.blast.data.Toolbar] [headerA = [handle = \"optionsButton\"]]"
-			+ "  [headerB = [handle = \"optionsDialog\"]] [headerC = [handle = \"nag\"]]"
-			+ "  [cell01 = \"sound\"] [cell02 = \"music\"] [cell03 = \"vibration\"] [cell04 = \"hints\"]"
-			+ "  [cell08 = \"action\"] [cell10 = \"buy\"] [cell20 = \"apply\"] [cell21 = \"close\"]]"
-			+ "[optionsButton = [class = app.applet.data.SpriteDescriptor]]"
-			+ "[optionsDialog = [class = app.scene.view.script.Program] [label = \"main\"]"
-			+ "  [variables = " + TABLE + " [apply = \"false\"] [close = \"false\"] [action = \"\"]] [commands = [wait = \"-1\"]]]"
-			+ "[nag = [class = app.scene.view.script.Program] [label = \"main\"]"
-			+ "  [variables = " + TABLE + " [close = \"false\"]] [commands = [wait = \"-1\"]]]"
-			+ "[seriesChoice = [class = app.blast.data.Panel2] [titleA = [handle = \"seriesButton\"]] [titleB = [handle = \"choice\"]]"
-			+ "  [frameA = \"series\"] [frameB = \"speed\"] [frameC = \"play\"] [frameD = \"cancel\"]"
-			+ "  [listener = [class = app.blast.data.PopupMenu] [first = [class = app.blast.data.Transition]"
-			+ "    [fromState = \"seriesOne\"] [toState = \"normal\"] [target = [handle = \"series\"]]]]]"
-			+ "[seriesButton = [class = app.applet.data.SpriteDescriptor]]"
-			+ "[choice = [class = app.scene.view.script.Program] [label = \"main\"] [variables = " + TABLE
-			+ "  [series = \"seriesTwo\"] [speed = \"normal\"] [play = \"false\"] [cancel = \"false\"]] [commands = [wait = \"-1\"]]]"
-			+ "[hints = [class = app.blast.data.Sound] [sprite = [handle = \"hintButton\"]] [volume = \"1\"] [pitch = \"1000\"]"
-			+ "  [bgm = [class = neat.pool.binding.Slot] [down = \"a00x01a02a03\"] [up = \"a00a01x02a03\"]] [ambient = [handle = \"blink\"]]]"
-			+ "[hintButton = [class = app.applet.data.SpriteDescriptor]]"
-			+ "[blink = [class = app.blast.data.Gauge] [level = \"100\"]]"
-			+ "[help = [class = app.blast.data.Effect] [edge = [handle = \"font\"]] [strength = \"500\"]"
-			+ "  [badge = [class = app.blast.data.BoxTheme] [bubble = [class = app.blast.data.LevelProgress]]]"
-			+ "  [marker = [class = app.blast.data.BarTheme] [corner = [class = app.blast.data.TimerConfig]"
-			+ "    [minLevel = \"0\"] [maxLevel = \"0\"] [stepCount = \"10\"] [retries = \"10\"] [locked = \"true\"] [pinSprite = [handle = \"bubble\"]]]]]"
-			+ "[bubble = [class = app.scene.view.script.Program] [label = \"main\"]"
-			+ "  [commands = [help = " + TABLE + " [bubble = \"bubble\"]] [fade = " + TABLE + " [type = \"in\"] [time = \"1000\"]]]]"
-			+ "[linkButton = [class = app.applet.data.SpriteDescriptor]]"
-			// the dialog box with its center button, and a game-over dialog that an OK button closes
-			+ "[dialogs = [class = app.blast.data.Scene] [dialog = [handle = \"font\"]] [border = [handle = \"dialogButton\"]]"
-			+ "  [layout = [class = neat.pool.binding.Binding]] [minSize = \"0\"] [maxSize = \"0\"] [stepSize = \"200\"] [stepCount = \"100\"]]"
-			+ "[dialogButton = [class = app.applet.data.SpriteDescriptor]]"
-			+ "[gameOver = [class = app.scene.view.script.Program] [label = \"main\"]"
-			+ "  [commands = [button = " + TABLE + " [center = \"ok\"] [centerVariable = \"closeDefault\"]] [wait = \"-1\"]]]"
-			// the pause and combo messages in play (PlayScreen, GameEffect): its own commands are hidden, so it only ends
-			+ "[pauseMessage = [class = app.scene.view.script.Program] [label = \"main\"] [commands = [label = \"main\"]]]";
-	}
-
 	final SceneController view = SceneController.obtain();
 	final GameStage.Host host = new GameStage.Host();
 	final LevelController level;
 	final CommandLineWidget dialogs;
-	private final String data;
-	private final Component source = new Component() {};
+	private final int step;
 
+	ScreensStage() {
+		this(new GameStage.PackHost());
+	}
+
+	/// GameStage's game (no images, 20 ms steps) on a board of the given rows, with the pack's
+	/// names for the screens that the hints and the game-over dialog need: the series choice, a
+	/// dialog C that a close line ends, the hint sequence (patterns of a cube whose removal drops
+	/// a third cube of a colour onto two, a blinking Countdown), the help sprite, the combo hint
+	/// (blue) and the dialog box's center button.
 	ScreensStage(String... layout) {
-		data = data(layout);
+		String table = "[class = app.scene.view.Table]";
+		String data = GameStage.data(false, layout).replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]")
+			.replace("[bonus = [pauseScreen = [handle = \"pause\"]]]]", "[modeSwitch = [handle = \"options\"]] [toggleView = [handle = \"seriesChoice\"]]"
+				+ " [sequence = [handle = \"hints\"]] [animation = [handle = \"uiHelp\"]] [bonus = [combo = [color = \"2\"] [minSize = \"3\"]"
+				+ " [hintAnimation = [handle = \"bubble\"]] [hintDelay = \"200\"]] [pauseScreen = [handle = \"pause\"]]]]")
+			.replace("[dialog = [handle = \"font\"]]", "[dialog = [handle = \"font\"]] [border = [handle = \"uiDialogButton\"]] [layout = [class = neat.pool.binding.Binding]]")
+			.replace("[settings = [class = app.blast.data.Settings]]", "[settings = [class = app.blast.data.Settings] [animationsEnabled = \"true\"]]")
+			.replace("[gameOver = [class = app.scene.view.script.Program] [label = \"start\"] [commands = ",
+				"[gameOver = [class = app.scene.view.script.Program] [label = \"start\"] [commands = [button = " + table + " [center = \"ok\"] [centerVariable = \"closeDefault\"]]")
+			+ "[options = [class = app.blast.data.Toolbar] [headerC = [handle = \"nag\"]] [cell21 = \"close\"]]"
+			+ "[nag = [class = app.scene.view.script.Program] [label = \"main\"] [variables = " + table + " [close = \"false\"]] [commands = [wait = \"-1\"]]]"
+			+ "[seriesChoice = [class = app.blast.data.Panel2] [titleA = [handle = \"uiSeriesButton\"]] [titleB = [handle = \"choice\"]]"
+			+ "  [frameA = \"series\"] [frameB = \"speed\"] [frameC = \"play\"] [listener = [class = app.blast.data.PopupMenu] [first = [class = app.blast.data.Transition]"
+			+ "    [fromState = \"seriesOne\"] [toState = \"normal\"] [target = [handle = \"series\"]]]]]"
+			+ "[uiSeriesButton = [class = app.applet.data.SpriteDescriptor]] [uiDialogButton = [class = app.applet.data.SpriteDescriptor]]"
+			+ "[choice = [class = app.scene.view.script.Program] [label = \"main\"] [variables = " + table
+			+ "  [series = \"seriesOne\"] [speed = \"normal\"] [play = \"false\"]] [commands = [wait = \"-1\"]]]"
+			+ "[hints = [class = app.blast.data.Sound] [volume = \"1\"] [pitch = \"1000\"]"
+			+ "  [bgm = [class = neat.pool.binding.Slot] [down = \"a00x01a02a03\"] [up = \"a00a01x02a03\"]] [ambient = [handle = \"blink\"]]]"
+			+ "[blink = [class = app.blast.data.Gauge] [level = \"100\"]]"
+			+ "[uiHelp = [class = app.blast.data.Effect] [edge = [handle = \"font\"]] [badge = [class = app.blast.data.BoxTheme] [bubble = [class = app.blast.data.LevelProgress]]]]"
+			+ "[bubble = [class = app.scene.view.script.Program] [label = \"main\"] [commands = [help = " + table + " [bubble = \"bubble\"]] [fade = " + table + " [type = \"in\"] [time = \"1000\"]]]]";
+		step = GameStage.STEP;
 		neat.system.graphics.renderer.Scene.obtain(host, new GameStage.Backend()).setViewport(GraphicsRenderer2.create(GameStage.PACK, 100, 100));
 		new GameStage.Screen(host);
 		view.attachRenderer(host);
-		view.spawn((app.scene.node.SceneNode) load("session"));
-		level = (LevelController) view.spawn((app.scene.node.SceneNode) load("game"));
+		AnimationLoader loader = AnimationLoader.obtain();
+		loader.setOwner(GameStage.PACK);
+		view.spawn((app.scene.node.SceneNode) loader.lookup(PooledString.of(data), PooledString.of("session")));
+		level = (LevelController) view.spawn((app.scene.node.SceneNode) loader.lookup(PooledString.of(data), PooledString.of("game")));
+		loader.delete();
 		step();
 		dialogs = (CommandLineWidget) entity("dialogs");
 	}
 
-	Animation load(String name) {
+	/// With the page that the pack is read from (and that links are shown on).
+	ScreensStage(AppletHost page) {
+		step = 10;
+		neat.system.graphics.renderer.Scene.obtain(host, new GameStage.Backend()).setViewport(GraphicsRenderer2.create(GameStage.PACK, 100, 100));
+		FrameScheduler.obtain(host);
+		new GameStage.Screen(host);
+		ResourceHost pack = ResourceHost.create(host, page);
+		PooledString cubes = PooledString.of("cubes");
+		pack.loadResource(cubes, true);
+		view.setBackground(cubes);
 		AnimationLoader loader = AnimationLoader.obtain();
-		loader.setOwner(GameStage.PACK);
-		Animation animation = loader.lookup(PooledString.of(data), PooledString.of(name));
+		loader.setOwner(pack);
+		RenderRecord record = (RenderRecord) loader.lookup(pack.resolvePath(cubes), cubes);
 		loader.delete();
-		return animation;
+		view.attachRenderer(host);
+		view.setAnimation((SceneAnimation) record.root.nextChild());
+		view.restart();
+		level = (LevelController) entity("game");
+		step();
+		dialogs = (CommandLineWidget) entity("dialogs");
 	}
 
 	Object entity(String name) {
@@ -119,14 +113,8 @@ class ScreensStage {
 		return value == null ? null : value.toString();
 	}
 
-	void press(int keyCode) {
-		KeyDownEvent event = KeyDownEvent.obtain(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0L, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
-		view.addHandler(event);
-		event.delete();
-	}
-
 	void step() {
-		view.applyLayer(GameStage.STEP);
+		view.applyLayer(step);
 		view.finish();
 	}
 
@@ -135,20 +123,20 @@ class ScreensStage {
 			step();
 	}
 
-	/// From the start: the series button, the first series chosen and played, then dialog C of
-	/// the level load closed; steps until the cubes are in play.
+	/// From the start: the series button, the first series played, then dialog C of the round
+	/// load closed; steps until the cubes are in play.
 	void play() {
 		step(3);
-		click("seriesButton");
-		choose("series", "seriesOne");
+		click("uiSeriesButton");
 		choose("play", "true");
 		step(3);
 		choose("close", "true");
-		for (int i = 0; i < 10 && !level.isAddingMode(); i++)
+		for (int i = 0; i < 100 && !level.isAddingMode(); i++)
 			step();
 	}
 
-	/// A left button press on the cube whose cell (on GameStage's 6x6 grid) is col, row.
+	/// A left button press on the cube whose cell (on GameStage's 6x6 grid) is col, row, as
+	/// TileLayer.pressAt hands it to the cube.
 	void click(int col, int row) {
 		Cursor cursor = view.getChildSprites();
 		PooledBody found = null;

@@ -20,11 +20,10 @@ public class SeriesChoiceTest {
 		assertNull(stage.level.getLevel3());
 		assertFalse(stage.dialogs.isActive());
 
-		stage.click("seriesButton");
+		stage.click("uiSeriesButton");
 		assertTrue(stage.dialogs.isActive() && stage.dialogs.hasSession());
 		assertTrue(stage.view.isSceneDirty()); // paused
-		assertEquals("seriesTwo", stage.variable("series"));
-		stage.choose("series", "seriesOne");
+		assertEquals("seriesOne", stage.variable("series"));
 		stage.choose("play", "true");
 		stage.step(3);
 		assertEquals(0, stage.level.getLevel3().getOffset());
@@ -34,7 +33,7 @@ public class SeriesChoiceTest {
 		assertFalse(stage.level.isAddingMode());
 
 		stage.choose("close", "true");
-		for (int i = 0; i < 10 && !stage.level.isAddingMode(); i++)
+		for (int i = 0; i < 100 && !stage.level.isAddingMode(); i++)
 			stage.step();
 		assertFalse(stage.dialogs.isActive());
 		assertFalse(stage.view.isSceneDirty());
