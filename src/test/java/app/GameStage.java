@@ -276,6 +276,10 @@ class GameStage {
 
 	/// The cube whose cell (on the 6x6 grid) is col, row; null if none.
 	PooledBody cubeAt(int col, int row) {
+		return cubeAt(view, col, row);
+	}
+
+	static PooledBody cubeAt(SceneController view, int col, int row) {
 		Cursor cursor = view.getChildSprites();
 		PooledBody found = null;
 		while (cursor.hasNext()) {

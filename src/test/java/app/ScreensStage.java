@@ -138,16 +138,7 @@ class ScreensStage {
 	/// A left button press on the cube whose cell (on GameStage's 6x6 grid) is col, row, as
 	/// TileLayer.pressAt hands it to the cube.
 	void click(int col, int row) {
-		Cursor cursor = view.getChildSprites();
-		PooledBody found = null;
-		while (cursor.hasNext()) {
-			Object entity = cursor.next();
-			if (entity instanceof PooledBody && ((PooledBody) entity).getColumn() == col * GameStage.CELL
-					&& ((PooledBody) entity).getRow() == row * GameStage.CELL)
-				found = (PooledBody) entity;
-		}
-		cursor.delete();
-		found.onUnload();
+		GameStage.cubeAt(view, col, row).onUnload();
 	}
 
 	/// The entities of a class in the scene.
