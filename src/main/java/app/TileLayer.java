@@ -149,9 +149,9 @@ private void obtain() {
 
  if (v>=0) getGameScene().setBonusValue(v);
 
- v=config.level;
+ v=config.multiplier;
 
- if (overlayState!=null) v=interpolate(v, overlayState.level);
+ if (overlayState!=null) v=interpolate(v, overlayState.multiplier);
 
  getGameScene().setMultiplier(v);
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import neat.pool.Cursor;
+
 /// From the start, the game waits for a series: the series button (ToggleActionView) opens the
 /// choice dialog and pauses; the chosen pair of lines picks the series by its transition and Play
 /// loads its first round. The level load opens dialog C (ModeSwitchView, second mode); the game
@@ -39,5 +41,40 @@ public class SeriesChoiceTest {
 		assertFalse(stage.view.isSceneDirty());
 		assertTrue(stage.level.isAddingMode());
 		assertTrue(stage.level.getRound() != null);
+	}
+
+	/// A series ended by game over leaves nothing behind: the game-over dialog's OK takes its
+	/// series, round and cubes off (each sits a level above the one that spawned it, and a detach
+	/// removes all above), so the next series plays one round on its own board. (Seldom the
+	/// random board completes all three rounds first: the series-ready dialog ends it the same way.)
+	@Test
+	public void aSeriesAfterGameOverPlaysOnItsOwnBoard() {
+		ScreensStage stage = new ScreensStage();
+		stage.play();
+		// quick clicks on cubes fill the danger meter; once the board settles the game is over
+		for (int i = 0; i < 20000 && stage.entity("uiDialogButton") == null; i++) {
+			Cursor cursor = stage.view.getChildSprites();
+			while (cursor.hasNext() && stage.level.isAddingMode()) {
+				Object piece = cursor.next();
+				if (piece instanceof PooledBody) {
+					((PooledBody) piece).onUnload();
+					break;
+				}
+			}
+			cursor.delete();
+			stage.step();
+		}
+		stage.click("uiDialogButton");
+		stage.step(3);
+		assertEquals(0, stage.count(ReelCursor.class) + stage.count(TileLayer.class) + stage.count(GridEntity.class));
+
+		stage.click("uiSeriesButton");
+		stage.choose("play", "true");
+		stage.step(3);
+		stage.choose("close", "true");
+		stage.step(300);
+		assertTrue(stage.level.isAddingMode());
+		assertEquals(1, stage.count(ReelCursor.class));
+		assertEquals(1, stage.count(TileLayer.class));
 	}
 }

@@ -15,7 +15,7 @@ public class BonusPiece extends ObjectDescriptor
 	public CubeTheme effect = null;
 	public int target, stage, speed;
 	public boolean done;
-	public int tag, level;
+	public int tag, multiplier;
 	public static final int BONUS__NORMAL_GAME = 0;
 	public static final int BONUS__2_CUBES = 1;
 	public static final int BONUS__NO_MORE_DROPS = 2;
@@ -49,7 +49,7 @@ public class BonusPiece extends ObjectDescriptor
 		this.stage = BONUS__NORMAL_GAME;
 		this.speed = 1;
 		this.done = false;
-		this.level = 0;
+		this.multiplier = 0;
 	}
 
 	public void recycle()
