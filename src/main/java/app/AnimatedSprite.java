@@ -871,7 +871,7 @@ public class AnimatedSprite extends GameEntity
 						{
 							if (!lock || zone.locked)
 							{
-								hitKey = data.marker.keyAt(zoneNodes.position()).duplicate();
+								hitKey = data.marker.keyAt(zoneNodes.index()).duplicate();
 								hitX = zone.minLevel;
 								hitY = zone.maxLevel;
 								break;

@@ -180,7 +180,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
                 }
                 GameEffect next = (GameEffect) temp.next ();
                 if (effect.getPriority () < next.getPriority ()) {
-                    items.insert (temp.position (), effect);
+                    items.insert (temp.index (), effect);
                     break;
                 }
             }

@@ -116,16 +116,16 @@ public class CellIterator implements Cursor, PoolableObject
 		}
 	}
 
-	public boolean isDone()
+	public boolean hasCurrent()
 	{
-		return this.grid == null?false:this.current != null && this.current.isCurrentValid();
+		return this.grid == null?false:this.current != null && this.current.hasCurrent();
 	}
 
 	public Object current()
 	{
-		if(this.isCurrentValid())
+		if(this.hasCurrent())
 		{
-			return this.current.currentElement();
+			return this.current.current();
 		}
 		else
 		{
@@ -133,9 +133,9 @@ public class CellIterator implements Cursor, PoolableObject
 		}
 	}
 
-	public int size()
+	public int index()
 	{
-		if(this.isCurrentValid())
+		if(this.hasCurrent())
 		{
 			return this.indices[this.position];
 		}
@@ -147,9 +147,9 @@ public class CellIterator implements Cursor, PoolableObject
 
 	public void remove()
 	{
-		if(this.isCurrentValid())
+		if(this.hasCurrent())
 		{
-			this.current.removeCurrent();
+			this.current.remove();
 		}
 		else
 		{

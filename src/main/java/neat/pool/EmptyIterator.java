@@ -20,13 +20,13 @@ public class EmptyIterator implements Cursor, Releasable {
         throw new NoSuchElementException(decryptString(""));
     }
 
-    public boolean isDone() { return false; }
+    public boolean hasCurrent() { return false; }
 
     public Object current() {
         throw new NoSuchElementException(decryptString(""));
     }
 
-    public int size() {
+    public int index() {
         throw new NoSuchElementException(decryptString(""));
     }
 

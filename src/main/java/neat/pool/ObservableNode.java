@@ -19,8 +19,8 @@ public abstract class ObservableNode implements PoolableObject {
 	protected void notifyInsert(int index) {
 		if (observers == null) return;
 		ValueIterator iterator =  observers.iterator();
-		while (iterator.isEmpty()) {
-			PooledResource observer = (PooledResource) iterator.take();
+		while (iterator.hasNext()) {
+			PooledResource observer = (PooledResource) iterator.next();
 			observer.setSize(index);
 		}
 		iterator.delete();
@@ -29,8 +29,8 @@ public abstract class ObservableNode implements PoolableObject {
 	protected void notifyRemove(int index) {
 		if (observers == null) return;
 		ValueIterator iterator =  observers.iterator();
-		while (iterator.isEmpty()) {
-			PooledResource observer = (PooledResource) iterator.take();
+		while (iterator.hasNext()) {
+			PooledResource observer = (PooledResource) iterator.next();
 			observer.setLimit(index);
 		}
 		iterator.delete();
@@ -39,8 +39,8 @@ public abstract class ObservableNode implements PoolableObject {
 	protected void resetObservers() {
 		if (observers == null) return;
 		ValueIterator iterator =  observers.iterator();
-		while (iterator.isEmpty()) {
-			PooledResource observer = (PooledResource) iterator.take();
+		while (iterator.hasNext()) {
+			PooledResource observer = (PooledResource) iterator.next();
 			observer.onRelease();
 		}
 		iterator.delete();
@@ -59,8 +59,8 @@ public abstract class ObservableNode implements PoolableObject {
 	private void releaseObservers() {
 		if (observers == null) return;
 		ValueIterator iterator = observers.iterator();
-		while (iterator.isEmpty()) {
-			PooledResource observer = (PooledResource) iterator.take();
+		while (iterator.hasNext()) {
+			PooledResource observer = (PooledResource) iterator.next();
 			observer.clearState();
 		}
 		iterator.delete();

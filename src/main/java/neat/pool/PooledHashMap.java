@@ -68,12 +68,12 @@ public class PooledHashMap extends ObservableNode {
 	
 	public void deleteAllEntries() {
 		ValueIterator i = keyIterator();
-		while (i.isEmpty()) {
-			Object key  = i.take();
+		while (i.hasNext()) {
+			Object key  = i.next();
 			Object value = get(key);
 			if (value instanceof Releasable) ((Releasable) value).delete();
-			if (i.isClosed()) {
-				i.flush();
+			if (i.hasCurrent()) {
+				i.remove();
 			}
 			if (key instanceof Releasable) ((Releasable) key).delete();
 		}
@@ -83,9 +83,9 @@ public class PooledHashMap extends ObservableNode {
 	
 	public void clearAll() {
 		ValueIterator i = keyIterator();
-		while (i.isEmpty()) {
-			Object key  = i.take();
-			i.flush();
+		while (i.hasNext()) {
+			Object key  = i.next();
+			i.remove();
 			if (key instanceof Releasable) ((Releasable) key).delete();
 		}
 		i.delete();
@@ -329,8 +329,8 @@ public class PooledHashMap extends ObservableNode {
 	public int hashCode() {
 		int result = 0;
 		ValueIterator i = keyIterator();
-		while (i.isEmpty()) {
-			Object key = i.take();
+		while (i.hasNext()) {
+			Object key = i.next();
 			result += key.hashCode();
 		}
 		i.delete();

@@ -38,7 +38,7 @@ public class PooledListIterator extends PooledResource {
 		hasCurrent = false;
 	}
 	
-	public boolean isEmpty() {
+	public boolean hasNext() {
 		if (list == null) return false;
 		// empty slots are skipped over
 		for (int i = index + 1; i < list.slotCount(); i++) {
@@ -50,8 +50,8 @@ public class PooledListIterator extends PooledResource {
 		return false;
 	}
 	
-	public Object take() {
-		if (!isEmpty()) {
+	public Object next() {
+		if (!hasNext()) {
 			throw new NoSuchElementException(decodeString(""));
 		}
 		hasCurrent = true;
@@ -59,12 +59,12 @@ public class PooledListIterator extends PooledResource {
 		return value;
 	}
 	
-	public boolean isClosed() {
+	public boolean hasCurrent() {
 		if (list == null) return false;
 		return hasCurrent;
 	}
 	
-	public Object peek() {
+	public Object current() {
 		if (list == null) {
 			throw new NullPointerException(decodeString(""));
 		}
@@ -74,7 +74,7 @@ public class PooledListIterator extends PooledResource {
 		return list.get(index);
 	}
 	
-	public int size() {
+	public int index() {
 		if (list == null) {
 			throw new NullPointerException(decodeString(""));
 		}
@@ -84,7 +84,7 @@ public class PooledListIterator extends PooledResource {
 		return index;
 	}
 	
-	public void flush() {
+	public void remove() {
 		if (list == null) {
 			throw new NullPointerException(decodeString(""));
 		}

@@ -13,9 +13,9 @@ public class PooledMapIterator extends PooledObserverIterator {
 		map = m;
 	}
 	
-	public void flush() {
-		map.removeInternal(peek());
-		super.flush();
+	public void remove() {
+		map.removeInternal(current());
+		super.remove();
 	}
 	
 	public static PooledMapIterator obtain(PooledHashMap m, ObjectList list) {

@@ -48,7 +48,7 @@ public class PooledObserverIterator extends PooledResource {
 	 * 
 	 * @return boolean	true if there are still values available, otherwise false.
 	 */
-	public boolean isEmpty() {
+	public boolean hasNext() {
 		return (index + 1 < list.size());
 	}
 	
@@ -57,43 +57,43 @@ public class PooledObserverIterator extends PooledResource {
 	 * 
 	 * @return Object	the next value.
 	 */
-	public Object take() {
+	public Object next() {
 		hasCurrent = true;
 		Object value = list.get(++index);
 		return value;
 	}
 	
 	/**
-	 * Returns true if peek() would return a value.
+	 * Returns true if current() would return a value.
 	 * 
-	 * @return boolean  true if peek() would return a value, otherwise false.
+	 * @return boolean  true if current() would return a value, otherwise false.
 	 */
-	public boolean isClosed() {
+	public boolean hasCurrent() {
 		return hasCurrent;
 	}
 	
 	/**
-	 * Returns the last value returned by take().
+	 * Returns the last value returned by next().
 	 * 
-	 * @returns Object	the last value returned by take().
+	 * @returns Object	the last value returned by next().
 	 */
-	public Object peek() {
+	public Object current() {
 		return list.get(index);
 	}
 
 	/**
 	 * Return the index of the most recent value from take
 	 * 
-	 * @return int - the index of the last value returned by take()
+	 * @return int - the index of the last value returned by next()
 	 */
-	public int size() {
+	public int index() {
 		return index;
 	}
 	
 	/**
 	 * Remove the most recent object returned by take from the ObjectList.
 	 */
-	public void flush() {
+	public void remove() {
 		list.removeAt(index);
 	}
 

@@ -1,8 +1,8 @@
 package neat.pool;
 
 /**
- * PooledPump is a pooled decorator for a source cursor. It passes hasNext(), next(), isDone() and
- * current() on to the source cursor. size() is not supported, and remove() removes the
+ * PooledPump is a pooled decorator for a source cursor. It passes hasNext(), next(), hasCurrent() and
+ * current() on to the source cursor. index() is not supported, and remove() removes the
  * current element of the source cursor from the sink map.
  *
  * When the instance is recycled, the source cursor is deleted.
@@ -23,7 +23,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
 
     public boolean hasNext() { return source.hasNext(); }
     public Object next() { return source.next(); }
-    public boolean isDone() { return source.isDone(); }
+    public boolean hasCurrent() { return source.hasCurrent(); }
 
     /**
      * Get the current element of the source cursor.
@@ -33,7 +33,7 @@ public class PooledPump implements Cursor, neat.system.PoolableObject {
     /**
      * Not supported.
      */
-    public int size() {
+    public int index() {
         throw new IllegalStateException(PooledPump.decodeString(""));
     }
 

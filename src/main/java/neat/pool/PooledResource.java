@@ -9,29 +9,19 @@ import neat.system.PoolableObject;
 public abstract class PooledResource
 implements Cursor, PoolableObject {
 
-    public abstract void flush();
+    public abstract void remove();
 
-    public abstract int size();
+    public abstract int index();
 
-    public abstract boolean isEmpty();
+    public abstract boolean hasNext();
 
-    public abstract Object take();
+    public abstract Object next();
 
-    public abstract boolean isClosed();
+    public abstract boolean hasCurrent();
 
-    public abstract Object peek();
+    public abstract Object current();
 
     public abstract void delete();
-
-    public boolean hasNext() { return isEmpty(); }
-
-    public Object next() { return take(); }
-
-    public boolean isDone() { return isClosed(); }
-
-    public Object current() { return peek(); }
-
-    public void remove() { flush(); }
 
     protected abstract void setPool(ObservableNode a);
 

@@ -7,7 +7,7 @@ public class ReadOnlyIterator extends PooledObserverIterator {
 	private static ManagedPool pool = new ManagedPool(ReadOnlyIterator.class);
 	private static Class poolClass;
 	
-	public void flush() {
+	public void remove() {
 		throw new RuntimeException(decodeString(""));
 	}
 	

@@ -13,36 +13,18 @@ public interface ValueIterator extends neat.util.ObjectIterator {
 	Object next();
 
 	/** Returns true if current() has a value to give. */
-	boolean isDone();
+	boolean hasCurrent();
 
 	/** Returns the value last given by next(). */
 	Object current();
 
 	/** Returns the index of the value last given by next(). */
-	int size();
+	int index();
 
 	/** Removes the value last given by next() from the source. */
 	void remove();
 
 	void delete();
-
-	default boolean isEmpty() { return hasNext(); }
-
-	default Object take() { return next(); }
-
-	default boolean isClosed() { return isDone(); }
-
-	default void flush() { remove(); }
-
-	default int position() { return size(); }
-
-	default int index() { return size(); }
-
-	default boolean isCurrentValid() { return isDone(); }
-
-	default Object currentElement() { return current(); }
-
-	default void removeCurrent() { remove(); }
 
 	/** Returns the next value and steps past it; the key of that value is then getKey(). */
 	default Object getValue() { return next(); }
@@ -50,7 +32,7 @@ public interface ValueIterator extends neat.util.ObjectIterator {
 	default Object getKey() { return current(); }
 
 	/** Returns true if the value last given by next() has since been removed. */
-	default boolean hasChanged() { return !isDone(); }
+	default boolean hasChanged() { return !hasCurrent(); }
 
 	/** The pooled cursors follow the changes of their source, so there is nothing to catch up on. */
 	default void resync() { }

@@ -223,7 +223,7 @@ public class ManagedPool extends InstancePool {
 					} else {
 						ManagedPool op = (ManagedPool)order.next();
 						if(op.inUseCount < pool.inUseCount) {
-							reserveList.insert(order.position(), pool);
+							reserveList.insert(order.index(), pool);
 							break;
 						}
 					}
