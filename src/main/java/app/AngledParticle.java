@@ -77,8 +77,8 @@ public class AngledParticle extends SceneElement {
         scale = startScale;
         Renderable2 sprite = getRenderNode();
         if (sprite != null) {
-            baseWidth = sprite.getX();
-            baseHeight = sprite.getY();
+            baseWidth = sprite.getWidth();
+            baseHeight = sprite.getHeight();
         }
     }
 
@@ -112,9 +112,9 @@ public class AngledParticle extends SceneElement {
         if (sprite == null) {
             return;
         }
-        sprite.setPosition(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
+        sprite.setSize(MathUtil.round(baseWidth * scale), MathUtil.round(baseHeight * scale));
         if (position != null) {
-            sprite.setSize(MathUtil.round(position.x) - sprite.getX() / 2, MathUtil.round(position.y) - sprite.getY() / 2);
+            sprite.setPosition(MathUtil.round(position.x) - sprite.getWidth() / 2, MathUtil.round(position.y) - sprite.getHeight() / 2);
         }
         sprite.setScale(alpha, 1.0F);
     }

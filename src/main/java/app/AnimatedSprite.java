@@ -375,12 +375,12 @@ public class AnimatedSprite extends GameEntity
 			baseImage = owner.createLightFrom(room.comboSprite);
 			if (baseImage != null)
 			{
-				baseImage.setSize(anchorX + room.startX, anchorY + room.startY);
+				baseImage.setPosition(anchorX + room.startX, anchorY + room.startY);
 				baseImage.setActive(true);
 
 				final DirtyRegion br = DirtyRegion.obtain();
-				br.set(baseImage.getWidth(), baseImage.getHeight(),
-					baseImage.getX(), baseImage.getY());
+				br.set(baseImage.getX(), baseImage.getY(),
+					baseImage.getWidth(), baseImage.getHeight());
 				bounds.include(br);
 				br.delete();
 			}
@@ -391,12 +391,12 @@ public class AnimatedSprite extends GameEntity
 			shadowImage = owner.createLightFrom(room.sprite);
 			if (shadowImage != null)
 			{
-				shadowImage.setSize(anchorX + room.rotation, anchorY + room.spin);
+				shadowImage.setPosition(anchorX + room.rotation, anchorY + room.spin);
 				shadowImage.setActive(true);
 
 				final DirtyRegion br = DirtyRegion.obtain();
-				br.set(shadowImage.getWidth(), shadowImage.getHeight(),
-					shadowImage.getX(), shadowImage.getY());
+				br.set(shadowImage.getX(), shadowImage.getY(),
+					shadowImage.getWidth(), shadowImage.getHeight());
 				bounds.include(br);
 				br.delete();
 			}
@@ -415,18 +415,18 @@ public class AnimatedSprite extends GameEntity
 
 				if (layer != null)
 				{
-					layer.setSize(anchorX + room.hitCount + dx, anchorY
+					layer.setPosition(anchorX + room.hitCount + dx, anchorY
 						+ room.missCount + dy);
 					layer.setActive(true);
 
 					final DirtyRegion br = DirtyRegion.obtain();
-					br.set(layer.getWidth(), layer.getHeight(), layer.getX(),
-						layer.getY());
+					br.set(layer.getX(), layer.getY(), layer.getWidth(),
+						layer.getHeight());
 					bounds.include(br);
 					br.delete();
 
-					dx -= layer.getX() * room.speedX;
-					dy -= layer.getY() * room.speedY;
+					dx -= layer.getWidth() * room.speedX;
+					dy -= layer.getHeight() * room.speedY;
 				}
 
 				frames.add(layer);
@@ -439,13 +439,13 @@ public class AnimatedSprite extends GameEntity
 
 			if (overlayImage != null)
 			{
-				overlayImage.setSize(anchorX + room.combo + dx, anchorY
+				overlayImage.setPosition(anchorX + room.combo + dx, anchorY
 					+ room.maxCombo + dy);
 				overlayImage.setActive(true);
 
 				final DirtyRegion br = DirtyRegion.obtain();
-				br.set(overlayImage.getWidth(), overlayImage.getHeight(),
-					overlayImage.getX(), overlayImage.getY());
+				br.set(overlayImage.getX(), overlayImage.getY(),
+					overlayImage.getWidth(), overlayImage.getHeight());
 				bounds.include(br);
 				br.delete();
 			}
@@ -588,12 +588,12 @@ public class AnimatedSprite extends GameEntity
 			final int deltaY = dy - offsetY;
 
 			if (baseImage != null)
-				baseImage.setSize(baseImage.getWidth() + deltaX,
-					baseImage.getHeight() + deltaY);
+				baseImage.setPosition(baseImage.getX() + deltaX,
+					baseImage.getY() + deltaY);
 
 			if (shadowImage != null)
-				shadowImage.setSize(shadowImage.getWidth() + deltaX,
-					shadowImage.getHeight() + deltaY);
+				shadowImage.setPosition(shadowImage.getX() + deltaX,
+					shadowImage.getY() + deltaY);
 
 			if (frames != null)
 			{
@@ -601,15 +601,15 @@ public class AnimatedSprite extends GameEntity
 				while (m.hasNext())
 				{
 					final Renderable2 layer = (Renderable2) m.next();
-					layer.setSize(layer.getWidth() + deltaX, layer.getHeight()
+					layer.setPosition(layer.getX() + deltaX, layer.getY()
 						+ deltaY);
 				}
 				m.delete();
 			}
 
 			if (overlayImage != null)
-				overlayImage.setSize(overlayImage.getWidth() + deltaX,
-					overlayImage.getHeight() + deltaY);
+				overlayImage.setPosition(overlayImage.getX() + deltaX,
+					overlayImage.getY() + deltaY);
 
 			if (selectedWidget != null)
 				selectedWidget.translate(owner, deltaX, deltaY);

@@ -196,11 +196,11 @@ public class Bomb extends ReusableBody
 
             if (r != null) {
                 BombData data = (BombData) getContext();
-                int width = r.getWidth() + data.offsetX;
-                int height = r.getHeight() + data.offsetY;
+                int width = r.getX() + data.offsetX;
+                int height = r.getY() + data.offsetY;
 
-                if (width != effect.getWidth() || height != effect.getHeight()) {
-                    effect.setSize(width, height);
+                if (width != effect.getX() || height != effect.getY()) {
+                    effect.setPosition(width, height);
                 }
             }
         }

@@ -294,7 +294,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     if(menuTipNode != null) {
      this.tooltip = this.owner.createLightFrom(menuTipNode);
      if(this.tooltip != null) {
-      this.tooltip.setSize(boxX + this.tooltip.getWidth(), boxY + this.tooltip.getHeight());
+      this.tooltip.setPosition(boxX + this.tooltip.getX(), boxY + this.tooltip.getY());
       this.tooltip.setActive(true);
      }
     }
@@ -897,13 +897,13 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
     if(rightClickTrackerVisible) {
      this.rightIcon = this.owner.createLightFrom(scene.icon);
      if(this.rightIcon == null) throw new RuntimeException(decode("") + scene.icon);
-     this.leftIcon.setSize(scene.rowCount, scene.colCount);
-     this.rightIcon.setSize(scene.offsetX, scene.offsetY);
+     this.leftIcon.setPosition(scene.rowCount, scene.colCount);
+     this.rightIcon.setPosition(scene.offsetX, scene.offsetY);
      this.leftIcon.setActive(true);
      this.rightIcon.setActive(true);
     }
     else {
-     this.leftIcon.setSize(scene.originX, scene.originY);
+     this.leftIcon.setPosition(scene.originX, scene.originY);
      this.leftIcon.setActive(true);
     }
    }

@@ -25,7 +25,7 @@ public class FadeSprite extends SceneElement {
 	public void centerAt(final int x, final int y) {
 		final Renderable2 sprite = this.getRenderNode();
 		if (sprite == null) return;
-		sprite.setSize(x - sprite.getX() / 2, y - sprite.getY() / 2);
+		sprite.setPosition(x - sprite.getWidth() / 2, y - sprite.getHeight() / 2);
 		sprite.setActive(true);
 	}
 

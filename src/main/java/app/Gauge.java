@@ -38,13 +38,13 @@ public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
                 throw new RuntimeException(new StringBuffer(decode(""))
                         .append(config.fillImage).toString());
             }
-            fillWidth = fillSprite.getX();
+            fillWidth = fillSprite.getWidth();
             emptySprite = owner.createLightFrom(config.emptyImage);
             if (emptySprite == null) {
                 throw new RuntimeException(new StringBuffer(decode(""))
                         .append(config.emptyImage).toString());
             }
-            emptyWidth = emptySprite.getX();
+            emptyWidth = emptySprite.getWidth();
         }
         if (config.blinkImage != null) {
             blinkSprite = owner.createLightFrom(config.blinkImage);
@@ -220,20 +220,20 @@ public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
             dirty = false;
             if (fillSprite != null && emptySprite != null) {
                 int filled = MathUtil.round(shownWidth) & ~0;
-                int fillHeight = fillSprite.getY();
+                int fillHeight = fillSprite.getHeight();
                 int empty = emptyWidth - filled;
-                int emptyHeight = emptySprite.getY();
+                int emptyHeight = emptySprite.getHeight();
                 if (filled > 0) {
                     fillSprite.setClip(0, 0, filled, fillHeight);
-                    fillSprite.setPosition(filled, fillHeight);
+                    fillSprite.setSize(filled, fillHeight);
                     fillSprite.setVisible(true);
                 } else {
                     fillSprite.setVisible(false);
                 }
                 if (empty > 0) {
                     emptySprite.setClip(filled, 0, empty, emptyHeight);
-                    emptySprite.setSize(fillSprite.getWidth() + filled, emptySprite.getHeight());
-                    emptySprite.setPosition(empty, emptyHeight);
+                    emptySprite.setPosition(fillSprite.getX() + filled, emptySprite.getY());
+                    emptySprite.setSize(empty, emptyHeight);
                     emptySprite.setVisible(true);
                 } else {
                     emptySprite.setVisible(false);

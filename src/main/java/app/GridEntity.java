@@ -245,8 +245,8 @@ public abstract class GridEntity extends GameEntity
     if (view != null) {
       int x = getGameScene().getRoundValueA(column);
       int y = getGameScene().getRoundValueB(row);
-      if (x != view.getWidth() || y != view.getHeight()) {
-        view.setSize(x, y);
+      if (x != view.getX() || y != view.getY()) {
+        view.setPosition(x, y);
       }
       view.setActive(active);
     }
@@ -260,8 +260,8 @@ public abstract class GridEntity extends GameEntity
     if (view.isActive()) {
       int x = getGameScene().getRoundValueA(column);
       int y = getGameScene().getRoundValueB(row);
-      if (x != view.getWidth() || y != view.getHeight()) {
-        view.setSize(x, y);
+      if (x != view.getX() || y != view.getY()) {
+        view.setPosition(x, y);
       }
     }
     onViewRefresh();
@@ -273,10 +273,10 @@ public abstract class GridEntity extends GameEntity
     if (view == null || !view.isActive()) {
       return false;
     }
-    int left = view.getWidth();
-    int top = view.getHeight();
-    int right = left + view.getX();
-    int bottom = top + view.getY();
+    int left = view.getX();
+    int top = view.getY();
+    int right = left + view.getWidth();
+    int bottom = top + view.getHeight();
     return x >= left && x < right && y >= top && y < bottom;
   }
 
@@ -296,14 +296,14 @@ public abstract class GridEntity extends GameEntity
     if (view == null) {
       return 0;
     }
-    return view.getWidth() + view.getX() / 2;
+    return view.getX() + view.getWidth() / 2;
   }
 
   public int getViewCenterY() {
     if (view == null) {
       return 0;
     }
-    return view.getHeight() + view.getY() / 2;
+    return view.getY() + view.getHeight() / 2;
   }
 
   private void setFrameCount(int count) {
@@ -431,8 +431,8 @@ public abstract class GridEntity extends GameEntity
         Renderable2 renderable = getView();
         if (renderable != null) {
           tween.setPosition(
-            renderable.getWidth() + renderable.getX() / 2,
-            renderable.getHeight() + renderable.getY() / 2);
+            renderable.getX() + renderable.getWidth() / 2,
+            renderable.getY() + renderable.getHeight() / 2);
         }
         tween.setAngle(angle);
         tween.setLifeSpan(timeLeft);
@@ -610,10 +610,10 @@ public abstract class GridEntity extends GameEntity
     if (!renderable.isActive()) {
       return;
     }
-    sprite.centerAt(renderable.getWidth() - margin +
-      (owner.getClockValue(renderable.getX() + margin * 2)),
-      renderable.getHeight() - margin +
-      (owner.getClockValue(renderable.getY() + margin * 2)));
+    sprite.centerAt(renderable.getX() - margin +
+      (owner.getClockValue(renderable.getWidth() + margin * 2)),
+      renderable.getY() - margin +
+      (owner.getClockValue(renderable.getHeight() + margin * 2)));
   }
 
   private void setOverlayHandle(PooledString handle) {

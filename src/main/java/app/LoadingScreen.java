@@ -88,7 +88,7 @@ private void updateProgressBar(int percent)
 	else
 	{
 		progressBar.setActive(true);
-		progressBar.setPosition(px, progressBar.getY());
+		progressBar.setSize(px, progressBar.getHeight());
 		progressBar.setClip(0,0,px,progressBar.getFrame().getHeight());
 	}
 }

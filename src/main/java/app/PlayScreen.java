@@ -718,7 +718,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
             int glyphWidth = meterLabel.getTextWidth ();
             int glyphHeight = meterLabel.scaleHeight (face.getHeight ());
             int indent = 0;
-            if (meter != null) indent = meter.getX ();
+            if (meter != null) indent = meter.getWidth ();
 			// Centered, when possible
 			int xOdd = left + indent + (width - glyphWidth - indent) / 2;
 			// No centering, when impossible

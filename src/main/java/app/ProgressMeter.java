@@ -182,7 +182,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                             item.visible = true;
                         }
                     }
-                    int range = score.trail.width - item.renderer.getX();
+                    int range = score.trail.width - item.renderer.getWidth();
                     if (range < 0)
                         range = 0;
                     final int originX = score.trail.originX;
@@ -191,13 +191,13 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                         x = originX + this.lastIndex * range / this.capacity;
                     else
                         x = originX + owner.getClockValue(range);
-                    final int y = score.trail.originY - item.renderer.getY();
-                    item.renderer.setSize(x, y);
+                    final int y = score.trail.originY - item.renderer.getHeight();
+                    item.renderer.setPosition(x, y);
                     int depthOffset = (owner.getClockTime() < 0.5f) ? -1 : 1;
                     if (!item.visible)
                         depthOffset *= 2;
                     item.renderer.setDepth(item.renderer.getDepth() + depthOffset);
-                    item.alpha = item.renderer.getHeight();
+                    item.alpha = item.renderer.getY();
                     item.renderer.setVisible(true);
                     this.activeItems.add(item);
                 }
@@ -215,10 +215,10 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                 pooledRenderState.alpha += fall;
                 if (pooledRenderState.visible)
                 {
-                    if (pooledRenderState.alpha + pooledRenderState.renderer.getY() >= floorY)
+                    if (pooledRenderState.alpha + pooledRenderState.renderer.getHeight() >= floorY)
                     {
                         iterator.remove();
-                        pooledRenderState.renderer.setSize(pooledRenderState.renderer.getWidth(), score.trail.floorY - pooledRenderState.renderer.getY());
+                        pooledRenderState.renderer.setPosition(pooledRenderState.renderer.getX(), score.trail.floorY - pooledRenderState.renderer.getHeight());
                         this.finishedItems.add(pooledRenderState);
                     }
                 }
@@ -259,7 +259,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             while (iterator.hasNext())
             {
                 final PooledRenderState pooledRenderState = (PooledRenderState)iterator.next();
-                pooledRenderState.renderer.setSize(pooledRenderState.renderer.getWidth(), FloatMath.round(pooledRenderState.alpha));
+                pooledRenderState.renderer.setPosition(pooledRenderState.renderer.getX(), FloatMath.round(pooledRenderState.alpha));
             }
             iterator.delete();
         }

@@ -42,7 +42,7 @@ public class PulseEffect extends SceneElement {
         if (sprite == null) {
             return;
         }
-        sprite.setSize(x - sprite.getX() / 2, y - sprite.getY() / 2);
+        sprite.setPosition(x - sprite.getWidth() / 2, y - sprite.getHeight() / 2);
         sprite.setVisible(true);
     }
 

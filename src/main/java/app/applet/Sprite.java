@@ -224,8 +224,8 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
         this.releaseTexture();
         this.renderer = this.owner.createLightFrom(texture);
         if (this.renderer != null && !this.originOverridden) {
-            this.originX = this.renderer.getWidth();
-            this.originY = this.renderer.getHeight();
+            this.originX = this.renderer.getX();
+            this.originY = this.renderer.getY();
         }
 
         this.state = 0;
@@ -290,7 +290,7 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
     protected void applyChanges() {
         if (this.renderer != null && this.dirty) {
             this.dirty = false;
-            this.renderer.setSize(this.originX, this.originY);
+            this.renderer.setPosition(this.originX, this.originY);
             this.renderer.setIndex(this.state);
             if (this.offsetSet) {
                 this.renderer.setScale(this.offsetX, this.offsetY);
@@ -305,10 +305,10 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
     public boolean hitTest(int x, int y) {
         this.applyChanges();
         if (this.renderer != null && this.enabled) {
-            int left = this.renderer.getWidth();
-            int top = this.renderer.getHeight();
-            int right = left + this.renderer.getX();
-            int bottom = top + this.renderer.getY();
+            int left = this.renderer.getX();
+            int top = this.renderer.getY();
+            int right = left + this.renderer.getWidth();
+            int bottom = top + this.renderer.getHeight();
             return x >= left && x < right && y >= top && y < bottom;
         } else {
             return false;

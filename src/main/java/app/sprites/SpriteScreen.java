@@ -64,11 +64,11 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 			if (node != null) {
 				Sprite sprite = Sprite.obtain();
 				sprite.image = node;
-				sprite.posX = ((float) (Math.random() * (root.getWidth() - node.getX())));
-				sprite.posY = ((float) (Math.random() * (root.getHeight() - node.getY())));
+				sprite.posX = ((float) (Math.random() * (root.getWidth() - node.getWidth())));
+				sprite.posY = ((float) (Math.random() * (root.getHeight() - node.getHeight())));
 				sprite.velX = ((float) (Math.random() * 2.0D - 1.0D)) * speed;
 				sprite.velY = ((float) (Math.random() * 2.0D - 1.0D)) * speed;
-				node.setSize((int) sprite.posX, (int) sprite.posY);
+				node.setPosition((int) sprite.posX, (int) sprite.posY);
 				node.setActive(true);
 				sprites.add(sprite);
 			}
@@ -149,8 +149,8 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 				sprite.posY = 0.0F;
 				sprite.velY = -sprite.velY;
 			}
-			float maxX = screenX - sprite.image.getX();
-			float maxY = screenY - sprite.image.getY();
+			float maxX = screenX - sprite.image.getWidth();
+			float maxY = screenY - sprite.image.getHeight();
 			// bounce off the right and bottom edges
 			if (sprite.posX > maxX) {
 				sprite.posX = maxX;
@@ -160,7 +160,7 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 				sprite.posY = maxY;
 				sprite.velY = -sprite.velY;
 			}
-			sprite.image.setSize((int) sprite.posX, (int) sprite.posY);
+			sprite.image.setPosition((int) sprite.posX, (int) sprite.posY);
 		}
 		iterator.delete();
 		if (sprites.size() > 0) {
@@ -192,10 +192,10 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 		if (sprites.size() > 0) {
 			Sprite sprite = (Sprite) sprites.get(0);
 			// only the first sprite reacts to the pointer
-			if (event.x >= sprite.image.getWidth()
-					&& event.y >= sprite.image.getHeight()
-					&& event.x < sprite.image.getWidth() + sprite.image.getX()
-					&& event.y < sprite.image.getHeight() + sprite.image.getY()) {
+			if (event.x >= sprite.image.getX()
+					&& event.y >= sprite.image.getY()
+					&& event.x < sprite.image.getX() + sprite.image.getWidth()
+					&& event.y < sprite.image.getY() + sprite.image.getHeight()) {
 				if (event.leftButton) {
 					SpriteConfig configuration = (SpriteConfig) getContext();
 					if (configuration.animationA != null) {

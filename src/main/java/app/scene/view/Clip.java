@@ -35,7 +35,7 @@ implements PoolableObject {
     void addTexture(SpriteNode texture) {
         this.drawable.setFrame(texture);
         if (this.width > 0 && this.height > 0) {
-            this.drawable.setPosition(this.width, this.height);
+            this.drawable.setSize(this.width, this.height);
         }
     }
 
@@ -59,13 +59,13 @@ implements PoolableObject {
 
     void setOffset(int x, int y) {
         if (this.drawable != null) {
-            this.drawable.setSize(x, y);
+            this.drawable.setPosition(x, y);
         }
     }
 
     void translate(int dx, int dy) {
         if (this.drawable != null) {
-            this.drawable.setSize(this.drawable.getWidth() + dx, this.drawable.getHeight() + dy);
+            this.drawable.setPosition(this.drawable.getX() + dx, this.drawable.getY() + dy);
         }
     }
 
@@ -74,7 +74,7 @@ implements PoolableObject {
             this.width = width;
             this.height = height;
             if (this.drawable.getFrame() != null) {
-                this.drawable.setPosition(width, height);
+                this.drawable.setSize(width, height);
             }
         }
     }
@@ -92,7 +92,7 @@ implements PoolableObject {
     DirtyRegion getBounds() {
         DirtyRegion bounds = DirtyRegion.obtain();
         if (this.drawable != null) {
-            bounds.set(this.drawable.getWidth(), this.drawable.getHeight(), this.drawable.getX(), this.drawable.getY());
+            bounds.set(this.drawable.getX(), this.drawable.getY(), this.drawable.getWidth(), this.drawable.getHeight());
         }
         return bounds;
     }
@@ -109,10 +109,10 @@ implements PoolableObject {
         int texY = this.drawable.getClip().getY();
         int texRight = texX + this.drawable.getClip().getWidth();
         int texBottom = texY + this.drawable.getClip().getHeight();
-        int screenX = this.drawable.getWidth() - x;
-        int screenY = this.drawable.getHeight() - y;
-        int screenRight = screenX + this.drawable.getX();
-        int screenBottom = screenY + this.drawable.getY();
+        int screenX = this.drawable.getX() - x;
+        int screenY = this.drawable.getY() - y;
+        int screenRight = screenX + this.drawable.getWidth();
+        int screenBottom = screenY + this.drawable.getHeight();
         if (screenRight - screenX != texRight - texX || screenBottom - screenY != texBottom - texY) {
             throw new RuntimeException(Clip.decrypt(""));
         }

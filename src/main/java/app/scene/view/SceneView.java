@@ -942,10 +942,10 @@ class SceneView implements PoolableObject
 		n.setActive(sprite.active);
 
 		if (sprite.sizeX > -1000)
-			n.setSize(sprite.sizeX, sprite.sizeY);
+			n.setPosition(sprite.sizeX, sprite.sizeY);
 		//
 		if (sprite.positionX >= 0)
-			n.setPosition(sprite.positionX, sprite.positionY);
+			n.setSize(sprite.positionX, sprite.positionY);
 		//
 		if (sprite.scaleX >= 0.0f)
 			n.setScale(sprite.scaleX, sprite.scaleY);

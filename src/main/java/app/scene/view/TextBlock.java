@@ -887,7 +887,7 @@ public class TextBlock implements PoolableObject
 		cache = view.createLight();
 		cache.setFrame(target);
 		cache.setClip(0, 0, width, height);
-		cache.setPosition(width, height);
+		cache.setSize(width, height);
 		updateCache(view);
 		releaseLines(view);
 	}
@@ -904,7 +904,7 @@ public class TextBlock implements PoolableObject
 	private void updateCache(SceneView view)
 	{
 		if (cache == null) return;
-		cache.setSize(textArea.getX(), textArea.getY());
+		cache.setPosition(textArea.getX(), textArea.getY());
 		cache.setDepth(color);
 		if (hasShadow)
 		{
@@ -933,7 +933,7 @@ public class TextBlock implements PoolableObject
 	private void moveCache(SceneView view, int deltaX, int deltaY)
 	{
 		if (cache == null) return;
-		cache.setSize(cache.getWidth() + deltaX, cache.getHeight() + deltaY);
+		cache.setPosition(cache.getX() + deltaX, cache.getY() + deltaY);
 	}
 	
 	public void restoreCache(SceneView view)

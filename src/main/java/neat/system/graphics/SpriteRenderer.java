@@ -76,17 +76,17 @@ public class SpriteRenderer
 		if (isScaled()) {
 			if (!area.hasArea())
 				area.setRect(
-					getWidth(), 
-					getHeight(), 
 					getX(), 
-					getY()
+					getY(), 
+					getWidth(), 
+					getHeight()
 					);
 			else
 				area.addRect(
-					getWidth(),
-					getHeight(),
 					getX(),
-					getY()
+					getY(),
+					getWidth(),
+					getHeight()
 				);
 		}
 	}

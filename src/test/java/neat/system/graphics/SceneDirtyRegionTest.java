@@ -121,15 +121,15 @@ public class SceneDirtyRegionTest {
 
 		Renderable2 sprite = scene.createNode();
 		sprite.setFrame(filled(10, 10, RED));
-		sprite.setSize(10, 10); // the engine's setSize places a node, setPosition sizes it
+		sprite.setPosition(10, 10);
 		sprite.setActive(true);
-		assertEquals(10, sprite.getWidth());
 		assertEquals(10, sprite.getX());
+		assertEquals(10, sprite.getWidth());
 
 		// a node shown only on the second element
 		Renderable2 inside = scene.createNode();
 		inside.setFrame(filled(10, 10, RED));
-		inside.setSize(45, 45);
+		inside.setPosition(45, 45);
 		inside.addChild(root);
 		inside.setActive(true);
 
@@ -142,14 +142,14 @@ public class SceneDirtyRegionTest {
 		assertEquals(GREEN, pixel(screen, 60, 60));
 
 		// moving a node redraws just where it was and where it is now
-		sprite.setSize(30, 10);
+		sprite.setPosition(30, 10);
 		scene.update();
 		assertEquals("10,10 30x10", drawn(screen));
 		assertEquals(BLUE, pixel(screen, 15, 15));
 		assertEquals(RED, pixel(screen, 35, 15));
 
 		// on the element, the same union is drawn cut to its bounds
-		inside.setSize(55, 45);
+		inside.setPosition(55, 45);
 		scene.update();
 		assertEquals("50,50 15x5", drawn(screen));
 		assertEquals(GREEN, pixel(screen, 52, 52));

@@ -28,28 +28,9 @@ public abstract class Renderable2 implements PoolableObject {
     protected abstract void onRender();
     protected abstract void onRelease();
     
-    public final void setSize(int width, int height) {
-        if (getWidth() != width || getHeight() != height) {
-            bounds.setPosition(width, height);
-            if (isActive()) {
-                dispatch(Scene.EVENT_RESIZE);
-            }
-        }
-    }
-
-    public final int getWidth() {
-        bounds.normalize();
-        return bounds.getX();
-    }
-
-    public final int getHeight() {
-        bounds.normalize();
-        return bounds.getY();
-    }
-
     public final void setPosition(int x, int y) {
         if (getX() != x || getY() != y) {
-            bounds.setSize(x, y);
+            bounds.setPosition(x, y);
             if (isActive()) {
                 dispatch(Scene.EVENT_MOVE);
             }
@@ -57,10 +38,29 @@ public abstract class Renderable2 implements PoolableObject {
     }
 
     public final int getX() {
-        return bounds.getWidth();
+        bounds.normalize();
+        return bounds.getX();
     }
 
     public final int getY() {
+        bounds.normalize();
+        return bounds.getY();
+    }
+
+    public final void setSize(int width, int height) {
+        if (getWidth() != width || getHeight() != height) {
+            bounds.setSize(width, height);
+            if (isActive()) {
+                dispatch(Scene.EVENT_RESIZE);
+            }
+        }
+    }
+
+    public final int getWidth() {
+        return bounds.getWidth();
+    }
+
+    public final int getHeight() {
         return bounds.getHeight();
     }
     
