@@ -636,10 +636,10 @@ public class AnimatedSprite extends GameEntity
 			scale = f;
 
 			if (baseImage != null)
-				baseImage.setScale(scale, 1.0f - scale);
+				baseImage.setBlend(scale, 1.0f - scale);
 
 			if (shadowImage != null)
-				shadowImage.setScale(scale, 1.0f - scale);
+				shadowImage.setBlend(scale, 1.0f - scale);
 
 			if (frames != null)
 			{
@@ -647,13 +647,13 @@ public class AnimatedSprite extends GameEntity
 				while (m.hasNext())
 				{
 					final Renderable2 layer = (Renderable2) m.next();
-					layer.setScale(scale, 1.0f - scale);
+					layer.setBlend(scale, 1.0f - scale);
 				}
 				m.delete();
 			}
 
 			if (overlayImage != null)
-				overlayImage.setScale(scale, 1.0f - scale);
+				overlayImage.setBlend(scale, 1.0f - scale);
 
 			float v = scale;
 
@@ -666,7 +666,7 @@ public class AnimatedSprite extends GameEntity
 
 			if (selectedWidget != null)
 			{
-				selectedWidget.setShadowOffset(owner, v, 1.0f - v);
+				selectedWidget.setBlend(owner, v, 1.0f - v);
 			}
 
 			if (effectHandle != null)

@@ -112,7 +112,7 @@ public class DriftParticle extends SceneElement {
         if (position != null) {
             sprite.setPosition(MathUtil.round(position.x) - sprite.getWidth() / 2, MathUtil.round(position.y) - sprite.getHeight() / 2);
         }
-        sprite.setScale(alpha, 1.0F);
+        sprite.setBlend(alpha, 1.0F);
     }
 
     public static DriftParticle obtain() {

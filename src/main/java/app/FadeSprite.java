@@ -78,7 +78,7 @@ public class FadeSprite extends SceneElement {
 		super.lateUpdate();
 		final Renderable2 sprite = this.getRenderNode();
 		if (sprite == null) return;
-		sprite.setScale(this.alpha, 1);
+		sprite.setBlend(this.alpha, 1);
 	}
 
 /* SceneElement implementation */

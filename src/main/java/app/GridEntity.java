@@ -452,7 +452,7 @@ public abstract class GridEntity extends GameEntity
     Renderable2 renderable = getView();
     if (renderable != null) {
       float progress = (float) timeLeft / (float) totalTime;
-      renderable.setScale(progress, 1 - progress);
+      renderable.setBlend(progress, 1 - progress);
     }
   }
 

@@ -91,7 +91,7 @@ public class Particle extends SceneElement {
 		super.lateUpdate();
 		if (this.sprite == null) return;
 		if (this.position != null) this.sprite.setPosition(this.scene, FloatMath.round(this.position.x) - this.width / 2, FloatMath.round(this.position.y) - this.height / 2);
-		this.sprite.setShadowOffset(this.scene, this.alpha, 1 - this.alpha);
+		this.sprite.setBlend(this.scene, this.alpha, 1 - this.alpha);
 	}
 
 /* SceneElement implementation */

@@ -105,7 +105,7 @@ public class PulseEffect extends SceneElement {
         if (sprite == null) {
             return;
         }
-        sprite.setScale(alpha, 1.0F);
+        sprite.setBlend(alpha, 1.0F);
     }
 
     public static PulseEffect obtain() {

@@ -293,9 +293,9 @@ public class Sprite extends PooledObject implements Stepped, Updatable, KeyListe
             this.renderer.setPosition(this.originX, this.originY);
             this.renderer.setIndex(this.state);
             if (this.offsetSet) {
-                this.renderer.setScale(this.offsetX, this.offsetY);
+                this.renderer.setBlend(this.offsetX, this.offsetY);
             } else {
-                this.renderer.clearScale();
+                this.renderer.clearBlend();
             }
 
             this.renderer.setActive(this.mirrored);

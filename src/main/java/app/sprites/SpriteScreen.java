@@ -180,7 +180,7 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 				} else if (strength > 1.0F) {
 					strength = 1.0F;
 				}
-				sprite.image.setScale(strength, 1.0F - strength);
+				sprite.image.setBlend(strength, 1.0F - strength);
 			}
 		}
 	}

@@ -84,7 +84,7 @@ implements PoolableObject {
             if (z) {
                 this.drawable.setRotation(angle, x, y);
             } else {
-                this.drawable.setScale(x, y);
+                this.drawable.setBlend(x, y);
             }
         }
     }

@@ -722,7 +722,7 @@ class SceneView implements PoolableObject
 					element.setFrameAttached(true);
 				}
 			}
-			element.setLayer(sprite.layer);
+			element.setTransparencyColor(sprite.layer);
 		//
 			if (itemSprites.put(node.getName().duplicate(), element) != null)
 				throw new RuntimeException(decodeString("") + element);
@@ -808,9 +808,9 @@ class SceneView implements PoolableObject
 			s.setBounds(sprite.boundsX, sprite.boundsY, sprite.boundsWidth, sprite.boundsHeight);
 		//
 		if (sprite.scaleX >= 0.0f)
-			s.setScale(sprite.scaleX, sprite.scaleY);
+			s.setBlend(sprite.scaleX, sprite.scaleY);
 		else
-			s.clearScale();
+			s.clearBlend();
 				
 		s.setDepth(sprite.depth);
 	}
@@ -948,9 +948,9 @@ class SceneView implements PoolableObject
 			n.setSize(sprite.positionX, sprite.positionY);
 		//
 		if (sprite.scaleX >= 0.0f)
-			n.setScale(sprite.scaleX, sprite.scaleY);
+			n.setBlend(sprite.scaleX, sprite.scaleY);
 		else
-			n.clearScale();
+			n.clearBlend();
 				
 		if (sprite.childNames != null) {
 			Cursor l = sprite.childNames.iterator();
@@ -995,7 +995,7 @@ class SceneView implements PoolableObject
 			n.setIndex(0);
 		//
 		n.resetClip();
-		n.clearScale();
+		n.clearBlend();
 		//
 		getRendererContext().removeNode(n);
 	}

@@ -202,7 +202,7 @@ implements PoolableObject {
         } else {
             textBlock.clearShadow(view);
         }
-        textBlock.setShadowOffset(view, this.scaleX, this.scaleY);
+        textBlock.setBlend(view, this.scaleX, this.scaleY);
         if (!this.effects.isEmpty()) {
             ValueIterator effectIterator = this.effects.iterator();
             textBlock.addTextures(view, effectIterator);

@@ -39,8 +39,8 @@ public class TextBlock implements PoolableObject
 	private	boolean				wrap;
 	private	boolean				hasShadow;
 	private	int					shadowColor;
-	private	float				shadowOffsetX;
-	private	float				shadowOffsetY;
+	private	float				sourceBlend;
+	private	float				destBlend;
 	public	ObjectList			textures					= null;
 	private	PooledString		font						= null;
 	private	PooledString		text						= null;
@@ -239,17 +239,17 @@ public class TextBlock implements PoolableObject
 		updateLines(view);
 	}
 	
-	public void setShadowOffset(SceneView view, float offsetX, float offsetY)
+	public void setBlend(SceneView view, float sourceBlend, float destBlend)
 	{
-		if (shadowOffsetX == offsetX && shadowOffsetY == offsetY) return;
-		shadowOffsetX = offsetX;
-		shadowOffsetY = offsetY;
+		if (this.sourceBlend == sourceBlend && this.destBlend == destBlend) return;
+		this.sourceBlend = sourceBlend;
+		this.destBlend = destBlend;
 		updateLines(view);
 	}
 	
-	public void resetShadowOffset(SceneView view)
+	public void resetBlend(SceneView view)
 	{
-		setShadowOffset(view, 1, 0);
+		setBlend(view, 1, 0);
 	}
 	
 	public void addTexture(SceneView view, PooledString name)
@@ -620,7 +620,7 @@ public class TextBlock implements PoolableObject
 			glyphClip.setVisible(false);
 			glyphClip.addTexture(sprite);
 			glyphClip.setLayer(color);
-			glyphClip.setTransform(hasShadow, shadowColor, shadowOffsetX, shadowOffsetY);
+			glyphClip.setTransform(hasShadow, shadowColor, sourceBlend, destBlend);
 			if (!textures.isEmpty())
 			{
 				Cursor names = textures.cursor();
@@ -908,11 +908,11 @@ public class TextBlock implements PoolableObject
 		cache.setDepth(color);
 		if (hasShadow)
 		{
-			cache.setRotation(shadowColor, shadowOffsetX, shadowOffsetY);
+			cache.setRotation(shadowColor, sourceBlend, destBlend);
 		}
 		else
 		{
-			cache.setScale(shadowOffsetX, shadowOffsetY);
+			cache.setBlend(sourceBlend, destBlend);
 		}
 		if (!textures.isEmpty())
 		{
@@ -962,8 +962,8 @@ public class TextBlock implements PoolableObject
 		scaleY = 1;
 		wrap = true;
 		hasShadow = false;
-		shadowOffsetX = 1;
-		shadowOffsetY = 0;
+		sourceBlend = 1;
+		destBlend = 0;
 		textures = ObjectList.obtain();
 		lines = ObjectList.obtain();
 		dirty = false;

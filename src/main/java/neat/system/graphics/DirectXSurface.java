@@ -28,17 +28,17 @@ public class DirectXSurface extends SpriteNode implements Controllable
 	void attachSprite(DxSprite newSprite)
 	{
 		sprite = newSprite;
-		if (isVisible() == true)
+		if (isBlended() == true)
 		{
-			sprite.tempSetTransparency(getScaleX(),getScaleY());
+			sprite.tempSetTransparency(getSourceBlend(),getDestBlend());
 		}
 		else
 		{
 			sprite.tempDisableTransparency();
 		}
-		if (isLayerSet() == true)
+		if (isTransparencyColorSet() == true)
 		{
-			sprite.tempSetTransparencyColor(getLayer());
+			sprite.tempSetTransparencyColor(getTransparencyColor());
 		}
 		else
 		{

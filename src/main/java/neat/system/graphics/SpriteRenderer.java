@@ -73,7 +73,7 @@ public class SpriteRenderer
 	}
 
 	public void paint(DirtyRegion area) {
-		if (isScaled()) {
+		if (isBlended()) {
 			if (!area.hasArea())
 				area.setRect(
 					getX(), 

@@ -62,13 +62,13 @@ public class SurfaceRenderer
 	void bindSprite(DxSprite newSprite) {
 		this.sprite = newSprite;
 
-		if (isVisible())
-			sprite.tempSetTransparency(getScaleX(), getScaleY());
+		if (isBlended())
+			sprite.tempSetTransparency(getSourceBlend(), getDestBlend());
 		else
 			sprite.tempDisableTransparency();
 
-		if (isLayerSet())
-			sprite.tempSetTransparencyColor(getLayer());
+		if (isTransparencyColorSet())
+			sprite.tempSetTransparencyColor(getTransparencyColor());
 		else
 			sprite.tempSetTransparencyColor(0xFFFFFFFF);
 	}

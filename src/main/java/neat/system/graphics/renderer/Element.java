@@ -22,11 +22,11 @@ public abstract class Element implements PoolableObject {
     private Listener listener;
     private SpriteNode node;
     private NodeBindingListener nodeListener;
-    private boolean layerSet;
-    private int layer;
-    private boolean scaled;
-    private float scaleX;
-    private float scaleY;
+    private boolean transparencyColorSet;
+    private int transparencyColor;
+    private boolean blended;
+    private float sourceBlend;
+    private float destBlend;
     private DrawableBase target;
 
     protected abstract void onRender();
@@ -139,28 +139,28 @@ public abstract class Element implements PoolableObject {
         node = null;
     }
 
-    /** Lets go of the frame and forgets clip, colour key and scale. */
+    /** Lets go of the frame and forgets clip, colour key and blend. */
     public void reset() {
         detach();
         clip.clear();
-        layerSet = false;
-        scaled = false;
+        transparencyColorSet = false;
+        blended = false;
     }
 
     /** The colour drawn as transparent in the frame. */
-    public void setLayer(int layer) {
-        this.layer = layer;
-        layerSet = true;
+    public void setTransparencyColor(int transparencyColor) {
+        this.transparencyColor = transparencyColor;
+        transparencyColorSet = true;
     }
 
-    public void setScale(float scaleX, float scaleY) {
-        scaled = true;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+    public void setBlend(float sourceBlend, float destBlend) {
+        blended = true;
+        this.sourceBlend = sourceBlend;
+        this.destBlend = destBlend;
     }
 
-    public void clearScale() {
-        scaled = false;
+    public void clearBlend() {
+        blended = false;
     }
 
     public void setDepth(int depth) {
@@ -233,14 +233,14 @@ public abstract class Element implements PoolableObject {
         if (clip.isSet()) {
             node.setBounds(clip);
         }
-        if (layerSet) {
-            node.setLayer(layer);
+        if (transparencyColorSet) {
+            node.setTransparencyColor(transparencyColor);
         }
-        if (scaled) {
-            node.setScale(scaleX, scaleY);
+        if (blended) {
+            node.setBlend(sourceBlend, destBlend);
         }
         else {
-            node.hide();
+            node.clearBlend();
         }
         onRender();
         draw(node, bounds.x, bounds.y, bounds);
@@ -289,8 +289,8 @@ public abstract class Element implements PoolableObject {
         depth = 0;
         listener = null;
         node = null;
-        layerSet = false;
-        scaled = false;
+        transparencyColorSet = false;
+        blended = false;
         target = null;
         nodeListener = new NodeBindingListener(this);
     }

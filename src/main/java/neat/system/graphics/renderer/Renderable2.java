@@ -19,11 +19,11 @@ public abstract class Renderable2 implements PoolableObject {
     private boolean indexChanged;
     private int index;
     private DirtyRegion clip;
-    private boolean transformed;
+    private boolean blended;
     private boolean rotated;
     private int rotation;
-    private float scaleX;
-    private float scaleY;
+    private float sourceBlend;
+    private float destBlend;
     
     protected abstract void onRender();
     protected abstract void onRelease();
@@ -192,28 +192,28 @@ public abstract class Renderable2 implements PoolableObject {
         return frame.getFrame();
     }
 
-    public void setScale(float scaleX, float scaleY) {
-        if (scaleX == 1 && scaleY == 0) {
-            clearScale();
+    public void setBlend(float sourceBlend, float destBlend) {
+        if (sourceBlend == 1 && destBlend == 0) {
+            clearBlend();
             return;
         }
-        transformed = true;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+        blended = true;
+        this.sourceBlend = sourceBlend;
+        this.destBlend = destBlend;
     }
 
-    public void setRotation(int rotation, float scaleX, float scaleY) {
+    public void setRotation(int rotation, float sourceBlend, float destBlend) {
         rotated = true;
         this.rotation = rotation;
-        setScale(scaleX, scaleY);
+        setBlend(sourceBlend, destBlend);
     }
 
-    public boolean isScaled() {
-        return transformed;
+    public boolean isBlended() {
+        return blended;
     }
 
-    public void clearScale() {
-        transformed = false;
+    public void clearBlend() {
+        blended = false;
     }
 
     void setDispatcher(NodeVisitor dispatcher) {
@@ -238,11 +238,11 @@ public abstract class Renderable2 implements PoolableObject {
         else if (hasClip()) {
             sprite.setBounds(getClip());
         }
-        if (isScaled()) {
-            sprite.setScale(scaleX, scaleY);
+        if (isBlended()) {
+            sprite.setBlend(sourceBlend, destBlend);
         }
         else {
-            sprite.hide();
+            sprite.clearBlend();
         }
         onRender();
     }
@@ -302,7 +302,7 @@ public abstract class Renderable2 implements PoolableObject {
         dispatcher = null;
         active = false;
         pending = false;
-        transformed = false;
+        blended = false;
         rotated = false;
         bounds = DirtyRegion.obtain();
         dirty = DirtyRegion.obtain();

@@ -15,16 +15,16 @@ public abstract class SpriteNode implements PoolableObject
 	private int savedFrameIndex;
 	private DirtyRegion bounds;
 	private DirtyRegion savedBounds;
-	private boolean visible;
-	private boolean savedVisible;
-	private boolean layerSet;
-	private boolean savedLayerSet;
-	private int layer;
-	private int savedLayer;
-	private float scaleX;
-	private float savedScaleX;
-	private float scaleY;
-	private float savedScaleY;
+	private boolean blended;
+	private boolean savedBlended;
+	private boolean transparencyColorSet;
+	private boolean savedTransparencyColorSet;
+	private int transparencyColor;
+	private int savedTransparencyColor;
+	private float sourceBlend;
+	private float savedSourceBlend;
+	private float destBlend;
+	private float savedDestBlend;
 	private boolean stateSaved;
 	static int nextId;
 	public static boolean debugMode;
@@ -46,7 +46,7 @@ public abstract class SpriteNode implements PoolableObject
 		surface.attach(this);
 		if(surface.hasTransparency())
 		{
-			this.setLayer(surface.getTransparencyColor());
+			this.setTransparencyColor(surface.getTransparencyColor());
 		}
 		if(this.getFrameCount() > 0)
 		{
@@ -221,64 +221,64 @@ public abstract class SpriteNode implements PoolableObject
 		return this.frameIndex;
 	}
 
-	public void setLayer(final int layer)
+	public void setTransparencyColor(final int transparencyColor)
 	{
-		this.layer = layer;
-		this.layerSet = true;
+		this.transparencyColor = transparencyColor;
+		this.transparencyColorSet = true;
 	}
 
-	public void setScale(final float scaleX, final float scaleY)
+	public void setBlend(final float sourceBlend, final float destBlend)
 	{
-		this.visible = true;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
+		this.blended = true;
+		this.sourceBlend = sourceBlend;
+		this.destBlend = destBlend;
 	}
 
-	public void setLayerAndScale(final int layer, final float scaleX, final float scaleY)
+	public void setTransparencyColorAndBlend(final int transparencyColor, final float sourceBlend, final float destBlend)
 	{
-		this.visible = true;
-		this.layer = layer;
-		this.layerSet = true;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
+		this.blended = true;
+		this.transparencyColor = transparencyColor;
+		this.transparencyColorSet = true;
+		this.sourceBlend = sourceBlend;
+		this.destBlend = destBlend;
 	}
 
-	public boolean isVisible()
+	public boolean isBlended()
 	{
-		return this.visible;
+		return this.blended;
 	}
 
-	public void hide()
+	public void clearBlend()
 	{
-		this.visible = false;
+		this.blended = false;
 	}
 
-	public boolean isLayerSet()
+	public boolean isTransparencyColorSet()
 	{
-		return this.layerSet;
+		return this.transparencyColorSet;
 	}
 
-	protected float getScaleX()
+	protected float getSourceBlend()
 	{
-		if(!this.isVisible())
+		if(!this.isBlended())
 		{
 			throw new RuntimeException(SpriteNode.decodeText(""));
 		}
-		return this.scaleX;
+		return this.sourceBlend;
 	}
 
-	protected float getScaleY()
+	protected float getDestBlend()
 	{
-		if(!this.isVisible())
+		if(!this.isBlended())
 		{
 			throw new RuntimeException(SpriteNode.decodeText(""));
 		}
-		return this.scaleY;
+		return this.destBlend;
 	}
 
-	protected int getLayer()
+	protected int getTransparencyColor()
 	{
-		return this.layer;
+		return this.transparencyColor;
 	}
 
 	void saveState()
@@ -290,11 +290,11 @@ public abstract class SpriteNode implements PoolableObject
 		{
 			this.savedBounds.copyFrom(this.bounds);
 		}
-		this.savedVisible = this.visible;
-		this.savedLayerSet = this.layerSet;
-		this.savedLayer = this.layer;
-		this.savedScaleX = this.scaleX;
-		this.savedScaleY = this.scaleY;
+		this.savedBlended = this.blended;
+		this.savedTransparencyColorSet = this.transparencyColorSet;
+		this.savedTransparencyColor = this.transparencyColor;
+		this.savedSourceBlend = this.sourceBlend;
+		this.savedDestBlend = this.destBlend;
 	}
 
 	void restoreState()
@@ -305,11 +305,11 @@ public abstract class SpriteNode implements PoolableObject
 		{
 			this.bounds.copyFrom(this.savedBounds);
 		}
-		this.visible = this.savedVisible;
-		this.layerSet = this.savedLayerSet;
-		this.layer = this.savedLayer;
-		this.scaleX = this.savedScaleX;
-		this.scaleY = this.savedScaleY;
+		this.blended = this.savedBlended;
+		this.transparencyColorSet = this.savedTransparencyColorSet;
+		this.transparencyColor = this.savedTransparencyColor;
+		this.sourceBlend = this.savedSourceBlend;
+		this.destBlend = this.savedDestBlend;
 		this.stateSaved = false;
 	}
 
@@ -331,7 +331,7 @@ public abstract class SpriteNode implements PoolableObject
 		this.bounds = DirtyRegion.obtain();
 		this.savedBounds = DirtyRegion.obtain();
 		this.listeners = ObjectList.obtain();
-		this.layerSet = (this.visible = false);
+		this.transparencyColorSet = (this.blended = false);
 	}
 
 	@Override
