@@ -148,7 +148,7 @@ public void step(int deltaMs)
 			cfg.contextEnabled = gl.isContextEnabled();
 		}
 	}
-	if (loader.isLoadSuccessful())
+	if (loader.isLoadFailed())
 		throw new RuntimeException(decrypt(""));
 	if (!loader.isLoadPending() && loadRequested)
 	{

@@ -114,7 +114,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
     return true;
   }
   
-  public boolean isLoadSuccessful() {
+  public boolean isLoadFailed() {
     if (loader == null) {
       return false;
     } else if (!loader.isStarted()) {

@@ -78,7 +78,7 @@ public class PackTest {
 		for (int i = 0; i < 500 && resources.isLoadPending(); i++)
 			Thread.sleep(10);
 		assertFalse(resources.isLoadPending());
-		assertFalse(resources.isLoadSuccessful()); // true means it failed
+		assertFalse(resources.isLoadFailed());
 		return resources;
 	}
 
