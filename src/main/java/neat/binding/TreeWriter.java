@@ -91,7 +91,7 @@ public class TreeWriter implements PoolableObject {
 				if (current instanceof Container) {
 					member = ((Container) current).cursor();
 				} else {
-					member = state.withTarget(current).getMethodInfo();
+					member = state.withTarget(current).getFieldNames();
 				}
 			}
 
@@ -130,7 +130,7 @@ public class TreeWriter implements PoolableObject {
 
 					state.withTarget(current).withField(fieldName);
 
-					if (state.isBooleanField()) {
+					if (state.isStaticField()) {
 						continue;
 					}
 

@@ -277,7 +277,7 @@ public class Reflector implements PoolableObject {
 		}
 	}
 
-	public Cursor getMethodInfo() {
+	public Cursor getFieldNames() {
 		if (target == null && targetClass == null) {
 			throw new RuntimeException(decodeText(""));
 		}
@@ -300,7 +300,7 @@ public class Reflector implements PoolableObject {
 		return fieldAccessor.get(target);
 	}
 
-	public boolean isBooleanField() {
+	public boolean isStaticField() {
 		checkField();
 		return fieldAccessor.isStatic();
 	}
