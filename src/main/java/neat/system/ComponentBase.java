@@ -142,7 +142,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 		SourcedDispatcher source = SourcedDispatcher.acquire3();
 
 		if (eventSink != null) {
-			eventSink.copyFrom(source);
+			eventSink.copyListenersTo(source);
 			eventSink.delete();
 			eventSink = null;
 		}

@@ -17,9 +17,9 @@ import neat.system.ManagedPool;
 		handler.removeReceiver(receiver);
 	}
 	
-	public void copyFrom(ListeningDispatcher source)
+	public void copyListenersTo(ListeningDispatcher target)
 	{
-		handler.forwardTo(source.handler);
+		handler.forwardTo(target.handler);
 	}
 
 	public static ListeningDispatcher acquire2()
