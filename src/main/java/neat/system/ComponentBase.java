@@ -73,10 +73,10 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 	}
 
 	/// Activate every component in the registry.
-	protected final void clearRegistry() {
+	protected final void activateAll() {
 		if (registry == null) { throw new RuntimeException(decode("")
 				+ this + decode("") + value + ""); }
-		registry.releaseAll();
+		registry.activateAll();
 	}
 
 	final void activate() {

@@ -55,7 +55,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 	private void processStep() {
 		if (!handler.accepts(this)) {
 			if (mode != 3) {
-				clearRegistry();
+				activateAll();
 			} else {
 				Thread.yield();
 			}
@@ -64,7 +64,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 	
 	public void idle() {
 		if (mode != 3) {
-			clearRegistry();
+			activateAll();
 		} else {
 			Thread.yield();
 		}

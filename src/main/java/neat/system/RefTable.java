@@ -40,7 +40,7 @@ class RefTable implements PoolableObject {
 		}
 	}
 
-	void releaseAll() {
+	void activateAll() {
 		Cursor i = table.keyIterator();
 		while (i.hasNext()) {
 			ComponentBase component = lookup(i.next());

@@ -23,7 +23,7 @@ import neat.system.event3.ReferenceCounted;
 /**
  * Records the events a component receives and replays them, driven the way
  * PooledTask drives the engine: each step activates every registered component
- * (clearRegistry) and then ticks the Recorder. Playback restores the world from
+ * (activateAll) and then ticks the Recorder. Playback restores the world from
  * the checkpoint taken when recording began and ends the current task with a
  * TaskAbortException; the restored world then receives the recorded events.
  */
@@ -59,7 +59,7 @@ public class RecorderTest {
 
 		/** One engine step, as PooledTask.runStep. */
 		void step() {
-			clearRegistry();
+			activateAll();
 			recorder().tick();
 		}
 
