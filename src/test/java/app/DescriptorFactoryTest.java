@@ -51,7 +51,7 @@ public class DescriptorFactoryTest {
 			assertEquals("app." + FACTORIES[i][1], entity.getClass().getName(), FACTORIES[i][0]);
 		}
 
-		// the values in the tree reach the descriptors' fields, themes included (initShadow pools)
+		// the values in the tree reach the descriptors' fields, themes included (releaseToPool pools)
 		Ticker ticker = (Ticker) pack.get(PooledString.of("ticker"));
 		assertEquals(250, ticker.lifetime);
 		assertEquals(1000, ((Ticker) pack.get(PooledString.of("Ticker"))).lifetime);

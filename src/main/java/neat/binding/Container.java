@@ -85,11 +85,11 @@ public abstract class Container extends Animation
    }
 
    /** Hook of the subclasses that return themselves to their pool under this name */
-   public void initShadow () {
+   public void releaseToPool () {
    }
 
    public void release () {
-     initShadow();
+     releaseToPool();
    }
 
    public void reuse () {

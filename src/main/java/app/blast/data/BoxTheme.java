@@ -12,7 +12,7 @@ public class BoxTheme extends Container {
     );
 
     @Override
-    public void initShadow() {
+    public void releaseToPool() {
         shadowHolder.releaseInstance(this);
     }
 

@@ -13,7 +13,7 @@ public class CubeTheme extends Container {
     );
 
     @Override
-    public void initShadow() {
+    public void releaseToPool() {
         shadowHolder.releaseInstance(this);
     }
 

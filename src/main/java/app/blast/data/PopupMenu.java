@@ -15,7 +15,7 @@ public class PopupMenu extends Container {
     );
 
     @Override
-    public void initShadow() {
+    public void releaseToPool() {
         shadowHolder.releaseInstance(this);
     }
 

@@ -98,7 +98,7 @@ public class ScriptCommands extends Commands {
     );
 
     @Override
-    public void initShadow() {
+    public void releaseToPool() {
         shadowHolder.releaseInstance(this);
     }
 

@@ -29,7 +29,7 @@ public class Commands extends Container {
 
     private static ManagedPool pool = new ManagedPool(Commands.class);
 
-    public void initShadow() {
+    public void releaseToPool() {
         pool.releaseInstance(this);
     }
 

@@ -19,7 +19,7 @@ public class Table extends Container {
         return (PooledString) get(key);
     }
 
-    public void initShadow() {
+    public void releaseToPool() {
         pool.releaseInstance(this);
     }
 
