@@ -262,8 +262,8 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 	// 初始化场景 - Initialize scene
 	private void initScene()
 	{
-		sendTo(ResourceHost.contextKey);
-		sendTo(FrameScheduler.lock);
+		listenTo(ResourceHost.contextKey);
+		listenTo(FrameScheduler.lock);
 
 		worker = createWorker();
 		worker.setBackground(buffer);

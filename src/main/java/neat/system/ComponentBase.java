@@ -116,7 +116,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 	// EVENTING //
 	//          //
 
-	protected void addListener(ReferenceCounted event) {
+	protected void postEvent(ReferenceCounted event) {
 		eventSink.dispatch(event);
 	}
 
@@ -130,11 +130,11 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 		}
 	}
 
-	protected void sendTo(Object head) {
+	protected void listenTo(Object head) {
 		lookup(head).eventSink.addListener(this);
 	}
 
-	protected void removeFrom(Object head) {
+	protected void stopListeningTo(Object head) {
 		lookup(head).eventSink.removeListener(this);
 	}
 

@@ -68,7 +68,7 @@ public class ResourceHostInputTest {
 
 		ComponentWrapper host = ComponentWrapper.obtain(canvas, null, 100, 100);
 		ResourceHost resources = ResourceHost.create(probe, host);
-		probe.sendTo(ResourceHost.contextKey);
+		probe.listenTo(ResourceHost.contextKey);
 
 		// ResourceHost is the AWT listener of the host component
 		MouseListener mouseListener = canvas.getMouseListeners()[0];

@@ -411,7 +411,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   protected void onActivate() {
     attachEventSink();
     ((Recorder)lookup(Recorder.emptyToken)).swapValue(contextKey, host);
-    sendTo(FrameScheduler.lock);    
+    listenTo(FrameScheduler.lock);    
   }
   
   protected void update() {
@@ -658,32 +658,32 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
 
   public void mousePressed(MouseEvent e) {
     MouseDragEvent dragEvent = MouseDragEvent.obtain(e);
-    addListener(dragEvent);
+    postEvent(dragEvent);
   }
 
   public void mouseReleased(MouseEvent e) {
     MouseMoveEvent moveEvent = MouseMoveEvent.obtain(e);
-    addListener(moveEvent);
+    postEvent(moveEvent);
   }
   
   public void mouseDragged(MouseEvent e) {
     MouseDownEvent downEvent = MouseDownEvent.obtain(e);
-    addListener(downEvent);
+    postEvent(downEvent);
   }
 
   public void mouseMoved(MouseEvent e) {
     MouseUpEvent upEvent = MouseUpEvent.obtain(e);
-    addListener(upEvent);
+    postEvent(upEvent);
   }
 
   public void keyPressed(KeyEvent e) {
     KeyDownEvent downEvent = KeyDownEvent.obtain(e);
-    addListener(downEvent);
+    postEvent(downEvent);
   }
     
   public void keyReleased(KeyEvent e) {
     KeyUpEvent upEvent = KeyUpEvent.obtain(e);
-    addListener(upEvent);
+    postEvent(upEvent);
   }
 
   public void keyTyped(KeyEvent e) {
@@ -702,29 +702,29 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
         rightButtonDown = false;
       }
       MouseDragEvent dragEvent = MouseDragEvent.obtain(e);
-      addListener(dragEvent);
+      postEvent(dragEvent);
     } else if (e.isMouseReleasedEvent()) {
       leftButtonDown = false;
       middleButtonDown = false;
       rightButtonDown = false;
       MouseMoveEvent moveEvent = MouseMoveEvent.obtain(e);
-      addListener(moveEvent);
+      postEvent(moveEvent);
     } else if (e.isMouseMovedEvent()) {
       if (leftButtonDown) {
         e.code = DxInputEvent.DXINPUTEVENT_MOUSE_BUTTON_0;
         MouseDownEvent downEvent = MouseDownEvent.obtain(e);
-        addListener(downEvent);
+        postEvent(downEvent);
       } else if (middleButtonDown) {
         e.code = DxInputEvent.DXINPUTEVENT_MOUSE_BUTTON_1;
         MouseDownEvent downEvent = MouseDownEvent.obtain(e);
-        addListener(downEvent);
+        postEvent(downEvent);
       } else if (rightButtonDown) {
         e.code = DxInputEvent.DXINPUTEVENT_MOUSE_BUTTON_2;
         MouseDownEvent downEvent = MouseDownEvent.obtain(e);
-        addListener(downEvent);
+        postEvent(downEvent);
       } else {
         MouseUpEvent upEvent = MouseUpEvent.obtain(e);
-        addListener(upEvent);
+        postEvent(upEvent);
       }
     } else if (e.isMouseLeftEvent()) {
       leftButtonDown = false;
@@ -745,7 +745,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
       if (ctrlDown) {
         downEvent.modifiers |= KeyEvent.CTRL_MASK;
       }
-      addListener(downEvent);
+      postEvent(downEvent);
     } else if (e.isKeyReleasedEvent()) {
       KeyUpEvent upEvent = KeyUpEvent.obtain(e);
       if (upEvent.keyCode == KeyEvent.VK_SHIFT) {
@@ -760,7 +760,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
       if (ctrlDown) {
         upEvent.modifiers |= KeyEvent.CTRL_MASK;
       }
-      addListener(upEvent);
+      postEvent(upEvent);
     } else if (e.isSetFocusEvent()) {
       leftButtonDown = false;
       middleButtonDown = false;

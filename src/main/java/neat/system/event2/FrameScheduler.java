@@ -33,7 +33,7 @@ public class FrameScheduler extends ComponentBase
    
    protected void onActivate()
    {
-      sendTo(lock);
+      listenTo(lock);
       attachEventSink();
       running=true;
       startTime=System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class FrameScheduler extends ComponentBase
       
          running=false;
          
-         addListener(StartEvent.obtain(frameIndex));
+         postEvent(StartEvent.obtain(frameIndex));
 
          long accrue=0;
          while(startTime+STEP_MS <= end)
@@ -88,7 +88,7 @@ public class FrameScheduler extends ComponentBase
             accrue+=STEP_MS;
             if (accrue >=chunk)
             {
-               addListener(SpanEvent.obtain(frameIndex,chunk));
+               postEvent(SpanEvent.obtain(frameIndex,chunk));
                frameIndex++;
                accrue-=chunk;
             }
@@ -98,12 +98,12 @@ public class FrameScheduler extends ComponentBase
          
          if (accrue != 0)
          {
-            addListener(SpanEvent.obtain(frameIndex,accrue));
+            postEvent(SpanEvent.obtain(frameIndex,accrue));
             frameIndex++;
          }
          
-         addListener(EndEvent.obtain(frameIndex));
-         addListener(TickEvent.obtain(frameIndex));
+         postEvent(EndEvent.obtain(frameIndex));
+         postEvent(TickEvent.obtain(frameIndex));
       }
       
       dispatchQueued();

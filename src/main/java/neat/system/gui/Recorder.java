@@ -862,7 +862,7 @@ implements EventSink, Validatable
 
   protected void onActivate()
   {
-    sendTo(FrameScheduler.lock);
+    listenTo(FrameScheduler.lock);
 
     this.countdown = this.interval;
     this.currentTime = 0L;

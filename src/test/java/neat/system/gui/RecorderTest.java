@@ -102,12 +102,12 @@ public class RecorderTest {
 		}
 
 		protected void onActivate() {
-			sendTo(Probe.class);
+			listenTo(Probe.class);
 			attachEventSink();
 		}
 
 		void post(int value) {
-			addListener(new Value(value));
+			postEvent(new Value(value));
 		}
 
 		public void receiveEvent(ReferenceCounted event) {
