@@ -185,7 +185,7 @@ public abstract class EngineApplet extends LoaderApplet
         if (SceneController.debugEnabled) {
             pane = new MainFrame(getSize().width, 0);
         }
-        PooledTask.obtain(this).suspend();
+        PooledTask.obtain(this).start();
     }
 
     private void disposeUi() {

@@ -70,8 +70,8 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		}
 	}
 	
-	public void suspend() {
-		resume();
+	public void start() {
+		stop();
 		
 		synchronized (lock) {
 			pending = true;
@@ -79,7 +79,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		}
 	}
 	
-	public void resume() {
+	public void stop() {
 		synchronized (lock) {
 			if (pending) {
 				nativeSession.cancel();
@@ -142,7 +142,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 			} catch (TaskAbortException e) {
 				TaskHandler session = handler;
 				
-				resume();
+				stop();
 				session.onCancel();
 				break;
 			}
@@ -179,7 +179,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 	public void validateObject() throws InvalidObjectException {
 		handler = (TaskHandler)((Recorder)lookup(Recorder.emptyToken)).getValue(sessionKey);
 		if (pending) {
-			suspend();
+			start();
 		}
 	}
 	
