@@ -44,7 +44,7 @@ implements EventSink, Validatable
   private int index;
   private transient StreamRecord state = null;
   private IndexedSlotList registry2 = null;
-  private int interval = 150;
+  private int interval = DEFAULT_INTERVAL;
   private int countdown;
   private long currentTime;
   private long elapsed;
@@ -292,7 +292,7 @@ implements EventSink, Validatable
       ZipOutputStream localZipOutputStream = new ZipOutputStream(this.state.head.data.getOutputStream());
       localZipOutputStream.putNextEntry(new ZipEntry(decryptString("")));
       this.state.output = new ObjectOutputStream(localZipOutputStream);
-      this.state.output.writeInt(2335);
+      this.state.output.writeInt(STREAM_MAGIC);
       this.state.output.writeObject(this);
       this.state.head.length = 1;
       this.state.head.offset = 1;
@@ -447,7 +447,7 @@ implements EventSink, Validatable
         throw new IllegalStateException(decryptString(""));
       }
       int i = this.state.input.readInt();
-      if (i == 2335) {
+      if (i == STREAM_MAGIC) {
         throw new RuntimeException(decryptString(""));
       }
       int j = this.state.input.readInt();
@@ -519,7 +519,7 @@ implements EventSink, Validatable
 
       this.state.input = new ValidatingInputStream(localZipInputStream);
       int i = this.state.input.readInt();
-      if (i != 2335) {
+      if (i != STREAM_MAGIC) {
         throw new RuntimeException(decryptString(""));
       }
       this.state.mark += 1;
@@ -908,7 +908,7 @@ implements EventSink, Validatable
   private void readObject(ObjectInputStream paramObjectInputStream)
     throws IOException, ClassNotFoundException
   {
-    ((ValidatingInputStream)paramObjectInputStream).registerValidation(this, 0);
+    ((ValidatingInputStream)paramObjectInputStream).registerValidation(this, ValidatingInputStream.PRIORITY_FIRST);
 
     paramObjectInputStream.defaultReadObject();
   }
