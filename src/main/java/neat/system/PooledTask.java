@@ -167,7 +167,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		}
 	}
 	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-		((ValidatingInputStream)stream).registerValidation(this,1);
+		((ValidatingInputStream)stream).registerValidation(this,ValidatingInputStream.PRIORITY_SECOND);
 		stream.defaultReadObject();
 		lock = new Object();
 		pending = stream.readBoolean();

@@ -638,7 +638,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   }
 
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-    ((ValidatingInputStream)in).registerValidation(this, 1);
+    ((ValidatingInputStream)in).registerValidation(this, ValidatingInputStream.PRIORITY_SECOND);
     in.defaultReadObject();    
   }
 

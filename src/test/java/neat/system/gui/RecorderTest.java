@@ -81,7 +81,7 @@ public class RecorderTest {
 		}
 
 		private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-			((ValidatingInputStream) stream).registerValidation(this, 1);
+			((ValidatingInputStream) stream).registerValidation(this, ValidatingInputStream.PRIORITY_SECOND);
 			stream.defaultReadObject();
 		}
 
