@@ -204,7 +204,7 @@ public class IndexedSlotList extends ObservableNode
         Object old = get(index);
         if (freeCount >= freeSlots.length)
         {
-            int[] array = pool.newIntArray(freeCount + 5);
+            int[] array = pool.newIntArray(freeCount + INITIAL_GROW_SIZE);
             System.arraycopy(freeSlots, 0, array, 0, freeCount);
             pool.recycleIntArray(freeSlots);
             freeSlots = array;            
