@@ -41,25 +41,25 @@ public class PooledHashMap extends ObservableNode {
 	
 	public Object remove(Object key) { return removeKey(key); }
 
-	public Object removeMapping(Object value) {
-		Object key = findValue(value);
-		if (key == null) return null;
-		Object oldValue = removeInternal(key);
+	public Object removeMapping(Object key) {
+		Object storedKey = findValue(key);
+		if (storedKey == null) return null;
+		Object oldValue = removeInternal(storedKey);
 		if (oldValue != null) {
-			iterators.remove(key);
-			if (key instanceof Releasable) ((Releasable) key).delete();
+			iterators.remove(storedKey);
+			if (storedKey instanceof Releasable) ((Releasable) storedKey).delete();
 		}
 		return oldValue;
 	}
 	
-	public boolean removePair(Object value) {
-		Object key = findValue(value);
-		if (key != null) {
-			Object oldValue = removeInternal(key);
+	public boolean removePair(Object key) {
+		Object storedKey = findValue(key);
+		if (storedKey != null) {
+			Object oldValue = removeInternal(storedKey);
 			if (oldValue != null) {
-				iterators.remove(key);
+				iterators.remove(storedKey);
 				if (oldValue instanceof Releasable) ((Releasable) oldValue).delete();
-				if (key instanceof Releasable) ((Releasable) key).delete();
+				if (storedKey instanceof Releasable) ((Releasable) storedKey).delete();
 				return true;
 			}
 		}
