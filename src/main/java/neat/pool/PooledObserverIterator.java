@@ -44,7 +44,7 @@ public class PooledObserverIterator extends PooledResource {
 	}
 	
 	/**
-	 * Check to see if all values have been returned.
+	 * Check to see if any values remain to be returned.
 	 * 
 	 * @return boolean	true if there are still values available, otherwise false.
 	 */
@@ -82,7 +82,7 @@ public class PooledObserverIterator extends PooledResource {
 	}
 
 	/**
-	 * Return the index of the most recent value from take
+	 * Return the index of the most recent value from next()
 	 * 
 	 * @return int - the index of the last value returned by next()
 	 */
@@ -91,7 +91,7 @@ public class PooledObserverIterator extends PooledResource {
 	}
 	
 	/**
-	 * Remove the most recent object returned by take from the ObjectList.
+	 * Remove the most recent object returned by next() from the ObjectList.
 	 */
 	public void remove() {
 		list.removeAt(index);
