@@ -155,7 +155,7 @@ public void step(int deltaMs)
 		if (lookup == null && data.border != null)
 		{
 			PooledString path = PayloadUtil.resolve(data.border, owner.getBackground());
-			PooledString res = loader.resolvePath(path);
+			PooledString res = loader.getText(path);
 			if (res == null)
 				throw new RuntimeException(decrypt("") + path);
 			PooledString dup = res.duplicate();

@@ -189,8 +189,8 @@ class GameStage {
 		public boolean hasListener(EventSource listener) { return false; }
 		public Object loadResource(PooledString path) { return null; }
 		public ByteBlock readData(PooledString path) { return null; }
-		public PooledString resolvePath(PooledString path) { return null; }
-		public Image loadImage(PooledString path, int retryCount) { return null; }
+		public PooledString getText(PooledString path) { return null; }
+		public Image loadImage(PooledString path, int transparencyColor) { return null; }
 		public Image createImage2(int width, int height) { return new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB); }
 		public AudioClip loadAudio(PooledString path) { return null; }
 	}

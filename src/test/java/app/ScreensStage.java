@@ -82,7 +82,7 @@ class ScreensStage {
 		view.setBackground(cubes);
 		AnimationLoader loader = AnimationLoader.obtain();
 		loader.setOwner(pack);
-		RenderRecord record = (RenderRecord) loader.lookup(pack.resolvePath(cubes), cubes);
+		RenderRecord record = (RenderRecord) loader.lookup(pack.getText(cubes), cubes);
 		loader.delete();
 		view.attachRenderer(host);
 		view.setAnimation((SceneAnimation) record.root.nextChild());

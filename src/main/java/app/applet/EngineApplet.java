@@ -266,7 +266,7 @@ public abstract class EngineApplet extends LoaderApplet
         PooledString pathId = PayloadUtil.combine(pathKey,
             buffer);
         pathKey.delete();
-        PooledString resolved = resourcehost.resolvePath(pathId);
+        PooledString resolved = resourcehost.getText(pathId);
         if (resolved == null) {
             throw new RuntimeException(new StringBuffer(unscramble("")).append(pathId).toString());
         }

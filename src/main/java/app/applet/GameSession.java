@@ -107,7 +107,7 @@ public class GameSession extends PooledObject implements Stepped {
                 if (params.primaryScript != null) {
                     ResourceHost host = (ResourceHost) this.owner.findComponent(ResourceHost.contextKey);
                     PooledString key = PayloadUtil.expand(params.primaryScript, this.owner.getBackground());
-                    PooledString found = host.resolvePath(key);
+                    PooledString found = host.getText(key);
                     if (found == null) {
                         throw new RuntimeException(decode("") + key);
                     }
@@ -132,7 +132,7 @@ public class GameSession extends PooledObject implements Stepped {
                 if (params.secondaryScript != null) {
                     ResourceHost host = (ResourceHost) this.owner.findComponent(ResourceHost.contextKey);
                     PooledString key = PayloadUtil.expand(params.secondaryScript, this.owner.getBackground());
-                    PooledString found = host.resolvePath(key);
+                    PooledString found = host.getText(key);
                     if (found == null) {
                         throw new RuntimeException(decode("") + key);
                     }

@@ -108,7 +108,7 @@ public class LayoutNode extends Animation implements EventSource, Listener
          }
 
          newKey = PayloadUtil.joinKeys(startRef, cachedRef);
-         key = getSink().resolvePath(newKey);
+         key = getSink().getText(newKey);
          newKey.delete();
 
          if (key == null)

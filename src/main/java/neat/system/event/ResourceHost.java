@@ -482,7 +482,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
    * @param  key  key of the desired data.
    * @return the text, or null if the entry is neither text nor a data block.
    */
-  public PooledString resolvePath(PooledString key) {
+  public PooledString getText(PooledString key) {
     Object cachedObject = cache.get(key);
     if (cachedObject instanceof PooledString) {
       PooledString url = (PooledString)cachedObject;
@@ -517,10 +517,10 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   /**
    * Returns a cached image; a cached data block is decoded to an image that replaces the block in the cache.
    * @param key full canonical resource name.
-   * @param work when negative, the decoded image is copied into an image created by the host component.
+   * @param transparencyColor when negative, the decoded image is copied into an image created by the host component.
    * @return the image, or null if none can be made.
    */
-  public Image loadImage(PooledString key, int work) {
+  public Image loadImage(PooledString key, int transparencyColor) {
     Object cachedObject = cache.get(key);
     if (cachedObject instanceof Image) {
       Image image = (Image)cachedObject;      
@@ -538,7 +538,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
           }
           waitForImage(image);
 
-          if (work < 0) {
+          if (transparencyColor < 0) {
             if (Debug.log != null) {
               Debug.log.println(new StringBuffer().append(xorDecode(""))
                   .append(key).append("").toString());

@@ -39,15 +39,16 @@ public interface ResourceProvider {
     public ByteBlock readData(PooledString path);
 
     /**
-     * Resolves the specified resource path.
+     * Obtains the text of the resource file entry located at the
+     * specified path.
      */
-    public PooledString resolvePath(PooledString path);
+    public PooledString getText(PooledString path);
 
     /**
      * Obtains an image from the resource file entry located at the
      * specified path.
      */
-    public Image loadImage(PooledString path, int retryCount);
+    public Image loadImage(PooledString path, int transparencyColor);
 
     /**
      * Creates an empty image buffer of the specified size.

@@ -83,8 +83,8 @@ public class PackTest {
 	}
 
 	private void assertEntries(ResourceHost resources) {
-		assertEquals("8x8 grid, 5 colours", resources.resolvePath(PooledString.of("levels/one.txt")).toString());
-		assertEquals("unnamed", resources.resolvePath(PooledString.of("")).toString());
+		assertEquals("8x8 grid, 5 colours", resources.getText(PooledString.of("levels/one.txt")).toString());
+		assertEquals("unnamed", resources.getText(PooledString.of("")).toString());
 		assertEquals(null, resources.loadResource(PooledString.of("levels/two.txt")));
 	}
 

@@ -164,7 +164,7 @@ public class RenderBuffer implements PoolableObject
 		acquire.append(pooledString);
 		acquire.append(RenderBuffer.decodeText(""));
 		final PooledString asText = acquire.asText();
-		final PooledString resolvePath = asText.equals(pooledString) ? null : resourceProvider.resolvePath(asText);
+		final PooledString resolvePath = asText.equals(pooledString) ? null : resourceProvider.getText(asText);
 		asText.delete();
 		if(resolvePath != null)
 		{
