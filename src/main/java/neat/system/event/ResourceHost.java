@@ -155,7 +155,6 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
       }
       keySet.delete();
       newEntries.delete();
-      Object recycledBuffer = null;
       releaseLoader();
     }
   }
@@ -471,8 +470,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
       if (!(cachedObject instanceof ByteBlock)) {
         return null;
       }
-      ByteBlock cachedBlock = (ByteBlock)cachedObject;
-      return cachedBlock;
+      return (ByteBlock)cachedObject;
     }      
   }
   
@@ -485,8 +483,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   public PooledString getText(PooledString key) {
     Object cachedObject = cache.get(key);
     if (cachedObject instanceof PooledString) {
-      PooledString url = (PooledString)cachedObject;
-      return url;
+      return (PooledString)cachedObject;
     } else if (cachedObject instanceof ByteBlock) {
       ByteBlock cachedBlock = (ByteBlock)cachedObject;
       BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(cachedBlock.getBytes(), 0, cachedBlock.getLength())));
@@ -523,8 +520,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
   public Image loadImage(PooledString key, int transparencyColor) {
     Object cachedObject = cache.get(key);
     if (cachedObject instanceof Image) {
-      Image image = (Image)cachedObject;      
-      return image;
+      return (Image)cachedObject;
     } else if (cachedObject instanceof ByteBlock) {
       ByteBlock cachedBlock = (ByteBlock)cachedObject;
       Image image = null;
