@@ -314,7 +314,6 @@ public class PooledHashMap extends ObservableNode {
 	}
 	
 	public String toString() {
-		int max = size() - 1;
 		StringBuffer buffer = new StringBuffer();
 		return buffer.toString();
 	}
