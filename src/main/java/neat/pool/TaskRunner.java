@@ -14,7 +14,7 @@ import neat.system.PoolableObject;
  */
 public class TaskRunner implements PoolableObject, Runnable {
     public static TaskRunner obtain() {
-        return obtainWith((PooledString)null);
+        return obtainWith(null);
     }
     public static TaskRunner obtainWith(PooledString threadNameSuffix) {
         TaskRunner self = (TaskRunner)(pool.acquireInstance());

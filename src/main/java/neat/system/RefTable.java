@@ -23,7 +23,7 @@ class RefTable implements PoolableObject {
 	}
 
 	void unregister(Object item) {
-		if ((ComponentBase) table.removeKey(item) == null) {
+		if (table.removeKey(item) == null) {
 			throw new IllegalArgumentException(decode("") + item + decode(""));
 		} else if (table.isEmpty()) {
 			// recycle self on empty
