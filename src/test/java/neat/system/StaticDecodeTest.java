@@ -12,7 +12,7 @@ import neat.system.event.ResourceHost;
 import neat.system.event2.FrameScheduler;
 import neat.system.event2.SpanEvent;
 
-/// Issue 3: classes that decode hidden strings in their static initialisers load, and the
+/// Classes that decode hidden strings in their static initialisers load, and the
 /// pools built where the class-literal idiom stood hand out instances of their own class.
 public class StaticDecodeTest {
 
