@@ -59,7 +59,7 @@ public class TreeWriter implements PoolableObject {
 
 		Animation current = rootAnimation;
 		Cursor member = null;
-		int childCorrer = 1;
+		int childNumber = 1;
 
 		while (true) {
 			if (newContainer) {
@@ -121,7 +121,7 @@ public class TreeWriter implements PoolableObject {
 					if (fieldName == null) {
 						CharBuilder builder2 = CharBuilder.obtain();
 						builder2.append(CHILD_NAME);
-						builder2.append(childCorrer++);
+						builder2.append(childNumber++);
 						fieldName = builder2.asText();
 					}
 				} else {
@@ -150,31 +150,31 @@ public class TreeWriter implements PoolableObject {
 
 						builder.append('=');
 
-						PooledString water;
+						PooledString valueText;
 						if (fieldType == Boolean.TYPE) {
-							water = PayloadUtil.booleanText(state.getBoolean());
+							valueText = PayloadUtil.booleanText(state.getBoolean());
 						} else if (fieldType == Character.TYPE) {
-							water = PayloadUtil.charText(state.getChar());
+							valueText = PayloadUtil.charText(state.getChar());
 						} else if (fieldType == Byte.TYPE) {
-							water = PayloadUtil.byteText(state.getByte());
+							valueText = PayloadUtil.byteText(state.getByte());
 						} else if (fieldType == Short.TYPE) {
-							water = PayloadUtil.shortText(state.getShort());
+							valueText = PayloadUtil.shortText(state.getShort());
 						} else if (fieldType == Integer.TYPE) {
-							water = PayloadUtil.intText(state.getInt());
+							valueText = PayloadUtil.intText(state.getInt());
 						} else if (fieldType == Long.TYPE) {
-							water = PayloadUtil.longText(state.getLong());
+							valueText = PayloadUtil.longText(state.getLong());
 						} else if (fieldType == Float.TYPE) {
-							water = PayloadUtil.floatText(state.getFloat());
+							valueText = PayloadUtil.floatText(state.getFloat());
 						} else if (fieldType == Double.TYPE) {
-							water = PayloadUtil.doubleText(state.getDouble());
+							valueText = PayloadUtil.doubleText(state.getDouble());
 						}
 
 						else {
 							throw new RuntimeException(unscramble(""));
 						}
 
-						builder.append(water);
-						water.delete();
+						builder.append(valueText);
+						valueText.delete();
 						builder.append(']');
 
 						if (pretty) {
