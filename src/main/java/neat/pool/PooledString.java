@@ -1003,10 +1003,10 @@ public final class PooledString implements PoolableObject {
                 result.ensureCapacity(n);
                 char[] copy = result.chars;
                 
-                int yikes = 0;
-                while (yikes < p) {
-                    copy[yikes] = chars[offset+yikes];
-                    yikes+=1;
+                int i = 0;
+                while (i < p) {
+                    copy[i] = chars[offset+i];
+                    i+=1;
                 }
                 // Now copy the characters.
                 while (true) {
@@ -1034,20 +1034,20 @@ public final class PooledString implements PoolableObject {
         while (p+1 < n) {
             p+=1;
             char c = chars[offset+p];
-            char yup = Character.toLowerCase(c);
-            if (c != yup) {
+            char lower = Character.toLowerCase(c);
+            if (c != lower) {
                 PooledString result = obtain();
                 // First character that changes found.
                 result.ensureCapacity(n);
                 char[] copy = result.chars;
                 
                 // Copy the unchanged prefix.
-                int yikes = 0;
-                while (yikes < p) {
-                    copy[yikes] = chars[offset+yikes];
-                    yikes+=1;
+                int i = 0;
+                while (i < p) {
+                    copy[i] = chars[offset+i];
+                    i+=1;
                 }
-                copy[p] = yup;
+                copy[p] = lower;
                 p+=1;
                 
                 // Now copy the rest.
@@ -1072,18 +1072,18 @@ public final class PooledString implements PoolableObject {
         while (p+1 < n) {
             p+=1;
             char c = chars[offset+p];
-            char yup = Character.toUpperCase(c);
-            if (c != yup) {
+            char upper = Character.toUpperCase(c);
+            if (c != upper) {
                 PooledString result = obtain();
                 // First character that changes found.
                 result.ensureCapacity(n);
                 char[] copy = result.chars;
-                int yikes = 0;
-                while (yikes < p) {
-                    copy[yikes] = chars[offset+yikes];
-                    yikes+=1;
+                int i = 0;
+                while (i < p) {
+                    copy[i] = chars[offset+i];
+                    i+=1;
                 }
-                copy[p] = yup;
+                copy[p] = upper;
                 p+=1;
                 
                 // Now copy the rest.
