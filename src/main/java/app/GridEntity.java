@@ -399,7 +399,7 @@ public abstract class GridEntity extends GameEntity
 
   private void clearAnimation() {
     totalTime = 0;
-    owner.attachRenderer(this);
+    owner.releaseElements(this);
     if (animationHandle != null) {
       animationHandle.delete();
       animationHandle = null;
@@ -858,7 +858,7 @@ public abstract class GridEntity extends GameEntity
     releaseOverlay();
     clearInfo();
     clearHandles();
-    owner.attachRenderer(this);
+    owner.releaseElements(this);
     detachFromGrid();
     region.delete();
     region = null;

@@ -132,7 +132,7 @@ public class PooledTask extends GameEntity
     public void recycle()
     {
         detach();
-        owner.attachRenderer(this);
+        owner.releaseElements(this);
         super.recycle();
     }
 

@@ -420,7 +420,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	}
 
 	private void release() {
-		owner.attachRenderer((ElementListener) this);
+		owner.releaseElements((ElementListener) this);
 		if (renderable != null) {
 			renderable.unload(owner);
 			renderable.delete();

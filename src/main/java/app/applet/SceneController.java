@@ -247,7 +247,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     element.delete();
   }
 
-  public void attachRenderer(ElementListener owner) {
+  public void releaseElements(ElementListener owner) {
 
     /* get owner list */
     neat.pool.ObjectList owned = (neat.pool.ObjectList)ownerMap.get(owner);
@@ -272,12 +272,12 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   public void removeAllOwners() {
     Cursor it = ownerMap.keyIterator();
     while (it.hasNext()) {
-      attachRenderer((ElementListener)it.next());
+      releaseElements((ElementListener)it.next());
     }
     it.delete();
   }
 
-  public Cursor detachRenderer(ElementListener owner) {
+  public Cursor elements(ElementListener owner) {
     neat.pool.ObjectList owned = (neat.pool.ObjectList)ownerMap.get(owner);
     if (owned == null)
       return EmptyIterator.EMPTY;
