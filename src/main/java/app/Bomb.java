@@ -86,8 +86,8 @@ public class Bomb extends ReusableBody
 
                         // Target position inside the cell
                         Vector2 finalPosition = Vector2.obtain();
-                        finalPosition.x = origin.x + dx + owner.getClockTime() * ww - ww / 2;
-                        finalPosition.y = origin.y + dy + owner.getClockTime() * wh - wh / 2;
+                        finalPosition.x = origin.x + dx + owner.randomFloat() * ww - ww / 2;
+                        finalPosition.y = origin.y + dy + owner.randomFloat() * wh - wh / 2;
 
                         particle.setPosition(finalPosition);
 

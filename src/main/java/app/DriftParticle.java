@@ -69,7 +69,7 @@ public class DriftParticle extends SceneElement {
         startScale = particleConfig.startScale;
         endScale = particleConfig.endScale;
         // Lifetime varies randomly around the configured value
-        lifeSpan = lifetime + scene.getClockValue(this.lifetimeSpread) - this.lifetimeSpread / 2;
+        lifeSpan = lifetime + scene.randomInt(this.lifetimeSpread) - this.lifetimeSpread / 2;
         alpha = startAlpha;
         scale = startScale;
         Renderable2 sprite = getRenderNode();

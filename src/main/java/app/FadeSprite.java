@@ -39,7 +39,7 @@ public class FadeSprite extends SceneElement {
 		this.fadeOutSpeed = TEMPLATE.fadeOutSpeed;
 		this.maxAlpha = TEMPLATE.maxAlpha;
 		final Renderable2 sprite = this.getRenderNode();
-		if (sprite != null) sprite.setIndex(this.scene.getClockValue(sprite.getFrameCount()));
+		if (sprite != null) sprite.setIndex(this.scene.randomInt(sprite.getFrameCount()));
 	}
 
 	@Override

@@ -611,9 +611,9 @@ public abstract class GridEntity extends GameEntity
       return;
     }
     sprite.centerAt(renderable.getX() - margin +
-      (owner.getClockValue(renderable.getWidth() + margin * 2)),
+      (owner.randomInt(renderable.getWidth() + margin * 2)),
       renderable.getY() - margin +
-      (owner.getClockValue(renderable.getHeight() + margin * 2)));
+      (owner.randomInt(renderable.getHeight() + margin * 2)));
   }
 
   private void setOverlayHandle(PooledString handle) {
@@ -674,7 +674,7 @@ public abstract class GridEntity extends GameEntity
     tickInterval = interval;
     tickRandomized = randomized;
     if (randomized) {
-      tickAccumulator = owner.getClockValue(interval);
+      tickAccumulator = owner.randomInt(interval);
     } else {
       tickAccumulator = 0;
     }

@@ -562,7 +562,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * @return {@code true} if the roll succeeds
 	 */
 	boolean isFlipped () {
-		return owner.getClockValue (2) == 0;
+		return owner.randomInt (2) == 0;
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
             {
                 this.getGameScene();
                 final PooledRenderState item = PooledRenderState.obtain();
-                int index = owner.getClockValue(score.trail.nodes.size());
+                int index = owner.randomInt(score.trail.nodes.size());
                 LayoutNode layoutNode = null;
                 final Cursor nodes = score.trail.nodes.cursor();
                 while (nodes.hasNext())
@@ -190,10 +190,10 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                     if (item.visible)
                         x = originX + this.lastIndex * range / this.capacity;
                     else
-                        x = originX + owner.getClockValue(range);
+                        x = originX + owner.randomInt(range);
                     final int y = score.trail.originY - item.renderer.getHeight();
                     item.renderer.setPosition(x, y);
-                    int depthOffset = (owner.getClockTime() < 0.5f) ? -1 : 1;
+                    int depthOffset = (owner.randomFloat() < 0.5f) ? -1 : 1;
                     if (!item.visible)
                         depthOffset *= 2;
                     item.renderer.setDepth(item.renderer.getDepth() + depthOffset);
@@ -201,7 +201,7 @@ public class ProgressMeter extends GameEntity implements Stepped, Updatable, Pau
                     item.renderer.setVisible(true);
                     this.activeItems.add(item);
                 }
-                this.delayTicks = owner.getClockValue(score.trail.spawnDelay);
+                this.delayTicks = owner.randomInt(score.trail.spawnDelay);
             }
         }
         if (this.activeItems.size() > 0)

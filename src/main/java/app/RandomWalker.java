@@ -30,7 +30,7 @@ public class RandomWalker extends BlastBase {
     }
 
     private void initWalk() {
-        direction = owner.getClockValue(4);
+        direction = owner.randomInt(4);
         steps = 0;
 
         dx = 0;
@@ -49,14 +49,14 @@ public class RandomWalker extends BlastBase {
 
     private void stepWalk() {
         // Values 4..6 keep the current direction
-        int newDir = owner.getClockValue(7);
+        int newDir = owner.randomInt(7);
 
         if (newDir >= 4) newDir = direction;
 
         final ObjectGrid grid = owner.getTimeline();
 
         // Try directions in ascending or descending order
-        final int dir = owner.getClockValue(2) == 0 ? -1 : 1;
+        final int dir = owner.randomInt(2) == 0 ? -1 : 1;
 
         // Check free boundaries
         for (int j = 0; j < 4; j++) {

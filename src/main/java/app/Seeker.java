@@ -103,7 +103,7 @@ public class Seeker extends ReusableBody
       final int count = getGameScene().getBlockTypeCount();
       this.ticksLeft = data.lifetime;
       // find index
-      int index = owner.getClockValue(count);
+      int index = owner.randomInt(count);
       int i = index; 
       for (;;) {
         this.target = map.getBlockId(i);

@@ -502,7 +502,7 @@ private void applyOverlay(LayoutNode node) {
 
   offState=null;
 
-  int limit=owner.getClockValue(nodes.size());
+  int limit=owner.randomInt(nodes.size());
 
   Cursor i=nodes.iterator();
 
@@ -527,7 +527,7 @@ private void applyOverlay(LayoutNode node) {
 
  this.stepIndex=0;
 
- if (activeBlock.dithered) dither=owner.getClockValue(1024);
+ if (activeBlock.dithered) dither=owner.randomInt(1024);
  else dither=0;
 
  PlacementData dc;
@@ -668,7 +668,7 @@ public void update() {
     item=null;
 
     if (k==1) {
-     int z=owner.getClockValue(limit);
+     int z=owner.randomInt(limit);
 
      for (int j=0; j<2; j++) {
       Cursor n=gridCells.iterator();
@@ -847,8 +847,8 @@ public void startOutro() {
  ready2=false;
  finished=false;
 
- scanMode=owner.getClockValue(3);
- scanSeed=owner.getClockValue(1000);
+ scanMode=owner.randomInt(3);
+ scanSeed=owner.randomInt(1000);
 
  tickCounter=0;
  scanIndex=0;

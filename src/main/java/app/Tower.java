@@ -37,7 +37,7 @@ public class Tower extends ReusableBody
     final TowerData data = (TowerData)getContext();
     final LevelController map = getGameScene();
     float total = data.itemWeight+data.meterWeight+data.thirdBonusWeight+data.secondBonusWeight+data.firstBonusWeight;
-    float roll = owner.getClockTime()*total;
+    float roll = owner.randomFloat()*total;
     GridEntity item;
     // a missing item falls through to the other outcomes
     if (roll < data.itemWeight && (item = map.createBlock(data.itemHandle)) != null) {

@@ -26,7 +26,7 @@ public class Turret extends ReusableBody
   public void prepare()
   {
     super.prepare();
-    direction = owner.getClockValue(4);
+    direction = owner.randomInt(4);
     if (direction == getGameScene().getDirection()) {
       direction = direction ^ 1;
     }

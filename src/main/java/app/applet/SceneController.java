@@ -27,7 +27,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   private app.grid.ObjectGrid timeline = null;
 
   private neat.pool.PooledHashMap ownerMap = null;
-  private LaggedRandom clock = null;
+  private LaggedRandom random = null;
 
   public void load(app.applet.config.SceneDef sd) {
     unload();
@@ -317,12 +317,12 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     it.delete();
   }
 
-  public float getClockTime() {
-    return clock.nextFloat();
+  public float randomFloat() {
+    return random.nextFloat();
   }
 
-  public int getClockValue(int r) {
-    return clock.nextInt(r);
+  public int randomInt(int r) {
+    return random.nextInt(r);
   }
 
   public PacketHandler getPacketHandler() {
@@ -351,7 +351,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   }
 
   public void reuse() {
-    clock = LaggedRandom.obtain();
+    random = LaggedRandom.obtain();
     timeline = app.grid.ObjectGrid.obtain();
     super.reuse();
     getScene().addListener(this);
@@ -371,8 +371,8 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
 
     clearTimeline();
 
-    clock.delete();
-    clock = null;
+    random.delete();
+    random = null;
   }
 
   static Class classForName(String name) {
