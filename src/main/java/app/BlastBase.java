@@ -16,7 +16,7 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
         if (!active) return;
 
         // Tile grid
-        ObjectGrid grid = owner.getTimeline();
+        ObjectGrid grid = owner.getBoard();
 
         // Access attached data object
         SpreadData data = (SpreadData) getContext();

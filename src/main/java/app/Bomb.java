@@ -34,7 +34,7 @@ public class Bomb extends ReusableBody
         BombData data = (BombData) getContext();
 
         // Tile grid
-        ObjectGrid grid = owner.getTimeline();
+        ObjectGrid grid = owner.getBoard();
 
         // Particles only spawn when enabled and configured
         final boolean scoring = scene.effectsEnabled() && data.particleTemplate != null && data.particleCount > 0;

@@ -107,12 +107,12 @@ public abstract class GridEntity extends GameEntity
   }
 
   public void setPositionClamped(int col, int row) {
-    BaseGrid grid = owner.getTimeline();
+    BaseGrid grid = owner.getBoard();
     setPosition(grid.xOf(col), grid.yOf(row));
   }
 
   public void clampPosition() {
-    BaseGrid grid = owner.getTimeline();
+    BaseGrid grid = owner.getBoard();
     setPosition(grid.xOf(grid.clampCol(column)),
       grid.yOf(grid.clampRow(row)));
   }
@@ -126,43 +126,43 @@ public abstract class GridEntity extends GameEntity
   }
 
   public boolean isPositionValid() {
-    return owner.getTimeline().pixelToIndex(column, row) >= 0;
+    return owner.getBoard().pixelToIndex(column, row) >= 0;
   }
 
   public int getValidColumn() {
-    return owner.getTimeline().clampCol(column);
+    return owner.getBoard().clampCol(column);
   }
 
   public int getValidRow() {
-    return owner.getTimeline().clampRow(row);
+    return owner.getBoard().clampRow(row);
   }
 
   public boolean isAtValidPosition() {
-    BaseGrid grid = owner.getTimeline();
+    BaseGrid grid = owner.getBoard();
     int validX = grid.xOf(grid.clampCol(column));
     int validY = grid.yOf(grid.clampRow(row));
     return column == validX && row == validY;
   }
 
   public boolean isColumnValid() {
-    BaseGrid grid = owner.getTimeline();
+    BaseGrid grid = owner.getBoard();
     int validX = grid.xOf(grid.clampCol(column));
     return column == validX;
   }
 
   public boolean isRowValid() {
-    BaseGrid grid = owner.getTimeline();
+    BaseGrid grid = owner.getBoard();
     int validY = grid.yOf(grid.clampRow(row));
     return row == validY;
   }
 
   public boolean hasArrived() {
-    return getMover().hasCell(owner.getTimeline());
+    return getMover().hasCell(owner.getBoard());
   }
 
   private void relocate() {
     detachFromGrid();
-    region.fillGrid(owner.getTimeline());
+    region.fillGrid(owner.getBoard());
     refreshPosition();
   }
 
@@ -191,7 +191,7 @@ public abstract class GridEntity extends GameEntity
   }
 
   protected void moveOnGrid() {
-    ObjectGrid objects = owner.getTimeline();
+    ObjectGrid objects = owner.getBoard();
     if (tracked && registered) {
       if (!(savedColumn == column && savedRow == row)) {
         region.setPosition(savedColumn, savedRow);
@@ -210,7 +210,7 @@ public abstract class GridEntity extends GameEntity
   private void detachFromGrid() {
     if (registered) {
       registered = false;
-      owner.getTimeline().remove(this, region);
+      owner.getBoard().remove(this, region);
     }
   }
 
@@ -482,7 +482,7 @@ public abstract class GridEntity extends GameEntity
   private void notifyNeighbors(
       ObjectList list, int type, boolean direct, int startDir)
   {
-    ObjectGrid objects = owner.getTimeline();
+    ObjectGrid objects = owner.getBoard();
     int startCol = getValidColumn();
     int startRow = getValidRow();
     for (int step = 0; step < 4; step++) {

@@ -2412,7 +2412,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public boolean hasBlockAt(int x, int y)
 	{
-		ObjectGrid board = owner.getTimeline();
+		ObjectGrid board = owner.getBoard();
 		int index = board.indexOf(x, y);
 		if (index < 0)
 		{

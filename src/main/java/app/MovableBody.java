@@ -161,7 +161,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		target.copyFrom(this.getPosition());
 		target.add(this.force);
 		
-		BaseGrid grid = owner.getTimeline();
+		BaseGrid grid = owner.getBoard();
 		int col = this.getColumn();
 		int colIdx = grid.colOf(col);
 		int colOffset = col - grid.xOf(colIdx);
@@ -260,7 +260,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			
 			// after each hit the position has changed, so the neighbours are scanned again
 			while(!scanned && !blocked) {
-				Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
+				Cursor cursor = owner.getBoard().queryIterator(this.getMover());
 				
 				while(true) {
 					if(!cursor.hasNext()) {
@@ -331,7 +331,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.setPosition(x, y);
 		boolean blocked = false;
 		
-		Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
+		Cursor cursor = owner.getBoard().queryIterator(this.getMover());
 		
 		while(cursor.hasNext()) {
 			if(this.checkCollision(x, y, (Entity) cursor.next(), ignoreManaged)) {
@@ -411,7 +411,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.setPosition(col, row);
 		boolean free = true;
 		
-		Cursor cursor = owner.getTimeline().queryIterator(this.getMover());
+		Cursor cursor = owner.getBoard().queryIterator(this.getMover());
 		
 		while(cursor.hasNext()) {
 			if(this.collidesAlongPath(curCol, curRow, col, row, (Entity) cursor.next())) {

@@ -26,13 +26,13 @@ protected GridIterator getSprite()
 
 protected void register()
 {
-	owner.getTimeline().remove(this, sprite);
-	owner.getTimeline().put(this, sprite);
+	owner.getBoard().remove(this, sprite);
+	owner.getBoard().put(this, sprite);
 }
 
 private void unregister()
 {
-	owner.getTimeline().remove(this, sprite);
+	owner.getBoard().remove(this, sprite);
 }
 
 protected void attachContext(SceneNode ctx)

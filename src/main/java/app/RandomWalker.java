@@ -39,7 +39,7 @@ public class RandomWalker extends BlastBase {
         minX = 1;
         minY = 1;
 
-        final ObjectGrid grid = owner.getTimeline();
+        final ObjectGrid grid = owner.getBoard();
 
         maxX = grid.getCols() - 2;
         maxY = grid.getRows() - 2;
@@ -53,7 +53,7 @@ public class RandomWalker extends BlastBase {
 
         if (newDir >= 4) newDir = direction;
 
-        final ObjectGrid grid = owner.getTimeline();
+        final ObjectGrid grid = owner.getBoard();
 
         // Try directions in ascending or descending order
         final int dir = owner.randomInt(2) == 0 ? -1 : 1;

@@ -270,7 +270,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         if (!this.paused)
             return;
         final Sound sound = (Sound)this.getContext();
-        final ObjectGrid grid = owner.getTimeline();
+        final ObjectGrid grid = owner.getBoard();
         switch (this.phase)
         {
             case 0:

@@ -213,7 +213,7 @@ private void loadLayer(ComboMeter layer) {
 
  if (layer.textureRef==null) throw new RuntimeException(decodeString5("")+layer);
 
- owner.setTimeline(layer.textureRef);
+ owner.setBoard(layer.textureRef);
 
  if (layer.overlaySprite!=null) {
   Animation overlay=layer.overlaySprite.getAnimation();
@@ -223,7 +223,7 @@ private void loadLayer(ComboMeter layer) {
   this.canvas=owner.getOrCreateSprite(overlay);
  }
 
- BaseGrid og=owner.getTimeline();
+ BaseGrid og=owner.getBoard();
  int cols=og.getCols(), rows=og.getRows();
 
  if (layer.meter==null) {
@@ -340,7 +340,7 @@ public int viewToMapY(int vy) {
 }
 
 public boolean overlapsRect(int x, int y, int w, int h) {
- BaseGrid og=owner.getTimeline();
+ BaseGrid og=owner.getBoard();
 
  int ox=og.xOf(layer.meter.left);
  int oy=og.xOf(layer.meter.top);
@@ -351,7 +351,7 @@ public boolean overlapsRect(int x, int y, int w, int h) {
 }
 
 public boolean containsPoint(int x, int y) {
- BaseGrid og=owner.getTimeline();
+ BaseGrid og=owner.getBoard();
 
  int ox=og.xOf(layer.meter.left);
  int oy=og.xOf(layer.meter.top);
@@ -570,7 +570,7 @@ public void update() {
 
  LevelController gs=getGameScene();
 
- ObjectGrid og=owner.getTimeline();
+ ObjectGrid og=owner.getBoard();
 
  if (og==null) return;
 
@@ -759,7 +759,7 @@ private boolean tryMove(GridEntity item, int x, int y, int col, int row) {
 }
 
 private void centerOn(Marker v) {
- ObjectGrid og=owner.getTimeline();
+ ObjectGrid og=owner.getBoard();
 
  v.setPosition(og.getCellWidth()*-10, og.getCellHeight()*-10);
 }
@@ -829,7 +829,7 @@ private Cursor cellsAt(int x, int y) {
 
  if (!containsPoint(vx, vy)) return EmptyIterator.EMPTY;
 
- ObjectGrid og=owner.getTimeline();
+ ObjectGrid og=owner.getBoard();
 
  i=og.pixelToIndex(vx, vy);
  if (i<0) return EmptyIterator.EMPTY;
@@ -892,7 +892,7 @@ private void tick(int elapsed) {
   do {
    i=scanIndex++;
 
-   og=owner.getTimeline();
+   og=owner.getBoard();
    j=-1;
 
    int x=-1, y=-1;

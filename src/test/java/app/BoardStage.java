@@ -78,7 +78,7 @@ class BoardStage {
 
 	/// Sets the board to columns x rows cells of 10x10 pixels.
 	void grid(int columns, int rows) {
-		ObjectGrid grid = view.getTimeline();
+		ObjectGrid grid = view.getBoard();
 		grid.setGridSize(columns, rows);
 		grid.setCellSize(10, 10);
 	}
@@ -92,7 +92,7 @@ class BoardStage {
 
 	/// Takes the pieces off a cell.
 	void clear(int column, int row) {
-		ObjectGrid grid = view.getTimeline();
+		ObjectGrid grid = view.getBoard();
 		java.util.List<Object> found = new java.util.ArrayList<Object>();
 		neat.pool.Cursor cursor = grid.cellIterator(grid.indexOf(column, row));
 		while (cursor.hasNext())
@@ -117,7 +117,7 @@ class BoardStage {
 
 	/// The board as rows of letters: the block type on each cell, "." where it is empty.
 	String board() {
-		ObjectGrid grid = view.getTimeline();
+		ObjectGrid grid = view.getBoard();
 		StringBuilder text = new StringBuilder();
 		for (int y = 0; y < grid.getRows(); y++) {
 			if (y > 0)

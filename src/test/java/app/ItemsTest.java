@@ -43,7 +43,7 @@ public class ItemsTest {
 	/// The kinds of piece on a cell.
 	private static Set<String> kinds(BoardStage stage, int column, int row) {
 		Set<String> kinds = new HashSet<String>();
-		ObjectGrid grid = stage.view.getTimeline();
+		ObjectGrid grid = stage.view.getBoard();
 		Cursor cursor = grid.cellIterator(grid.indexOf(column, row));
 		while (cursor.hasNext()) {
 			Object piece = cursor.next();

@@ -32,7 +32,7 @@ public class LevelSeriesTest {
 		stage.play();
 		assertTrue(stage.level.isAddingMode(), "in play");
 		stage.level.getRound().prepare();
-		ObjectGrid grid = stage.view.getTimeline();
+		ObjectGrid grid = stage.view.getBoard();
 		assertEquals(columns, grid.getCols());
 		assertEquals(rows, grid.getRows());
 		return stage;

@@ -24,7 +24,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
   private NodeBinding secondaryNode = null;
   private app.scene.view.Sprite pendingAction = null;
 
-  private app.grid.ObjectGrid timeline = null;
+  private app.grid.ObjectGrid board = null;
 
   private neat.pool.PooledHashMap ownerMap = null;
   private LaggedRandom random = null;
@@ -190,21 +190,21 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     }
   }
 
-  public void setTimeline(app.pool.PooledShape shape) {
-    clearTimeline();
-    timeline = app.grid.ObjectGrid.obtain();
-    timeline.copyLayout(shape);
+  public void setBoard(app.pool.PooledShape shape) {
+    clearBoard();
+    board = app.grid.ObjectGrid.obtain();
+    board.copyLayout(shape);
   }
 
-  public void clearTimeline() {
-    if (timeline != null) {
-      timeline.delete();
-      timeline = null;
+  public void clearBoard() {
+    if (board != null) {
+      board.delete();
+      board = null;
     }
   }
 
-  public app.grid.ObjectGrid getTimeline() {
-    return timeline;
+  public app.grid.ObjectGrid getBoard() {
+    return board;
   }
 
   public SceneElement addElement(neat.binding.LayoutNode node, ElementListener owner) {
@@ -352,7 +352,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
 
   public void reuse() {
     random = LaggedRandom.obtain();
-    timeline = app.grid.ObjectGrid.obtain();
+    board = app.grid.ObjectGrid.obtain();
     super.reuse();
     getScene().addListener(this);
 
@@ -369,7 +369,7 @@ public class SceneController extends SceneView implements EntityVisitor, SceneLi
     ownerMap.delete();
     ownerMap = null;
 
-    clearTimeline();
+    clearBoard();
 
     random.delete();
     random = null;
