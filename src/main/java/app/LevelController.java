@@ -88,10 +88,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	private static final int STATE_DIALOG_D = 18;	
 	private static final int STATE_BONUS = 19;
 	
-	public static final int DIRECTION_NORTH = 0;
-	public static final int DIRECTION_SOUTH = 1;
-	public static final int DIRECTION_WEST = 2;
-	public static final int DIRECTION_EAST = 3;
+	public static final int DIRECTION_DOWN = 0;
+	public static final int DIRECTION_UP = 1;
+	public static final int DIRECTION_LEFT = 2;
+	public static final int DIRECTION_RIGHT = 3;
 	public static final int MODE_EXTRA = 4;
 	public static final int MODE_DEFAULT = 0;
 	
@@ -1195,7 +1195,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			owner.onLevelAssigned(level);
 		}
-		setDirection(0);
+		setDirection(DIRECTION_DOWN);
 		resetRewardMeter();
 		resetProgress();
 		stopPlayScreen();
@@ -2103,7 +2103,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void setDirection(int value)
 	{
-		if (value != 0 && value != 1 && value != 2 && value != 3)
+		if (value != DIRECTION_DOWN && value != DIRECTION_UP && value != DIRECTION_LEFT && value != DIRECTION_RIGHT)
 		{
 			throw new RuntimeException((new StringBuffer(decode(""))).append(value).toString());
 		}
@@ -2150,16 +2150,16 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		Displacement gravity = Displacement.obtain();
 		switch (direction)
 		{
-		case 0:
+		case DIRECTION_DOWN:
 			gravity.y = 1.0F;
 			break;
-		case 1:
+		case DIRECTION_UP:
 			gravity.y = -1.0F;
 			break;
-		case 2:
+		case DIRECTION_LEFT:
 			gravity.x = -1.0F;
 			break;
-		case 3:
+		case DIRECTION_RIGHT:
 			gravity.x = 1.0F;
 			break;
 		default:
@@ -3429,7 +3429,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		comboHintDone = false;
 		entityTag = 101;
 		comboHintTriggered = false;
-		direction = 0;
+		direction = DIRECTION_DOWN;
 		zoom = 0.0F;
 		speedScale = 0.0F;
 		movement = Point.obtain();

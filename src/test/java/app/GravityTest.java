@@ -25,26 +25,26 @@ public class GravityTest {
 		stage.play();
 		settle(stage);
 		// direction 0 (the start of every level): down
-		assertEquals(LevelController.DIRECTION_NORTH, stage.level.getDirection());
+		assertEquals(LevelController.DIRECTION_DOWN, stage.level.getDirection());
 		assertEquals("..../..../..../.br.", stage.board());
 
-		stage.level.setDirection(LevelController.DIRECTION_SOUTH);
+		stage.level.setDirection(LevelController.DIRECTION_UP);
 		settle(stage);
 		assertEquals(".br./..../..../....", stage.board());
 
-		stage.level.setDirection(LevelController.DIRECTION_EAST);
+		stage.level.setDirection(LevelController.DIRECTION_RIGHT);
 		settle(stage);
 		assertEquals("..br/..../..../....", stage.board());
 
-		stage.level.setDirection(LevelController.DIRECTION_NORTH);
+		stage.level.setDirection(LevelController.DIRECTION_DOWN);
 		settle(stage);
 		assertEquals("..../..../..../..br", stage.board());
 
-		stage.level.setDirection(LevelController.DIRECTION_WEST);
+		stage.level.setDirection(LevelController.DIRECTION_LEFT);
 		settle(stage);
 		assertEquals("..../..../..../br..", stage.board());
 
-		stage.level.setDirection(LevelController.DIRECTION_EAST);
+		stage.level.setDirection(LevelController.DIRECTION_RIGHT);
 		settle(stage);
 		assertEquals("..../..../..../..br", stage.board());
 		assertEquals(2, stage.level.getBlockCount());
