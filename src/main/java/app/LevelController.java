@@ -125,11 +125,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	private boolean comboHintTriggered;
 	
 	private int direction;
-	private float zoom;
+	private float gravityStrength;
 	public float speedScale;
 	
-	private Point movement = null;
-	private Displacement scrollDisplacement = null;
+	private Point gravityDirection = null;
+	private Displacement gravity = null;
 
 	private int stableTicks;
 	private boolean stable;
@@ -1006,7 +1006,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			owner.spawn((SceneNode)data.body.resolve());
 		}
 			
-		setZoom(data.gravity);
+		setGravityStrength(data.gravity);
 		setSpeedScale(data.speed);
 		loadBlockTypes();
 		preloadEffects();
@@ -2119,15 +2119,15 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return direction;
 	}
 	
-	public void setZoom(float value)
+	public void setGravityStrength(float value)
 	{
 		if (value < 0.0F)
 		{
 			throw new RuntimeException(decode(""));
 		}
-		if (zoom != value)
+		if (gravityStrength != value)
 		{
-			zoom = value;
+			gravityStrength = value;
 			applyGravity();
 		}
 	}
@@ -2165,11 +2165,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		default:
 			break;
 		}
-		movement.set(gravity);
+		gravityDirection.set(gravity);
 		gravity.delete();
 		
-		scrollDisplacement.set(movement);
-		scrollDisplacement.scale(zoom);
+		this.gravity.set(gravityDirection);
+		this.gravity.scale(gravityStrength);
 		
 		Cursor cursor = owner.getChildSprites();
 		while (cursor.hasNext())
@@ -2177,7 +2177,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			Entity entity = (Entity)cursor.next();
 			if (entity instanceof FrameHandler)
 			{
-				((FrameHandler)entity).handleFrame(direction, scrollDisplacement, speedScale);
+				((FrameHandler)entity).handleFrame(direction, this.gravity, speedScale);
 			}
 		}
 		cursor.delete();
@@ -2185,7 +2185,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	private void applyGravityTo(FrameHandler entity)
 	{
-		entity.handleFrame(direction, scrollDisplacement, speedScale);
+		entity.handleFrame(direction, gravity, speedScale);
 	}
 	
 	public int getBlockId(int index)
@@ -3430,10 +3430,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		entityTag = 101;
 		comboHintTriggered = false;
 		direction = DIRECTION_DOWN;
-		zoom = 0.0F;
+		gravityStrength = 0.0F;
 		speedScale = 0.0F;
-		movement = Point.obtain();
-		scrollDisplacement = Displacement.obtain();
+		gravityDirection = Point.obtain();
+		gravity = Displacement.obtain();
 		stable = false;
 		stableTicks = 0;
 		values = IntArrayList.obtain();
@@ -3447,10 +3447,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		close();
 		detachAll();
-		movement.delete();
-		movement = null;
-		scrollDisplacement.delete();
-		scrollDisplacement = null;
+		gravityDirection.delete();
+		gravityDirection = null;
+		gravity.delete();
+		gravity = null;
 		values.delete();
 		values = null;
 		super.recycle();

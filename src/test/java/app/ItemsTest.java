@@ -66,7 +66,7 @@ public class ItemsTest {
 	@Test
 	public void aRoundDropsTheItemsItWeights() {
 		BoardStage stage = play(new BoardStage(series(4, 2, "[bomb = [scale = 500]] [walker = [scale = 500]]")));
-		stage.level.setZoom(1.0f);
+		stage.level.setGravityStrength(1.0f);
 		Set<String> dropped = new HashSet<String>();
 		for (int i = 0; i < 15; i++) {
 			stage.level.getRound().update();

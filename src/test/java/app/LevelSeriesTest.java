@@ -72,7 +72,7 @@ public class LevelSeriesTest {
 				"rr",
 				"rb");
 		// gravity pulls down: the round refills the top row, where a red cube would make a group of four
-		stage.level.setZoom(1.0f);
+		stage.level.setGravityStrength(1.0f);
 		for (int i = 0; i < 20; i++) {
 			stage.level.getRound().update();
 			assertEquals("bb/rr/rb", stage.board());
