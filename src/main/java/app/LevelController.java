@@ -112,10 +112,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 
 	int tick = 0;
 	
-	private LevelGoal scene1 = null;
-	private int combo3;
+	private LevelGoal goal = null;
+	private int collected;
 	private boolean feature;
-	private int pointAccumulator2;
+	private int scoreRemainder;
 	private int multiplier;
 	private boolean feature2;
 	private int entityTag;
@@ -415,7 +415,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			clearSceneState();
 			
-			ReelCursor level = getLevel3();
+			ReelCursor level = getSeries();
 			if (pendingParams != null)
 			{
 				level.seekTo(pendingParams);
@@ -458,7 +458,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			}
 			clearSceneState();
 
-			if (!getLevel3().advance())
+			if (!getSeries().advance())
 			{
 				showSeriesComplete();
 				return;
@@ -513,7 +513,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 							else if (data.messages.levelStart != null)
 							{
 								GameEffect effect = screen.addAction(data.messages.levelStart);
-								PooledString value = PayloadUtil.fromInt(getLevel3().getOffset() + 1);
+								PooledString value = PayloadUtil.fromInt(getSeries().getOffset() + 1);
 								effect.setVariable(MessageScreen.DISPLAY_LEVEL_START__VARIABLE__LEVEL_NUMBER, value);
 								value.delete();
 							}
@@ -688,7 +688,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 						dialog.setVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__SCORE, creditValue);
 						creditValue.delete();
 					}
-					PooledString levelValue = PayloadUtil.fromInt(getLevel3().getOffset());
+					PooledString levelValue = PayloadUtil.fromInt(getSeries().getOffset());
 					dialog.setVariable(MessageScreen.DIALOG_GAME_OVER__VARIABLE__LEVEL, levelValue);
 					levelValue.delete();
 					
@@ -775,7 +775,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					if (Options.debugSkip && owner.getPrimary().checkBuffers()) ready = false;
 					if (ready)
 					{
-						int level1 = getLevel3().getOffset();
+						int level1 = getSeries().getOffset();
 						int bonusLimit = -1;
 						int mode = tileLayer.getLimit();
 						if (mode == 6 && Options.bonusLimitA >= 0) bonusLimit = Options.bonusLimitA - 1;
@@ -1190,7 +1190,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void clearSceneState()
 	{
-		ReelCursor level = getLevel3();
+		ReelCursor level = getSeries();
 		if (level != null)
 		{
 			owner.onLevelAssigned(level);
@@ -1206,7 +1206,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		setInputTarget((GameEntity)null);
 	}
 
-	public ReelCursor getLevel3()
+	public ReelCursor getSeries()
 	{
 		if (levelHandle == null) return null;
 		return (ReelCursor)owner.getEntity(levelHandle);
@@ -1214,7 +1214,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public TileLayer getRound()
 	{
-		ReelCursor level = getLevel3();
+		ReelCursor level = getSeries();
 		if (level == null) return null;
 		return level.getSceneRoot();
 	}
@@ -1243,7 +1243,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	void applyFlags()
 	{
 		applyCameraFlags();
-		applyGraphics2();
+		applyBackdrop();
 		applySoundSetting();
 		applyMusicSetting();
 		owner.getPrimary().rebuildSnapshot();
@@ -1257,7 +1257,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return (Settings)model1;
 	}
 	
-	private void applyGraphics2()
+	private void applyBackdrop()
 	{
 		Settings settings = getLevelData();
 		if (settings == null) return;
@@ -1269,40 +1269,40 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 	void setScene(LevelGoal goal)
 	{
-		if (scene1 != null)
+		if (this.goal != null)
 		{
-			scene1.delete();
+			this.goal.delete();
 		}
-		scene1 = goal;
-		combo3 = 0;
-		pointAccumulator2 = 0;
+		this.goal = goal;
+		collected = 0;
+		scoreRemainder = 0;
 		multiplier = 0;
 	}
 	
 	private void stopScene()
 	{
-		if (scene1 != null)
+		if (goal != null)
 		{
-			scene1.delete();
-			scene1 = null;
+			goal.delete();
+			goal = null;
 		}
 	}
 	
 	public boolean isCollectScene()
 	{
-		return (scene1 instanceof CollectGoal);
+		return (goal instanceof CollectGoal);
 	}
 
 	public boolean isBonusScene()
 	{
 		if (isSpecialRound()) return true;
-		return (scene1 instanceof BonusGoal);
+		return (goal instanceof BonusGoal);
 	}
 
 	public boolean isSpecialScene()
 	{
 		if (isSpecialRound()) return false;
-		return (scene1 instanceof ScoreGoal);
+		return (goal instanceof ScoreGoal);
 	}
 	
 	private void accumulateScore(int value)
@@ -1311,11 +1311,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 		if (isCollectScene())
 		{
-			CollectGoal goal = (CollectGoal)scene1;
+			CollectGoal goal = (CollectGoal)this.goal;
 			if (isStable())
 			{
-				combo3 += value;
-				if (combo3 >= goal.target)
+				collected += value;
+				if (collected >= goal.target)
 				{
 					SequenceController seq = getSequence();
 					if (seq != null)
@@ -1327,16 +1327,16 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		else if (isSpecialScene())
 		{
-			int bonus = ((ScoreGoal)scene1).rate;
+			int bonus = ((ScoreGoal)goal).rate;
 			if (multiplier > 0)
 			{
 				bonus = multiplier;
 			}
-			pointAccumulator2 += value * bonus;
-			if (pointAccumulator2 > 1000)
+			scoreRemainder += value * bonus;
+			if (scoreRemainder > 1000)
 			{	
-				addRewardUnits(pointAccumulator2 / 1000);
-				pointAccumulator2 %= 1000;
+				addRewardUnits(scoreRemainder / 1000);
+				scoreRemainder %= 1000;
 			}
 		}
 	}
@@ -1347,7 +1347,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (feature) return;
 		
 		AnimatedSprite sprite = getAnimatedSprite();	
-		CollectGoal goal = (CollectGoal)scene1;
+		CollectGoal goal = (CollectGoal)this.goal;
 		if (sprite != null && goal.animation != null)
 		{
 			if (sprite.startAnimation(goal.animation, false) != null)
@@ -1367,7 +1367,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (feature2) return;
 		
 		AnimatedSprite sprite = getAnimatedSprite();	
-		ScoreGoal goal = (ScoreGoal)scene1;
+		ScoreGoal goal = (ScoreGoal)this.goal;
 		if (sprite != null && goal.animation != null)
 		{
 			if (sprite.startAnimation(goal.animation, false) != null)
@@ -1955,7 +1955,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		seq.unpause();
 		seq.rearm();
 
-		combo3 = 0;
+		collected = 0;
 	}
 	
 	public HeatIndicator getHeatIndicator()

@@ -43,7 +43,7 @@ public class LevelSeriesTest {
 		BoardStage stage = new BoardStage(series(3, 3));
 		stage.level.loadLevel((Tooltip) stage.load("series"));
 		stage.level.step(0);
-		ReelCursor cursor = stage.level.getLevel3();
+		ReelCursor cursor = stage.level.getSeries();
 		TileLayer first = stage.level.getRound();
 		assertEquals("roundOne", first.getNode().toString());
 		assertEquals(0, cursor.getOffset());

@@ -57,7 +57,7 @@ public class OptionsTest {
 		stage.choose("reset", "true");
 		stage.step(3);
 		LevelController level = (LevelController) stage.entity("game");
-		assertNull(level.getLevel3());
+		assertNull(level.getSeries());
 		assertFalse(level.isAddingMode());
 		assertTrue(level.getLevelData().soundEnabled);
 	}

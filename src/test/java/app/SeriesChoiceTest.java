@@ -19,7 +19,7 @@ public class SeriesChoiceTest {
 	public void chosenSeriesStartsItsFirstRound() {
 		ScreensStage stage = new ScreensStage();
 		stage.step(3);
-		assertNull(stage.level.getLevel3());
+		assertNull(stage.level.getSeries());
 		assertFalse(stage.dialogs.isActive());
 
 		stage.click("uiSeriesButton");
@@ -28,7 +28,7 @@ public class SeriesChoiceTest {
 		assertEquals("seriesOne", stage.variable("series"));
 		stage.choose("play", "true");
 		stage.step(3);
-		assertEquals(0, stage.level.getLevel3().getOffset());
+		assertEquals(0, stage.level.getSeries().getOffset());
 		assertTrue(stage.dialogs.isActive()); // dialog C
 		assertEquals("false", stage.variable("close"));
 		stage.step(5);
