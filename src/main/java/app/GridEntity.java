@@ -243,8 +243,8 @@ public abstract class GridEntity extends GameEntity
 
   protected void syncView(boolean active) {
     if (view != null) {
-      int x = getGameScene().getRoundValueA(column);
-      int y = getGameScene().getRoundValueB(row);
+      int x = getGameScene().boardToScreenX(column);
+      int y = getGameScene().boardToScreenY(row);
       if (x != view.getX() || y != view.getY()) {
         view.setPosition(x, y);
       }
@@ -258,8 +258,8 @@ public abstract class GridEntity extends GameEntity
     }
     viewDirty = true;
     if (view.isActive()) {
-      int x = getGameScene().getRoundValueA(column);
-      int y = getGameScene().getRoundValueB(row);
+      int x = getGameScene().boardToScreenX(column);
+      int y = getGameScene().boardToScreenY(row);
       if (x != view.getX() || y != view.getY()) {
         view.setPosition(x, y);
       }

@@ -1230,12 +1230,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return canvas;
 	}
 	
-	public int getRoundValueA(int value)
+	public int boardToScreenX(int value)
 	{
 		return getRound().mapX(value);
 	}
 
-	public int getRoundValueB(int value)
+	public int boardToScreenY(int value)
 	{
 		return getRound().mapY(value);
 	}
