@@ -21,8 +21,8 @@ public void markAlive()
 	alive = true;
 }
 
-public abstract int getWidth();
-public abstract int getHeight();
+public abstract int getX();
+public abstract int getY();
 public abstract PathTester getNode2();
 
 public abstract void delete();

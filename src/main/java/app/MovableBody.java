@@ -380,8 +380,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			
 			ManagedEntity managed = (ManagedEntity) other;
 			tester = managed.getNode2();
-			col = managed.getWidth();
-			row = managed.getHeight();
+			col = managed.getX();
+			row = managed.getY();
 		}
 		
 		if(tester != null && this.getTypedMover().isBlocked(x, y, tester, col, row)) {
@@ -445,8 +445,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			if(this.collidable) {
 				ManagedEntity managedEntity = (ManagedEntity) other;
 				tester = managedEntity.getNode2();
-				col = managedEntity.getWidth();
-				row = managedEntity.getHeight();
+				col = managedEntity.getX();
+				row = managedEntity.getY();
 				managed = true;
 			}
 		}

@@ -44,12 +44,12 @@ protected void attachContext(SceneNode ctx)
 	place(data.left, data.top, data.right, data.bottom);
 }
 
-public int getWidth()
+public int getX()
 {
 	return sprite.getPositionX();
 }
 
-public int getHeight()
+public int getY()
 {
 	return sprite.getPositionY();
 }
