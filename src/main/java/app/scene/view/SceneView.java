@@ -1011,18 +1011,18 @@ class SceneView implements PoolableObject
 	 * @param s2 the other path tester
 	 * @param ox the column of the other path tester
 	 * @param oy the row of the other path tester
-	 * @param a whether a blocked start returns true instead of throwing
+	 * @param allowBlockedStart whether a blocked start returns true instead of throwing
 	 *
 	 * @return false if the line is blocked; getLastX(), getLastY() and
 	 * getHitMask() then describe the last free position
 	 */
 	public boolean traceLine(PathTester s1, int x1, int y1, int x2, int y2, 
-		PathTester s2, int ox, int oy, boolean a)
+		PathTester s2, int ox, int oy, boolean allowBlockedStart)
 	{
 		lastX = x2; lastY = y2;
 	//
 		if (s1.isBlocked(x1, y1, s2, ox, oy)) {
-			if (!a)
+			if (!allowBlockedStart)
 				throw new RuntimeException(decodeString("") + s1 + decodeString("") + x1
 					+ decodeString("") + y1 + decodeString("") + x2 + decodeString("")
 					+ y2 + decodeString("") + s2 + decodeString("") + ox + decodeString("") + oy);
@@ -1047,26 +1047,26 @@ class SceneView implements PoolableObject
 		//
 		// compute the largest of the absolute deltas
 		//
-		int qb = (qx < qy) ? (qy) : (qx);
-		int depthLimit = 512; // position along the line in 1/1024 units
-		int step = depthLimit / 2;
-		int span = qb * step;
+		int maxDelta = (qx < qy) ? (qy) : (qx);
+		int position = TRACE_SCALE / 2; // position along the line in 1/1024 units
+		int step = position / 2;
+		int span = maxDelta * step;
 		do {
-			int px = x1 + (tx * depthLimit + 512) / 1024;
-			int py = y1 + (ty * depthLimit + 512) / 1024;
+			int px = x1 + (tx * position + TRACE_SCALE / 2) / TRACE_SCALE;
+			int py = y1 + (ty * position + TRACE_SCALE / 2) / TRACE_SCALE;
 			//
 			if (s1.isBlocked(px, py, s2, ox, oy))
-				depthLimit -= step;
+				position -= step;
 			else {
 				lastX = px;
 				lastY = py;
-				depthLimit += step;
+				position += step;
 			}
 			step /= 2;
 			if (step == 0)
 				break;
 			span /= 2;
-		} while (span >= 128);
+		} while (span >= TRACE_MIN_SPAN);
 		//
 		if (hitMask != null)
 			hitMask.delete();
