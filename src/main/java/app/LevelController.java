@@ -954,7 +954,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{ 
 					setHeatState(true, true, true);
 					setControlsEnabled(false, false, false);
-					getSequence().pause();
+					getSequence().startHint();
 				}
 				startPlaying();
 			}
@@ -1320,7 +1320,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					SequenceController seq = getSequence();
 					if (seq != null)
 					{
-						seq.pause();
+						seq.startHint();
 					}
 				}
 			}
@@ -1919,7 +1919,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		if (seq == entity)
 		{
-			seq.pause();
+			seq.startHint();
 		}
 	}
 	
@@ -1952,7 +1952,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		SequenceController seq = getSequence();
 		if (seq == null) return;
 		
-		seq.unpause();
+		seq.stopHint();
 		seq.rearm();
 
 		collected = 0;

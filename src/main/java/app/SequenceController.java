@@ -32,7 +32,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     private static ManagedPool pool = new ManagedPool(SequenceController.class);
     private PooledString trackHandle = null;
     private boolean active;
-    private boolean paused;
+    private boolean hinting;
     private boolean autoAdvance;
     private int idleCounter;
     private boolean holding;
@@ -59,7 +59,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             {
                 sprite.addListener(this);
                 sprite.setEnabled(this.active);
-                sprite.setHovered(this.paused);
+                sprite.setHovered(this.hinting);
                 sprite.setAnimated(this.autoAdvance);
             }
         }
@@ -99,7 +99,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         if (!this.active)
             return;
         this.active = false;
-        this.unpause();
+        this.stopHint();
         if (this.trackHandle != null)
         {
             final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
@@ -108,13 +108,13 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         }
     }
     
-    public void pause()
+    public void startHint()
     {
         if (!this.active)
             return;
-        if (this.paused)
+        if (this.hinting)
             return;
-        this.paused = true;
+        this.hinting = true;
         if (this.trackHandle != null)
         {
             final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
@@ -124,13 +124,13 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.phase = 0;
     }
     
-    public void unpause()
+    public void stopHint()
     {
         if (!this.active)
             return;
-        if (!this.paused)
+        if (!this.hinting)
             return;
-        this.paused = false;
+        this.hinting = false;
         this.clearAction();
         if (this.trackHandle != null)
         {
@@ -161,9 +161,9 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         if (!this.active)
             return;
-        if (this.paused)
+        if (this.hinting)
         {
-            this.unpause();
+            this.stopHint();
         }
         else
         {
@@ -183,7 +183,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                         return;
                 }
             }
-            this.pause();
+            this.startHint();
         }
     }
     
@@ -217,7 +217,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                     return;
             }
             this.holding = false;
-            this.pause();
+            this.startHint();
         }
     }
     
@@ -227,7 +227,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             return;
         this.dirX = dirX;
         this.dirY = dirY;
-        if (!this.paused)
+        if (!this.hinting)
             return;
         this.phase = 0;
     }
@@ -267,7 +267,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     // Scans the grid cell by cell for a pattern match; if none is found, picks a target by type.
     private void advanceState(int ticks)
     {
-        if (!this.paused)
+        if (!this.hinting)
             return;
         final Sound sound = (Sound)this.getContext();
         final ObjectGrid grid = owner.getBoard();
@@ -500,7 +500,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             case 5:
             {
                 this.getGameScene().showNotice();
-                this.unpause();
+                this.stopHint();
                 break;
             }
         }
@@ -600,7 +600,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         super.reuse();
         this.active = true;
-        this.paused = false;
+        this.hinting = false;
         this.idleCounter = 0;
         this.autoAdvance = false;
         this.holding = false;
