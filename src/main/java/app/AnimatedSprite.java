@@ -36,7 +36,7 @@ public class AnimatedSprite extends GameEntity
 		AnimatedSprite.class);
 
 	private app.scene.view.Sprite textTemplate = null;
-	private boolean paused;
+	private boolean enabled;
 	private boolean recycled;
 
 	private HelpOverlay playback = null;
@@ -119,20 +119,20 @@ public class AnimatedSprite extends GameEntity
 
 	public void enable()
 	{
-		if (paused)
+		if (enabled)
 			return;
 
-		paused = true;
+		enabled = true;
 
 		refresh();
 	}
 
 	public void disable()
 	{
-		if (!paused)
+		if (!enabled)
 			return;
 
-		paused = false;
+		enabled = false;
 
 		refresh();
 	}
@@ -149,7 +149,7 @@ public class AnimatedSprite extends GameEntity
 				return false;
 		}
 
-		return paused;
+		return enabled;
 	}
 
 	private void refresh()
@@ -218,7 +218,7 @@ public class AnimatedSprite extends GameEntity
 		return playback != null;
 	}
 
-	public boolean isReady3()
+	public boolean isBubbleShown()
 	{
 		if (!isActive() || playback == null)
 			return false;
@@ -232,7 +232,7 @@ public class AnimatedSprite extends GameEntity
 		{
 			playback.update(elapsed);
 
-			if (!isReady3())
+			if (!isBubbleShown())
 				stop();
 		}
 
@@ -240,7 +240,7 @@ public class AnimatedSprite extends GameEntity
 		{
 			needsRefresh = false;
 
-			if (isReady3())
+			if (isBubbleShown())
 			{
 				stop();
 				getGameScene().getLevelData().animationsEnabled = false;
@@ -253,7 +253,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		clearVisuals();
 
-		if (!isReady3())
+		if (!isBubbleShown())
 			return;
 
 		boolean build = false;
@@ -527,7 +527,7 @@ public class AnimatedSprite extends GameEntity
 
 	void applyProgress()
 	{
-		if (!isReady3())
+		if (!isBubbleShown())
 			return;
 
 		final Effect data = (Effect) getContext();
@@ -686,7 +686,7 @@ public class AnimatedSprite extends GameEntity
 
 	private boolean containsPoint(final int x, final int y)
 	{
-		if (!isReady3())
+		if (!isBubbleShown())
 			return false;
 
 		// the bubble's frame is built on the next refresh after it is shown
@@ -930,7 +930,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		trackPointer(event.x, event.y);
 
-		if (!isReady3() || !containsPoint(event.x, event.y))
+		if (!isBubbleShown() || !containsPoint(event.x, event.y))
 			return false;
 
 		if (effectHandle != null)
@@ -948,7 +948,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		trackPointer(event.x, event.y);
 
-		if (!isReady3())
+		if (!isBubbleShown())
 			return false;
 
 		tickInteract();
@@ -971,7 +971,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		trackPointer(event.x, event.y);
 
-		if (!isReady3() || !containsPoint(event.x, event.y))
+		if (!isBubbleShown() || !containsPoint(event.x, event.y))
 			return false;
 
 		if (effectHandle != null)
@@ -989,7 +989,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		trackPointer(event.x, event.y);
 
-		if (!isReady3() || !containsPoint(event.x, event.y))
+		if (!isBubbleShown() || !containsPoint(event.x, event.y))
 			return false;
 
 		if (effectHandle != null)
@@ -1036,7 +1036,7 @@ public class AnimatedSprite extends GameEntity
 	{
 		super.reuse();
 
-		paused = false;
+		enabled = false;
 		recycled = false;
 		silent = false;
 

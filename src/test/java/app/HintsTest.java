@@ -40,6 +40,6 @@ public class HintsTest {
 		stage.step(140);
 		assertFalse(help.isRunning());
 		stage.step(20);
-		assertTrue(help.isRunning() && help.isReady3());
+		assertTrue(help.isRunning() && help.isBubbleShown());
 	}
 }
