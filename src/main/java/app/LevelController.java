@@ -327,7 +327,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				detachInputLayer();
 				setHeatState(true, true, false);
-				setControlsEnabled(true, false, false);
+				setControlsSelected(true, false, false);
 				playLevelMusic();
 			}
 			
@@ -537,7 +537,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				resumeGame();
 				setHeatState(true, true, true);
-				setControlsEnabled(false, false, isCollectScene());
+				setControlsSelected(false, false, isCollectScene());
 				resetMusicTimer();
 			}
 			getRound().update();
@@ -613,7 +613,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					playGameOverMusic();
 				}
 				setHeatState(false, false, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 
 				stateTimeLimit = 0;
 				PlayScreen screen = getPlayScreen();
@@ -719,7 +719,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				jukeboxStop();
 				stopPlayingSounds();
 				setHeatState(false, false, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				
 				stateTimeLimit = 0;
 				PlayScreen screen = getPlayScreen();
@@ -884,7 +884,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				setHeatState(false, true, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
 				modeView.start();
@@ -903,7 +903,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				setHeatState(false, true, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
 				modeView.start();
@@ -922,7 +922,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				setHeatState(false, true, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
 				modeView.start();
@@ -941,7 +941,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				setHeatState(false, true, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
 				modeView.start();
@@ -953,7 +953,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				if (Options.restartOnFail)
 				{ 
 					setHeatState(true, true, true);
-					setControlsEnabled(false, false, false);
+					setControlsSelected(false, false, false);
 					getSequence().startHint();
 				}
 				startPlaying();
@@ -972,7 +972,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				setHeatState(false, true, false);
-				setControlsEnabled(false, false, false);
+				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(2);
 				modeView.start();
@@ -1202,7 +1202,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		clearCommandLine();
 		resetMatchCounters();
 		setHeatState(false, false, false);
-		setControlsEnabled(false, false, false);
+		setControlsSelected(false, false, false);
 		setInputTarget((GameEntity)null);
 	}
 
@@ -1865,7 +1865,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 	}
 	
-	private void setControlsEnabled(boolean isToggleSelected, boolean isModeSelected, boolean isAutoAdvance)
+	private void setControlsSelected(boolean isToggleSelected, boolean isModeSelected, boolean isAutoAdvance)
 	{
 		ToggleActionView toggleView = getToggleView();	
 		ModeSwitchView modeView = getModeSwitch();
