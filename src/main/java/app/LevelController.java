@@ -326,7 +326,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				detachInputLayer();
-				setHeatState(true, true, false);
+				setControlsEnabled(true, true, false);
 				setControlsSelected(true, false, false);
 				playLevelMusic();
 			}
@@ -536,7 +536,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			if (canSwitch)
 			{
 				resumeGame();
-				setHeatState(true, true, true);
+				setControlsEnabled(true, true, true);
 				setControlsSelected(false, false, isCollectScene());
 				resetMusicTimer();
 			}
@@ -612,7 +612,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				{
 					playGameOverMusic();
 				}
-				setHeatState(false, false, false);
+				setControlsEnabled(false, false, false);
 				setControlsSelected(false, false, false);
 
 				stateTimeLimit = 0;
@@ -718,7 +718,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				jukeboxStop();
 				stopPlayingSounds();
-				setHeatState(false, false, false);
+				setControlsEnabled(false, false, false);
 				setControlsSelected(false, false, false);
 				
 				stateTimeLimit = 0;
@@ -883,7 +883,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			if (canSwitch)
 			{
-				setHeatState(false, true, false);
+				setControlsEnabled(false, true, false);
 				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
@@ -902,7 +902,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			if (canSwitch)
 			{
-				setHeatState(false, true, false);
+				setControlsEnabled(false, true, false);
 				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
@@ -921,7 +921,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			if (canSwitch)
 			{
-				setHeatState(false, true, false);
+				setControlsEnabled(false, true, false);
 				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
@@ -940,7 +940,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			if (canSwitch)
 			{
-				setHeatState(false, true, false);
+				setControlsEnabled(false, true, false);
 				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(1);
@@ -952,7 +952,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				if (Options.restartOnFail)
 				{ 
-					setHeatState(true, true, true);
+					setControlsEnabled(true, true, true);
 					setControlsSelected(false, false, false);
 					getSequence().startHint();
 				}
@@ -971,7 +971,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 
 			if (canSwitch)
 			{
-				setHeatState(false, true, false);
+				setControlsEnabled(false, true, false);
 				setControlsSelected(false, false, false);
 				ModeSwitchView modeView = getModeSwitch();
 				modeView.setMode(2);
@@ -1201,7 +1201,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		stopPlayScreen();
 		clearCommandLine();
 		resetMatchCounters();
-		setHeatState(false, false, false);
+		setControlsEnabled(false, false, false);
 		setControlsSelected(false, false, false);
 		setInputTarget((GameEntity)null);
 	}
@@ -1843,7 +1843,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 	}
 	
-	private void setHeatState(boolean isToggleEnabled, boolean isModeEnabled, boolean isAutoAdvance)
+	private void setControlsEnabled(boolean isToggleEnabled, boolean isModeEnabled, boolean isSequenceEnabled)
 	{
 		ToggleActionView toggleView = getToggleView();	
 		ModeSwitchView modeView = getModeSwitch();
@@ -1860,7 +1860,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		}
 		if (seq != null)
 		{
-			if (isAutoAdvance) seq.activate();
+			if (isSequenceEnabled) seq.activate();
 			else seq.deactivate();
 		}
 	}
