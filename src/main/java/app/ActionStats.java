@@ -33,8 +33,8 @@ public class ActionStats extends FrameStats {
     private int elapsed;
     private int keyCount;
     private int keyLimit;
-    private PooledHashMap timeMap = null;
     private PooledHashMap countMap = null;
+    private PooledHashMap timeMap = null;
     private boolean hasSettings;
     private boolean hintEnabled;
     private boolean overlayEnabled;
@@ -102,15 +102,15 @@ public class ActionStats extends FrameStats {
         averageTime = totalTime / finishCount;
 
         if (currentKey != null) {
-            if (!timeMap.containsKey(currentKey)) {
-                timeMap.put(currentKey.duplicate(), MemberRef.obtain(0));
+            if (!countMap.containsKey(currentKey)) {
                 countMap.put(currentKey.duplicate(), MemberRef.obtain(0));
+                timeMap.put(currentKey.duplicate(), MemberRef.obtain(0));
             }
 
             // Add to the counters of this key.
-            MemberRef time = (MemberRef) timeMap.get(currentKey);
-            time.setValue(time.getValue() + 1);
-            MemberRef totalTime = (MemberRef) countMap.get(currentKey);
+            MemberRef count = (MemberRef) countMap.get(currentKey);
+            count.setValue(count.getValue() + 1);
+            MemberRef totalTime = (MemberRef) timeMap.get(currentKey);
             totalTime.setValue(totalTime.getValue() + elapsed);
         }
 
@@ -263,19 +263,19 @@ public class ActionStats extends FrameStats {
         }
 
         // Report all actions.
-        Cursor scanner = timeMap.keyIterator();
+        Cursor scanner = countMap.keyIterator();
         while (scanner.hasNext()) {
             PooledString key = (PooledString) scanner.next();
 
-            MemberRef time = (MemberRef) timeMap.get(key);
-            if (time != null) {
+            MemberRef count = (MemberRef) countMap.get(key);
+            if (count != null) {
                 buffer.append(decodeString(""));
                 buffer.append(key);
                 buffer.append(decodeString(""));
-                buffer.append(time.getValue());
+                buffer.append(count.getValue());
                 buffer.append("");
             }
-            MemberRef totalTime = (MemberRef) countMap.get(key);
+            MemberRef totalTime = (MemberRef) timeMap.get(key);
             if (totalTime != null) {
                 buffer.append(decodeString(""));
                 buffer.append(key);
@@ -345,8 +345,8 @@ public class ActionStats extends FrameStats {
         keyCount = 0;
         keyLimit = 0;
 
-        timeMap = PooledHashMap.obtain();
         countMap = PooledHashMap.obtain();
+        timeMap = PooledHashMap.obtain();
 
         hasSettings = false;
     } // reuse.
@@ -358,13 +358,13 @@ public class ActionStats extends FrameStats {
     @Override
     public void recycle() {
         // Release the maps and the current key.
-        timeMap.deleteAllEntries();
-        timeMap.delete();
-        timeMap = null;
-
         countMap.deleteAllEntries();
         countMap.delete();
         countMap = null;
+
+        timeMap.deleteAllEntries();
+        timeMap.delete();
+        timeMap = null;
 
         if (currentKey != null) {
             currentKey.delete();
