@@ -365,7 +365,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				levelHandle.delete();
 			}
 			levelHandle = level.getNode().copy();
-			jukeboxPlay(levelHandle, isCollectScene());
+			statsBeginAction(levelHandle, isCollectScene());
 
 			if (pendingParams != null)
 			{
@@ -522,7 +522,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 				}
 			}
 
-			jukeboxStart();
+			statsResetElapsed();
 			
 			if (owner.isExpired())
 			{
@@ -600,11 +600,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{	
 				if (!isSpecialRound())
 				{
-					jukeboxGameOver();
+					statsGameOver();
 				}
 				else
 				{
-					jukeboxStop();
+					statsEndAction();
 				}
 				stopPlayingSounds();
 				
@@ -716,7 +716,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 			if (canSwitch)
 			{
-				jukeboxStop();
+				statsEndAction();
 				stopPlayingSounds();
 				setControlsEnabled(false, false, false);
 				setControlsSelected(false, false, false);
@@ -796,7 +796,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		
 			if (canSwitch)
 			{
-				jukeboxSeriesComplete();
+				statsSeriesComplete();
 				stopPlayingSounds();
 				playSeriesMusic();
 				pauseGame();
@@ -1247,7 +1247,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		applySoundSetting();
 		applyMusicSetting();
 		owner.getPrimary().rebuildSnapshot();
-		applyJukeboxSettings();
+		applyStatsSettings();
 	}
 	
 	Settings getLevelData()
@@ -3075,76 +3075,76 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return playTime;
 	}
 	
-	private ActionStats getJukebox()
+	private ActionStats getActionStats()
 	{
 		FrameStats player = ((ProfiledScreen)owner.findComponent(ProfiledScreen.lock)).getProfiler();
 		if (!(player instanceof ActionStats)) return null;
 		return (ActionStats)player;
 	}
 	
-	private void jukeboxPlay(PooledString name, boolean collect)
+	private void statsBeginAction(PooledString name, boolean collect)
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.beginAction(name, collect);
+			stats.beginAction(name, collect);
 		}
 	}
 	
-	private void jukeboxStart()
+	private void statsResetElapsed()
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.resetElapsed();
+			stats.resetElapsed();
 		}
 	}
 	
-	public void jukeboxStop()
+	public void statsEndAction()
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.endAction();
+			stats.endAction();
 		}
 	}
 	
-	public void jukeboxSeriesComplete()
+	public void statsSeriesComplete()
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.onComplete();
+			stats.onComplete();
 		}
 	}
 	
-	public void jukeboxGameOver()
+	public void statsGameOver()
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.onComplete();
+			stats.onComplete();
 		}
 	}
 	
-	public void jukeboxUpdate(int value)
+	public void statsSetMaxLength(int value)
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
-			jukebox.setMaxLength(value);
+			stats.setMaxLength(value);
 		}
 	}
 	
-	public void applyJukeboxSettings()
+	public void applyStatsSettings()
 	{
-		ActionStats jukebox = getJukebox();
-		if (Options.jukeboxEnabled && jukebox != null)
+		ActionStats stats = getActionStats();
+		if (Options.jukeboxEnabled && stats != null)
 		{
 			Settings settings = getLevelData();
 			if (settings != null)
 			{
-				jukebox.applySettings(settings);
+				stats.applySettings(settings);
 			}
 		}
 	}

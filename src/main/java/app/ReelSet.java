@@ -121,7 +121,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		credit = 0;
 		resetLevel();
 
-		getGameScene().jukeboxUpdate(credit);
+		getGameScene().statsSetMaxLength(credit);
 
 		dirty = true;
 	}
@@ -149,7 +149,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		if (credit / show > prev) {
 			getGameScene().showScoreOver(credit);
 		}
-		getGameScene().jukeboxUpdate(credit);
+		getGameScene().statsSetMaxLength(credit);
 
 		dirty = true;
 
