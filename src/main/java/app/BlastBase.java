@@ -114,7 +114,7 @@ public abstract class BlastBase extends ReusableBody implements TileMap, Rect, T
         advance(i);
     }
 
-    public void onUnload() {
+    public void onClick() {
         if (!isEnabled()) return;
 
         final LevelController scene = getGameScene();

@@ -233,7 +233,7 @@ public class Bomb extends ReusableBody
         } else return super.isSettled();
     }
 
-    public void onUnload() {
+    public void onClick() {
         if (!isEnabled()) return;
 
         final LevelController scene = getGameScene();

@@ -701,14 +701,14 @@ public abstract class GridEntity extends GameEntity
     return hitTest(px, py);
   }
 
-  public void onLoad() {
+  public void onHover() {
     if ((this instanceof Rect) && getGameScene().effectsEnabled()) {
       refreshOverlay();
     }
   }
 
-  public void onUnload() {
-    // Override to react to unloading.
+  public void onClick() {
+    // Override to react to a click.
   }
 
   protected void attachContext(SceneNode context) {

@@ -45,7 +45,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 		return true;
 	}
 
-	public void onUnload() {
+	public void onClick() {
 		if(!this.isEnabled()) {
 			return;
 		}

@@ -28,7 +28,7 @@ public class PooledProjectile extends ReusableBody implements TickListener, Tile
 		this.setCollidable(false);
 	}
 
-	public void onUnload() {
+	public void onClick() {
 		this.applyPrimary();
 	}
 

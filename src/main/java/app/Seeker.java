@@ -38,7 +38,7 @@ public class Seeker extends ReusableBody
     advanceTarget(times);
   }
 
-  public void onUnload()
+  public void onClick()
   {
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;

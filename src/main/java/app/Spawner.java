@@ -29,7 +29,7 @@ public class Spawner extends ReusableBody
     return true;
   }
 
-  public void onUnload()
+  public void onClick()
   {
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;

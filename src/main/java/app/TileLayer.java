@@ -777,7 +777,7 @@ private void clearHooks() {
 }
 
 /**
- * Forwards a press at (x,y) to the first {@link TileMap} that is open there by calling {@code onUnload()}.
+ * Forwards a press at (x,y) to the first {@link TileMap} that is open there by calling {@code onClick()}.
  */
 private void pressAt(int x, int y) {
  TileMap grid;
@@ -792,7 +792,7 @@ private void pressAt(int x, int y) {
 
   if (!grid.isOpen(x, y)) continue;
 
-  grid.onUnload();
+  grid.onClick();
   break;
  }
 
@@ -816,7 +816,7 @@ private void notifyHover() {
   if (!(entity instanceof TileMap)) continue;
 
   TileMap tile=(TileMap)entity;
-  if (tile.isOpen(hoverX, hoverY)) tile.onLoad();
+  if (tile.isOpen(hoverX, hoverY)) tile.onHover();
  }
  i.delete();
 }

@@ -1,7 +1,7 @@
 package app;
 
 /**
- * A map of tiles that can be tested for open tiles and is told when it is loaded or unloaded.
+ * A map of tiles that can be tested for open tiles and is told when it is hovered or clicked.
  */
 public interface TileMap {
 
@@ -18,14 +18,14 @@ public interface TileMap {
 
 
     /**
-     * Take action on a newly loaded map.
+     * Take action when the pointer hovers over an open tile.
      */
-    void onLoad();
+    void onHover();
 
 
     /**
-     * Take action on a map that is unloaded.
+     * Take action when an open tile is clicked.
      */
-    void onUnload();
+    void onClick();
 
 } // TileMap interface.

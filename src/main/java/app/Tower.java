@@ -23,7 +23,7 @@ public class Tower extends ReusableBody
     final TowerData data = (TowerData)node;
   }
 
-  public void onUnload()
+  public void onClick()
   {
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;

@@ -32,7 +32,7 @@ public class Trigger extends ReusableBody implements TileMap {
         setEnabled(true);
     }
 
-    public void onUnload() {
+    public void onClick() {
         setEnabled(false);
     }
 

@@ -33,7 +33,7 @@ public class Turret extends ReusableBody
     setFrame(direction);
   }
 
-  public void onUnload()
+  public void onClick()
   {
     if (!isEnabled()) return;
     if (!getGameScene().isAddingMode()) return;

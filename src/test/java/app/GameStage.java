@@ -322,9 +322,9 @@ class GameStage {
 	}
 
 	/// A left button press on a cube: TileLayer.pressAt hands it to the cube under the pointer
-	/// as onUnload(). (Through the mouse it needs the cubes' views, which need images.)
+	/// as onClick(). (Through the mouse it needs the cubes' views, which need images.)
 	void click(int col, int row) {
-		cubeAt(col, row).onUnload();
+		cubeAt(col, row).onClick();
 	}
 
 	boolean alive(Object entity) {

@@ -16,7 +16,7 @@ import neat.pool.Cursor;
 import neat.pool.PooledString;
 
 /// The items in play: a round drops the items that its data weights, and each item does its job
-/// when the player clicks it (TileLayer.pressAt hands the click to the piece as onUnload).
+/// when the player clicks it (TileLayer.pressAt hands the click to the piece as onClick).
 public class ItemsTest {
 
 	/// A series of one round on a board of columns x rows; the round refills with the two cubes
@@ -88,7 +88,7 @@ public class ItemsTest {
 				"rbrbr");
 		VerticalBlast blast = (VerticalBlast) stage.put("column", 2, 1);
 		blast.setFrozen(true); // lying still, as a landed item does
-		blast.onUnload();
+		blast.onClick();
 		blast.step(10);
 		assertEquals("rbrbr/b.*.b/rbrbr", stage.board());
 		blast.step(10);
@@ -106,7 +106,7 @@ public class ItemsTest {
 		stage.fill(rows);
 		RandomWalker walker = (RandomWalker) stage.put("walker", 4, 4);
 		walker.setFrozen(true);
-		walker.onUnload();
+		walker.onClick();
 		for (int i = 0; i < 5 && alive(stage, walker); i++)
 			walker.step(10);
 		assertFalse(alive(stage, walker));
@@ -134,7 +134,7 @@ public class ItemsTest {
 
 		// the item: the tower turns into the block it names (a bomb)
 		Tower tower = (Tower) stage.put("tower", 1, 1);
-		tower.onUnload();
+		tower.onClick();
 		assertFalse(alive(stage, tower));
 		assertEquals(Set.of("Bomb"), kinds(stage, 1, 1));
 
@@ -142,12 +142,12 @@ public class ItemsTest {
 		meter.add(90);
 		assertTrue(meter.isNearlyFull());
 		tower = (Tower) stage.view.spawn(stage.load("meterTower"));
-		tower.onUnload();
+		tower.onClick();
 		assertFalse(meter.isNearlyFull());
 
 		// a bonus: credit on the score reels
 		tower = (Tower) stage.view.spawn(stage.load("bonusTower"));
-		tower.onUnload();
+		tower.onClick();
 		assertEquals(7, stage.level.getCreditValue());
 	}
 
@@ -157,7 +157,7 @@ public class ItemsTest {
 		Turret turret = (Turret) stage.put("turret", 1, 1);
 		turret.prepare(); // as the scene does on its first step: it picks a way other than gravity's
 		int before = stage.level.getDirection();
-		turret.onUnload();
+		turret.onClick();
 		assertNotEquals(before, stage.level.getDirection());
 		assertFalse(alive(stage, turret));
 	}
@@ -182,7 +182,7 @@ public class ItemsTest {
 		seeker.setPositionClamped(2, 1);
 		stage.step(10);
 		assertEquals(start, stage.board()); // the seeker lies in the gap
-		seeker.onUnload();
+		seeker.onClick();
 		String board = stage.board();
 		int gone = 0;
 		for (char colour : "rgb".toCharArray()) {

@@ -95,7 +95,7 @@ public class LevelSeriesTest {
 		// a clicked item goes off once it lies still (settled); it is frozen here, as the round's
 		// end leaves the bodies, in place of falling onto a floor through the scene's physics
 		blast.setFrozen(true);
-		blast.onUnload();
+		blast.onClick();
 		// HorizontalBlast spreads from its cell along the y axis, one cell a step each way
 		blast.step(10);
 		assertEquals("rbrbr/br.rb/rb*br/br.rb/rbrbr", stage.board());

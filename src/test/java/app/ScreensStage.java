@@ -138,7 +138,7 @@ class ScreensStage {
 	/// A left button press on the cube whose cell (on GameStage's 6x6 grid) is col, row, as
 	/// TileLayer.pressAt hands it to the cube.
 	void click(int col, int row) {
-		GameStage.cubeAt(view, col, row).onUnload();
+		GameStage.cubeAt(view, col, row).onClick();
 	}
 
 	/// The entities of a class in the scene.

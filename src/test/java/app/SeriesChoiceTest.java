@@ -57,7 +57,7 @@ public class SeriesChoiceTest {
 			while (cursor.hasNext() && stage.level.isAddingMode()) {
 				Object piece = cursor.next();
 				if (piece instanceof PooledBody) {
-					((PooledBody) piece).onUnload();
+					((PooledBody) piece).onClick();
 					break;
 				}
 			}
