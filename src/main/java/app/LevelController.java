@@ -574,11 +574,11 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 
 			if (isStable())
 			{
-				if (isBonusEnabled2() && !special)
+				if (isDangerFull() && !special)
 				{
 					dismissPauseScreen();
 				}
-				if (isBonusEnabled2())
+				if (isDangerFull())
 				{
 					if (busy && !special) break;
 					showGameOver();
@@ -1124,7 +1124,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		stopScene();
 		removeSounds();
 		
-		Gauge gauge = getRewardMeter();
+		Gauge gauge = getDangerGauge();
 		if (gauge != null)
 		{
 			owner.removeEntity(gauge);
@@ -1388,12 +1388,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public void resetRewardMeter()
 	{
-		Gauge gauge = getRewardMeter();
+		Gauge gauge = getDangerGauge();
 		if (gauge == null) return;
 		gauge.reset();
 	}
 	
-	private Gauge getRewardMeter()
+	private Gauge getDangerGauge()
 	{
 		LevelControllerData data = (LevelControllerData)getContext();
 		if (data.gauge == null) return null;
@@ -1405,7 +1405,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (isCollectScene()) return;
 		
-		Gauge meter = getRewardMeter();
+		Gauge meter = getDangerGauge();
 		if (meter == null) return;
 		
 		meter.addBase();
@@ -1415,7 +1415,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	{
 		if (!isSpecialScene()) return;
 		
-		Gauge meter = getRewardMeter();
+		Gauge meter = getDangerGauge();
 		if (meter == null) return;
 		
 		meter.add(amount);
@@ -1428,7 +1428,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		int value = max - min + 1;
 		if (value < 0) return;
 		
-		Gauge meter = getRewardMeter();
+		Gauge meter = getDangerGauge();
 		if (meter == null) return;
 		
 		meter.subtractUnits(value);
@@ -1436,7 +1436,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	
 	public boolean isAddingMode()
 	{
-		return state == STATE_PLAY_END && !isBonusEnabled2();
+		return state == STATE_PLAY_END && !isDangerFull();
 	}
 	
 	public boolean isAddingModeAlt()
@@ -1445,16 +1445,16 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return false;
 	}
 	
-	private boolean isBonusEnabled2()
+	private boolean isDangerFull()
 	{
-		Gauge meter = getRewardMeter();
+		Gauge meter = getDangerGauge();
 		if (meter == null) return true;
 		return meter.isFull();
 	}
 	
 	public boolean isInteracting()
 	{
-		Gauge meter = getRewardMeter();
+		Gauge meter = getDangerGauge();
 		if (meter == null) return true;
 		return meter.isNearlyFull();
 	}
