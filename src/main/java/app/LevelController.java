@@ -2,6 +2,7 @@ package app;
 
 import app.blast.data.AbstractLevelElement;
 import app.blast.data.BlastItem;
+import app.blast.data.BonusPiece;
 import app.data.BonusGoal;
 import app.data.CollectGoal;
 import app.blast.data.ScriptCommands;
@@ -3171,19 +3172,19 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	public boolean isModeZero()
 	{
 		if (!isSpecialRound()) return false;
-		return getRound().getSpecialMode() == 0;
+		return getRound().getSpecialMode() == BonusPiece.BONUS__NORMAL_GAME;
 	}
 	
 	public boolean isModeOne()
 	{
 		if (!isSpecialRound()) return false;
-		return getRound().getSpecialMode() == 1;
+		return getRound().getSpecialMode() == BonusPiece.BONUS__2_CUBES;
 	}
 	
 	public boolean isModeTwo()
 	{
 		if (!isSpecialRound()) return false;
-		return getRound().getSpecialMode() == 2;
+		return getRound().getSpecialMode() == BonusPiece.BONUS__NO_MORE_DROPS;
 	}
 	
 	private void showSpecialModeHint()

@@ -652,7 +652,7 @@ public void update() {
    }
   }
 
-  if (!(config.done&&config.tag==2)) {
+  if (!(config.done&&config.tag==BonusPiece.BONUS__NO_MORE_DROPS)) {
    PooledString id;
 
    WeightedPicker list=(WeightedPicker)allCells.pickRandom();
