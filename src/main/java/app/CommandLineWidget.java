@@ -230,17 +230,17 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   this.session.jumpToLabel(label);
  }
 
- private void handleKey(int keyStatus) {
+ private void advance(int elapsed) {
   if(this.session != null) {
-   this.session.step(keyStatus);
+   this.session.step(elapsed);
    PooledString closeDefaultValue = this.getVariable(Flags.VARIABLE__BUTTON__CLOSE_DEFAULT);
    if(closeDefaultValue != null && closeDefaultValue.equals(Flags.VARIABLE__BUTTON__TRUE)) {
     this.deactivate();
     this.clearSession();
    }
-   this.advanceBlink(keyStatus);
+   this.advanceBlink(elapsed);
   }
-  this.resetPending(keyStatus);
+  this.resetPending(elapsed);
  }
 
  void layoutNodes() {
@@ -1134,13 +1134,13 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   key.delete();
  }
 
- protected void attachContext(SceneNode arg0) {
-  super.attachContext(arg0);
-  if(!(arg0 instanceof Scene)) {
-   throw new RuntimeException(decode("") + arg0);
+ protected void attachContext(SceneNode context) {
+  super.attachContext(context);
+  if(!(context instanceof Scene)) {
+   throw new RuntimeException(decode("") + context);
   }
   else {
-   Scene scene = (Scene)arg0;
+   Scene scene = (Scene)context;
   }
  }
 
@@ -1148,8 +1148,8 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   this.applyState();
  }
 
- public void step(int arg0) {
-  this.handleKey(arg0);
+ public void step(int elapsed) {
+  this.advance(elapsed);
  }
 
  public void update() {
