@@ -45,7 +45,7 @@ public abstract class GridEntity extends GameEntity
   private PooledString animationHandle = null;
   private int timeLeft;
 
-  private boolean marked2;
+  private boolean inGroup;
   private HelpListener pendingAction = null;
 
   private PooledString overlayHandle = null;
@@ -519,16 +519,16 @@ public abstract class GridEntity extends GameEntity
     }
   }
 
-  public void pause() {
-    marked2 = false;
+  public void clearGroupMark() {
+    inGroup = false;
   }
 
-  public boolean isDone() {
-    return marked2;
+  public boolean isInGroup() {
+    return inGroup;
   }
 
   public void start(ObjectList visited, int state, boolean direct) {
-    if (marked2 || !isEnabled()) {
+    if (inGroup || !isEnabled()) {
       return;
     }
     int oldState = ((Playable) this).getState();
@@ -554,7 +554,7 @@ public abstract class GridEntity extends GameEntity
       }
     }
     visited.add(this);
-    marked2 = true;
+    inGroup = true;
     if (state == 0) {
       int bestDir = -1;
       int bestCount = 0;
@@ -568,7 +568,7 @@ public abstract class GridEntity extends GameEntity
         Cursor cursor = scratch.iterator();
         while (cursor.hasNext()) {
           Playable playable = (Playable) cursor.next();
-          playable.pause();
+          playable.clearGroupMark();
         }
         cursor.delete();
         scratch.clear();
@@ -844,7 +844,7 @@ public abstract class GridEntity extends GameEntity
     viewDirty = false;
     looping = false;
     frameCount = 0;
-    marked2 = false;
+    inGroup = false;
     animating = false;
     totalTime = 0;
     forced = false;

@@ -2508,7 +2508,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		Cursor cursor = group.iterator();
 		while (cursor.hasNext())
 		{
-			((Playable)cursor.next()).pause();
+			((Playable)cursor.next()).clearGroupMark();
 		}
 		cursor.delete();
 		return group;

@@ -3,7 +3,7 @@ package app;
 import neat.pool.ObjectList;
 
 /**
- * The interface of components that play a sequence of lines.
+ * The interface of board pieces that the same-colour group fill collects.
  */
 public interface Playable {
     // Static constants.
@@ -18,13 +18,13 @@ public interface Playable {
 
 
     /**
-     * Start playing.
+     * Add this piece and its same-coloured neighbours to a group.
      *
-     * @param start The list that contains the lines.
+     * @param start The list that collects the group.
      *
-     * @param from The start index.
+     * @param from The group's colour (0: any).
      *
-     * @param keyChar An additional start flag.
+     * @param keyChar True to skip pieces that are not on the ground.
      */
     void start(final ObjectList start, final int from, final boolean keyChar);
 
@@ -38,17 +38,17 @@ public interface Playable {
 
 
     /**
-     * Pause the playback.
+     * Clear the mark that this piece is in the group.
      */
-    void pause();
+    void clearGroupMark();
 
 
     /**
-     * Find out whether the playback was finished.
+     * Find out whether this piece is marked as in the group.
      *
-     * @return True if this handler doesn't process anything anymore, false otherwise.
+     * @return True if it is, false otherwise.
      */
-    boolean isDone();
+    boolean isInGroup();
 
 
     /**

@@ -16,7 +16,7 @@ import neat.pool.ObjectList;
 /// of GridEntity.start), a bomb clears the cells around it, a line blast clears its row.
 public class BoardTest {
 
-	/// The flood fill as LevelController.collectGroup runs it: start on the piece, then pause all.
+	/// The flood fill as LevelController.collectGroup runs it: start on the piece, then clear the marks.
 	private static Set<Object> group(GridEntity piece) {
 		ObjectList list = ObjectList.obtain();
 		((Playable) piece).start(list, ((Playable) piece).getState(), false);
@@ -25,7 +25,7 @@ public class BoardTest {
 		while (cursor.hasNext()) {
 			Playable member = (Playable) cursor.next();
 			found.add(member);
-			member.pause();
+			member.clearGroupMark();
 		}
 		cursor.delete();
 		list.delete();
