@@ -219,7 +219,7 @@ public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
         if (dirty) {
             dirty = false;
             if (fillSprite != null && emptySprite != null) {
-                int filled = MathUtil.round(shownWidth) & ~0;
+                int filled = MathUtil.round(shownWidth);
                 int fillHeight = fillSprite.getHeight();
                 int empty = emptyWidth - filled;
                 int emptyHeight = emptySprite.getHeight();
@@ -251,7 +251,6 @@ public class Gauge extends GameEntity implements Stepped, Updatable, Pausable {
             throw new RuntimeException(new StringBuffer(decode(""))
                     .append(config).toString());
         }
-        GaugeConfig gaugeConfig = (GaugeConfig) config;
     }
 
     public void prepare() {

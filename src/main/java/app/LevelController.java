@@ -1133,7 +1133,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		ReelSet reelSet = getReelSet();
 		if (reelSet != null)
 		{
-			owner.removeEntity((Entity)reelSet);
+			owner.removeEntity(reelSet);
 		}
 		ProgressMeter progressMeter = getProgressMeter();
 		if (progressMeter != null)
@@ -1168,7 +1168,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		PauseScreen pauseScreen = getPauseScreen();
 		if (pauseScreen != null)
 		{
-			owner.removeEntity((Entity)pauseScreen);
+			owner.removeEntity(pauseScreen);
 		}
 		AnimatedSprite sprite = getAnimatedSprite();
 		if (sprite != null)
@@ -1204,7 +1204,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		resetMatchCounters();
 		setControlsEnabled(false, false, false);
 		setControlsSelected(false, false, false);
-		setInputTarget((GameEntity)null);
+		setInputTarget(null);
 	}
 
 	public ReelCursor getSeries()
@@ -3371,7 +3371,6 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 		}
-		LevelControllerSetup setup = (LevelControllerSetup)definition;
 	}
 	
 	protected void attachContext(SceneNode entityData)
@@ -3381,13 +3380,12 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		{
 			throw new RuntimeException((new StringBuffer(decode(""))).append(entityData).toString());
 		}
-		LevelControllerData data = (LevelControllerData)entityData;
-		owner.addListener((SceneListener)this);
+		owner.addListener(this);
 	}
 	
 	protected void onDetached()
 	{
-		owner.removeListener((SceneListener)this);
+		owner.removeListener(this);
 		super.onDetached();
 	}
 	

@@ -249,7 +249,6 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		this.setPosition(target.x, target.y);
 		
 		target.delete();
-		Object o = null;
 		
 		if(tcol != col || trow != row) {
 			boolean scanned = false;
@@ -355,7 +354,6 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		int col = FloatMath.floor(sum.x);
 		int row = FloatMath.floor(sum.y);
 		sum.delete();
-		Object o = null;
 		return this.moveTo(col, row, ignoreManaged);
 	}
 
@@ -400,7 +398,6 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		int col = FloatMath.floor(sum.x);
 		int row = FloatMath.floor(sum.y);
 		sum.delete();
-		Object o = null;
 		
 		if(col == curCol && row == curRow) {
 			return true;
@@ -565,12 +562,12 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			if(this.overlapsTerrain()) {
 				this.wasBlocked = true;
 			} else if(this.wasBlocked) {
-				owner.removeEntity((Entity) this);
+				owner.removeEntity(this);
 				return true;
 			}
 		}
 		if(!this.isFrozen() && !this.isPositionValid()) {
-			owner.removeEntity((Entity) this);
+			owner.removeEntity(this);
 			return true;
 		}
 		return false;

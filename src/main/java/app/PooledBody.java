@@ -1,7 +1,6 @@
 package app;
 
 import app.blast.data.BlastItem;
-import app.scene.Entity;
 import app.scene.node.SceneNode;
 import neat.system.ManagedPool;
 
@@ -60,7 +59,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 		this.getGameScene().resetMatchCounters();
 		this.getGameScene().resetStability();
 		this.applyPrimary();
-		owner.removeEntity((Entity) this);
+		owner.removeEntity(this);
 	}
 
 	public int getState() {

@@ -403,7 +403,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 
 	public void update() {
 		redraw();
-		owner.refreshElements((ElementListener) this);
+		owner.refreshElements(this);
 	}
 
 	public void onElement(SceneElement element) {}
@@ -420,7 +420,7 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 	}
 
 	private void release() {
-		owner.releaseElements((ElementListener) this);
+		owner.releaseElements(this);
 		if (renderable != null) {
 			renderable.unload(owner);
 			renderable.delete();
@@ -457,9 +457,6 @@ public class ReelSet extends GameEntity implements Stepped, Updatable, ElementLi
 		if (!(context instanceof Animation)) {
 			throw new RuntimeException(ro("") + context);
 		}
-
-		Animation param = (Animation) context;
-
 	}
 
 	public void onShow() {}

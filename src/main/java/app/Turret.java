@@ -19,8 +19,6 @@ public class Turret extends ReusableBody
     if (!(node instanceof TurretData)) {
       throw new RuntimeException(decode("")+node);
     }
-
-    final TurretData data = (TurretData)node;
   }
 
   public void prepare()
