@@ -138,7 +138,7 @@ implements PoolableObject {
         if (screenX >= screenRight || screenY >= screenBottom || texX >= texRight || texY >= texBottom) {
             return;
         }
-        texture.onTransform(this.drawable.getFrame(), screenX, screenY, screenRight, screenBottom, texX, texY, texRight, texBottom);
+        texture.drawFrom(this.drawable.getFrame(), screenX, screenY, screenRight, screenBottom, texX, texY, texRight, texBottom);
     }
 
     public static Clip obtain() {

@@ -876,7 +876,7 @@ public class TextBlock implements PoolableObject
 		int background = parent.getDuration();
 		if (background != -1)
 		{
-			target.onResize(0, 0, width, height, background);
+			target.fill(0, 0, width, height, background);
 		}
 		Cursor clips = lines.cursor();
 		while (clips.hasNext())

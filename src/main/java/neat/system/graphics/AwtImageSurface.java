@@ -43,9 +43,9 @@ public class AwtImageSurface extends SpriteNode
 		super.recycle();
 	}
 
-	public void onTransform(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
+	public void drawFrom(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
 	{
-		super.onTransform(node,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2);
+		super.drawFrom(node,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2);
 		Image image;
 		if (node instanceof AwtImageSurface)
 		{
@@ -64,7 +64,7 @@ public class AwtImageSurface extends SpriteNode
 		graphics.drawImage(image,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2,null);
 	}
 
-	public void onResize(int x, int y, int width, int height, int color)
+	public void fill(int x, int y, int width, int height, int color)
 	{
 		Graphics graphics = getImage().getGraphics();
 		if (graphics == null) return;

@@ -18,7 +18,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		return true;
 	}
 
-	public void onTransform(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
+	public void drawFrom(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
 	{
 		if (!(node instanceof SurfaceRenderer)) throw new RuntimeException(decode(""));
 		source.drawSprite(node,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2);

@@ -55,13 +55,13 @@ public class PooledDelegateSurface extends SpriteNode
 		return taken;
 	}
 
-	public void onTransform(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
+	public void drawFrom(SpriteNode node, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2)
 	{
 		if (!(node instanceof AwtImageSurface)) throw new RuntimeException(decode(""));
 		delegate.drawImageRegion(node,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2);
 	}
 
-	public void onResize(int x, int y, int width, int height, int color)
+	public void fill(int x, int y, int width, int height, int color)
 	{
 		delegate.fillRect(x,y,width,height,color);
 	}

@@ -313,12 +313,12 @@ public abstract class SpriteNode implements PoolableObject
 		this.stateSaved = false;
 	}
 
-	public void onTransform(final SpriteNode source, final int sx1, final int sy1, final int sx2, final int sy2, final int dx1, final int dy1, final int dx2, final int dy2)
+	public void drawFrom(final SpriteNode source, final int dx1, final int dy1, final int dx2, final int dy2, final int sx1, final int sy1, final int sx2, final int sy2)
 	{
 		this.notifyShown();
 	}
 
-	public void onResize(final int x, final int y, final int width, final int height, final int flags)
+	public void fill(final int x, final int y, final int width, final int height, final int color)
 	{
 		this.notifyShown();
 	}
