@@ -237,8 +237,8 @@ class GameStage {
 		public void setLayer(LayeredRenderable layer) { layer.delete(); }
 		public Renderable getCallback() { return null; }
 		public void setCallback(Renderable callback) {}
-		public void setKey(PooledString key) {}
-		public void removeKey(PooledString key) {}
+		public void exit(PooledString message) {}
+		public void openDocument(PooledString document) {}
 	}
 
 	Animation load(String name) {

@@ -453,7 +453,7 @@ public abstract class EngineApplet extends LoaderApplet
                     } else {
                         message = PooledString.of(unscramble(""));
                     }
-                    ((Scene) task.lookup(Scene.lookupKey)).setTexture(message);
+                    ((Scene) task.lookup(Scene.lookupKey)).exit(message);
                     message.delete();
                 }
                 catch (Throwable ignored) {
@@ -496,7 +496,7 @@ public abstract class EngineApplet extends LoaderApplet
                     } else {
                         message = PooledString.of(unscramble(""));
                     }
-                    ((Scene) task.lookup(Scene.lookupKey)).setTexture(message);
+                    ((Scene) task.lookup(Scene.lookupKey)).exit(message);
                     message.delete();
                 }
                 catch (Throwable ignored) {

@@ -1099,11 +1099,11 @@ class SceneView implements PoolableObject
 	}
 
 	/**
-	 * Clears the texture and terminates the application.
+	 * Exits through the renderer, then terminates the application.
 	 */
 	public void exitApp()
 	{
-		try{getRendererContext().setTexture((PooledString) null);}
+		try{getRendererContext().exit((PooledString) null);}
 		catch(Throwable t)
 		{
 			// ignored...

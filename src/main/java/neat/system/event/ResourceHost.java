@@ -404,7 +404,7 @@ KeyListener, MouseListener, MouseMotionListener, DxInputListener {
       }
     }
     Scene scene = (Scene)lookup(Scene.lookupKey);
-    scene.removeTexture(location);
+    scene.openDocument(location);
   }
 
   protected void onActivate() {

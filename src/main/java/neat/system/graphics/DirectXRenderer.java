@@ -303,7 +303,7 @@ public class DirectXRenderer extends RenderManager
 		callback.delete();
 	}
 
-	public void setKey(PooledString message)
+	public void exit(PooledString message)
 	{
 		control.exit(message);
 		try
@@ -314,7 +314,7 @@ public class DirectXRenderer extends RenderManager
 		System.exit(0);
 	}
 
-	public void removeKey(PooledString document)
+	public void openDocument(PooledString document)
 	{
 		control.openDocument(document);
 	}

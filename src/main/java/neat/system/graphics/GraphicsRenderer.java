@@ -85,8 +85,8 @@ public class GraphicsRenderer extends RenderManager{
 		throw(new RuntimeException(unscramble("")));
 		}
 	public void	setCallback(neat.system.graphics.renderer.Renderable handle){throw(new RuntimeException(unscramble("")));}
-	public void	setKey(PooledString key){System.exit(0);}
-	public void	removeKey(PooledString key){}
+	public void	exit(PooledString message){System.exit(0);}
+	public void	openDocument(PooledString document){}
 	GraphicsRenderer(ComponentWrapper w0, ComponentBase host){
 		this.wrapperControl = w0;
 		logicsSystem =  (ResourceHost)host.lookup(ResourceHost.contextKey);

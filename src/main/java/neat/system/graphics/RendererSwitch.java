@@ -301,12 +301,12 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		delegate.setCallback(callback);
 	}
 
-	public void setKey(PooledString key) {
-		delegate.setKey(key);
+	public void exit(PooledString message) {
+		delegate.exit(message);
 	}
 
-	public void removeKey(PooledString key) {
-		delegate.removeKey(key);
+	public void openDocument(PooledString document) {
+		delegate.openDocument(document);
 	}
 
 	public static RendererSwitch obtain(ComponentBase context) {

@@ -69,8 +69,8 @@ public class SceneDirtyRegionTest {
 		public void setLayer(LayeredRenderable layer) {}
 		public Renderable getCallback() { return null; }
 		public void setCallback(Renderable callback) {}
-		public void setKey(PooledString key) {}
-		public void removeKey(PooledString key) {}
+		public void exit(PooledString message) {}
+		public void openDocument(PooledString document) {}
 	}
 
 	static class Host extends ComponentBase {

@@ -46,7 +46,7 @@ public interface RenderController
 
 	void setCallback(final Renderable callback);
 
-	void setKey(final PooledString key);
+	void exit(final PooledString message);
 
-	void removeKey(final PooledString key);
+	void openDocument(final PooledString document);
 }

@@ -75,8 +75,8 @@ public abstract class RenderManager implements RenderController
 	public abstract void setCallback(final Renderable callback);
 
 	@Override
-	public abstract void setKey(final PooledString key);
+	public abstract void exit(final PooledString message);
 
 	@Override
-	public abstract void removeKey(final PooledString key);
+	public abstract void openDocument(final PooledString document);
 }

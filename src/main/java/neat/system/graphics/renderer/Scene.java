@@ -440,12 +440,12 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         context.setCallback(style);
     }
 
-    public void setTexture(PooledString resource) {
-        context.setKey(resource);
+    public void exit(PooledString message) {
+        context.exit(message);
     }
 
-    public void removeTexture(PooledString resource) {
-        context.removeKey(resource);
+    public void openDocument(PooledString document) {
+        context.openDocument(document);
     }
 
     public void validateObject() throws InvalidObjectException {
