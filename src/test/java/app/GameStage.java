@@ -220,8 +220,8 @@ class GameStage {
 		public void setRenderer(Element renderer) { renderer.delete(); }
 		public Renderable2 getCanvas() { return HookRenderer.obtain(); }
 		public void setCanvas(Renderable2 canvas) { canvas.delete(); }
-		public int getFrameCount() { return 100; }
-		public int getCount() { return 100; }
+		public int getWidth() { return 100; }
+		public int getHeight() { return 100; }
 		public boolean isReady() { return false; }
 		public void begin() {}
 		public void end() {}

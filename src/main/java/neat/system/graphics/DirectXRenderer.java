@@ -105,12 +105,12 @@ public class DirectXRenderer extends RenderManager
 		control.showDisplay();
 	}
 	private int width;
-	public int getFrameCount()
+	public int getWidth()
 	{
 		return width;
 	}
 	private int height;
-	public int getCount()
+	public int getHeight()
 	{
 		return height;
 	}

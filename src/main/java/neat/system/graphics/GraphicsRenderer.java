@@ -27,7 +27,7 @@ public class GraphicsRenderer extends RenderManager{
 		}
 	public void	setRenderer(Element renderer){renderer.delete();}
 	public SpriteNode getRootNode(){
-		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(logicsSystem, getFrameCount(), getCount());
+		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(logicsSystem, getWidth(), getHeight());
 		sf.setDelegate(currentImage);
 		return(sf);
 		}
@@ -51,14 +51,14 @@ public class GraphicsRenderer extends RenderManager{
 		}
 	public void	begin(){}
 	public void	end(){}
-	public int	getFrameCount(){return wrapperControl.getWidth();}
-	public int	getCount(){return wrapperControl.getHeight();}
+	public int	getWidth(){return wrapperControl.getWidth();}
+	public int	getHeight(){return wrapperControl.getHeight();}
 	public void	setVisible(boolean on){}
 	public boolean	isVisible(){return(false);}
 	public boolean	trySetFlag(boolean create){
 		if(currentImage != null){currentImage.delete(); currentImage = null;}
 		if(!create) return(true);
-		currentImage = GraphicsRenderer2.create(logicsSystem, getFrameCount(), getCount());
+		currentImage = GraphicsRenderer2.create(logicsSystem, getWidth(), getHeight());
 		frameRenderer.setViewport(currentImage);
 		return(true);
 		}

@@ -201,12 +201,12 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		}
 	}
 
-	public int getFrameCount() {
-		return delegate.getFrameCount();
+	public int getWidth() {
+		return delegate.getWidth();
 	}
 
-	public int getCount() {
-		return delegate.getCount();
+	public int getHeight() {
+		return delegate.getHeight();
 	}
 
 	public void setVisible(boolean visible) {

@@ -30,9 +30,9 @@ public interface RenderController
 
 	void end();
 
-	int getFrameCount();
+	int getWidth();
 
-	int getCount();
+	int getHeight();
 
 	void setVisible(final boolean visible);
 

@@ -51,10 +51,10 @@ public abstract class RenderManager implements RenderController
 	public abstract void end();
 
 	@Override
-	public abstract int getFrameCount();
+	public abstract int getWidth();
 
 	@Override
-	public abstract int getCount();
+	public abstract int getHeight();
 
 	@Override
 	public abstract void setVisible(final boolean visible);

@@ -132,11 +132,11 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     }
     
     public int getWidth() {
-        return context.getFrameCount();
+        return context.getWidth();
     }
 
     public int getHeight() {
-        return context.getCount();
+        return context.getHeight();
     }
     
     public Element getRootElement() {
