@@ -227,7 +227,7 @@ class GameStage {
 		public void end() {}
 		public SpriteNode getRootNode() { return AwtImageSurface.obtainSized(PACK, 100, 100); }
 		public SpriteNode createNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
-		public void addNode(SpriteNode node) { node.delete(); }
+		public void releaseFrame(SpriteNode node) { node.delete(); }
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void removeNode(SpriteNode node) { node.delete(); }

@@ -561,7 +561,7 @@ class SceneView implements PoolableObject
 		Cursor n = solidSprites.keyIterator();
 		while (n.hasNext()) {
 			PooledString key = (PooledString) n.next();
-			dest.addFrame((neat.system.graphics.renderer.SpriteNode)solidSprites.get(key));
+			dest.releaseFrame((neat.system.graphics.renderer.SpriteNode)solidSprites.get(key));
 		}
 		n.delete();
 		solidSprites.clearAll();
@@ -604,7 +604,7 @@ class SceneView implements PoolableObject
 		//
 		if (sprite == null)
 			throw new RuntimeException(decodeString("") + name);
-		getRendererContext().addFrame(sprite);
+		getRendererContext().releaseFrame(sprite);
 		solidSprites.removeKey(name);
 	}
 

@@ -43,7 +43,7 @@ public class DirectXRenderer extends RenderManager
 		return surface;
 	}
 
-	public void addNode(SpriteNode node)
+	public void releaseFrame(SpriteNode node)
 	{
 		DirectXSurface surface = (DirectXSurface)node;
 		surface.delete();

@@ -36,7 +36,7 @@ public class GraphicsRenderer extends RenderManager{
 		sf.setDelegate(currentImage);
 		return(sf);
 		}
-	public void addNode(SpriteNode node){node.delete();}
+	public void releaseFrame(SpriteNode node){node.delete();}
 	public Renderable2 getCanvas(){return(HookRenderer.obtain());}
 	public void	setCanvas(Renderable2 canvas){canvas.delete();}
 	public SpriteNode	createNodeAt(int x0, int y0){

@@ -110,11 +110,11 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		return node;
 	}
 
-	public void addNode(SpriteNode node) {
+	public void releaseFrame(SpriteNode node) {
 		if (!secondaryList.remove(node))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(node).toString());
 		else
-			delegate.addNode(node);
+			delegate.releaseFrame(node);
 	}
 
 	public Renderable2 getCanvas() {

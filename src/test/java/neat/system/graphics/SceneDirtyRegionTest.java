@@ -59,7 +59,7 @@ public class SceneDirtyRegionTest {
 		public void end() {}
 		public SpriteNode getRootNode() { throw new UnsupportedOperationException(); }
 		public SpriteNode createNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
-		public void addNode(SpriteNode node) { node.delete(); }
+		public void releaseFrame(SpriteNode node) { node.delete(); }
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
 		public void removeNode(SpriteNode node) { node.delete(); }

@@ -12,7 +12,7 @@ public interface RenderController
 
 	SpriteNode createNode(final RenderBuffer buffer);
 
-	void addNode(final SpriteNode node);
+	void releaseFrame(final SpriteNode node);
 
 	Renderable2 getCanvas();
 

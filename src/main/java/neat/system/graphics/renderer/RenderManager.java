@@ -24,7 +24,7 @@ public abstract class RenderManager implements RenderController
 	public abstract SpriteNode createNode(final RenderBuffer buffer);
 
 	@Override
-	public abstract void addNode(final SpriteNode node);
+	public abstract void releaseFrame(final SpriteNode node);
 
 	@Override
 	public abstract Renderable2 getCanvas();

@@ -114,8 +114,8 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         return context.createNode(aux);
     }
     
-    public void addFrame(SpriteNode node) {
-        context.addNode(node);
+    public void releaseFrame(SpriteNode node) {
+        context.releaseFrame(node);
     }
     
     public SpriteNode createFrameSized(int width, int height) {
