@@ -233,10 +233,10 @@ class GameStage {
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setVisible(boolean visible) {}
 		public boolean isVisible() { return false; }
-		public LayeredRenderable getLayer() { return neat.system.graphics.RenderRequest.obtain(); }
-		public void setLayer(LayeredRenderable layer) { layer.delete(); }
-		public Renderable getCallback() { return null; }
-		public void setCallback(Renderable callback) {}
+		public LayeredRenderable obtainSound() { return neat.system.graphics.RenderRequest.obtain(); }
+		public void releaseSound(LayeredRenderable layer) { layer.delete(); }
+		public Renderable obtainMusic() { return null; }
+		public void releaseMusic(Renderable callback) {}
 		public void exit(PooledString message) {}
 		public void openDocument(PooledString document) {}
 	}

@@ -22,7 +22,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
     if (descriptor.texture != null) {
       neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.findComponent(neat.system.event.ResourceHost.contextKey);
       for (int i = 0; i < descriptor.count; i++) {
-        neat.system.graphics.renderer.LayeredRenderable frame = scene.getMode();
+        neat.system.graphics.renderer.LayeredRenderable frame = scene.obtainSound();
 
         frame.initWithOptions(host, descriptor.texture, owner.getBackground());
         frames.add(frame);
@@ -37,7 +37,7 @@ public class FrameAnimation extends PooledObject implements Stepped {
     neat.system.graphics.renderer.Scene scene = owner.getRendererContext();
     Cursor it = frames.iterator();
     while (it.hasNext()) {
-      scene.setMode((neat.system.graphics.renderer.LayeredRenderable)it.next());
+      scene.releaseSound((neat.system.graphics.renderer.LayeredRenderable)it.next());
     }
     it.delete();
     frames.clear();

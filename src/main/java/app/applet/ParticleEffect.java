@@ -24,7 +24,7 @@ public class ParticleEffect extends PooledObject implements Stepped {
     if (descriptor.texture != null) {
       neat.system.event.ResourceHost host = (neat.system.event.ResourceHost)owner.findComponent(neat.system.event.ResourceHost.contextKey);
 
-      effect = scene.getStyle();
+      effect = scene.obtainMusic();
       effect.initWithOptions(host, descriptor.texture, owner.getBackground());
     }
 
@@ -37,7 +37,7 @@ public class ParticleEffect extends PooledObject implements Stepped {
   private void release() {
     stop();
     if (effect != null) {
-      owner.getRendererContext().setStyle(effect);
+      owner.getRendererContext().releaseMusic(effect);
       effect = null;
     }
   }

@@ -283,22 +283,22 @@ public class DirectXRenderer extends RenderManager
 		return true;
 	}
 
-	public LayeredRenderable getLayer()
+	public LayeredRenderable obtainSound()
 	{
 		return DxSoundRenderer.obtain(control);
 	}
 
-	public void setLayer(LayeredRenderable layer)
+	public void releaseSound(LayeredRenderable layer)
 	{
 		layer.delete();
 	}
 
-	public Renderable getCallback()
+	public Renderable obtainMusic()
 	{
 		return DxMusicRenderer.obtain(control);
 	}
 
-	public void setCallback(Renderable callback)
+	public void releaseMusic(Renderable callback)
 	{
 		callback.delete();
 	}

@@ -79,12 +79,12 @@ public class GraphicsRenderer extends RenderManager{
 		g.drawImage(currentImage.getImage(), x0, y0, x1, y1, x0, y0, x1, y1, null);
 		frameRenderer.awaitRendering();
 	}
-	public LayeredRenderable	getLayer(){return(RenderRequest.obtain());}
-	public void	setLayer(LayeredRenderable layer){layer.delete();}
-	public neat.system.graphics.renderer.Renderable	 getCallback(){
+	public LayeredRenderable	obtainSound(){return(RenderRequest.obtain());}
+	public void	releaseSound(LayeredRenderable layer){layer.delete();}
+	public neat.system.graphics.renderer.Renderable	 obtainMusic(){
 		throw(new RuntimeException(unscramble("")));
 		}
-	public void	setCallback(neat.system.graphics.renderer.Renderable handle){throw(new RuntimeException(unscramble("")));}
+	public void	releaseMusic(neat.system.graphics.renderer.Renderable handle){throw(new RuntimeException(unscramble("")));}
 	public void	exit(PooledString message){System.exit(0);}
 	public void	openDocument(PooledString document){}
 	GraphicsRenderer(ComponentWrapper w0, ComponentBase host){

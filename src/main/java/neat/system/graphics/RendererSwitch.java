@@ -285,20 +285,20 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		}
 	}
 
-	public LayeredRenderable getLayer() {
-		return delegate.getLayer();
+	public LayeredRenderable obtainSound() {
+		return delegate.obtainSound();
 	}
 
-	public void setLayer(LayeredRenderable layer) {
-		delegate.setLayer(layer);
+	public void releaseSound(LayeredRenderable layer) {
+		delegate.releaseSound(layer);
 	}
 
-	public Renderable getCallback() {
-		return delegate.getCallback();
+	public Renderable obtainMusic() {
+		return delegate.obtainMusic();
 	}
 
-	public void setCallback(Renderable callback) {
-		delegate.setCallback(callback);
+	public void releaseMusic(Renderable callback) {
+		delegate.releaseMusic(callback);
 	}
 
 	public void exit(PooledString message) {

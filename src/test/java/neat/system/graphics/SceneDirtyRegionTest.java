@@ -65,10 +65,10 @@ public class SceneDirtyRegionTest {
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setVisible(boolean visible) {}
 		public boolean isVisible() { return false; }
-		public LayeredRenderable getLayer() { return null; }
-		public void setLayer(LayeredRenderable layer) {}
-		public Renderable getCallback() { return null; }
-		public void setCallback(Renderable callback) {}
+		public LayeredRenderable obtainSound() { return null; }
+		public void releaseSound(LayeredRenderable layer) {}
+		public Renderable obtainMusic() { return null; }
+		public void releaseMusic(Renderable callback) {}
 		public void exit(PooledString message) {}
 		public void openDocument(PooledString document) {}
 	}

@@ -38,13 +38,13 @@ public interface RenderController
 
 	boolean isVisible();
 
-	LayeredRenderable getLayer();
+	LayeredRenderable obtainSound();
 
-	void setLayer(final LayeredRenderable layer);
+	void releaseSound(final LayeredRenderable sound);
 
-	Renderable getCallback();
+	Renderable obtainMusic();
 
-	void setCallback(final Renderable callback);
+	void releaseMusic(final Renderable music);
 
 	void exit(final PooledString message);
 

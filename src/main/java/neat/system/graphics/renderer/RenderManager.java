@@ -63,16 +63,16 @@ public abstract class RenderManager implements RenderController
 	public abstract boolean isVisible();
 
 	@Override
-	public abstract LayeredRenderable getLayer();
+	public abstract LayeredRenderable obtainSound();
 
 	@Override
-	public abstract void setLayer(final LayeredRenderable layer);
+	public abstract void releaseSound(final LayeredRenderable sound);
 
 	@Override
-	public abstract Renderable getCallback();
+	public abstract Renderable obtainMusic();
 
 	@Override
-	public abstract void setCallback(final Renderable callback);
+	public abstract void releaseMusic(final Renderable music);
 
 	@Override
 	public abstract void exit(final PooledString message);

@@ -424,20 +424,20 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         return (ResourceHost) lookup(ResourceHost.contextKey);
     }
 
-    public LayeredRenderable getMode() {
-        return context.getLayer();
+    public LayeredRenderable obtainSound() {
+        return context.obtainSound();
     }
 
-    public void setMode(LayeredRenderable mode) {
-        context.setLayer(mode);
+    public void releaseSound(LayeredRenderable sound) {
+        context.releaseSound(sound);
     }
 
-    public Renderable getStyle() {
-        return context.getCallback();
+    public Renderable obtainMusic() {
+        return context.obtainMusic();
     }
 
-    public void setStyle(Renderable style) {
-        context.setCallback(style);
+    public void releaseMusic(Renderable music) {
+        context.releaseMusic(music);
     }
 
     public void exit(PooledString message) {
