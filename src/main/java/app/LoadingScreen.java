@@ -144,8 +144,8 @@ public void step(int deltaMs)
 		{
 			Settings cfg = (Settings)model;
 			Scene gl = owner.getRendererContext();
-			gl.setContextVisible(cfg.contextEnabled);
-			cfg.contextEnabled = gl.isContextEnabled();
+			gl.setFullScreen(cfg.contextEnabled);
+			cfg.contextEnabled = gl.isFullScreen();
 		}
 	}
 	if (loader.isLoadFailed())

@@ -231,8 +231,8 @@ class GameStage {
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void removeNode(SpriteNode node) { node.delete(); }
-		public void setVisible(boolean visible) {}
-		public boolean isVisible() { return false; }
+		public void setFullScreen(boolean fullScreen) {}
+		public boolean isFullScreen() { return false; }
 		public LayeredRenderable obtainSound() { return neat.system.graphics.RenderRequest.obtain(); }
 		public void releaseSound(LayeredRenderable layer) { layer.delete(); }
 		public Renderable obtainMusic() { return null; }

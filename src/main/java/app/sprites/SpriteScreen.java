@@ -207,7 +207,7 @@ public class SpriteScreen extends NodeBinding implements Stepped, Updatable, Key
 				}
 				if (event.rightButton) {
 					Scene scene = owner.getRendererContext();
-					scene.setContextVisible(!scene.isContextEnabled());
+					scene.setFullScreen(!scene.isFullScreen());
 				}
 				return true;
 			}

@@ -115,7 +115,7 @@ public class DirectXRenderer extends RenderManager
 		return height;
 	}
 	private boolean windowed;
-	public void setVisible(boolean value)
+	public void setFullScreen(boolean value)
 	{
 		if (windowed == value) return;
 		if (!modeChanged) return;
@@ -124,7 +124,7 @@ public class DirectXRenderer extends RenderManager
 		if (negotiateWindowMode() == false) windowed = previous;
 	}
 
-	public boolean isVisible()
+	public boolean isFullScreen()
 	{
 		return windowed;
 	}

@@ -53,8 +53,8 @@ public class GraphicsRenderer extends RenderManager{
 	public void	end(){}
 	public int	getWidth(){return wrapperControl.getWidth();}
 	public int	getHeight(){return wrapperControl.getHeight();}
-	public void	setVisible(boolean on){}
-	public boolean	isVisible(){return(false);}
+	public void	setFullScreen(boolean on){}
+	public boolean	isFullScreen(){return(false);}
 	public boolean	trySetFlag(boolean create){
 		if(currentImage != null){currentImage.delete(); currentImage = null;}
 		if(!create) return(true);

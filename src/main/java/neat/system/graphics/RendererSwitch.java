@@ -209,14 +209,14 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		return delegate.getHeight();
 	}
 
-	public void setVisible(boolean visible) {
+	public void setFullScreen(boolean fullScreen) {
 		suspendAll();
-		delegate.setVisible(visible);
+		delegate.setFullScreen(fullScreen);
 		resumeAll();
 	}
 
-	public boolean isVisible() {
-		return delegate.isVisible();
+	public boolean isFullScreen() {
+		return delegate.isFullScreen();
 	}
 
 	public void suspendAll() {

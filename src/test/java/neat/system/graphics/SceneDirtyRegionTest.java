@@ -63,8 +63,8 @@ public class SceneDirtyRegionTest {
 		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
 		public void removeNode(SpriteNode node) { node.delete(); }
-		public void setVisible(boolean visible) {}
-		public boolean isVisible() { return false; }
+		public void setFullScreen(boolean fullScreen) {}
+		public boolean isFullScreen() { return false; }
 		public LayeredRenderable obtainSound() { return null; }
 		public void releaseSound(LayeredRenderable layer) {}
 		public Renderable obtainMusic() { return null; }

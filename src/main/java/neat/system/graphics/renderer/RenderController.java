@@ -34,9 +34,9 @@ public interface RenderController
 
 	int getHeight();
 
-	void setVisible(final boolean visible);
+	void setFullScreen(final boolean fullScreen);
 
-	boolean isVisible();
+	boolean isFullScreen();
 
 	LayeredRenderable obtainSound();
 

@@ -57,10 +57,10 @@ public abstract class RenderManager implements RenderController
 	public abstract int getHeight();
 
 	@Override
-	public abstract void setVisible(final boolean visible);
+	public abstract void setFullScreen(final boolean fullScreen);
 
 	@Override
-	public abstract boolean isVisible();
+	public abstract boolean isFullScreen();
 
 	@Override
 	public abstract LayeredRenderable obtainSound();

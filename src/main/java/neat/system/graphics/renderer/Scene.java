@@ -147,12 +147,12 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         getRootElement().setBounds(left, top, right, bottom);
     }
 
-    public void setContextVisible(boolean visible) {
-        context.setVisible(visible);
+    public void setFullScreen(boolean fullScreen) {
+        context.setFullScreen(fullScreen);
     }
 
-    public boolean isContextEnabled() {
-        return context.isVisible();
+    public boolean isFullScreen() {
+        return context.isFullScreen();
     }
     
     public void updateElement(Element element) {
