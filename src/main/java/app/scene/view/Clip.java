@@ -82,7 +82,7 @@ implements PoolableObject {
     void setTransform(boolean z, int angle, float x, float y) {
         if (this.drawable != null) {
             if (z) {
-                this.drawable.setRotation(angle, x, y);
+                this.drawable.setTransparencyColorAndBlend(angle, x, y);
             } else {
                 this.drawable.setBlend(x, y);
             }

@@ -908,7 +908,7 @@ public class TextBlock implements PoolableObject
 		cache.setDepth(color);
 		if (hasShadow)
 		{
-			cache.setRotation(shadowColor, sourceBlend, destBlend);
+			cache.setTransparencyColorAndBlend(shadowColor, sourceBlend, destBlend);
 		}
 		else
 		{

@@ -20,8 +20,8 @@ public abstract class Renderable2 implements PoolableObject {
     private int index;
     private DirtyRegion clip;
     private boolean blended;
-    private boolean rotated;
-    private int rotation;
+    private boolean transparencyColorSet;
+    private int transparencyColor;
     private float sourceBlend;
     private float destBlend;
     
@@ -202,9 +202,9 @@ public abstract class Renderable2 implements PoolableObject {
         this.destBlend = destBlend;
     }
 
-    public void setRotation(int rotation, float sourceBlend, float destBlend) {
-        rotated = true;
-        this.rotation = rotation;
+    public void setTransparencyColorAndBlend(int transparencyColor, float sourceBlend, float destBlend) {
+        transparencyColorSet = true;
+        this.transparencyColor = transparencyColor;
         setBlend(sourceBlend, destBlend);
     }
 
@@ -303,7 +303,7 @@ public abstract class Renderable2 implements PoolableObject {
         active = false;
         pending = false;
         blended = false;
-        rotated = false;
+        transparencyColorSet = false;
         bounds = DirtyRegion.obtain();
         dirty = DirtyRegion.obtain();
         elementList = ObjectList.obtain();
