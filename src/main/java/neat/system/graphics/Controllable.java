@@ -4,9 +4,9 @@ public interface Controllable{
 	/**
 	 * Called before changes to the render cycle are applied; releases the held resources.
 	 */
-	public void start();
+	public void releaseResources();
 	/**
 	 * Called after the changes to the render cycle; recreates the resources.
 	 */
-	public void finish();
+	public void restoreResources();
 }

@@ -92,7 +92,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		return surface;
 	}
 
-	public void start()
+	public void releaseResources()
 	{
 		if (surface2 != null)
 		{
@@ -101,9 +101,9 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		}
 	}
 
-	public void finish()
+	public void restoreResources()
 	{
-		start();
+		releaseResources();
 		int width = getWidth();
 		int height = getHeight();
 		DxSurface created;

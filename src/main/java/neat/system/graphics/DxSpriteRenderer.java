@@ -26,12 +26,12 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 	protected void onRender(){((DirectXSurface)getNode()).attachSprite(sprite);}
 	protected void onRelease(){((DirectXSurface)getNode()).detachSprite(sprite);}
 	
-	public void start(){
+	public void releaseResources(){
 		if(sprite != null){control.deleteSprite(sprite); sprite = null;}
 		}
 
-	public void finish(){
-		start();
+	public void restoreResources(){
+		releaseResources();
 		sprite = control.getSprite();
 		if(sprite == null) throw new RuntimeException(unscramble(""));
 		SpriteNode node = getNode();

@@ -224,28 +224,28 @@ public class RendererSwitch implements RenderController, PoolableObject {
 			for (int i = 0; i < secondaryList.size(); i++) {
 				Object obj = secondaryList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).start();
+					((Controllable) obj).releaseResources();
 			}
 		}
 		if (fourthList != null) {
 			for (int i = 0; i < fourthList.size(); i++) {
 				Object obj = fourthList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).start();
+					((Controllable) obj).releaseResources();
 			}
 		}
 		if (primaryList != null) {
 			for (int i = 0; i < primaryList.size(); i++) {
 				Object obj = primaryList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).start();
+					((Controllable) obj).releaseResources();
 			}
 		}
 		if (thirdList != null) {
 			for (int i = 0; i < thirdList.size(); i++) {
 				Object obj = thirdList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).start();
+					((Controllable) obj).releaseResources();
 			}
 		}
 	}
@@ -255,28 +255,28 @@ public class RendererSwitch implements RenderController, PoolableObject {
 			for (int i = 0; i < secondaryList.size(); i++) {
 				Object obj = secondaryList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).finish();
+					((Controllable) obj).restoreResources();
 			}
 		}
 		if (fourthList != null) {
 			for (int i = 0; i < fourthList.size(); i++) {
 				Object obj = fourthList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).finish();
+					((Controllable) obj).restoreResources();
 			}
 		}
 		if (primaryList != null) {
 			for (int i = 0; i < primaryList.size(); i++) {
 				Object obj = primaryList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).finish();
+					((Controllable) obj).restoreResources();
 			}
 		}
 		if (thirdList != null) {
 			for (int i = 0; i < thirdList.size(); i++) {
 				Object obj = thirdList.get(i);
 				if (obj instanceof Controllable)
-					((Controllable) obj).finish();
+					((Controllable) obj).restoreResources();
 			}
 		}
 		Scene surface = getSurface();

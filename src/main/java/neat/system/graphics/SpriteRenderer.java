@@ -47,15 +47,15 @@ public class SpriteRenderer
 	}
 
 	
-	public void start() {
+	public void releaseResources() {
 		if (sprite != null) {
 			control.deleteSprite(sprite);
 			sprite = null;
 		}
 	}
 
-	public void finish() {
-		start();
+	public void restoreResources() {
+		releaseResources();
 		sprite = control.getSprite();
 		if (sprite == null) {
 			throw new RuntimeException(decode(""));

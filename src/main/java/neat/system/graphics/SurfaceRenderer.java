@@ -95,14 +95,14 @@ public class SurfaceRenderer
 		return surface3;
 	}
 
-	public void start() {
+	public void releaseResources() {
 		if (surface3 != null) {
 			control.deleteSurface(surface3);
 			surface3 = null;
 		}
 	}
-	public void finish() {
-		start();
+	public void restoreResources() {
+		releaseResources();
 
 		DxSurface next;
 		int width = getWidth();
