@@ -8,8 +8,8 @@ import neat.system.PoolableObject;
  * Subclasses bind the frame to a back end in onRender and let go of it in onRelease.
  */
 public abstract class Element implements PoolableObject {
-    static int nextSize = 10;
-    int size = nextSize++;
+    static int nextSerial = 10;
+    int serial = nextSerial++;
     private DirtyRegion bounds;
     private DirtyRegion dirty;
     private DirtyRegion clip;

@@ -4,7 +4,7 @@ package neat.system.graphics.renderer;
  * Told by a SpriteNode when its content was shown anew (commit) and when it is taken away (release).
  */
 interface FrameListener {
-    int size();
+    int serial();
 
     void commit(SpriteNode node);
 

@@ -4,8 +4,8 @@ class NodeBindingListener implements FrameListener {
     private final Element owner;
 
     @Override
-    public int size() {
-        return this.owner.size;
+    public int serial() {
+        return this.owner.serial;
     }
 
     @Override

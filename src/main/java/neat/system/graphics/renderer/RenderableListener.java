@@ -14,7 +14,7 @@ class RenderableListener implements FrameListener {
         Renderable2.setFrameOf(owner, null);
     }
 
-    public int size() {
+    public int serial() {
         return owner.serial;
     }
 
