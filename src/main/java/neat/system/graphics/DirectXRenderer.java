@@ -193,7 +193,7 @@ public class DirectXRenderer extends RenderManager
 		{
 			control.getOptimalSet(set);
 			set.isD3D = false;
-			set.deviceType = 0;
+			set.deviceType = neat.system.wrapper.directx.DxSet.DX_DEVICE_HAL;
 			set.areRenderingInSystemMemory = false;
 			set.areSurfacesInSystemMemory = true;
 			set.areSurfacesInVideoMemory = true;

@@ -177,7 +177,7 @@ public abstract class Element implements PoolableObject {
         this.eventCode = eventCode;
         pending = true;
         listener.updateElement(this);
-        this.eventCode = 0;
+        this.eventCode = Scene.EVENT_NONE;
     }
 
     boolean isEventCode(int eventCode) {

@@ -144,7 +144,7 @@ public class RenderBuffer implements PoolableObject
 		}
 		catch(InterruptedException ex)
 		{
-			if((pixelGrabber.getStatus() & 0x20) == 0x0)
+			if((pixelGrabber.getStatus() & java.awt.image.ImageObserver.ALLBITS) == 0x0)
 			{
 				width = 0;
 			}

@@ -289,7 +289,7 @@ public abstract class Renderable2 implements PoolableObject {
         }
         if (dispatcher == null) throw new RuntimeException(decode(""));
         dispatcher.visit(this);
-        this.eventCode = 0;
+        this.eventCode = Scene.EVENT_NONE;
     }
 
     boolean isEventCode(int eventCode) {
