@@ -11,15 +11,15 @@ public class ClipAudioRenderer extends RenderThread{
 		return SoundClip.obtain();
 	}
 	
-	protected void render(RenderRequest entry){
+	protected void play(RenderRequest entry){
 		Renderable obj = entry.getTarget();
 		if(obj instanceof SoundClip){
 			AudioClip clip = ((SoundClip)obj).getClip();
-			if(clip != null) if(entry.isRunning()) clip.loop(); else clip.play();
+			if(clip != null) if(entry.isLooping()) clip.loop(); else clip.play();
 		}
 	}
 	
-	protected void unrender(RenderRequest entry){
+	protected void stop(RenderRequest entry){
 		Renderable obj = entry.getTarget();
 		if(obj instanceof SoundClip){
 			AudioClip clip = ((SoundClip)obj).getClip();

@@ -55,7 +55,7 @@ public class DxSoundRenderer implements LayeredRenderable{
 	public void	start(){if(sound != null) sound.play();}
 	public void	stop(){if(sound != null) sound.stop();}
 	public PooledString	getKey(){return currentKey;}
-	public boolean	isRunning(){return looping;}
+	public boolean	isLooping(){return looping;}
 	
 	public LayeredRenderable	getSibling(){
 		DxSoundRenderer item = obtain(control);

@@ -13,7 +13,7 @@ public class RenderRequest implements LayeredRenderable
 {
 	private RenderThread renderer = null;
 	private PooledString texture = null;
-	private boolean visible;
+	private boolean looping;
 	private Renderable target = null;
 
 	Renderable getTarget() { return target; }
@@ -62,13 +62,13 @@ public class RenderRequest implements LayeredRenderable
 		{
 			target = null;
 		}
-		visible = model.dirty;
+		looping = model.dirty;
 	}
 
-	public void start() { renderer.queueAdd(this); }
-	public void stop() { renderer.queueRemove(this); }
+	public void start() { renderer.queuePlay(this); }
+	public void stop() { renderer.queueStop(this); }
 	public PooledString getKey() { return texture; }
-	public boolean isRunning() { return visible; }
+	public boolean isLooping() { return looping; }
 
 	public LayeredRenderable getSibling()
 	{
@@ -82,7 +82,7 @@ public class RenderRequest implements LayeredRenderable
 		{
 			copy.target = target.copy();
 		}
-		copy.visible = visible;
+		copy.looping = looping;
 
 		return copy;
 	}
@@ -104,7 +104,7 @@ public class RenderRequest implements LayeredRenderable
 	public void reuse()
 	{;
 		renderer = RenderThread.getInstance();
-		visible = false;
+		looping = false;
 	}
 
 	public void recycle()

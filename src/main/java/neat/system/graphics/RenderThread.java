@@ -19,8 +19,8 @@ public abstract class RenderThread implements PoolableObject, Runnable
 
 	public static int activeCount;
 
-	// queue a request for rendering; at most three adds are kept pending
-	void queueAdd(RenderRequest what)
+	// queue a request for playing; at most three are kept pending
+	void queuePlay(RenderRequest what)
 	{
 		if (what.getTarget() == null)
 		{
@@ -37,7 +37,7 @@ public abstract class RenderThread implements PoolableObject, Runnable
 		}
 	}
 	// as above, but for stopping
-	void queueRemove(RenderRequest what)
+	void queueStop(RenderRequest what)
 	{
 		if (what.getTarget() == null)
 		{
@@ -107,9 +107,9 @@ public abstract class RenderThread implements PoolableObject, Runnable
 
 	protected abstract Renderable createReceiver();
 
-    protected abstract void render(RenderRequest what);
+    protected abstract void play(RenderRequest what);
 
-	protected abstract void unrender(RenderRequest what);
+	protected abstract void stop(RenderRequest what);
 
 
   	public void run()
@@ -155,21 +155,21 @@ public abstract class RenderThread implements PoolableObject, Runnable
 				pendingRemoves.clear();
 			}
 			// now that we have a fixed list do the slow work outside the lock
-			// perform rendering
+			// play them
 			Cursor toRender = renderList.iterator();
   			while (toRender.hasNext())
   			{
     			RenderRequest renderer = (RenderRequest)toRender.next();
-				render(renderer);
+				play(renderer);
   			}
   			toRender.delete();
 
-			// stop renderable for any that have been removed
+			// stop those queued for stopping
 			Cursor toUnrender = unrenderList.iterator();
   			while (toUnrender.hasNext())
   			{
     			RenderRequest renderer = (RenderRequest)toUnrender.next();
-				unrender(renderer);
+				stop(renderer);
   			}
   			toUnrender.delete();
 

@@ -22,14 +22,14 @@ public class StreamAudioRenderer extends RenderThread{
 		return ByteStreamSource.obtain();
 	}
 	
-	protected void render(RenderRequest entry){
+	protected void play(RenderRequest entry){
 		Renderable obj = entry.getTarget();
-		if(obj instanceof ByteStreamSource) startStream(((ByteStreamSource)obj).getInputStream(entry.isRunning()));
+		if(obj instanceof ByteStreamSource) startStream(((ByteStreamSource)obj).getInputStream(entry.isLooping()));
 	}
 	
-	protected void unrender(RenderRequest entry){
+	protected void stop(RenderRequest entry){
 		Renderable obj = entry.getTarget();
-		if(obj instanceof ByteStreamSource) stopStream(((ByteStreamSource)obj).getInputStream(entry.isRunning()));
+		if(obj instanceof ByteStreamSource) stopStream(((ByteStreamSource)obj).getInputStream(entry.isLooping()));
 	}
 	
 	public static StreamAudioRenderer	obtain(){return (StreamAudioRenderer)pool.acquireInstance();}

@@ -17,7 +17,7 @@ public interface LayeredRenderable extends PoolableObject
 
 	void stop();
 
-	boolean isRunning();
+	boolean isLooping();
 
 	LayeredRenderable getSibling();
 }
