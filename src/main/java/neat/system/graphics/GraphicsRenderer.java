@@ -72,7 +72,7 @@ public class GraphicsRenderer extends RenderManager{
 		int x0, y0, x1, y1;
 		if(!fill && !isImageReady()){frameRenderer.awaitRendering(); return;}
 		DirtyRegion r2 = DirtyRegion.obtain();
-		currentImage.copyRegionTo(r2);
+		currentImage.takeDirtyRegion(r2);
 		x0 = r2.x; y0 = r2.y; x1 = r2.x + r2.width; y1 = r2.y + r2.height;
 		r2.delete();
 		if(fill){x0 = 0; y0 = 0; x1 = currentImage.getWidth(); y1 = currentImage.getHeight();}

@@ -49,8 +49,8 @@ public class GraphicsRenderer2
 		return image2;
 	}
 
-	/** Copy the region to something else */
-	void copyRegionTo(DirtyRegion area) {
+	/** Adds the region drawn since the last call to area and clears it; clears area if nothing was drawn */
+	void takeDirtyRegion(DirtyRegion area) {
 		if (region.hasArea()) {
 			// Merge with existing region
 			area.add(region);

@@ -96,7 +96,7 @@ public class SceneDirtyRegionTest {
 
 	static String drawn(GraphicsRenderer2 screen) {
 		DirtyRegion r = DirtyRegion.obtain();
-		screen.copyRegionTo(r);
+		screen.takeDirtyRegion(r);
 		String s = r.x + "," + r.y + " " + r.width + "x" + r.height;
 		r.delete();
 		return s;
