@@ -374,7 +374,6 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     
     private void renderDirty() {
         if (!damage.isSet()) return;
-        DirtyRegion itemClip = DirtyRegion.obtain();
         Cursor renderElements = elements.iterator();
         while (renderElements.hasNext()) {
             Element element = (Element) renderElements.next();
@@ -393,7 +392,6 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         }
         renderElements.delete();
         renderElements = null;
-        itemClip.delete();
     }
     
     private void finishFrame() {
