@@ -95,7 +95,7 @@ public class DxSet extends DxNative implements PoolableObject
   {
     try
     {
-      return (Class) Class.forName (className);
+      return Class.forName (className);
     }
 
     catch (ClassNotFoundException e)

@@ -31,7 +31,7 @@ public class DxSound extends DxAudio implements PoolableObject
   {
     try
     {
-      return (Class) Class.forName (className);
+      return Class.forName (className);
     }
 
     catch (ClassNotFoundException e)

@@ -90,7 +90,7 @@ public class DxSprite extends DxNative implements DxPaintable, DxSurfaceOperator
   {
     try
     {
-      return (Class) Class.forName (className);
+      return Class.forName (className);
     }
 
     catch (ClassNotFoundException e)

@@ -82,7 +82,7 @@ public class DxSurface extends DxNative implements DxSurfaceOperator
   {
     try
     {
-      return (Class) Class.forName (className);
+      return Class.forName (className);
     }
 
     catch (ClassNotFoundException e)
