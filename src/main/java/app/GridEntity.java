@@ -25,14 +25,14 @@ public abstract class GridEntity extends GameEntity
 
   private boolean enabled;
 
-  private int column;
-  private int row;
+  private int boardX;
+  private int boardY;
   private CellRegion region = null;
 
   private boolean tracked;
   private boolean registered;
-  private int savedColumn;
-  private int savedRow;
+  private int savedBoardX;
+  private int savedBoardY;
 
   private Renderable2 view = null;
   private boolean viewDirty;
@@ -75,34 +75,34 @@ public abstract class GridEntity extends GameEntity
   }
 
   private void reset() {
-    column = 0;
-    row = 0;
+    boardX = 0;
+    boardY = 0;
     updateLayout();
     relocate();
   }
 
-  public void setPosition(int column, int row) {
-    if (this.column == column && this.row == row) {
+  public void setPosition(int boardX, int boardY) {
+    if (this.boardX == boardX && this.boardY == boardY) {
       return;
     }
-    this.column = column;
-    this.row = row;
+    this.boardX = boardX;
+    this.boardY = boardY;
     updateLayout();
   }
 
-  public void setColumn(int column) {
-    if (this.column == column) {
+  public void setBoardX(int boardX) {
+    if (this.boardX == boardX) {
       return;
     }
-    this.column = column;
+    this.boardX = boardX;
     updateLayout();
   }
 
-  public void setRow(int row) {
-    if (this.row == row) {
+  public void setBoardY(int boardY) {
+    if (this.boardY == boardY) {
       return;
     }
-    this.row = row;
+    this.boardY = boardY;
     updateLayout();
   }
 
@@ -113,47 +113,47 @@ public abstract class GridEntity extends GameEntity
 
   public void clampPosition() {
     BaseGrid grid = owner.getBoard();
-    setPosition(grid.xOf(grid.clampCol(column)),
-      grid.yOf(grid.clampRow(row)));
+    setPosition(grid.xOf(grid.clampCol(boardX)),
+      grid.yOf(grid.clampRow(boardY)));
   }
 
-  public int getColumn() {
-    return column;
+  public int getBoardX() {
+    return boardX;
   }
 
-  public int getRow() {
-    return row;
+  public int getBoardY() {
+    return boardY;
   }
 
   public boolean isPositionValid() {
-    return owner.getBoard().pixelToIndex(column, row) >= 0;
+    return owner.getBoard().pixelToIndex(boardX, boardY) >= 0;
   }
 
   public int getValidColumn() {
-    return owner.getBoard().clampCol(column);
+    return owner.getBoard().clampCol(boardX);
   }
 
   public int getValidRow() {
-    return owner.getBoard().clampRow(row);
+    return owner.getBoard().clampRow(boardY);
   }
 
   public boolean isAtValidPosition() {
     BaseGrid grid = owner.getBoard();
-    int validX = grid.xOf(grid.clampCol(column));
-    int validY = grid.yOf(grid.clampRow(row));
-    return column == validX && row == validY;
+    int validX = grid.xOf(grid.clampCol(boardX));
+    int validY = grid.yOf(grid.clampRow(boardY));
+    return boardX == validX && boardY == validY;
   }
 
   public boolean isColumnValid() {
     BaseGrid grid = owner.getBoard();
-    int validX = grid.xOf(grid.clampCol(column));
-    return column == validX;
+    int validX = grid.xOf(grid.clampCol(boardX));
+    return boardX == validX;
   }
 
   public boolean isRowValid() {
     BaseGrid grid = owner.getBoard();
-    int validY = grid.yOf(grid.clampRow(row));
-    return row == validY;
+    int validY = grid.yOf(grid.clampRow(boardY));
+    return boardY == validY;
   }
 
   public boolean hasArrived() {
@@ -193,15 +193,15 @@ public abstract class GridEntity extends GameEntity
   protected void moveOnGrid() {
     ObjectGrid objects = owner.getBoard();
     if (tracked && registered) {
-      if (!(savedColumn == column && savedRow == row)) {
-        region.setPosition(savedColumn, savedRow);
+      if (!(savedBoardX == boardX && savedBoardY == boardY)) {
+        region.setPosition(savedBoardX, savedBoardY);
       }
       objects.remove(this, region);
     }
-    region.setPosition(column, row);
+    region.setPosition(boardX, boardY);
     if (tracked) {
-      savedColumn = column;
-      savedRow = row;
+      savedBoardX = boardX;
+      savedBoardY = boardY;
       registered = true;
       objects.put(this, region);
     }
@@ -243,8 +243,8 @@ public abstract class GridEntity extends GameEntity
 
   protected void syncView(boolean active) {
     if (view != null) {
-      int x = getGameScene().boardToScreenX(column);
-      int y = getGameScene().boardToScreenY(row);
+      int x = getGameScene().boardToScreenX(boardX);
+      int y = getGameScene().boardToScreenY(boardY);
       if (x != view.getX() || y != view.getY()) {
         view.setPosition(x, y);
       }
@@ -258,8 +258,8 @@ public abstract class GridEntity extends GameEntity
     }
     viewDirty = true;
     if (view.isActive()) {
-      int x = getGameScene().boardToScreenX(column);
-      int y = getGameScene().boardToScreenY(row);
+      int x = getGameScene().boardToScreenX(boardX);
+      int y = getGameScene().boardToScreenY(boardY);
       if (x != view.getX() || y != view.getY()) {
         view.setPosition(x, y);
       }
@@ -464,7 +464,7 @@ public abstract class GridEntity extends GameEntity
   }
 
   protected void copyPositionFrom(GridEntity other) {
-    setPosition(other.getColumn(), other.getRow());
+    setPosition(other.getBoardX(), other.getBoardY());
   }
 
   protected void onViewRefresh() {
@@ -836,8 +836,8 @@ public abstract class GridEntity extends GameEntity
   public void reuse() {
     super.reuse();
     enabled = true;
-    column = 0;
-    row = 0;
+    boardX = 0;
+    boardY = 0;
     tracked = true;
     registered = false;
     region = CellRegion.obtain();

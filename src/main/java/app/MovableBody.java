@@ -40,12 +40,12 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 	}
 
 	public void setX(float value) {
-		this.setColumn(FloatMath.floor(value));
+		this.setBoardX(FloatMath.floor(value));
 		this.position.x = value;
 	}
 
 	public void setY(float value) {
-		this.setRow(FloatMath.floor(value));
+		this.setBoardY(FloatMath.floor(value));
 		this.position.y = value;
 	}
 
@@ -55,24 +55,24 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 
 	protected void updateLayout() {
 		super.updateLayout();
-		this.position.set(this.getColumn() + 0.5f, this.getRow() + 0.5f);
+		this.position.set(this.getBoardX() + 0.5f, this.getBoardY() + 0.5f);
 	}
 
 	public void setPosition(int x, int y) {
 		super.setPosition(x, y);
 	}
 
-	public void setColumn(int col) {
-		super.setColumn(col);
+	public void setBoardX(int boardX) {
+		super.setBoardX(boardX);
 	}
 
-	public void setRow(int row) {
-		super.setRow(row);
+	public void setBoardY(int boardY) {
+		super.setBoardY(boardY);
 	}
 
 	protected void saveSnapshot() {
-		this.savedX = this.getColumn();
-		this.savedY = this.getRow();
+		this.savedX = this.getBoardX();
+		this.savedY = this.getBoardY();
 		this.savedPosition.copyFrom(this.getPosition());
 	}
 
@@ -162,7 +162,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		target.add(this.force);
 		
 		BaseGrid grid = owner.getBoard();
-		int col = this.getColumn();
+		int col = this.getBoardX();
 		int colIdx = grid.colOf(col);
 		int colOffset = col - grid.xOf(colIdx);
 		
@@ -186,7 +186,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			}
 		}
 		
-		int row = this.getRow();
+		int row = this.getBoardY();
 		int rowIdx = grid.rowOf(row);
 		int rowOffset = row - grid.yOf(rowIdx);
 		
@@ -233,8 +233,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 			return true;
 		}
 		
-		int col = this.getColumn();
-		int row = this.getRow();
+		int col = this.getBoardX();
+		int row = this.getBoardY();
 		
 		Vector2 target = Vector2.obtain();
 		target.copyFrom(this.getPosition());
@@ -318,8 +318,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 	}
 
 	public boolean moveTo(int x, int y, boolean ignoreManaged) {
-		int curCol = this.getColumn();
-		int curRow = this.getRow();
+		int curCol = this.getBoardX();
+		int curRow = this.getBoardY();
 		
 		if(x == curCol && y == curRow) {
 			return false;
@@ -346,8 +346,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 	}
 
 	public boolean moveTo(Coordinates target, boolean ignoreManaged) {
-		int curCol = this.getColumn();
-		int curRow = this.getRow();
+		int curCol = this.getBoardX();
+		int curRow = this.getBoardY();
 		Vector2 sum = Vector2.obtain();
 		sum.copyFrom(this.getPosition());
 		sum.add(target);
@@ -369,8 +369,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		if(other instanceof GridEntity) {
 			GridEntity entity = (GridEntity) other;
 			tester = entity.getTypedMover();
-			col = entity.getColumn();
-			row = entity.getRow();
+			col = entity.getBoardX();
+			row = entity.getBoardY();
 		} else if(other instanceof ManagedEntity) {
 			if(ignoreManaged) {
 				return false;
@@ -390,8 +390,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 	}
 
 	public boolean tryMoveTo(Coordinates target) {
-		int curCol = this.getColumn();
-		int curRow = this.getRow();
+		int curCol = this.getBoardX();
+		int curRow = this.getBoardY();
 		Vector2 sum = Vector2.obtain();
 		sum.copyFrom(this.getPosition());
 		sum.add(target);
@@ -436,8 +436,8 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 		if(other instanceof GridEntity) {
 			GridEntity entity = (GridEntity) other;
 			tester = entity.getTypedMover();
-			col = entity.getColumn();
-			row = entity.getRow();
+			col = entity.getBoardX();
+			row = entity.getBoardY();
 		} else if(other instanceof ManagedEntity) {
 			if(this.collidable) {
 				ManagedEntity managedEntity = (ManagedEntity) other;
@@ -574,7 +574,7 @@ public abstract class MovableBody extends GridEntity implements Preparable, Dorm
 	}
 
 	protected boolean overlapsTerrain() {
-		return this.getGameScene().getRound().overlapsRect(this.getColumn(), this.getRow(), this.getMoverWidth(), this.getMoverHeight());
+		return this.getGameScene().getRound().overlapsRect(this.getBoardX(), this.getBoardY(), this.getMoverWidth(), this.getMoverHeight());
 	}
 
 	private void updateGroundState() {

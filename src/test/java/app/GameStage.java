@@ -284,8 +284,8 @@ class GameStage {
 		PooledBody found = null;
 		while (cursor.hasNext()) {
 			Object entity = cursor.next();
-			if (entity instanceof PooledBody && ((PooledBody) entity).getColumn() == col * CELL
-					&& ((PooledBody) entity).getRow() == row * CELL)
+			if (entity instanceof PooledBody && ((PooledBody) entity).getBoardX() == col * CELL
+					&& ((PooledBody) entity).getBoardY() == row * CELL)
 				found = (PooledBody) entity;
 		}
 		cursor.delete();
