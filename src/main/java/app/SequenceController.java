@@ -21,13 +21,13 @@ import neat.system.ManagedPool;
 
 public class SequenceController extends GameEntity implements Stepped, Updatable, StateListener, Pausable, FrameHandler
 {
-    private static final int STAGE_0 = 0;
+    private static final int PHASE_START = 0;
     
-    private static final int STAGE_1 = 1;
-    private static final int STAGE_2 = 2;
-    private static final int STAGE_3 = 3;
-    private static final int STAGE_4 = 4;
-    private static final int STAGE_5 = 5;
+    private static final int PHASE_SCAN_PATTERNS = 1;
+    private static final int PHASE_PICK_ITEM = 2;
+    private static final int PHASE_SCAN_TWO_CUBE_PATTERNS = 3;
+    private static final int PHASE_SHOWING = 4;
+    private static final int PHASE_NO_MOVE = 5;
     
     private static ManagedPool pool = new ManagedPool(SequenceController.class);
     private PooledString trackHandle = null;
@@ -121,7 +121,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
             if (sprite != null)
                 sprite.setHovered(true);
         }
-        this.phase = 0;
+        this.phase = PHASE_START;
     }
     
     public void stopHint()
@@ -229,13 +229,13 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.dirY = dirY;
         if (!this.hinting)
             return;
-        this.phase = 0;
+        this.phase = PHASE_START;
     }
     
     private void startAction(final GridEntity eventSource)
     {
         this.clearAction();
-        this.phase = 4;
+        this.phase = PHASE_SHOWING;
         final Sound sound = (Sound)this.getContext();
         LayoutNode layoutNode;
         if (this.getGameScene().isModeOne() && sound.loop != null)
@@ -273,27 +273,27 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         final ObjectGrid grid = owner.getBoard();
         switch (this.phase)
         {
-            case 0:
+            case PHASE_START:
             {
-                this.phase = 1;
+                this.phase = PHASE_SCAN_PATTERNS;
                 this.stepIndex = 0;
                 break;
             }
-            case 1:
-            case 3:
+            case PHASE_SCAN_PATTERNS:
+            case PHASE_SCAN_TWO_CUBE_PATTERNS:
             {
                 boolean found = false;
                 TileMap tileMap = null;
                 boolean done = false;
                 scan: {
-                    if (this.phase == 3 && !this.getGameScene().isModeOne())
+                    if (this.phase == PHASE_SCAN_TWO_CUBE_PATTERNS && !this.getGameScene().isModeOne())
                     {
                         done = true;
                     }
                     else
                     {
                         ValueList patterns;
-                        if (this.phase == 1)
+                        if (this.phase == PHASE_SCAN_PATTERNS)
                             patterns = sound.bgm;
                         else
                             patterns = sound.voice;
@@ -448,16 +448,16 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                 }
                 if (done)
                 {
-                    if (this.phase == 1)
-                        this.phase = 3;
+                    if (this.phase == PHASE_SCAN_PATTERNS)
+                        this.phase = PHASE_SCAN_TWO_CUBE_PATTERNS;
                     else
-                        this.phase = 2;
+                        this.phase = PHASE_PICK_ITEM;
                     this.stepIndex = 0;
                     break;
                 }
                 break;
             }
-            case 2:
+            case PHASE_PICK_ITEM:
             {
                 TileMap best = null;
                 int bestRank = 0;
@@ -493,11 +493,11 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                     this.startAction((GridEntity)best);
                     break;
                 }
-                this.phase = 5;
+                this.phase = PHASE_NO_MOVE;
                 this.stepIndex = 0;
                 break;
             }
-            case 5:
+            case PHASE_NO_MOVE:
             {
                 this.getGameScene().showNotice();
                 this.stopHint();
@@ -604,7 +604,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         this.idleCounter = 0;
         this.autoAdvance = false;
         this.holding = false;
-        this.phase = 0;
+        this.phase = PHASE_START;
         this.dirX = 0;
         this.dirY = 0;
     }
