@@ -1139,9 +1139,6 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
   if(!(context instanceof Scene)) {
    throw new RuntimeException(decode("") + context);
   }
-  else {
-   Scene scene = (Scene)context;
-  }
  }
 
  public void prepare() {

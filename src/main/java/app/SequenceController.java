@@ -511,7 +511,6 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
         super.attachContext(sceneNode);
         if (!(sceneNode instanceof Sound))
             throw new RuntimeException(decode("") + sceneNode);
-        final Sound sound = (Sound)sceneNode;
     }
     
     @Override
