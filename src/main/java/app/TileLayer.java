@@ -203,7 +203,7 @@ public boolean isSpecial() {
 public int getSpecialMode() {
  BonusPiece config=(BonusPiece)getContext();
 
- return !config.done ? 0 : config.tag;
+ return !config.done ? BonusPiece.BONUS__NORMAL_GAME : config.tag;
 }
 
 private void loadLayer(ComboMeter layer) {
