@@ -43,7 +43,7 @@ import neat.system.graphics.renderer.Renderable2;
  * and can run a scan that triggers every grid entity inside the rectangle.
  */
 public class TileLayer extends GameEntity implements Stepped, FrameHandler, Tags, Pausable, KeyListener2, GestureListener {
-private static final int GRID_LIST_SIZE=10, HOVER_LIST_SIZE=5, ALL_LIST_SIZE=10;
+private static final int COLOUR_LIST_SIZE=10, ITEM_LIST_SIZE=5, POOL_LIST_SIZE=10;
 private static final int EDGE_LEFT=0, EDGE_RIGHT=1, EDGE_TOP=2, EDGE_BOTTOM=3;
 private static Class ownClass;
 private static ManagedPool pool5=new ManagedPool(TileLayer.class);
@@ -101,7 +101,7 @@ private int dragDx, dragDy;
 /**
  * Weighted pools used by random fill behavior.
  */
-private WeightedPicker gridCells=null, hoverCells=null, allCells=null;
+private WeightedPicker colourPicker=null, itemPicker=null, poolPicker=null;
 
 /**
  * Last hovered mouse location (screen space).
@@ -368,7 +368,7 @@ public boolean containsPoint(int x, int y) {
  * lists them; other items start from 1000. A matching {@link ThemeValue} scales the weight by
  * {@code scale/1000}. With an overlay config, the weight is interpolated toward the overlay's.
  */
-private int computeAlpha(PooledString id, boolean extra) {
+private int computeWeight(PooledString id, boolean extra) {
  BonusPiece config=(BonusPiece)getContext();
 
  boolean flag=false;
@@ -418,9 +418,9 @@ private void rebuildLists() {
  LevelController gs=getGameScene();
  BonusPiece config=(BonusPiece)getContext();
 
- this.gridCells=WeightedPicker.obtain();
- gridCells.setSegments(GRID_LIST_SIZE);
- gridCells.setSnapshotEnabled(true);
+ this.colourPicker=WeightedPicker.obtain();
+ colourPicker.setSegments(COLOUR_LIST_SIZE);
+ colourPicker.setSnapshotEnabled(true);
 
  int limit=config.elapsed;
 
@@ -429,30 +429,30 @@ private void rebuildLists() {
  while (i.hasNext()&&limit--> 0) {
   name=(PooledString)i.next();
 
-  if ((alpha=computeAlpha(name, false))>0) gridCells.put(name, alpha);
+  if ((alpha=computeWeight(name, false))>0) colourPicker.put(name, alpha);
  }
  i.delete();
 
- this.hoverCells=WeightedPicker.obtain();
- hoverCells.setSegments(HOVER_LIST_SIZE);
- hoverCells.setSnapshotEnabled(true);
+ this.itemPicker=WeightedPicker.obtain();
+ itemPicker.setSegments(ITEM_LIST_SIZE);
+ itemPicker.setSnapshotEnabled(true);
 
  i=gs.getExtraBlockTypes();
 
  while (i.hasNext()) {
   name=(PooledString)i.next();
 
-  if ((alpha=computeAlpha(name, true))>0) hoverCells.put(name, alpha);
+  if ((alpha=computeWeight(name, true))>0) itemPicker.put(name, alpha);
  }
  i.delete();
 
- this.allCells=WeightedPicker.obtain();
+ this.poolPicker=WeightedPicker.obtain();
 
- allCells.setSegments(ALL_LIST_SIZE);
- allCells.setSnapshotEnabled(true);
+ poolPicker.setSegments(POOL_LIST_SIZE);
+ poolPicker.setSnapshotEnabled(true);
 
- allCells.put(gridCells, gridCells.getCount());
- allCells.put(hoverCells, hoverCells.getCount());
+ poolPicker.put(colourPicker, colourPicker.getCount());
+ poolPicker.put(itemPicker, itemPicker.getCount());
 
  bullet=Bullet.obtain();
 
@@ -465,19 +465,19 @@ private void rebuildLists() {
 private void releaseLists() {
  owner.removeAll(cubeDropTag);
 
- if (gridCells!=null) {
-  gridCells.delete();
-  gridCells=null;
+ if (colourPicker!=null) {
+  colourPicker.delete();
+  colourPicker=null;
  }
 
- if (hoverCells!=null) {
-  hoverCells.delete();
-  hoverCells=null;
+ if (itemPicker!=null) {
+  itemPicker.delete();
+  itemPicker=null;
  }
 
- if (allCells!=null) {
-  allCells.delete();
-  allCells=null;
+ if (poolPicker!=null) {
+  poolPicker.delete();
+  poolPicker=null;
  }
 }
 
@@ -655,7 +655,7 @@ public void update() {
   if (!(config.done&&config.tag==BonusPiece.BONUS__NO_MORE_DROPS)) {
    PooledString id;
 
-   WeightedPicker list=(WeightedPicker)allCells.pickRandom();
+   WeightedPicker list=(WeightedPicker)poolPicker.pickRandom();
 
    int k=5;
 
@@ -671,7 +671,7 @@ public void update() {
      int z=owner.randomInt(limit);
 
      for (int j=0; j<2; j++) {
-      Cursor n=gridCells.iterator();
+      Cursor n=colourPicker.iterator();
 
       while (n.hasNext()) {
        id=(PooledString)n.next();
@@ -689,11 +689,11 @@ public void update() {
         continue;
        }
 
-       if (list!=gridCells) {
-        allCells.select(gridCells);
-        gridCells.select(id);
+       if (list!=colourPicker) {
+        poolPicker.select(colourPicker);
+        colourPicker.select(id);
 
-        list=gridCells;
+        list=colourPicker;
        }
 
        break;
@@ -709,7 +709,7 @@ public void update() {
 
    if (list!=null) {
     list.nudgeSelected();
-    allCells.nudgeSelected();
+    poolPicker.nudgeSelected();
    }
 
    flag=true;
@@ -735,7 +735,7 @@ private void moveTo(GridEntity item, int x, int y) {
 /**
  * Places an item at (x,y) and checks that it doesn't create a match.
  *
- * <p>A {@link Playable} item is first put at (col,row) to ask {@link LevelController#isMatch(Playable)}
+ * <p>A {@link Playable} item is first put at (col,row) to ask {@link LevelController#isMatchGroup(Playable)}
  * whether it would make a match there, then moved to (x,y).
  *
  * @return {@code true} if the move is allowed (no immediate match).
