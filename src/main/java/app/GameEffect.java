@@ -34,8 +34,8 @@ public class GameEffect extends ScriptRunner {
     private PooledString makeUpDef = null;
 
     // Wait and grid flash animation state
-    private boolean flashing;
-    private int flashCounter;
+    private boolean waiting;
+    private int waitRemaining;
     private boolean gridFlashing;
     private int gridPeriod;
     private int flashRemaining;
@@ -112,7 +112,7 @@ public class GameEffect extends ScriptRunner {
         this.busy = false;
 
         // Stop wait/flash/scroll/zoom animations
-        this.flashing = false;
+        this.waiting = false;
         this.gridFlashing = false;
         this.scrolling = false;
         if (scrollFrom != null) { scrollFrom.delete(); scrollFrom = null; }
@@ -144,10 +144,10 @@ public class GameEffect extends ScriptRunner {
     void update(int deltaTime)
     {
         // 1. Wait timer
-        if (flashing && flashCounter >= 0) {
-            flashCounter -= deltaTime;
-            if (flashCounter <= 0) {
-                flashing = false;
+        if (waiting && waitRemaining >= 0) {
+            waitRemaining -= deltaTime;
+            if (waitRemaining <= 0) {
+                waiting = false;
                 busy = false;
             }
         }
@@ -283,13 +283,13 @@ public class GameEffect extends ScriptRunner {
     /**
      * Start a wait of the given time.
      */
-    private void startFlash(int counterMax)
+    private void startWait(int time)
     {
         if (busy) throw new RuntimeException(transformText(""));
 
         busy = true;
-        flashing = true;
-        this.flashCounter = counterMax;
+        waiting = true;
+        this.waitRemaining = time;
     }
 
     /**
@@ -642,11 +642,11 @@ public class GameEffect extends ScriptRunner {
         stopDouble();
     }
 
-    void recordScore(int paramInt1, int paramInt2)
+    void addScoreAndProgress(int score, int progress)
     {
         if (!this.doubleSent)
         {
-            owner.setCounters(paramInt1, paramInt2);
+            owner.setCounters(score, progress);
             this.priority += 1;
             this.doubleSent = true;
         }
@@ -676,7 +676,7 @@ public class GameEffect extends ScriptRunner {
         }
         j = PayloadUtil.toInt(localClientString);
 
-        recordScore(i, j);
+        addScoreAndProgress(i, j);
     }
 
     boolean isDoubleReady()
@@ -786,7 +786,7 @@ public class GameEffect extends ScriptRunner {
             if (isBusy()) return false;
             int i = PayloadUtil.toInt(paramClientString2);
 
-            startFlash(i);
+            startWait(i);
         }
         else if (paramClientString1.equals(ScriptCommands.COMMAND__ZOOM_SET))
         {
@@ -956,7 +956,7 @@ public class GameEffect extends ScriptRunner {
                 j = PayloadUtil.toInt(localClientString4);
             }
 
-            recordScore(i, j);
+            addScoreAndProgress(i, j);
         }
         else
         {
@@ -996,7 +996,7 @@ public class GameEffect extends ScriptRunner {
         this.font2x = false;
 
         // Reset animation state
-        this.flashing = false;
+        this.waiting = false;
         this.gridFlashing = false;
         this.scrolling = false;
         this.doubleEnabled = false;
