@@ -1440,12 +1440,6 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		return state == STATE_PLAY_END && !isDangerFull();
 	}
 	
-	public boolean isAddingModeAlt()
-	{
-		if (isAddingMode()) return true;
-		return false;
-	}
-	
 	private boolean isDangerFull()
 	{
 		Gauge meter = getDangerGauge();
@@ -1515,15 +1509,6 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		reelSet.addCredit(amount);
 	}
 	
-	public void addCreditAlt(int amount)
-	{
-		if (amount < 0) return;
-		ReelSet reelSet = getReelSet();
-		if (reelSet == null) return;
-
-		reelSet.addCredit(amount);
-	}
-	
 	public void setBonusValue(int value)
 	{
 		summaryValue = value;
@@ -1583,18 +1568,6 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 	}
 	
 	public void addProgressUnits(int amount)
-	{
-		if (isCollectScene() || isModeTwo()) return;
-		
-		if (amount < 0) return;
-		
-		ProgressMeter meter = getProgressMeter();
-		if (meter == null) return;
-
-		meter.addProgress(amount);
-	}
-	
-	public void addProgressUnitsAlt(int amount)
 	{
 		if (isCollectScene() || isModeTwo()) return;
 		

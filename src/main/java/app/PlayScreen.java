@@ -803,8 +803,8 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 	 * @param spriteModifier second value
 	 */
     void setCounters (int puzzleModifier, int spriteModifier) {
-        getGameScene ().addCreditAlt (puzzleModifier);
-        getGameScene ().addProgressUnitsAlt (spriteModifier);
+        getGameScene ().addCreditUnits (puzzleModifier);
+        getGameScene ().addProgressUnits (spriteModifier);
 	}
 
 	@Override

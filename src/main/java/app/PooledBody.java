@@ -49,7 +49,7 @@ public class PooledBody extends SpringBody implements TileMap, Rect, Playable, T
 			return;
 		}
 
-		if(!this.getGameScene().isAddingModeAlt()) {
+		if(!this.getGameScene().isAddingMode()) {
 			return;
 		}
 
