@@ -74,9 +74,9 @@ public class GameEffect extends ScriptRunner {
     private boolean doubleSent;
     private static Class classCache;
 
-    private void setOwner(PlayScreen paramPlayWindow)
+    private void setOwner(PlayScreen screen)
     {
-        this.owner = paramPlayWindow;
+        this.owner = screen;
     }
 
     boolean advanceDelay(int deltaTime)
@@ -122,12 +122,12 @@ public class GameEffect extends ScriptRunner {
         this.owner.updateLabel();
     }
 
-    void setMirrored(boolean paramBoolean)
+    void setMirrored(boolean mirrored)
     {
-        if (this.mirrored == paramBoolean) {
+        if (this.mirrored == mirrored) {
             return;
         }
-        this.mirrored = paramBoolean;
+        this.mirrored = mirrored;
 
         this.owner.updateLabel();
         this.owner.refresh();
@@ -212,14 +212,14 @@ public class GameEffect extends ScriptRunner {
         return this.busy;
     }
 
-    private void setGridIndex(int paramInt)
+    private void setGridIndex(int gridIndex)
     {
-        this.gridIndex = paramInt;
+        this.gridIndex = gridIndex;
 
-        if (paramInt < 0)
+        if (gridIndex < 0)
             this.owner.resetFrame();
         else
-            this.owner.setFrame(paramInt);
+            this.owner.setFrame(gridIndex);
     }
 
     int getGridIndex()
@@ -227,15 +227,15 @@ public class GameEffect extends ScriptRunner {
         return this.gridIndex;
     }
 
-    private void setFontDef(PooledString paramClientString)
+    private void setFontDef(PooledString font)
     {
         if (this.fontDef != null)
         {
             this.fontDef.delete();
             this.fontDef = null;
         }
-        if (paramClientString != null)
-            this.fontDef = paramClientString.duplicate();
+        if (font != null)
+            this.fontDef = font.duplicate();
         this.owner.updateLabel();
         this.owner.refresh();
     }
@@ -245,12 +245,12 @@ public class GameEffect extends ScriptRunner {
         return this.fontDef;
     }
 
-    private void setFont2x(boolean paramBoolean)
+    private void setFont2x(boolean font2x)
     {
-        if (this.font2x == paramBoolean) {
+        if (this.font2x == font2x) {
             return;
         }
-        this.font2x = paramBoolean;
+        this.font2x = font2x;
 
         this.owner.updateLabel();
         this.owner.refresh();
@@ -261,7 +261,7 @@ public class GameEffect extends ScriptRunner {
         return this.font2x;
     }
 
-    private void setMakeUp(PooledString paramClientString)
+    private void setMakeUp(PooledString makeUp)
     {
         if (this.makeUpDef != null)
         {
@@ -269,8 +269,8 @@ public class GameEffect extends ScriptRunner {
             this.makeUpDef = null;
         }
 
-        if (paramClientString != null)
-            this.makeUpDef = paramClientString.duplicate();
+        if (makeUp != null)
+            this.makeUpDef = makeUp.duplicate();
 
         this.owner.layoutLabel();
     }
@@ -348,9 +348,9 @@ public class GameEffect extends ScriptRunner {
         return this.scrollProgress;
     }
 
-    private void setZoomScale(float paramFloat)
+    private void setZoomScale(float zoomScale)
     {
-        this.zoomScale = paramFloat;
+        this.zoomScale = zoomScale;
         this.owner.layoutLabel();
     }
 
@@ -383,7 +383,7 @@ public class GameEffect extends ScriptRunner {
         return this.zoomScale;
     }
 
-    private void setPendingFrame(PooledString paramClientString)
+    private void setPendingFrame(PooledString frame)
     {
         if (this.busy) {
             throw new RuntimeException(transformText(""));
@@ -394,8 +394,8 @@ public class GameEffect extends ScriptRunner {
             this.pendingFrame = null;
         }
 
-        if (paramClientString != null)
-            this.pendingFrame = paramClientString.duplicate();
+        if (frame != null)
+            this.pendingFrame = frame.duplicate();
 
         this.owner.updateLabel();
         this.owner.refresh();
@@ -406,14 +406,14 @@ public class GameEffect extends ScriptRunner {
         return this.pendingFrame;
     }
 
-    public void playSound(PooledString paramClientString)
+    public void playSound(PooledString sound)
     {
-        this.owner.getGameScene().playSound(paramClientString);
+        this.owner.getGameScene().playSound(sound);
     }
 
-    public void stopSound(PooledString paramClientString)
+    public void stopSound(PooledString sound)
     {
-        this.owner.getGameScene().stopSound(paramClientString);
+        this.owner.getGameScene().stopSound(sound);
     }
 
     private void enableDouble()
@@ -655,26 +655,26 @@ public class GameEffect extends ScriptRunner {
     void recordDoubleScores()
     {
         int i, j;
-        PooledString localClientString;
+        PooledString value;
 
         if (!isDoubleEnabled())
         {
             return;
         }
 
-        localClientString = getVariable(ScriptCommands.VARIABLE__DOUBLE_SCORE);
-        if (localClientString == null)
+        value = getVariable(ScriptCommands.VARIABLE__DOUBLE_SCORE);
+        if (value == null)
         {
             return;
         }
-        i = PayloadUtil.toInt(localClientString);
+        i = PayloadUtil.toInt(value);
 
-        localClientString = getVariable(ScriptCommands.VARIABLE__DOUBLE_LEVEL_METER);
-        if (localClientString == null)
+        value = getVariable(ScriptCommands.VARIABLE__DOUBLE_LEVEL_METER);
+        if (value == null)
         {
             return;
         }
-        j = PayloadUtil.toInt(localClientString);
+        j = PayloadUtil.toInt(value);
 
         addScoreAndProgress(i, j);
     }
@@ -684,35 +684,35 @@ public class GameEffect extends ScriptRunner {
         return (this.doubleEnabled) && (this.doubleSent);
     }
 
-    public void load(Program paramProgram)
+    public void load(Program program)
     {
-        super.load(paramProgram);
+        super.load(program);
 
         this.font2x = false;
         this.priority = 0;
-        PooledString localClientString1 = getVariable(ScriptCommands.VARIABLE__PRIORITY);
-        if (localClientString1 != null)
+        PooledString priorityValue = getVariable(ScriptCommands.VARIABLE__PRIORITY);
+        if (priorityValue != null)
         {
-            this.priority = PayloadUtil.toInt(localClientString1);
+            this.priority = PayloadUtil.toInt(priorityValue);
         }
         this.elapsed = 0;
         this.delayTime = 0;
-        PooledString localClientString2 = getVariable(ScriptCommands.VARIABLE__DELAY_TIME);
-        if (localClientString2 != null)
+        PooledString delayValue = getVariable(ScriptCommands.VARIABLE__DELAY_TIME);
+        if (delayValue != null)
         {
-            this.delayTime = PayloadUtil.toInt(localClientString2);
+            this.delayTime = PayloadUtil.toInt(delayValue);
         }
         this.exclusive = false;
-        PooledString localClientString3 = getVariable(ScriptCommands.VARIABLE__IS_EXCLUSIVE);
-        if (localClientString3 != null)
+        PooledString exclusiveValue = getVariable(ScriptCommands.VARIABLE__IS_EXCLUSIVE);
+        if (exclusiveValue != null)
         {
-            this.exclusive = PayloadUtil.toBoolean(localClientString3);
+            this.exclusive = PayloadUtil.toBoolean(exclusiveValue);
         }
         this.doubleEnabled = false;
-        PooledString localClientString4 = getVariable(ScriptCommands.VARIABLE__IS_DOUBLE_MODE);
-        if (localClientString4 != null)
+        PooledString doubleModeValue = getVariable(ScriptCommands.VARIABLE__IS_DOUBLE_MODE);
+        if (doubleModeValue != null)
         {
-            this.doubleEnabled = PayloadUtil.toBoolean(localClientString4);
+            this.doubleEnabled = PayloadUtil.toBoolean(doubleModeValue);
         }
     }
 
@@ -737,34 +737,34 @@ public class GameEffect extends ScriptRunner {
     /**
      * Execute a script command (noun=verb).
      */
-    protected boolean executeCommand(PooledString paramClientString1, PooledString paramClientString2, CharBuilder paramCharString)
+    protected boolean executeCommand(PooledString command, PooledString value, CharBuilder text)
     {
-        if (paramClientString1.equals(ScriptCommands.COMMAND__FONT))
+        if (command.equals(ScriptCommands.COMMAND__FONT))
         {
-            setFontDef(paramClientString2);
+            setFontDef(value);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__FONT_2X))
+        else if (command.equals(ScriptCommands.COMMAND__FONT_2X))
         {
             boolean double2x = false;
-            if (paramClientString2.equals(ScriptCommands.COMMAND__FONT_2X__ON))
+            if (value.equals(ScriptCommands.COMMAND__FONT_2X__ON))
                 double2x = true;
             setFont2x(double2x);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__SHOW))
+        else if (command.equals(ScriptCommands.COMMAND__SHOW))
         {
             if (isBusy()) return false;
-            if (paramClientString2.equals(ScriptCommands.COMMAND__SHOW__ON))
+            if (value.equals(ScriptCommands.COMMAND__SHOW__ON))
             {
-                if (paramCharString.length() == 0)
+                if (text.length() == 0)
                 {
                     setPendingFrame(null);
                 }
                 else
                 {
-                    PooledString localClientString = paramCharString.toText();
-                    paramCharString.setLength(0);
-                    setPendingFrame(localClientString);
-                    localClientString.delete();
+                    PooledString frameText = text.toText();
+                    text.setLength(0);
+                    setPendingFrame(frameText);
+                    frameText.delete();
                 }
             }
             else
@@ -772,58 +772,58 @@ public class GameEffect extends ScriptRunner {
                 setPendingFrame(null);
             }
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__MAKE_UP))
+        else if (command.equals(ScriptCommands.COMMAND__MAKE_UP))
         {
-            setMakeUp(paramClientString2);
+            setMakeUp(value);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__GRID))
+        else if (command.equals(ScriptCommands.COMMAND__GRID))
         {
-            int i = PayloadUtil.toInt(paramClientString2);
+            int i = PayloadUtil.toInt(value);
             setGridIndex(i);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__WAIT))
+        else if (command.equals(ScriptCommands.COMMAND__WAIT))
         {
             if (isBusy()) return false;
-            int i = PayloadUtil.toInt(paramClientString2);
+            int i = PayloadUtil.toInt(value);
 
             startWait(i);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__ZOOM_SET))
+        else if (command.equals(ScriptCommands.COMMAND__ZOOM_SET))
         {
-            float f = PayloadUtil.toFloat(paramClientString2);
+            float f = PayloadUtil.toFloat(value);
             setZoomScale(f);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__PLAY_SOUND))
+        else if (command.equals(ScriptCommands.COMMAND__PLAY_SOUND))
         {
-            playSound(paramClientString2);
+            playSound(value);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__STOP_SOUND))
+        else if (command.equals(ScriptCommands.COMMAND__STOP_SOUND))
         {
-            stopSound(paramClientString2);
+            stopSound(value);
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__ADD_SCORE))
+        else if (command.equals(ScriptCommands.COMMAND__ADD_SCORE))
         {
-            PooledString localClientString1 = getVariable(paramClientString2);
-            if (localClientString1 != null)
+            PooledString score = getVariable(value);
+            if (score != null)
             {
-                int j = PayloadUtil.toInt(localClientString1);
+                int j = PayloadUtil.toInt(score);
                 if (j > 0)
                 {
                     this.owner.getGameScene().addCreditUnits(j);
                 }
             }
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__GET_SCORE))
+        else if (command.equals(ScriptCommands.COMMAND__GET_SCORE))
         {
-            paramCharString.append(this.owner.getGameScene().getCreditValue());
+            text.append(this.owner.getGameScene().getCreditValue());
         }
-        else if (paramClientString1.equals(ScriptCommands.COMMAND__PRIORITY))
+        else if (command.equals(ScriptCommands.COMMAND__PRIORITY))
         {
-            this.priority = PayloadUtil.toInt(paramClientString2);
+            this.priority = PayloadUtil.toInt(value);
         }
         else
         {
-            return super.executeCommand(paramClientString1, paramClientString2, paramCharString);
+            return super.executeCommand(command, value, text);
         }
 
         return true;
@@ -832,31 +832,31 @@ public class GameEffect extends ScriptRunner {
     /**
      * Execute a script instruction with parameters.
      */
-    protected boolean executeInstruction(PooledString paramClientString, PooledHashMap paramClientHashMap, CharBuilder paramCharString)
+    protected boolean executeInstruction(PooledString command, PooledHashMap params, CharBuilder text)
     {
-        if (paramClientString.equals(ScriptCommands.COMMAND__FLASH))
+        if (command.equals(ScriptCommands.COMMAND__FLASH))
         {
             if (isBusy()) return false;
             int i = 1000;
-            PooledString localClientString1 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__FLASH__SPEED);
+            PooledString localClientString1 = (PooledString)params.get(ScriptCommands.COMMAND__FLASH__SPEED);
             if (localClientString1 != null)
             {
                 i = PayloadUtil.toInt(localClientString1);
             }
             int j = 6;
-            PooledString localClientString2 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__FLASH__COUNTER);
+            PooledString localClientString2 = (PooledString)params.get(ScriptCommands.COMMAND__FLASH__COUNTER);
             if (localClientString2 != null)
             {
                 j = PayloadUtil.toInt(localClientString2);
             }
             int k = getGridIndex();
-            PooledString localClientString3 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__FLASH__GRID_PHASE1);
+            PooledString localClientString3 = (PooledString)params.get(ScriptCommands.COMMAND__FLASH__GRID_PHASE1);
             if (localClientString3 != null)
             {
                 k = PayloadUtil.toInt(localClientString3);
             }
             int l = getGridIndex();
-            PooledString localClientString4 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__FLASH__GRID_PHASE2);
+            PooledString localClientString4 = (PooledString)params.get(ScriptCommands.COMMAND__FLASH__GRID_PHASE2);
             if (localClientString4 != null)
             {
                 l = PayloadUtil.toInt(localClientString4);
@@ -864,13 +864,13 @@ public class GameEffect extends ScriptRunner {
 
             startGrid(i, j, k, l);
         }
-        else if (paramClientString.equals(ScriptCommands.COMMAND__SCROLL))
+        else if (command.equals(ScriptCommands.COMMAND__SCROLL))
         {
             if (isBusy()) return false;
-            PooledString localClientString1 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__SCROLL__TYPE);
-            PooledString localClientString2 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__SCROLL__SIDE);
+            PooledString localClientString1 = (PooledString)params.get(ScriptCommands.COMMAND__SCROLL__TYPE);
+            PooledString localClientString2 = (PooledString)params.get(ScriptCommands.COMMAND__SCROLL__SIDE);
             int i = 1;
-            PooledString localClientString3 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__SCROLL__SPEED);
+            PooledString localClientString3 = (PooledString)params.get(ScriptCommands.COMMAND__SCROLL__SPEED);
             if (localClientString3 != null)
             {
                 i = PayloadUtil.toInt(localClientString3);
@@ -878,23 +878,23 @@ public class GameEffect extends ScriptRunner {
 
             startScroll(localClientString1, localClientString2, i);
         }
-        else if (paramClientString.equals(ScriptCommands.COMMAND__ZOOM))
+        else if (command.equals(ScriptCommands.COMMAND__ZOOM))
         {
             if (isBusy()) return false;
             float f1 = 1.0F;
-            PooledString localClientString1 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__ZOOM__FROM);
+            PooledString localClientString1 = (PooledString)params.get(ScriptCommands.COMMAND__ZOOM__FROM);
             if (localClientString1 != null)
             {
                 f1 = PayloadUtil.toFloat(localClientString1);
             }
             float f2 = 1.0F;
-            PooledString localClientString2 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__ZOOM__TO);
+            PooledString localClientString2 = (PooledString)params.get(ScriptCommands.COMMAND__ZOOM__TO);
             if (localClientString2 != null)
             {
                 f2 = PayloadUtil.toFloat(localClientString2);
             }
             int i = 1000;
-            PooledString localClientString3 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__ZOOM__TIME);
+            PooledString localClientString3 = (PooledString)params.get(ScriptCommands.COMMAND__ZOOM__TIME);
             if (localClientString3 != null)
             {
                 i = PayloadUtil.toInt(localClientString3);
@@ -902,11 +902,11 @@ public class GameEffect extends ScriptRunner {
 
             startZoom(f1, f2, i);
         }
-        else if (paramClientString.equals(ScriptCommands.COMMAND__DOUBLE_GAME))
+        else if (command.equals(ScriptCommands.COMMAND__DOUBLE_GAME))
         {
             if (isBusy()) return false;
             int i = 0;
-            PooledString localClientString1 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__DOUBLE_BANK__SCORE);
+            PooledString localClientString1 = (PooledString)params.get(ScriptCommands.COMMAND__DOUBLE_BANK__SCORE);
             if (localClientString1 == null)
             {
                 localClientString1 = ScriptCommands.VARIABLE__DOUBLE_SCORE;
@@ -917,7 +917,7 @@ public class GameEffect extends ScriptRunner {
                 i = PayloadUtil.toInt(localClientString2);
             }
             int j = 0;
-            PooledString localClientString3 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__DOUBLE_BANK__LEVEL_METER);
+            PooledString localClientString3 = (PooledString)params.get(ScriptCommands.COMMAND__DOUBLE_BANK__LEVEL_METER);
             if (localClientString3 == null)
             {
                 localClientString3 = ScriptCommands.VARIABLE__DOUBLE_LEVEL_METER;
@@ -930,11 +930,11 @@ public class GameEffect extends ScriptRunner {
 
             startDouble(i, j);
         }
-        else if (paramClientString.equals(ScriptCommands.COMMAND__DOUBLE_BANK))
+        else if (command.equals(ScriptCommands.COMMAND__DOUBLE_BANK))
         {
             if (isBusy()) return false;
             int i = 0;
-            PooledString localClientString1 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__DOUBLE_BANK__SCORE);
+            PooledString localClientString1 = (PooledString)params.get(ScriptCommands.COMMAND__DOUBLE_BANK__SCORE);
             if (localClientString1 == null)
             {
                 localClientString1 = ScriptCommands.VARIABLE__DOUBLE_SCORE;
@@ -945,7 +945,7 @@ public class GameEffect extends ScriptRunner {
                 i = PayloadUtil.toInt(localClientString2);
             }
             int j = 0;
-            PooledString localClientString3 = (PooledString)paramClientHashMap.get(ScriptCommands.COMMAND__DOUBLE_BANK__LEVEL_METER);
+            PooledString localClientString3 = (PooledString)params.get(ScriptCommands.COMMAND__DOUBLE_BANK__LEVEL_METER);
             if (localClientString3 == null)
             {
                 localClientString3 = ScriptCommands.VARIABLE__DOUBLE_LEVEL_METER;
@@ -960,7 +960,7 @@ public class GameEffect extends ScriptRunner {
         }
         else
         {
-            return super.executeInstruction(paramClientString, paramClientHashMap, paramCharString);
+            return super.executeInstruction(command, params, text);
         }
 
         return true;
@@ -971,11 +971,11 @@ public class GameEffect extends ScriptRunner {
         clearEffects();
     }
 
-    public static GameEffect create(PlayScreen paramPlayWindow)
+    public static GameEffect create(PlayScreen screen)
     {
-        GameEffect localGameEffect = (GameEffect)pool.acquireInstance();
-        localGameEffect.setOwner(paramPlayWindow);
-        return localGameEffect;
+        GameEffect effect = (GameEffect)pool.acquireInstance();
+        effect.setOwner(screen);
+        return effect;
     }
 
     public void delete()
