@@ -216,19 +216,19 @@ class GameStage {
 
 	/// What GraphicsRenderer hands the renderer scene, without a window (as in SceneDirtyRegionTest).
 	static class Backend implements RenderController {
-		public Element getRenderer() { return SimpleRenderer.obtain(); }
-		public void setRenderer(Element renderer) { renderer.delete(); }
-		public Renderable2 getCanvas() { return HookRenderer.obtain(); }
-		public void setCanvas(Renderable2 canvas) { canvas.delete(); }
+		public Element obtainElement() { return SimpleRenderer.obtain(); }
+		public void releaseElement(Element renderer) { renderer.delete(); }
+		public Renderable2 obtainNode() { return HookRenderer.obtain(); }
+		public void releaseNode(Renderable2 canvas) { canvas.delete(); }
 		public int getWidth() { return 100; }
 		public int getHeight() { return 100; }
 		public boolean isReady() { return false; }
 		public void begin() {}
 		public void end() {}
-		public SpriteNode getRootNode() { return AwtImageSurface.obtainSized(PACK, 100, 100); }
+		public SpriteNode createScreenFrame() { return AwtImageSurface.obtainSized(PACK, 100, 100); }
 		public SpriteNode createNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void releaseFrame(SpriteNode node) { node.delete(); }
-		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
+		public SpriteNode createNodeAt(int width, int height) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { return AwtImageSurface.obtainFrom(null, buffer); }
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setFullScreen(boolean fullScreen) {}

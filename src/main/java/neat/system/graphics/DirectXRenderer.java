@@ -16,20 +16,20 @@ import neat.system.wrapper.directx.DxControl;
 
 public class DirectXRenderer extends RenderManager
 {
-	public Element getRenderer()
+	public Element obtainElement()
 	{
 		DxSpriteRenderer renderer = DxSpriteRenderer.obtain(control);
 		if (renderer == null) throw new RuntimeException(decode(""));
 		return renderer;
 	}
 
-	public void setRenderer(Element element)
+	public void releaseElement(Element element)
 	{
 		DxSpriteRenderer renderer = (DxSpriteRenderer)element;
 		renderer.delete();
 	}
 	private Scene surfaceFactory;
-	public SpriteNode getRootNode()
+	public SpriteNode createScreenFrame()
 	{
 		DirectXSurface surface = DirectXSurface.obtainFromSource(surfaceFactory.getBackendHandle(),control,primarySurface);
 		if (surface == null) throw new RuntimeException(decode(""));
@@ -49,14 +49,14 @@ public class DirectXRenderer extends RenderManager
 		surface.delete();
 	}
 
-	public Renderable2 getCanvas()
+	public Renderable2 obtainNode()
 	{
 		SpriteRenderer canvas = SpriteRenderer.create(control);
 		if (canvas == null) throw new RuntimeException(decode(""));
 		return canvas;
 	}
 
-	public void setCanvas(Renderable2 canvas)
+	public void releaseNode(Renderable2 canvas)
 	{
 		SpriteRenderer renderer = (SpriteRenderer)canvas;
 		renderer.delete();

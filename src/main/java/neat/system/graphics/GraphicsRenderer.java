@@ -22,11 +22,11 @@ public class GraphicsRenderer extends RenderManager{
 	private ComponentWrapper	wrapperControl;
 	private GraphicsRenderer2	currentImage;
 	
-	public Element	getRenderer(){
+	public Element	obtainElement(){
 		return(SimpleRenderer.obtain());
 		}
-	public void	setRenderer(Element renderer){renderer.delete();}
-	public SpriteNode getRootNode(){
+	public void	releaseElement(Element renderer){renderer.delete();}
+	public SpriteNode createScreenFrame(){
 		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(logicsSystem, getWidth(), getHeight());
 		sf.setDelegate(currentImage);
 		return(sf);
@@ -37,10 +37,10 @@ public class GraphicsRenderer extends RenderManager{
 		return(sf);
 		}
 	public void releaseFrame(SpriteNode node){node.delete();}
-	public Renderable2 getCanvas(){return(HookRenderer.obtain());}
-	public void	setCanvas(Renderable2 canvas){canvas.delete();}
-	public SpriteNode	createNodeAt(int x0, int y0){
-		return(AwtImageSurface.obtainSized(logicsSystem, x0, y0));
+	public Renderable2 obtainNode(){return(HookRenderer.obtain());}
+	public void	releaseNode(Renderable2 canvas){canvas.delete();}
+	public SpriteNode	createNodeAt(int width, int height){
+		return(AwtImageSurface.obtainSized(logicsSystem, width, height));
 		}
 	public SpriteNode	acquireNode(RenderBuffer region){
 		return(AwtImageSurface.obtainFrom(wrapperControl, region));

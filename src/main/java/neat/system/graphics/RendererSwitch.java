@@ -85,21 +85,21 @@ public class RendererSwitch implements RenderController, PoolableObject {
 		}
 	}
 
-	public Element getRenderer() {
-		Element element = delegate.getRenderer();
+	public Element obtainElement() {
+		Element element = delegate.obtainElement();
 		primaryList.add(element);
 		return element;
 	}
 
-	public void setRenderer(Element element) {
+	public void releaseElement(Element element) {
 		if (!primaryList.remove(element))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(element).toString());
 		else
-			delegate.setRenderer(element);
+			delegate.releaseElement(element);
 	}
 
-	public SpriteNode getRootNode() {
-		SpriteNode rootNode = delegate.getRootNode();
+	public SpriteNode createScreenFrame() {
+		SpriteNode rootNode = delegate.createScreenFrame();
 		secondaryList.add(rootNode);
 		return rootNode;
 	}
@@ -117,21 +117,21 @@ public class RendererSwitch implements RenderController, PoolableObject {
 			delegate.releaseFrame(node);
 	}
 
-	public Renderable2 getCanvas() {
-		Renderable2 canvas = delegate.getCanvas();
+	public Renderable2 obtainNode() {
+		Renderable2 canvas = delegate.obtainNode();
 		thirdList.add(canvas);
 		return canvas;
 	}
 
-	public void setCanvas(Renderable2 canvas) {
+	public void releaseNode(Renderable2 canvas) {
 		if (!thirdList.remove(canvas))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(canvas).toString());
 		else
-			delegate.setCanvas(canvas);
+			delegate.releaseNode(canvas);
 	}
 
-	public SpriteNode createNodeAt(int x, int y) {
-		SpriteNode node = delegate.createNodeAt(x, y);
+	public SpriteNode createNodeAt(int width, int height) {
+		SpriteNode node = delegate.createNodeAt(width, height);
 		fourthList.add(node);
 		return node;
 	}

@@ -48,19 +48,19 @@ public class SceneDirtyRegionTest {
 
 	/// What GraphicsRenderer hands the scene, without a window.
 	static class Backend implements RenderController {
-		public Element getRenderer() { return SimpleRenderer.obtain(); }
-		public void setRenderer(Element renderer) { renderer.delete(); }
-		public Renderable2 getCanvas() { return HookRenderer.obtain(); }
-		public void setCanvas(Renderable2 canvas) { canvas.delete(); }
+		public Element obtainElement() { return SimpleRenderer.obtain(); }
+		public void releaseElement(Element renderer) { renderer.delete(); }
+		public Renderable2 obtainNode() { return HookRenderer.obtain(); }
+		public void releaseNode(Renderable2 canvas) { canvas.delete(); }
 		public int getWidth() { return 100; }
 		public int getHeight() { return 100; }
 		public boolean isReady() { return false; }
 		public void begin() {}
 		public void end() {}
-		public SpriteNode getRootNode() { throw new UnsupportedOperationException(); }
+		public SpriteNode createScreenFrame() { throw new UnsupportedOperationException(); }
 		public SpriteNode createNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
 		public void releaseFrame(SpriteNode node) { node.delete(); }
-		public SpriteNode createNodeAt(int x, int y) { throw new UnsupportedOperationException(); }
+		public SpriteNode createNodeAt(int width, int height) { throw new UnsupportedOperationException(); }
 		public SpriteNode acquireNode(RenderBuffer buffer) { throw new UnsupportedOperationException(); }
 		public void removeNode(SpriteNode node) { node.delete(); }
 		public void setFullScreen(boolean fullScreen) {}

@@ -4,21 +4,21 @@ import neat.pool.PooledString;
 
 public interface RenderController
 {
-	Element getRenderer();
+	Element obtainElement();
 
-	void setRenderer(final Element renderer);
+	void releaseElement(final Element renderer);
 
-	SpriteNode getRootNode();
+	SpriteNode createScreenFrame();
 
 	SpriteNode createNode(final RenderBuffer buffer);
 
 	void releaseFrame(final SpriteNode node);
 
-	Renderable2 getCanvas();
+	Renderable2 obtainNode();
 
-	void setCanvas(final Renderable2 canvas);
+	void releaseNode(final Renderable2 canvas);
 
-	SpriteNode createNodeAt(final int x, final int y);
+	SpriteNode createNodeAt(final int width, final int height);
 
 	SpriteNode acquireNode(final RenderBuffer buffer);
 

@@ -12,13 +12,13 @@ public abstract class RenderManager implements RenderController
 	}
 
 	@Override
-	public abstract Element getRenderer();
+	public abstract Element obtainElement();
 
 	@Override
-	public abstract void setRenderer(final Element renderer);
+	public abstract void releaseElement(final Element renderer);
 
 	@Override
-	public abstract SpriteNode getRootNode();
+	public abstract SpriteNode createScreenFrame();
 
 	@Override
 	public abstract SpriteNode createNode(final RenderBuffer buffer);
@@ -27,13 +27,13 @@ public abstract class RenderManager implements RenderController
 	public abstract void releaseFrame(final SpriteNode node);
 
 	@Override
-	public abstract Renderable2 getCanvas();
+	public abstract Renderable2 obtainNode();
 
 	@Override
-	public abstract void setCanvas(final Renderable2 canvas);
+	public abstract void releaseNode(final Renderable2 canvas);
 
 	@Override
-	public abstract SpriteNode createNodeAt(final int x, final int y);
+	public abstract SpriteNode createNodeAt(final int width, final int height);
 
 	@Override
 	public abstract SpriteNode acquireNode(final RenderBuffer buffer);

@@ -64,7 +64,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
     }
 
     public Element createElement() {
-        Element element = context.getRenderer();
+        Element element = context.obtainElement();
         elements.add(element);
         element.setListener(this);
         element.setBounds(0, 0, getWidth(), getHeight());
@@ -84,11 +84,11 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         element.setVisible(false);
         element.detach();
         elements.remove(element);
-        context.setRenderer(element);
+        context.releaseElement(element);
     }
     
     public Renderable2 createNode() {
-        Renderable2 n = context.getCanvas();
+        Renderable2 n = context.obtainNode();
         nodes.add(n);
         n.setDispatcher(this);
         sortNode(n);
@@ -102,11 +102,11 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         }
         u.clearDispatcher();
         nodes.remove(u);
-        context.setCanvas(u);
+        context.releaseNode(u);
     }
     
     public SpriteNode createFrame() {
-        return context.getRootNode();
+        return context.createScreenFrame();
     }
     
     public SpriteNode createTextureFrame(PooledString resource, int subID) {
