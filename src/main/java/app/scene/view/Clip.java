@@ -39,9 +39,9 @@ implements PoolableObject {
         }
     }
 
-    void addChild(Element node) {
+    void excludeFrom(Element element) {
         if (this.drawable != null) {
-            this.drawable.addChild(node);
+            this.drawable.excludeFrom(element);
         }
     }
 

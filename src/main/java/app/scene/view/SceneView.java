@@ -959,7 +959,7 @@ class SceneView implements PoolableObject
 				getItemSprite((PooledString)l.next());
 					//
 					if (child != null) {
-						n.addChild(child);
+						n.excludeFrom(child);
 					}
 			}
 			l.delete();

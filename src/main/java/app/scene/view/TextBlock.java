@@ -629,7 +629,7 @@ public class TextBlock implements PoolableObject
 					Element element = view.getItemSprite(((PooledString)(names.next())));
 					if (element != null)
 					{
-						glyphClip.addChild(element);
+						glyphClip.excludeFrom(element);
 					}
 				}
 				names.delete();
@@ -922,7 +922,7 @@ public class TextBlock implements PoolableObject
 				Element element = view.getItemSprite(((PooledString)(names.next())));
 				if (element != null)
 				{
-					cache.addChild(element);
+					cache.excludeFrom(element);
 				}
 			}
 			names.delete();

@@ -130,7 +130,7 @@ public class SceneDirtyRegionTest {
 		Renderable2 inside = scene.createNode();
 		inside.setFrame(filled(10, 10, RED));
 		inside.setPosition(45, 45);
-		inside.addChild(root);
+		inside.excludeFrom(root);
 		inside.setActive(true);
 
 		scene.update();

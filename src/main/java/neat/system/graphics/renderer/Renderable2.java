@@ -10,7 +10,7 @@ public abstract class Renderable2 implements PoolableObject {
     private DirtyRegion dirty;
     private boolean active;
     private int depth;
-    private ObjectList elementList;
+    private ObjectList excludedElements;
     private boolean pending;
     int eventCode;
     private NodeVisitor dispatcher;
@@ -116,31 +116,31 @@ public abstract class Renderable2 implements PoolableObject {
         return this.bounds.overlaps(bounds);
     }
 
-    public void addChild(Element element) {
-        elementList.add(element);
+    public void excludeFrom(Element element) {
+        excludedElements.add(element);
         if (isActive()) {
             dispatch(Scene.EVENT_CHILD_ADDED);
         }
     }
 
-    public void removeChild(Element element) {
-        elementList.remove(element);
+    public void includeIn(Element element) {
+        excludedElements.remove(element);
         if (isActive()) {
             dispatch(Scene.EVENT_CHILD_REMOVED);
         }
     }
 
-    public boolean lacksChild(Element reason) {
-        return !hasChild(reason);
+    public boolean isShownOn(Element element) {
+        return !isExcludedFrom(element);
     }
 
-    public boolean hasChild(Element reason) {
-        return elementList.contains(reason);
+    public boolean isExcludedFrom(Element element) {
+        return excludedElements.contains(element);
     }
 
-    public boolean lacksActiveChild(Element reason) {
+    public boolean isShownOnWhileActive(Element element) {
         if (!isActive()) return false;
-        return lacksChild(reason);
+        return isShownOn(element);
     }
 
     public void setClip(int startX, int startY, int segmentWidth, int segmentWidth2) {
@@ -306,7 +306,7 @@ public abstract class Renderable2 implements PoolableObject {
         transparencyColorSet = false;
         bounds = DirtyRegion.obtain();
         dirty = DirtyRegion.obtain();
-        elementList = ObjectList.obtain();
+        excludedElements = ObjectList.obtain();
         clip = DirtyRegion.obtain();
         frameListener = new RenderableListener(this);
     }
@@ -316,11 +316,11 @@ public abstract class Renderable2 implements PoolableObject {
         bounds.delete();
         dirty.delete();
         clip.delete();
-        elementList.delete();
+        excludedElements.delete();
         bounds = null;
         dirty = null;
         clip = null;
-        elementList = null;
+        excludedElements = null;
         frameListener = null;
     }
 

@@ -185,7 +185,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
         Cursor findCoveringElement = elements.iterator();
         while (findCoveringElement.hasNext()) {
             Element element = (Element) findCoveringElement.next();
-            if (node.lacksChild(element)) {
+            if (node.isShownOn(element)) {
                 element.addDirty(intersection);
             }
         }
@@ -358,7 +358,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
                     redirect = nodes.iterator();
                     while (redirect.hasNext()) {
                         Renderable2 node = (Renderable2) redirect.next();
-                        if (!node.isPending() && node.lacksChild(element) && node.isInBounds(bounds)) {
+                        if (!node.isPending() && node.isShownOn(element) && node.isInBounds(bounds)) {
                             node.dispatch(EVENT_OVERLAP);
                             repeat = true;
                         }
@@ -382,7 +382,7 @@ public class Scene extends ComponentBase implements Validatable, Listener, NodeV
             Cursor renderNodes = nodes.iterator();
             while (renderNodes.hasNext()) {
                 Renderable2 node = (Renderable2) renderNodes.next();
-                if (node.isPending() && node.lacksActiveChild(element)) {
+                if (node.isPending() && node.isShownOnWhileActive(element)) {
                     element.render(node);
                 }
             }
