@@ -24,10 +24,10 @@ import neat.system.wrapper.directx.DirectXService;
 public class RendererSwitch implements RenderController, PoolableObject {
 	private RenderManager delegate;
 	private ComponentBase context;
-	private ObjectList primaryList;
-	private ObjectList secondaryList;
-	private ObjectList thirdList;
-	private ObjectList fourthList;
+	private ObjectList elements;
+	private ObjectList frames;
+	private ObjectList nodes;
+	private ObjectList surfaces;
 	private boolean restorePending;
 
 	private static ManagedPool pool = new ManagedPool(RendererSwitch.class);
@@ -87,12 +87,12 @@ public class RendererSwitch implements RenderController, PoolableObject {
 
 	public Element obtainElement() {
 		Element element = delegate.obtainElement();
-		primaryList.add(element);
+		elements.add(element);
 		return element;
 	}
 
 	public void releaseElement(Element element) {
-		if (!primaryList.remove(element))
+		if (!elements.remove(element))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(element).toString());
 		else
 			delegate.releaseElement(element);
@@ -100,18 +100,18 @@ public class RendererSwitch implements RenderController, PoolableObject {
 
 	public SpriteNode createScreenFrame() {
 		SpriteNode rootNode = delegate.createScreenFrame();
-		secondaryList.add(rootNode);
+		frames.add(rootNode);
 		return rootNode;
 	}
 
 	public SpriteNode createNode(RenderBuffer buffer) {
 		SpriteNode node = delegate.createNode(buffer);
-		secondaryList.add(node);
+		frames.add(node);
 		return node;
 	}
 
 	public void releaseFrame(SpriteNode node) {
-		if (!secondaryList.remove(node))
+		if (!frames.remove(node))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(node).toString());
 		else
 			delegate.releaseFrame(node);
@@ -119,12 +119,12 @@ public class RendererSwitch implements RenderController, PoolableObject {
 
 	public Renderable2 obtainNode() {
 		Renderable2 canvas = delegate.obtainNode();
-		thirdList.add(canvas);
+		nodes.add(canvas);
 		return canvas;
 	}
 
 	public void releaseNode(Renderable2 canvas) {
-		if (!thirdList.remove(canvas))
+		if (!nodes.remove(canvas))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(canvas).toString());
 		else
 			delegate.releaseNode(canvas);
@@ -132,18 +132,18 @@ public class RendererSwitch implements RenderController, PoolableObject {
 
 	public SpriteNode createNodeAt(int width, int height) {
 		SpriteNode node = delegate.createNodeAt(width, height);
-		fourthList.add(node);
+		surfaces.add(node);
 		return node;
 	}
 
 	public SpriteNode acquireNode(RenderBuffer buffer) {
 		SpriteNode node = delegate.acquireNode(buffer);
-		fourthList.add(node);
+		surfaces.add(node);
 		return node;
 	}
 
 	public void removeNode(SpriteNode node) {
-		if (!fourthList.remove(node))
+		if (!surfaces.remove(node))
 			throw new RuntimeException(new StringBuffer(xorString("")).append(node).toString());
 		else
 			delegate.removeNode(node);
@@ -156,18 +156,18 @@ public class RendererSwitch implements RenderController, PoolableObject {
 	public void begin() {
 		if (delegate instanceof DirectXRenderer) {
 			DirtyRegion region = DirtyRegion.obtain();
-			if (primaryList != null) {
-				for (int i = 0; i < primaryList.size(); i++) {
-					Object obj = primaryList.get(i);
+			if (elements != null) {
+				for (int i = 0; i < elements.size(); i++) {
+					Object obj = elements.get(i);
 					if (obj instanceof Paintable) {
 						Paintable drawable = (Paintable) obj;
 						drawable.paint(region);
 					}
 				}
 			}
-			if (thirdList != null) {
-				for (int i = 0; i < thirdList.size(); i++) {
-					Object obj = thirdList.get(i);
+			if (nodes != null) {
+				for (int i = 0; i < nodes.size(); i++) {
+					Object obj = nodes.get(i);
 					if (obj instanceof Paintable) {
 						Paintable drawable = (Paintable) obj;
 						drawable.paint(region);
@@ -220,30 +220,30 @@ public class RendererSwitch implements RenderController, PoolableObject {
 	}
 
 	public void suspendAll() {
-		if (secondaryList != null) {
-			for (int i = 0; i < secondaryList.size(); i++) {
-				Object obj = secondaryList.get(i);
+		if (frames != null) {
+			for (int i = 0; i < frames.size(); i++) {
+				Object obj = frames.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).releaseResources();
 			}
 		}
-		if (fourthList != null) {
-			for (int i = 0; i < fourthList.size(); i++) {
-				Object obj = fourthList.get(i);
+		if (surfaces != null) {
+			for (int i = 0; i < surfaces.size(); i++) {
+				Object obj = surfaces.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).releaseResources();
 			}
 		}
-		if (primaryList != null) {
-			for (int i = 0; i < primaryList.size(); i++) {
-				Object obj = primaryList.get(i);
+		if (elements != null) {
+			for (int i = 0; i < elements.size(); i++) {
+				Object obj = elements.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).releaseResources();
 			}
 		}
-		if (thirdList != null) {
-			for (int i = 0; i < thirdList.size(); i++) {
-				Object obj = thirdList.get(i);
+		if (nodes != null) {
+			for (int i = 0; i < nodes.size(); i++) {
+				Object obj = nodes.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).releaseResources();
 			}
@@ -251,30 +251,30 @@ public class RendererSwitch implements RenderController, PoolableObject {
 	}
 
 	public void resumeAll() {
-		if (secondaryList != null) {
-			for (int i = 0; i < secondaryList.size(); i++) {
-				Object obj = secondaryList.get(i);
+		if (frames != null) {
+			for (int i = 0; i < frames.size(); i++) {
+				Object obj = frames.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).restoreResources();
 			}
 		}
-		if (fourthList != null) {
-			for (int i = 0; i < fourthList.size(); i++) {
-				Object obj = fourthList.get(i);
+		if (surfaces != null) {
+			for (int i = 0; i < surfaces.size(); i++) {
+				Object obj = surfaces.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).restoreResources();
 			}
 		}
-		if (primaryList != null) {
-			for (int i = 0; i < primaryList.size(); i++) {
-				Object obj = primaryList.get(i);
+		if (elements != null) {
+			for (int i = 0; i < elements.size(); i++) {
+				Object obj = elements.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).restoreResources();
 			}
 		}
-		if (thirdList != null) {
-			for (int i = 0; i < thirdList.size(); i++) {
-				Object obj = thirdList.get(i);
+		if (nodes != null) {
+			for (int i = 0; i < nodes.size(); i++) {
+				Object obj = nodes.get(i);
 				if (obj instanceof Controllable)
 					((Controllable) obj).restoreResources();
 			}
@@ -321,33 +321,33 @@ public class RendererSwitch implements RenderController, PoolableObject {
 	}
 
 	public void reuse() {
-		primaryList = ObjectList.obtain();
-		secondaryList = ObjectList.obtain();
-		thirdList = ObjectList.obtain();
-		fourthList = ObjectList.obtain();
+		elements = ObjectList.obtain();
+		frames = ObjectList.obtain();
+		nodes = ObjectList.obtain();
+		surfaces = ObjectList.obtain();
 		restorePending = false;
 	}
 
 	public void recycle() {
-		if (primaryList != null) {
-			primaryList.delete();
-			primaryList = null;
+		if (elements != null) {
+			elements.delete();
+			elements = null;
 		}
-		if (secondaryList != null) {
-			secondaryList.delete();
-			secondaryList = null;
+		if (frames != null) {
+			frames.delete();
+			frames = null;
 		}
-		if (secondaryList != null) {
-			secondaryList.delete();
-			secondaryList = null;
+		if (frames != null) {
+			frames.delete();
+			frames = null;
 		}
-		if (thirdList != null) {
-			thirdList.delete();
-			thirdList = null;
+		if (nodes != null) {
+			nodes.delete();
+			nodes = null;
 		}
-		if (fourthList != null) {
-			fourthList.delete();
-			fourthList = null;
+		if (surfaces != null) {
+			surfaces.delete();
+			surfaces = null;
 		}
 	}
 
