@@ -8,8 +8,7 @@ import neat.system.event.ResourceProvider;
 import neat.system.wrapper.directx.DxControl;
 import neat.system.wrapper.directx.DxSprite;
 
-/** A renderer with no output of itself. It contains a sprite which will render 
-   the given renderer */
+/** The screen surface: draws each given frame through that frame's own sprite */
 public class DxBlitRenderer
 	extends DrawableBase
 {

@@ -44,7 +44,7 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 			}
 		}
 	
-	public void	paint(DirtyRegion region){
+	public void	markArea(DirtyRegion region){
 		if(isVisible())
 			if(!region.isEmpty()) region.add(getX(), getY(), getWidth(), getHeight());
 			else region.set(getX(), getY(), getWidth(), getHeight());

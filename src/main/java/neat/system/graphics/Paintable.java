@@ -7,5 +7,5 @@ public interface Paintable{
 	/**
 	 * Marks the element's area in the dirty region.
 	 */	
-	public void paint(DirtyRegion region);
+	public void markArea(DirtyRegion region);
 }

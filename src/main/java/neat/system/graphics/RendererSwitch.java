@@ -161,7 +161,7 @@ public class RendererSwitch implements RenderController, PoolableObject {
 					Object obj = elements.get(i);
 					if (obj instanceof Paintable) {
 						Paintable drawable = (Paintable) obj;
-						drawable.paint(region);
+						drawable.markArea(region);
 					}
 				}
 			}
@@ -170,7 +170,7 @@ public class RendererSwitch implements RenderController, PoolableObject {
 					Object obj = nodes.get(i);
 					if (obj instanceof Paintable) {
 						Paintable drawable = (Paintable) obj;
-						drawable.paint(region);
+						drawable.markArea(region);
 					}
 				}
 			}

@@ -72,7 +72,7 @@ public class SpriteRenderer
 		dirty2 = true;
 	}
 
-	public void paint(DirtyRegion area) {
+	public void markArea(DirtyRegion area) {
 		if (isBlended()) {
 			if (!area.hasArea())
 				area.setRect(
