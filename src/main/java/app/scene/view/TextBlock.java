@@ -939,7 +939,7 @@ public class TextBlock implements PoolableObject
 	public void restoreCache(SceneView view)
 	{
 		if (cache == null) return;
-		if (!cache.isFixed()) return;
+		if (!cache.takeRestored()) return;
 		layoutText(view);
 	}
 	

@@ -16,13 +16,13 @@ public class SpriteRenderer
 	private DxSprite sprite;
 	private DxControl control;
 
-	private boolean dirty2;
+	private boolean restored;
 
-	public boolean isFixed() {
-		if (!dirty2)
+	public boolean takeRestored() {
+		if (!restored)
 			return false;
 
-		dirty2 = false;
+		restored = false;
 		return true;
 	}
 
@@ -69,7 +69,7 @@ public class SpriteRenderer
 			sprite.setSurfaceUV(0.0f, 0.0f, 1.0f, 1.0f);
 		}
 
-		dirty2 = true;
+		restored = true;
 	}
 
 	public void markArea(DirtyRegion area) {
@@ -114,7 +114,7 @@ public class SpriteRenderer
 	}
 	public void reuse() {
 		super.reuse();
-		dirty2 = false;
+		restored = false;
 	}
 	public void recycle() {
 		if (sprite == null)

@@ -269,7 +269,7 @@ public abstract class Renderable2 implements PoolableObject {
         dirty.copy(getBounds());
     }
 
-    public boolean isFixed() {
+    public boolean takeRestored() {
         return false;
     }
 
