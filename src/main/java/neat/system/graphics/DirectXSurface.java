@@ -24,7 +24,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		source.drawSprite(node,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2);
 	}
 
-	DxSurface surface2;
+	DxSurface dxSurface;
 	void attachSprite(DxSprite newSprite)
 	{
 		sprite = newSprite;
@@ -65,7 +65,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		surface.source = blitRenderer;
 		int width = blitRenderer.getWidth();
 		int height = blitRenderer.getHeight();
-		surface.paletted = false;
+		surface.fromPixels = false;
 		surface.attach(RenderBuffer.obtain(provider,width,height));
 		DxSurface dxSurface = dxControl.getSurface(width,height);
 		if (dxSurface == null) throw new RuntimeException(decode(""));
@@ -73,7 +73,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		color.set(0);
 		dxSurface.surfaceFill(0,0,width,height,color);
 		color.delete();
-		surface.surface2 = dxSurface;
+		surface.dxSurface = dxSurface;
 		surface.control = dxControl;
 		return surface;
 	}
@@ -84,20 +84,20 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		DirectXSurface surface = (DirectXSurface)pool.acquireInstance();
 		surface.control = dxControl;
 		surface.source = blitRenderer;
-		surface.paletted = true;
+		surface.fromPixels = true;
 		surface.attach(buffer);
 		DxSurface dxSurface = dxControl.getSurface(surface.getWidth(),surface.getHeight(),surface.getPixels());
 		if (dxSurface == null) throw new RuntimeException(decode(""));
-		surface.surface2 = dxSurface;
+		surface.dxSurface = dxSurface;
 		return surface;
 	}
 
 	public void releaseResources()
 	{
-		if (surface2 != null)
+		if (dxSurface != null)
 		{
-			control.deleteSurface(surface2);
-			surface2 = null;
+			control.deleteSurface(dxSurface);
+			dxSurface = null;
 		}
 	}
 
@@ -107,7 +107,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 		int width = getWidth();
 		int height = getHeight();
 		DxSurface created;
-		if (paletted)
+		if (fromPixels)
 		{
 			int[] pixels = getPixels();
 			created = control.getSurface(width,height,pixels);
@@ -122,7 +122,7 @@ public class DirectXSurface extends SpriteNode implements Controllable
 			created.surfaceFill(0,0,width,height,color);
 			color.delete();
 		}
-		surface2 = created;
+		dxSurface = created;
 		dirty = true;
 	}
 
@@ -134,10 +134,10 @@ public class DirectXSurface extends SpriteNode implements Controllable
 	public void reuse()
 	{
 		super.reuse();
-		surface2 = null;
+		dxSurface = null;
 		sprite = null;
 		source = null;
-		paletted = false;
+		fromPixels = false;
 		dirty = false;
 	}
 
@@ -145,17 +145,17 @@ public class DirectXSurface extends SpriteNode implements Controllable
 	{
 		RenderBuffer buffer = detach();
 		if (buffer == null) throw new RuntimeException(decode(""));
-		if (surface2 == null) throw new RuntimeException(decode(""));
+		if (dxSurface == null) throw new RuntimeException(decode(""));
 		if (source == null) throw new RuntimeException(decode(""));
 		if (sprite != null) throw new RuntimeException(decode(""));
-		control.deleteSurface(surface2);
-		surface2 = null;
+		control.deleteSurface(dxSurface);
+		dxSurface = null;
 		source = null;
 		control = null;
 		buffer.tryDelete();
 		super.recycle();
 	}
-	private boolean paletted;
+	private boolean fromPixels;
 	private boolean dirty;
 	private DxSprite sprite;
 	private DxBlitRenderer source;

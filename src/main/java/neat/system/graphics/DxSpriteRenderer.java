@@ -17,7 +17,7 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 	public void	setup(SpriteNode node){
 		super.setup(node);
 		DirectXSurface s0 = (DirectXSurface)node;
-		DxSurface s1 = s0.surface2;
+		DxSurface s1 = s0.dxSurface;
 		sprite.setSize(node.getWidth(), node.getHeight());
 		sprite.tempSetSurface(s1);
 		sprite.setSurfaceUV(0, 0, 1, 1);
@@ -37,7 +37,7 @@ public class DxSpriteRenderer extends Element implements Controllable, Paintable
 		SpriteNode node = getNode();
 		if(node != null){
 			DirectXSurface s0 = (DirectXSurface)node;
-			DxSurface s1 = s0.surface2;
+			DxSurface s1 = s0.dxSurface;
 			sprite.setSize(node.getBounds().getWidth(), node.getBounds().getHeight());
 			sprite.tempSetSurface(s1);
 			sprite.setSurfaceUV(0, 0, 1, 1);

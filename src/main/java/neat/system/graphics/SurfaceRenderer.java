@@ -17,10 +17,10 @@ public class SurfaceRenderer
 	private static ManagedPool pool = new ManagedPool(SurfaceRenderer.class);
 
 	private RenderBuffer buffer;
-	private DxSurface surface3;
+	private DxSurface dxSurface;
 	private DxSprite sprite;	
 	private DxControl control;
-	private boolean paletted;
+	private boolean fromPixels;
 
 	/** Copy a region of another surface renderer into this surface */
 	public void drawImageRegion(SpriteNode frame, int x, int y, int w, int h, int s, int t, int u, int v) {
@@ -38,7 +38,7 @@ public class SurfaceRenderer
 			int height = h - y;
 
 			if (width > 0 && height > 0) {
-				surface3.surfaceCopy(x, y, width, height, source, left, top, right, bottom);
+				dxSurface.surfaceCopy(x, y, width, height, source, left, top, right, bottom);
 				return;
 			}
 			throw new RuntimeException(decode("") + width + "" + height);
@@ -51,7 +51,7 @@ public class SurfaceRenderer
 		DxColor color = DxColor.newDxColor();
 		color.set(argb);
 		if (w > 0 && h > 0) {
-			surface3.surfaceFill(x, y, w, h, color);
+			dxSurface.surfaceFill(x, y, w, h, color);
 			color.delete();
 			return;
 		}
@@ -92,13 +92,13 @@ public class SurfaceRenderer
 	}
 
 	DxSurface getSurface() {
-		return surface3;
+		return dxSurface;
 	}
 
 	public void releaseResources() {
-		if (surface3 != null) {
-			control.deleteSurface(surface3);
-			surface3 = null;
+		if (dxSurface != null) {
+			control.deleteSurface(dxSurface);
+			dxSurface = null;
 		}
 	}
 	public void restoreResources() {
@@ -108,7 +108,7 @@ public class SurfaceRenderer
 		int width = getWidth();
 		int height = getHeight();
 
-		if (paletted) {
+		if (fromPixels) {
 			int[] palette = getPixels();
 			next = control.getSurface(width, height, palette);
 			if (next == null) {
@@ -124,13 +124,13 @@ public class SurfaceRenderer
 			}
 		}
 
-		surface3 = next;
+		dxSurface = next;
 	}
 
 	public static SurfaceRenderer createFromContext(ResourceProvider driver, DxControl control, int width, int height) {
 		SurfaceRenderer x = (SurfaceRenderer) pool.acquireInstance();
 
-		x.paletted = false;
+		x.fromPixels = false;
 		x.attach(RenderBuffer.obtain(driver, width, height));
 
 		x.control = control;
@@ -142,7 +142,7 @@ public class SurfaceRenderer
 			throw new RuntimeException(decode(""));
 		}
 
-		x.surface3 = surface;
+		x.dxSurface = surface;
 
 		return x;
 	}
@@ -153,7 +153,7 @@ public class SurfaceRenderer
 
 		SurfaceRenderer x = (SurfaceRenderer) pool.acquireInstance();
 
-		x.paletted = true;
+		x.fromPixels = true;
 		x.attach(buffer);
 
 		x.control = control;
@@ -165,7 +165,7 @@ public class SurfaceRenderer
 			throw new RuntimeException(decode(""));
 		}
 
-		x.surface3 = surface;
+		x.dxSurface = surface;
 
 		return x;
 	}
@@ -178,10 +178,10 @@ public class SurfaceRenderer
 	}
 	public void reuse() {
 		super.reuse();
-		surface3 = null;
+		dxSurface = null;
 		sprite = null;
 		buffer = null;
-		paletted = false;
+		fromPixels = false;
 	}
 	public void recycle() {
 		RenderBuffer next = detach();
@@ -196,9 +196,9 @@ public class SurfaceRenderer
 			buffer = null;
 		}
 
-		control.deleteSurface(surface3);
-		surface3 = null;
-		if (surface3 != null) 
+		control.deleteSurface(dxSurface);
+		dxSurface = null;
+		if (dxSurface != null) 
 			throw new RuntimeException(decode(""));
 		if (sprite != null)
 			throw new RuntimeException(decode(""));
