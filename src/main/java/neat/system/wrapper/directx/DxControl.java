@@ -76,10 +76,10 @@ public class DxControl extends DxNative implements PoolableObject, DxSurfaceOper
 
  // Create and return a surface of the given size holding the given pixels.
 
-  public DxSurface getSurface(int width, int height, int[] shadow) {
+  public DxSurface getSurface(int width, int height, int[] pixels) {
     DxSurface surface = DxSurface.newDxSurface();
-    getSurfaceNative3(surface, width, height, shadow);
-    if (surface.nativePointer == 0) throw new RuntimeException(unscramble("") + width + "" + height + unscramble("") + shadow.length);
+    getSurfaceNative3(surface, width, height, pixels);
+    if (surface.nativePointer == 0) throw new RuntimeException(unscramble("") + width + "" + height + unscramble("") + pixels.length);
     return surface;
   }
 
@@ -116,9 +116,9 @@ public class DxControl extends DxNative implements PoolableObject, DxSurfaceOper
 
  // Create and return a DxSound object based on the content of the given byte array.
 
-  public DxSound getSound(byte[] name, int sizeOfName) {
+  public DxSound getSound(byte[] data, int length) {
     DxSound sound = DxSound.obtain();
-    getSoundNative2(sound, name, sizeOfName);
+    getSoundNative2(sound, data, length);
     return sound;
   }
 
@@ -216,7 +216,7 @@ public class DxControl extends DxNative implements PoolableObject, DxSurfaceOper
 
  // Construct the given surface of the given size from the given pixels.
 
-  public native void getSurfaceNative3(DxSurface surface, int width, int height, int[] shadow);
+  public native void getSurfaceNative3(DxSurface surface, int width, int height, int[] pixels);
 
  // Delete the native part of the given DxSurface object.
 
