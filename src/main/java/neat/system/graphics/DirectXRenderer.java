@@ -28,10 +28,10 @@ public class DirectXRenderer extends RenderManager
 		DxSpriteRenderer renderer = (DxSpriteRenderer)element;
 		renderer.delete();
 	}
-	private Scene surfaceFactory;
+	private Scene scene;
 	public SpriteNode createScreenFrame()
 	{
-		DirectXSurface surface = DirectXSurface.obtainFromSource(surfaceFactory.getBackendHandle(),control,primarySurface);
+		DirectXSurface surface = DirectXSurface.obtainFromSource(scene.getBackendHandle(),control,primarySurface);
 		if (surface == null) throw new RuntimeException(decode(""));
 		return surface;
 	}
@@ -64,7 +64,7 @@ public class DirectXRenderer extends RenderManager
 
 	public SpriteNode createNodeAt(int nodeWidth, int nodeHeight)
 	{
-		SurfaceRenderer renderer = SurfaceRenderer.createFromContext(surfaceFactory.getBackendHandle(),control,nodeWidth,nodeHeight);
+		SurfaceRenderer renderer = SurfaceRenderer.createFromContext(scene.getBackendHandle(),control,nodeWidth,nodeHeight);
 		if (renderer == null) throw new RuntimeException(decode(""));
 		return renderer;
 	}
@@ -138,7 +138,7 @@ public class DirectXRenderer extends RenderManager
 	{
 		if (set.isWindowed == false)
 		{
-			MaterialItem item = (MaterialItem)surfaceFactory.getBackdrop();
+			MaterialItem item = (MaterialItem)scene.getBackdrop();
 			if (item == null) return false;
 			if (item.width < 0 || item.height < 0 || item.material == null) return false;
 			boolean applied = false;
@@ -271,14 +271,14 @@ public class DirectXRenderer extends RenderManager
 		}
 		if (enable == false) return true;
 		if (negotiateWindowMode() == false) throw new RuntimeException(decode(""));
-		MaterialItem item = (MaterialItem)surfaceFactory.getBackdrop();
+		MaterialItem item = (MaterialItem)scene.getBackdrop();
 		if (item == null) return false;
 		width = item.width;
 		height = item.height;
-		primarySurface = DxBlitRenderer.create(surfaceFactory.getBackendHandle(),width,height);
+		primarySurface = DxBlitRenderer.create(scene.getBackendHandle(),width,height);
 		if (primarySurface == null) throw new RuntimeException(decode(""));
 		primarySurface.control = control;
-		surfaceFactory.setViewport(primarySurface);
+		scene.setViewport(primarySurface);
 		control.clearDisplay();
 		return true;
 	}
@@ -323,7 +323,7 @@ public class DirectXRenderer extends RenderManager
 	{
 		control = service.getDxControl();
 		if (control == null) throw new RuntimeException(decode(""));
-		surfaceFactory = (Scene)component.lookup(Scene.lookupKey);
+		scene = (Scene)component.lookup(Scene.lookupKey);
 	}
 
 	// XORs each character with a five-value key

@@ -17,8 +17,8 @@ import neat.system.graphics.renderer.SpriteNode;
 import neat.system.wrapper.component.ComponentWrapper;
 
 public class GraphicsRenderer extends RenderManager{
-	private Scene frameRenderer;
-	private ResourceHost logicsSystem;
+	private Scene scene;
+	private ResourceHost resources;
 	private ComponentWrapper	wrapperControl;
 	private GraphicsRenderer2	currentImage;
 	
@@ -27,12 +27,12 @@ public class GraphicsRenderer extends RenderManager{
 		}
 	public void	releaseElement(Element renderer){renderer.delete();}
 	public SpriteNode createScreenFrame(){
-		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(logicsSystem, getWidth(), getHeight());
+		PooledDelegateSurface sf = PooledDelegateSurface.obtainSized(resources, getWidth(), getHeight());
 		sf.setDelegate(currentImage);
 		return(sf);
 		}
 	public SpriteNode createNode(RenderBuffer region){
-		PooledDelegateSurface sf = PooledDelegateSurface.obtainFrom(logicsSystem, region);
+		PooledDelegateSurface sf = PooledDelegateSurface.obtainFrom(resources, region);
 		sf.setDelegate(currentImage);
 		return(sf);
 		}
@@ -40,7 +40,7 @@ public class GraphicsRenderer extends RenderManager{
 	public Renderable2 obtainNode(){return(HookRenderer.obtain());}
 	public void	releaseNode(Renderable2 canvas){canvas.delete();}
 	public SpriteNode	createNodeAt(int width, int height){
-		return(AwtImageSurface.obtainSized(logicsSystem, width, height));
+		return(AwtImageSurface.obtainSized(resources, width, height));
 		}
 	public SpriteNode	acquireNode(RenderBuffer region){
 		return(AwtImageSurface.obtainFrom(wrapperControl, region));
@@ -58,8 +58,8 @@ public class GraphicsRenderer extends RenderManager{
 	public boolean	trySetFlag(boolean create){
 		if(currentImage != null){currentImage.delete(); currentImage = null;}
 		if(!create) return(true);
-		currentImage = GraphicsRenderer2.create(logicsSystem, getWidth(), getHeight());
-		frameRenderer.setViewport(currentImage);
+		currentImage = GraphicsRenderer2.create(resources, getWidth(), getHeight());
+		scene.setViewport(currentImage);
 		return(true);
 		}
 	public Image getImage(){return currentImage.getImage();}
@@ -70,14 +70,14 @@ public class GraphicsRenderer extends RenderManager{
 	void drawFrame(Graphics g, boolean fill){
 		if(g == null) return;
 		int x0, y0, x1, y1;
-		if(!fill && !isImageReady()){frameRenderer.awaitRendering(); return;}
+		if(!fill && !isImageReady()){scene.awaitRendering(); return;}
 		DirtyRegion r2 = DirtyRegion.obtain();
 		currentImage.takeDirtyRegion(r2);
 		x0 = r2.x; y0 = r2.y; x1 = r2.x + r2.width; y1 = r2.y + r2.height;
 		r2.delete();
 		if(fill){x0 = 0; y0 = 0; x1 = currentImage.getWidth(); y1 = currentImage.getHeight();}
 		g.drawImage(currentImage.getImage(), x0, y0, x1, y1, x0, y0, x1, y1, null);
-		frameRenderer.awaitRendering();
+		scene.awaitRendering();
 	}
 	public LayeredRenderable	obtainSound(){return(RenderRequest.obtain());}
 	public void	releaseSound(LayeredRenderable layer){layer.delete();}
@@ -89,8 +89,8 @@ public class GraphicsRenderer extends RenderManager{
 	public void	openDocument(PooledString document){}
 	GraphicsRenderer(ComponentWrapper w0, ComponentBase host){
 		this.wrapperControl = w0;
-		logicsSystem =  (ResourceHost)host.lookup(ResourceHost.contextKey);
-		frameRenderer = (Scene)host.lookup(Scene.lookupKey);
+		resources =  (ResourceHost)host.lookup(ResourceHost.contextKey);
+		scene = (Scene)host.lookup(Scene.lookupKey);
 		}
 // decodes the XOR-scrambled string constants
 private static String unscramble(String source){

@@ -117,12 +117,12 @@ public class GraphicsRenderer2
 		dirty = true;
 	}
 
-	public static GraphicsRenderer2 create(final ResourceProvider manaer, final int w, final int h) {
+	public static GraphicsRenderer2 create(final ResourceProvider provider, final int w, final int h) {
 		final GraphicsRenderer2 renderer = (GraphicsRenderer2) pool.acquireInstance();
 		if (w <= 0 || h <= 0) {
 			throw new RuntimeException(decode("") + w + decode("") + h);
 		}
-		final RenderBuffer buffer = RenderBuffer.obtain(manaer, w, h);
+		final RenderBuffer buffer = RenderBuffer.obtain(provider, w, h);
 		renderer.attach(buffer);
 		renderer.attachImage(buffer.getImage());
 		renderer.dirty = false;
