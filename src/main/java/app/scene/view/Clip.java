@@ -79,12 +79,12 @@ implements PoolableObject {
         }
     }
 
-    void setTransform(boolean z, int angle, float x, float y) {
+    void setTransform(boolean hasTransparencyColor, int transparencyColor, float sourceBlend, float destBlend) {
         if (this.drawable != null) {
-            if (z) {
-                this.drawable.setTransparencyColorAndBlend(angle, x, y);
+            if (hasTransparencyColor) {
+                this.drawable.setTransparencyColorAndBlend(transparencyColor, sourceBlend, destBlend);
             } else {
-                this.drawable.setBlend(x, y);
+                this.drawable.setBlend(sourceBlend, destBlend);
             }
         }
     }

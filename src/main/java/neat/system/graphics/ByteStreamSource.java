@@ -15,8 +15,8 @@ public class ByteStreamSource implements StreamSource {
 	static EmptyInputStream emptyStream = new EmptyInputStream();
     private InputStream stream = null;
 
-    InputStream getInputStream(boolean skip) {
-		if (skip)
+    InputStream getInputStream(boolean looping) {
+		if (looping)
 			return null;
 		
         if (this.stream == null) {
