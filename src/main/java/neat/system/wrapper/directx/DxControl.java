@@ -268,11 +268,11 @@ public class DxControl extends DxNative implements PoolableObject, DxSurfaceOper
 
  // Fill a rectangular block of color.
 
-  public native void surfaceFill(float left, float top, float right, float bottom, DxColor color);
+  public native void surfaceFill(float left, float top, float width, float height, DxColor color);
 
  // Copy a rectangular block of the given surface onto the current target.
 
-  public native void surfaceCopy(float left, float top, float right, float bottom, DxSurface handle, float leftSrc, float topSrc, float rightSrc, float bottomSrc);
+  public native void surfaceCopy(float left, float top, float width, float height, DxSurface handle, float leftSrc, float topSrc, float rightSrc, float bottomSrc);
 
  // Retrieve the next pending input event into the given object; returns false if there is none.
 

@@ -26,10 +26,10 @@ public class DxSurface extends DxNative implements DxSurfaceOperator
   public native void surfaceSetTarget (DxSurfaceOperator target);
   public native void surfaceSetPixel (int left, int top, DxColor color);
   public native void surfaceGetPixel (int left, int top, DxColor color);
-  public native void surfaceFill (float left, float top, float right, float bottom, DxColor color);
+  public native void surfaceFill (float left, float top, float width, float height, DxColor color);
   public native void surfaceCopy (
-    float srcLeft, float srcTop, float srcRight, float srcBottom, DxSurface src,
-    float dstLeft, float dstTop, float dstRight, float dstBottom);
+    float dstLeft, float dstTop, float dstWidth, float dstHeight, DxSurface src,
+    float srcLeft, float srcTop, float srcRight, float srcBottom);
 
   public void tempDisableTransparency ()
   {

@@ -19,9 +19,9 @@ public interface DxSurfaceOperator {
 
  // Fill a rectangular block of color.
 
-  public void surfaceFill(float left, float top, float right, float bottom, DxColor color);
+  public void surfaceFill(float left, float top, float width, float height, DxColor color);
 
  // Copy a rectangular block of the given surface onto the current target.
 
-  public void surfaceCopy(float left, float top, float right, float bottom, DxSurface src, float leftSrc, float topSrc, float rightSrc, float bottomSrc);
+  public void surfaceCopy(float left, float top, float width, float height, DxSurface src, float leftSrc, float topSrc, float rightSrc, float bottomSrc);
 }
