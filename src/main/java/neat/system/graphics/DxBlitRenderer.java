@@ -27,7 +27,7 @@ public class DxBlitRenderer
 	}
 
 	/** Paint from a surface to this surface */
-	public void drawImageRegion(SpriteNode frame, int x, int y, int w, int h, int s, int t, int u, int v) {
+	public void drawImageRegion(SpriteNode frame, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2) {
 		DxSprite sprite;
 
 		if (frame == null)
@@ -42,19 +42,19 @@ public class DxBlitRenderer
 			throw new RuntimeException(decode("") + frame.getClass());
 
 		sprite.setSurfaceUV(
-				(float)s / frame.getWidth(),
-				(float)t / frame.getHeight(),
-				(float)u / frame.getWidth(),
-				(float)v / frame.getHeight()
+				(float)sx1 / frame.getWidth(),
+				(float)sy1 / frame.getHeight(),
+				(float)sx2 / frame.getWidth(),
+				(float)sy2 / frame.getHeight()
 			);
 
-		int width = w - x;
-		int height = h - y;
+		int width = dx2 - dx1;
+		int height = dy2 - dy1;
 
 		if (width <= 0 || height <= 0)
 			throw new RuntimeException(decode("") + width + "" + height);
 		
-		sprite.setTopLeft(x, y);
+		sprite.setTopLeft(dx1, dy1);
 		sprite.setSize(width, height);
 		sprite.paint(control);
 	}

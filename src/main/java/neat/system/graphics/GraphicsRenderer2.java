@@ -74,8 +74,8 @@ public class GraphicsRenderer2
 		return frameVisualUpdateRequested;
 	}
 
-	public void drawImageRegion(final SpriteNode frame, final int x, final int y, final int w, final int h, final int s, final int t, final int u, final int v) {
-		super.drawImageRegion(frame, x, y, w, h, s, t, u, v);
+	public void drawImageRegion(final SpriteNode frame, final int dx1, final int dy1, final int dx2, final int dy2, final int sx1, final int sy1, final int sx2, final int sy2) {
+		super.drawImageRegion(frame, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2);
 
 		Image nimage;
 
@@ -89,13 +89,13 @@ public class GraphicsRenderer2
 		else
 			throw new RuntimeException(decode("") + frame.getClass());
 
-		graphics.drawImage(nimage, x, y, w, h, s, t, u, v, null);
+		graphics.drawImage(nimage, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null);
 
 		region.addRect(
-				x,
-				y,
-				w - x,
-				h - y
+				dx1,
+				dy1,
+				dx2 - dx1,
+				dy2 - dy1
 			);
 
 		dirty = true;

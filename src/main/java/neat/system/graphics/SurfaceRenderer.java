@@ -23,22 +23,22 @@ public class SurfaceRenderer
 	private boolean fromPixels;
 
 	/** Copy a region of another surface renderer into this surface */
-	public void drawImageRegion(SpriteNode frame, int x, int y, int w, int h, int s, int t, int u, int v) {
+	public void drawImageRegion(SpriteNode frame, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2) {
 		if (frame == null)
 			throw new RuntimeException(decode("") + frame);
 
 		if (frame instanceof SurfaceRenderer) {
 			DxSurface source = ((SurfaceRenderer)frame).getSurface();
-			float left = (float)s / frame.getWidth();
-			float top = (float)t / frame.getHeight();
-			float right = (float)u / frame.getWidth();
-			float bottom = (float)v / frame.getHeight();
+			float left = (float)sx1 / frame.getWidth();
+			float top = (float)sy1 / frame.getHeight();
+			float right = (float)sx2 / frame.getWidth();
+			float bottom = (float)sy2 / frame.getHeight();
 
-			int width = w - x;
-			int height = h - y;
+			int width = dx2 - dx1;
+			int height = dy2 - dy1;
 
 			if (width > 0 && height > 0) {
-				dxSurface.surfaceCopy(x, y, width, height, source, left, top, right, bottom);
+				dxSurface.surfaceCopy(dx1, dy1, width, height, source, left, top, right, bottom);
 				return;
 			}
 			throw new RuntimeException(decode("") + width + "" + height);
