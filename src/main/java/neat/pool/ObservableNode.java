@@ -21,7 +21,7 @@ public abstract class ObservableNode implements PoolableObject {
 		ValueIterator iterator =  observers.iterator();
 		while (iterator.hasNext()) {
 			PooledResource observer = (PooledResource) iterator.next();
-			observer.setSize(index);
+			observer.onInserted(index);
 		}
 		iterator.delete();
 	}
@@ -31,7 +31,7 @@ public abstract class ObservableNode implements PoolableObject {
 		ValueIterator iterator =  observers.iterator();
 		while (iterator.hasNext()) {
 			PooledResource observer = (PooledResource) iterator.next();
-			observer.setLimit(index);
+			observer.onRemoved(index);
 		}
 		iterator.delete();
 	}
@@ -41,7 +41,7 @@ public abstract class ObservableNode implements PoolableObject {
 		ValueIterator iterator =  observers.iterator();
 		while (iterator.hasNext()) {
 			PooledResource observer = (PooledResource) iterator.next();
-			observer.onRelease();
+			observer.onCleared();
 		}
 		iterator.delete();
 	}
@@ -61,7 +61,7 @@ public abstract class ObservableNode implements PoolableObject {
 		ValueIterator iterator = observers.iterator();
 		while (iterator.hasNext()) {
 			PooledResource observer = (PooledResource) iterator.next();
-			observer.clearState();
+			observer.detach();
 		}
 		iterator.delete();
 		observers.delete();

@@ -12,28 +12,28 @@ public class PooledListIterator extends PooledResource {
 	private boolean hasCurrent = false;
 	private static Class poolClass;
 	
-	protected void setPool(ObservableNode node) {
+	protected void setSource(ObservableNode node) {
 		list = (IndexedSlotList) node;
 	}
 	
-	protected ObservableNode getPool() {
+	protected ObservableNode getSource() {
 		return list;
 	}
 	
-	protected void clearState() {
+	protected void detach() {
 		list = null;
 	}
 	
-	protected void setSize(int s) {
+	protected void onInserted(int position) {
 	}
 	
-	protected void setLimit(int limit) {
-		if (limit == index) {
+	protected void onRemoved(int position) {
+		if (position == index) {
 			hasCurrent = false;
 		}
 	}
 	
-	protected void onRelease() {
+	protected void onCleared() {
 		index = -1;
 		hasCurrent = false;
 	}
@@ -97,7 +97,7 @@ public class PooledListIterator extends PooledResource {
 	
 	public static PooledListIterator obtain(IndexedSlotList list) {
 		PooledListIterator iterator = (PooledListIterator) pool.acquireInstance();
-		iterator.setPool(list);
+		iterator.setSource(list);
 		return iterator;
 	}
 	

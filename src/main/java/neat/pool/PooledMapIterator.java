@@ -20,7 +20,7 @@ public class PooledMapIterator extends PooledObserverIterator {
 	
 	public static PooledMapIterator obtain(PooledHashMap m, ObjectList list) {
 		PooledMapIterator observer = (PooledMapIterator) pool.acquireInstance();
-		observer.setPool(list);
+		observer.setSource(list);
 		observer.setMap(m);
 		return observer;
 	}

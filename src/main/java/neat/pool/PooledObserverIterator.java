@@ -11,25 +11,25 @@ public class PooledObserverIterator extends PooledResource {
 	private boolean hasCurrent = false;
 	private static Class poolClass;
 	
-	protected void setPool(ObservableNode node) {
+	protected void setSource(ObservableNode node) {
 		list = (ObjectList) node;
 	}
 	
-	protected ObservableNode getPool() {
+	protected ObservableNode getSource() {
 		return list;
 	}
 	
-	protected void clearState() {
+	protected void detach() {
 		list = null;
 	}
 	
-	protected void setSize(int position) {
+	protected void onInserted(int position) {
 		if (position <= index) {
 			index++;
 		}
 	}
 	
-	protected void setLimit(int position) {
+	protected void onRemoved(int position) {
 		if (position <= index) {
 			if (position == index) {
 				hasCurrent = false;
@@ -38,7 +38,7 @@ public class PooledObserverIterator extends PooledResource {
 		}
 	}
 	
-	protected void onRelease() {
+	protected void onCleared() {
 		index = -1;
 		hasCurrent = false;
 	}
@@ -99,7 +99,7 @@ public class PooledObserverIterator extends PooledResource {
 
 	public static PooledObserverIterator obtain(ObjectList list) {
 		PooledObserverIterator observer = (PooledObserverIterator) pool.acquireInstance();
-		observer.setPool(list);
+		observer.setSource(list);
 		return observer;
 	}
 	

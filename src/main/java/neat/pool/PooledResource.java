@@ -23,22 +23,22 @@ implements Cursor, PoolableObject {
 
     public abstract void delete();
 
-    protected abstract void setPool(ObservableNode a);
+    protected abstract void setSource(ObservableNode source);
 
-    protected abstract ObservableNode getPool();
+    protected abstract ObservableNode getSource();
 
-    protected abstract void clearState();
+    protected abstract void detach();
 
-    protected abstract void setSize(int a);
+    protected abstract void onInserted(int index);
 
-    protected abstract void setLimit(int a);
+    protected abstract void onRemoved(int index);
 
-    protected abstract void onRelease();
+    protected abstract void onCleared();
 
     public void reuse() {
     }
     public void recycle() {
-        ObservableNode pool = getPool();
+        ObservableNode pool = getSource();
         if (pool != null) {
             pool.removeObserver(this);
         }

@@ -13,7 +13,7 @@ public class ReadOnlyIterator extends PooledObserverIterator {
 	
 	public static ReadOnlyIterator obtainReadOnly(ObjectList list) {
 		ReadOnlyIterator observer = (ReadOnlyIterator) pool.acquireInstance();
-		observer.setPool(list);
+		observer.setSource(list);
 		return observer;
 	}
 	
