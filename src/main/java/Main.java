@@ -25,12 +25,12 @@ public class Main extends BaseHandler {
 	
 	public static int state;
 	
-	public static void main(long seed)
+	public static void main(long handle)
 	{
 		try
 		{
 			BaseHandler applet = new BaseHandler();
-			applet.run(seed);
+			applet.run(handle);
 		}
 		catch (Throwable e)
 		{
