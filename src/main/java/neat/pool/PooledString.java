@@ -587,22 +587,22 @@ public final class PooledString implements PoolableObject {
 
     /** Compares regions of two different PooledStrings, like
     java.lang.String.regionMatches.
-    @param otherStart the character index within this string.
+    @param start the character index within this string.
     @param otherStr the other PooledString.
-    @param start index of the start point of the compare in
+    @param otherStart index of the start point of the compare in
     otherStr.
     @param length the length of the compared region.
     @return true if the regions were identical. 
     */
     
-    public boolean regionMatches(int otherStart, PooledString otherStr, int start, int length) {
+    public boolean regionMatches(int start, PooledString otherStr, int otherStart, int length) {
         char[] mine = chars;
-        int p = offset+otherStart;
+        int p = offset+start;
         int pEnd = offset+this.length;
         char[] theirs = otherStr.chars;
-        int q = otherStr.offset+start;
+        int q = otherStr.offset+otherStart;
         int qEnd = otherStr.offset+otherStr.length;
-        if ( (start<0) || (otherStart<0) || (p+length>pEnd) || (q+length>qEnd) ){
+        if ( (otherStart<0) || (start<0) || (p+length>pEnd) || (q+length>qEnd) ){
             return false;
         }
 
@@ -625,21 +625,21 @@ public final class PooledString implements PoolableObject {
     /** Compares regions of two different PooledStrings, optionally
     ignoring case.
     @param ignoreCase true to ignore case differences.
-    @param otherStart the character index within this string.
+    @param start the character index within this string.
     @param otherStr the other PooledString.
-    @param start index of the start point of the compare in otherStr.
+    @param otherStart index of the start point of the compare in otherStr.
     @param len the length of the compared region.
     @return true if the regions were identical. */
     
-    public boolean regionMatches(boolean ignoreCase, int otherStart, PooledString otherStr, int start, int len
+    public boolean regionMatches(boolean ignoreCase, int start, PooledString otherStr, int otherStart, int len
     ) {
         char[] mine = chars;
-        int p = offset+otherStart;
+        int p = offset+start;
         int pEnd = offset+length;
         char[] theirs = otherStr.chars;
-        int q = otherStr.offset+start;
+        int q = otherStr.offset+otherStart;
         int qEnd = otherStr.offset+otherStr.length;
-        if ( (start<0) || (otherStart<0) || (p+len>pEnd) || (q+len>qEnd) ){
+        if ( (otherStart<0) || (start<0) || (p+len>pEnd) || (q+len>qEnd) ){
             return false;
         }
 
