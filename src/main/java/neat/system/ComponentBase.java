@@ -149,7 +149,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 		eventSink = source;
 
 		Recorder recorder = (Recorder) lookup(Recorder.emptyToken);
-		recorder.visit(source);
+		recorder.attachSink(source);
 	}
 	
 	/// We don't respond to any events received by default.

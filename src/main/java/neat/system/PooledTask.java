@@ -116,7 +116,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		FrameScheduler.obtain(this);
 		
 		Recorder recorder = Recorder.create(this);
-		recorder.visit(this);
+		recorder.attachSink(this);
 		
 		ResourceHost.create(this,handler.getData());
 		
@@ -153,10 +153,10 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		mode = state;
 	}
 	
-	public void dispatch(Recorder recorder, int action) {
+	public void onAttached(Recorder recorder, int action) {
 	}
 	
-	public void complete() {
+	public void onDetached() {
 		
 	}
 	

@@ -42,13 +42,13 @@ import neat.system.gui.Recorder;
 		mode = newMode;
 	}
 
-	public void dispatch(Recorder recorder, int port)
+	public void onAttached(Recorder recorder, int port)
 	{
 		source = recorder;
 		sourceIndex = port;
 	}
 
-	public void complete()
+	public void onDetached()
 	{
 		source = null;
 		sourceIndex = Recorder.getNoValue();
@@ -84,7 +84,7 @@ import neat.system.gui.Recorder;
 	public void recycle()
 	{
 		if (source != null)
-			source.commitTo(this);
+			source.detachSink(this);
 
 		super.recycle();
 	}

@@ -9,6 +9,6 @@ package neat.system.gui;
 
 	void setState(int state);
 
-	void dispatch(Recorder recorder, int port);
-	void complete();
+	void onAttached(Recorder recorder, int port);
+	void onDetached();
 }

@@ -56,20 +56,20 @@ implements EventSink, Validatable
     return NONE;
   }
 
-  public void visit(EventSink paramEventSink)
+  public void attachSink(EventSink paramEventSink)
   {
-    paramEventSink.dispatch(this, getIndexOf(paramEventSink));
+    paramEventSink.onAttached(this, getIndexOf(paramEventSink));
   }
 
-  public void commitTo(EventSink paramEventSink)
+  public void detachSink(EventSink paramEventSink)
   {
     int i = this.registry2.indexOf(paramEventSink);
     if (i < 0) {
       throw new RuntimeException(decryptString("") + paramEventSink + decryptString(""));
     }
 
-    checkIndex(i);
-    paramEventSink.complete();
+    removeSinkAt(i);
+    paramEventSink.onDetached();
   }
 
   int getIndexOf(EventSink paramEventSink)
@@ -83,7 +83,7 @@ implements EventSink, Validatable
     return j;
   }
 
-  void checkIndex(int paramInt)
+  void removeSinkAt(int paramInt)
   {
     if (paramInt == NONE) {
       throw new IllegalArgumentException(decryptString(""));
@@ -879,12 +879,12 @@ implements EventSink, Validatable
     this.state.writeIndex = paramInt;
   }
 
-  public void dispatch(Recorder paramRecorder, int paramInt)
+  public void onAttached(Recorder paramRecorder, int paramInt)
   {
     this.index = paramInt;
   }
 
-  public void complete()
+  public void onDetached()
   {
     this.index = getNoValue();
   }
@@ -943,14 +943,14 @@ implements EventSink, Validatable
     super.reuse();
 
     this.state = StreamRecord.acquire();
-    this.registry2 = IndexedSlotList.obtain(); visit(this);
+    this.registry2 = IndexedSlotList.obtain(); attachSink(this);
   }
 
   public void recycle()
   {
     Cursor localCursor = this.registry2.iterator();
     while (localCursor.hasNext())
-      commitTo((EventSink)localCursor.next());
+      detachSink((EventSink)localCursor.next());
     localCursor.delete();
     this.registry2.delete(); this.registry2 = null;
     if (this.state != null) {

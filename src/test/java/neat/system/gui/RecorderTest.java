@@ -53,7 +53,7 @@ public class RecorderTest {
 		protected void onActivate() {
 			FrameScheduler.obtain(this);
 			Recorder recorder = Recorder.create(this);
-			recorder.visit(this);
+			recorder.attachSink(this);
 			Probe.obtain(this);
 		}
 
@@ -74,10 +74,10 @@ public class RecorderTest {
 		public void setState(int state) {
 		}
 
-		public void dispatch(Recorder recorder, int port) {
+		public void onAttached(Recorder recorder, int port) {
 		}
 
-		public void complete() {
+		public void onDetached() {
 		}
 
 		private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
