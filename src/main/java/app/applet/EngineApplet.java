@@ -469,7 +469,7 @@ public abstract class EngineApplet extends LoaderApplet
         }
     }
 
-    public final boolean accepts(PooledTask task) {
+    public final boolean tick(PooledTask task) {
         try {
             return tickEngine(task);
         }
@@ -511,7 +511,7 @@ public abstract class EngineApplet extends LoaderApplet
         }
     }
 
-    public final void step() {
+    public final void onStopped() {
         onDisposed();
         synchronized (lock) {
             stopped = true;

@@ -53,7 +53,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 	}
 	
 	private void processStep() {
-		if (!handler.accepts(this)) {
+		if (!handler.tick(this)) {
 			if (mode != 3) {
 				activateAll();
 			} else {
@@ -90,7 +90,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 		}
 		TaskHandler session=handler;
 		pruneRegistry();
-		session.step();
+		session.onStopped();
 	}
 	
 	public void checkCancelled() {

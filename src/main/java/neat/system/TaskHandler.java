@@ -11,9 +11,9 @@ public interface TaskHandler {
 	
 	void attach(PooledTask session);
 	
-	boolean accepts(PooledTask session);
+	boolean tick(PooledTask session);
 	
-	void step();
+	void onStopped();
 	
 	void onCancel();
 	
