@@ -62,7 +62,7 @@ class DialogStage {
 
 	static <T extends LayoutNode> T node(T node, String handle, Animation child) {
 		if (handle != null) node.handle = PooledString.of(handle);
-		if (child != null) node.onAdded(child);
+		if (child != null) node.onDeleted(child);
 		return node;
 	}
 

@@ -68,7 +68,7 @@ public abstract class Animation implements PoolableObject, Shadow, DataNode
 
    public void delete () {
      if (listener != null)
-      listener.onAdded (this);
+      listener.onDeleted (this);
      else
       release();
    }
@@ -78,7 +78,7 @@ public abstract class Animation implements PoolableObject, Shadow, DataNode
 
    public void recycle () {
      if (listener != null)
-      listener.onRemoved (this);
+      listener.onRecycled (this);
      if (name != null) {
       name.delete();
       name = null;

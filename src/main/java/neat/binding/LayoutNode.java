@@ -22,7 +22,7 @@ public class LayoutNode extends Animation implements EventSource, Listener
 
    private PooledString cachedRef = null;
 
-   // Animations handed in by onAdded(), returned first by nextChild().
+   // Animations handed in by onDeleted(), returned first by nextChild().
    private ObjectList queue = null;
 
    private ResourceProvider parent = null;
@@ -201,12 +201,12 @@ public class LayoutNode extends Animation implements EventSource, Listener
       queue.clear();
    }
 
-   public void onAdded(Animation src)
+   public void onDeleted(Animation src)
    {
       queue.add(src);
    }
 
-   public void onRemoved(Animation src)
+   public void onRecycled(Animation src)
    {
       src.unbindFrom(this);
 

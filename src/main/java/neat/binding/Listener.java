@@ -3,8 +3,8 @@ package neat.binding;
 public interface Listener
 {
 
- void onAdded (Animation animation);
+ void onDeleted (Animation animation);
 
- void onRemoved (Animation animation);
+ void onRecycled (Animation animation);
 
 }
