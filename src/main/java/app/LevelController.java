@@ -2204,7 +2204,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 				}
 				definition.delete();
-				node.setMode(3);
+				node.expandBy(3);
 			}
 			cursor.delete();
 			
@@ -2275,7 +2275,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 					throw new RuntimeException((new StringBuffer(decode(""))).append(definition).toString());
 				}
 				definition.delete();
-				node.setMode(5);
+				node.expandBy(5);
 			}
 			cursor.delete();
 			return;
@@ -2618,7 +2618,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		Cursor cursor = data.effects.nodes();
 		while (cursor.hasNext())
 		{
-			((LayoutNode)cursor.next()).setMode(3);
+			((LayoutNode)cursor.next()).expandBy(3);
 		}
 		cursor.delete();
 	}

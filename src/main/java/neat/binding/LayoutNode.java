@@ -165,11 +165,6 @@ public class LayoutNode extends Animation implements EventSource, Listener
       return nextChild();
    }
 
-   public void setMode(int n)
-   {
-      expandBy(n);
-   }
-
    public void detach()
    {
       clearChildren();
