@@ -63,7 +63,7 @@ public class ObjectMap extends IntGrid {
 	/**
 	 * Returns the x position of the cell which stores the given object, or -1 if the object is not in the map.
 	 */
-	public int bucketOf(Object value) {
+	public int xOf(Object value) {
 		int index = table.indexOf(value);
 		if (index < 0) {
 			return -1;
@@ -75,7 +75,7 @@ public class ObjectMap extends IntGrid {
 	/**
 	 * Returns the y position of the cell which stores the given object, or -1 if the object is not in the map.
 	 */
-	public int slotOf(Object value) {
+	public int yOf(Object value) {
 		int index = table.indexOf(value);
 		if (index < 0) {
 			return -1;
