@@ -205,7 +205,7 @@ public class CellRegion extends GridIterator implements Rect
 			{
 				direction.y = 1.0F;
 			}
-			Point result = direction.toVec2();
+			Point result = direction.toDirection();
 			direction.delete();
 			return result;
 		}

@@ -21,9 +21,9 @@ public class Displacement extends Vector2 {
 		return x * other.getX() + y * other.getY();
 	}
 
-	public Point toVec2() {
+	public Point toDirection() {
 		Point outVec = Point.obtain();
-		outVec.setFromHomogeneous(this);
+		outVec.setDirection(this);
 		return outVec;
 	}
 

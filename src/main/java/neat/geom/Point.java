@@ -58,21 +58,20 @@ public class Point implements Coordinates, Transformable, PoolableObject {
   }
 
   public void copyFrom(Displacement source) {
-    setFromHomogeneous(source);
+    setDirection(source);
   }
 
   public void set(Displacement source) {
-    setFromHomogeneous(source);
+    setDirection(source);
   }
 
-  /// Set the point from homogeneous coordinates.
+  /// Set the point to the direction of a displacement.
   ///
-  /// Initializes this point from homogeneous coordinates, assumed to be the
-  /// result of a homogeneous 3x2 transformation.
+  /// Initializes this point to the displacement divided by its length.
   ///
-  /// @param homo The homogeneous representation of this point.
-  /// @throws ArithmeticException if scaling results in divide by zero.
-  public void setFromHomogeneous(Displacement homo) {
+  /// @param homo The displacement.
+  /// @throws ArithmeticException if the displacement has zero length.
+  public void setDirection(Displacement homo) {
     float scale = homo.length();
     if(scale == 0) throw new ArithmeticException(decode(""));
     x = homo.x / scale;
@@ -87,9 +86,9 @@ public class Point implements Coordinates, Transformable, PoolableObject {
     return (x * other.getX()) + (y * other.getY());
   }
 
-  /// Convert the point to a normalized homogeneous position vector.
+  /// Convert the point to a homogeneous position vector.
   ///
-  /// @return The newly created normalized vector.
+  /// @return The newly created vector.
   public Displacement toHomogeneous() {
     Displacement out = Displacement.obtainDisplacement();
     out.copyFrom(this);

@@ -17,7 +17,7 @@ public class VectorArithmeticTest {
 		assertEquals(4.0f, v.getX());
 		assertEquals(7.0f, v.getY());
 
-		// a point takes a displacement as a direction (setFromHomogeneous)
+		// a point takes a displacement as a direction (setDirection)
 		Point p = Point.obtain();
 		d.set(3.0f, 4.0f);
 		p.set(d);
