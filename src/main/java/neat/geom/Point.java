@@ -69,13 +69,13 @@ public class Point implements Coordinates, Transformable, PoolableObject {
   ///
   /// Initializes this point to the displacement divided by its length.
   ///
-  /// @param homo The displacement.
+  /// @param displacement The displacement.
   /// @throws ArithmeticException if the displacement has zero length.
-  public void setDirection(Displacement homo) {
-    float scale = homo.length();
+  public void setDirection(Displacement displacement) {
+    float scale = displacement.length();
     if(scale == 0) throw new ArithmeticException(decode(""));
-    x = homo.x / scale;
-    y = homo.y / scale;
+    x = displacement.x / scale;
+    y = displacement.y / scale;
   }
 
   /// Compute the dot product between two points.
