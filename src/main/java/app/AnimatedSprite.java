@@ -427,9 +427,9 @@ public class AnimatedSprite extends GameEntity
 
 					dx -= layer.getWidth() * room.speedX;
 					dy -= layer.getHeight() * room.speedY;
-				}
 
-				frames.add(layer);
+					frames.add(layer);
+				}
 			}
 		}
 
