@@ -690,7 +690,7 @@ public abstract class GridEntity extends GameEntity
         getFrame() + tickAccumulator / tickInterval;
       tickAccumulator %= tickInterval;
       int limit = getFrameLimit();
-      if (newFrame >= limit) {
+      if (limit > 0 && newFrame >= limit) {
         newFrame %= limit;
       }
       setFrame(newFrame);
