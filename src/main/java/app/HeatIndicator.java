@@ -301,6 +301,7 @@ public class HeatIndicator extends GameEntity implements Stepped, Updatable, Pau
 		heat = 0;
 		pending2 = 0;
 		tick = false;
+		notified = false;
 	}
 
 	public void recycle() {
