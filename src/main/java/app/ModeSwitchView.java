@@ -150,11 +150,11 @@ public class ModeSwitchView extends GameEntity implements Stepped, Updatable, St
 		
 		if( !enabled ) return;
 		
-		// make sure the state is disabled
-		enabled = false;
-		
 		// stop
 		stop();
+		
+		// make sure the state is disabled
+		enabled = false;
 		
 		// hide the primary sprite
 		if( primaryHandle != null ) {
