@@ -148,11 +148,11 @@ public class ToggleActionView extends GameEntity implements Stepped, Updatable, 
 		
 		if( !enabled ) return;
 		
-		// make sure the state is disabled
-		enabled = false;
-		
 		// stop
 		stop();
+		
+		// make sure the state is disabled
+		enabled = false;
 		
 		// hide the primary sprite
 		if( primaryHandle != null ) {
