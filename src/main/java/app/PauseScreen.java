@@ -47,8 +47,8 @@ public class PauseScreen extends GameEntity implements Stepped, Updatable, Input
 	 */
 	public void deactivate () {
 		if (!enabled) return;
-		enabled = false;
 		resume ();
+		enabled = false;
 	}
 
 	/**
