@@ -259,7 +259,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
         Cursor temp = items.iterator ();
         while (temp.hasNext ()) {
             GameEffect next = (GameEffect) temp.next ();
-			if (key.equals (next)) {
+			if (key.equals (next.getEntryLabel ())) {
 				temp.remove ();
 				next.delete ();
 			}
@@ -296,7 +296,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
         Cursor temp = items.iterator ();
         while (temp.hasNext ()) {
             GameEffect next = (GameEffect) temp.next ();
-			if (key.equals (next)) {
+			if (key.equals (next.getEntryLabel ())) {
 				temp.remove ();
 				next.delete ();
 			}
