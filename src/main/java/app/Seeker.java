@@ -112,6 +112,7 @@ public class Seeker extends ReusableBody
         if (i >= getGameScene().getBlockTypeCount()) {
           i = 0;
         }
+        if (i == index) break;
       }
       setFrame(target);
     }
