@@ -321,7 +321,7 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
                                     break scan;
                                 }
                                 final int col = this.stepIndex % cols;
-                                final int row = cols - 1 - this.stepIndex / cols;
+                                final int row = rows - 1 - this.stepIndex / cols;
                                 ++this.stepIndex;
                                 boolean mirrored = false;
                                 while (true)
