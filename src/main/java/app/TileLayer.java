@@ -343,7 +343,7 @@ public boolean overlapsRect(int x, int y, int w, int h) {
  BaseGrid og=owner.getBoard();
 
  int ox=og.xOf(layer.meter.left);
- int oy=og.xOf(layer.meter.top);
+ int oy=og.yOf(layer.meter.top);
  int ow=og.colToX(layer.meter.width);
  int oh=og.rowToY(layer.meter.height);
 
@@ -354,7 +354,7 @@ public boolean containsPoint(int x, int y) {
  BaseGrid og=owner.getBoard();
 
  int ox=og.xOf(layer.meter.left);
- int oy=og.xOf(layer.meter.top);
+ int oy=og.yOf(layer.meter.top);
  int ow=og.colToX(layer.meter.width);
  int oh=og.rowToY(layer.meter.height);
 
