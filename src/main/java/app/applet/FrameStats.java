@@ -77,7 +77,7 @@ public class FrameStats extends UploadWorker
 		}
 		this.accumulatedLoad += load;
 
-		if (this.accumulatedLoad > this.nextThreshold)
+		if (activeSteps.length > 0 && this.accumulatedLoad > this.nextThreshold)
 		{
 			if (this.nextThreshold < 0)
 			{
