@@ -14,6 +14,8 @@ import app.blast.data.Settings;
 /// game's settings, and take effect: with hints off the help sprite (AnimatedSprite) no longer
 /// shows. The dialog closes and the game goes on.
 /// Full reset (its reset line) starts the game over with the pack's settings.
+/// Disabled while open (as LevelController.setControlsEnabled disables the controls), the
+/// options close and the game resumes.
 public class OptionsTest {
 
 	@Test
@@ -60,5 +62,17 @@ public class OptionsTest {
 		assertNull(level.getSeries());
 		assertFalse(level.isAddingMode());
 		assertTrue(level.getLevelData().soundEnabled);
+	}
+
+	@Test
+	public void disablingOpenOptionsResumes() {
+		ScreensStage stage = new ScreensStage();
+		stage.play();
+		stage.click("uiOptionsButton");
+		assertTrue(stage.dialogs.isActive() && stage.view.isSceneDirty());
+
+		((ModeSwitchView) stage.entity("options")).disable();
+		assertFalse(stage.dialogs.isActive());
+		assertFalse(stage.view.isSceneDirty());
 	}
 }

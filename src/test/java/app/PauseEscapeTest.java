@@ -14,11 +14,11 @@ import neat.pool.PooledString;
 /// The pause screen (the LevelController's bonus.pauseScreen) pauses the scene and opens its
 /// dialog; Escape resumes the game and closes the dialog, other keys leave it paused.
 /// Nothing in the tree calls PauseScreen.pause(), so the test calls it.
+/// When the level lets go of its input (LevelController.detachInputLayer), the paused game
+/// resumes as well.
 public class PauseEscapeTest {
 
-	@Test
-	public void escapeResumes() {
-		DialogStage stage = new DialogStage();
+	static PauseScreen pauseScreen(DialogStage stage) {
 		Panel3 pauseData = Panel3.obtain();
 		pauseData.handle = PooledString.of("pause");
 		pauseData.backdrop = DialogStage.node(null, DialogStage.program("[wait = \"-1\"]"));
@@ -26,7 +26,13 @@ public class PauseEscapeTest {
 		BonusData bonus = (BonusData) BonusData.newShadow();
 		bonus.pauseScreen = DialogStage.node("pause", null);
 		stage.levelData.bonus = bonus;
-		PauseScreen pause = stage.level.getPauseScreen();
+		return stage.level.getPauseScreen();
+	}
+
+	@Test
+	public void escapeResumes() {
+		DialogStage stage = new DialogStage();
+		PauseScreen pause = pauseScreen(stage);
 
 		pause.pause();
 		assertFalse(pause.isFinished());
@@ -39,6 +45,18 @@ public class PauseEscapeTest {
 
 		stage.press(VK_ESCAPE);
 		assertTrue(pause.isFinished());
+		assertFalse(stage.view.isSceneDirty());
+		assertFalse(stage.dialogs.isActive() || stage.dialogs.hasSession());
+	}
+
+	@Test
+	public void detachingTheLevelResumes() {
+		DialogStage stage = new DialogStage();
+		PauseScreen pause = pauseScreen(stage);
+		pause.pause();
+		assertTrue(stage.view.isSceneDirty());
+
+		stage.level.detachInputLayer();
 		assertFalse(stage.view.isSceneDirty());
 		assertFalse(stage.dialogs.isActive() || stage.dialogs.hasSession());
 	}

@@ -13,6 +13,8 @@ import neat.pool.Cursor;
 /// choice dialog and pauses; the chosen pair of lines picks the series by its transition and Play
 /// loads its first round. The level load opens dialog C (ModeSwitchView, second mode); the game
 /// goes on once that dialog is closed, and the cubes come into play.
+/// Disabled while open (as LevelController.setControlsEnabled disables the controls), the
+/// choice closes and the game resumes.
 public class SeriesChoiceTest {
 
 	@Test
@@ -41,6 +43,18 @@ public class SeriesChoiceTest {
 		assertFalse(stage.view.isSceneDirty());
 		assertTrue(stage.level.isAddingMode());
 		assertTrue(stage.level.getRound() != null);
+	}
+
+	@Test
+	public void disablingTheOpenChoiceResumes() {
+		ScreensStage stage = new ScreensStage();
+		stage.step(3);
+		stage.click("uiSeriesButton");
+		assertTrue(stage.dialogs.isActive() && stage.view.isSceneDirty());
+
+		((ToggleActionView) stage.entity("seriesChoice")).disable();
+		assertFalse(stage.dialogs.isActive());
+		assertFalse(stage.view.isSceneDirty());
 	}
 
 	/// A series ended by game over leaves nothing behind: the game-over dialog's OK takes its
