@@ -3,6 +3,7 @@ package app;
 import static java.awt.event.KeyEvent.VK_ESCAPE;
 import static java.awt.event.KeyEvent.VK_P;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -16,6 +17,8 @@ import neat.pool.PooledString;
 /// Nothing in the tree calls PauseScreen.pause(), so the test calls it.
 /// When the level lets go of its input (LevelController.detachInputLayer), the paused game
 /// resumes as well.
+/// In play, LevelController.pauseGame queues the paused message; resumeGame takes it off the
+/// queue, so it does not show once the game goes on.
 public class PauseEscapeTest {
 
 	static PauseScreen pauseScreen(DialogStage stage) {
@@ -59,5 +62,16 @@ public class PauseEscapeTest {
 		stage.level.detachInputLayer();
 		assertFalse(stage.view.isSceneDirty());
 		assertFalse(stage.dialogs.isActive() || stage.dialogs.hasSession());
+	}
+
+	@Test
+	public void resumingTakesThePausedMessageOffTheQueue() {
+		GameStage stage = new GameStage("gbgb", "bgbg", "gbgb", "rbrg");
+		stage.load();
+		stage.play();
+		stage.level.pauseGame();
+		stage.level.resumeGame();
+		stage.step();
+		assertNull(stage.level.getPlayScreen().getActive());
 	}
 }
