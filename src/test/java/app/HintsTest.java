@@ -29,6 +29,16 @@ public class HintsTest {
 		assertEquals(1, stage.count(Countdown.class));
 	}
 
+	/// On a grid higher than wide, the scan still reaches every cell of the board.
+	@Test
+	public void idleHintOnATallGrid() {
+		ScreensStage stage = new ScreensStage(true, "bgrg", "rbgr", "brgr", "bgrg");
+		stage.play();
+		stage.click(2, 1);
+		stage.step(100);
+		assertEquals(1, stage.count(Countdown.class));
+	}
+
 	@Test
 	public void helpBubble() {
 		ScreensStage stage = new ScreensStage();

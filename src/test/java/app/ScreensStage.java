@@ -35,8 +35,13 @@ class ScreensStage {
 	/// a third cube of a colour onto two, a blinking Countdown), the help sprite, the combo hint
 	/// (blue) and the dialog box's center button.
 	ScreensStage(String... layout) {
+		this(false, layout);
+	}
+
+	/// As above; if tall, the grid is 6 columns wide and 8 rows high (the board is still 4x4).
+	ScreensStage(boolean tall, String... layout) {
 		String table = "[class = app.scene.view.Table]";
-		String data = GameStage.data(false, layout).replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]")
+		String data = GameStage.data(false, layout).replace("[flags = \"6\"]", tall ? "[flags = \"8\"]" : "[flags = \"6\"]").replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]")
 			.replace("[bonus = [pauseScreen = [handle = \"pause\"]]]]", "[modeSwitch = [handle = \"options\"]] [toggleView = [handle = \"seriesChoice\"]]"
 				+ " [sequence = [handle = \"hints\"]] [animation = [handle = \"uiHelp\"]] [bonus = [combo = [color = \"2\"] [minSize = \"3\"]"
 				+ " [hintAnimation = [handle = \"bubble\"]] [hintDelay = \"200\"]] [pauseScreen = [handle = \"pause\"]]]]")
