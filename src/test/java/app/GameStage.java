@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.EventListener;
+import java.util.function.UnaryOperator;
 
 import neat.system.graphics.AwtImageSurface;
 import neat.system.graphics.GraphicsRenderer2;
@@ -172,7 +173,12 @@ class GameStage {
 
 	/// With noDrops, the round is the special round "no more drops": the board is not refilled.
 	GameStage(boolean noDrops, String... layout) {
-		data = data(noDrops, layout.length == 0 ? null : layout);
+		this(UnaryOperator.identity(), noDrops, layout);
+	}
+
+	/// With the data changed as a case needs it.
+	GameStage(UnaryOperator<String> change, boolean noDrops, String... layout) {
+		data = change.apply(data(noDrops, layout.length == 0 ? null : layout));
 		neat.system.graphics.renderer.Scene.obtain(host, new Backend()).setViewport(GraphicsRenderer2.create(PACK, 100, 100));
 		new Screen(host);
 		view.attachRenderer(host);

@@ -3,8 +3,10 @@ package app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -192,5 +194,19 @@ public class ItemsTest {
 		}
 		assertEquals(1, gone, board);
 		assertFalse(stage.alive(seeker));
+	}
+
+	/// With one block type, the seeker's colour is the only one there is: it keeps it and the
+	/// game goes on.
+	@Test
+	public void aSeekerWithOneColourKeepsIt() {
+		GameStage stage = new GameStage(data -> data.replace("[green = [class = neat.binding.LayoutNode] [handle = \"green\"]]", "")
+				.replace("[blue = [class = neat.binding.LayoutNode] [handle = \"blue\"]]", ""), false, "rrrr");
+		stage.images();
+		stage.load();
+		stage.play();
+		GridEntity seeker = stage.level.createBlock(PooledString.of("seeker"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> stage.step(100));
+		assertTrue(stage.alive(seeker));
 	}
 }

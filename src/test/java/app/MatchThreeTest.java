@@ -35,4 +35,16 @@ public class MatchThreeTest {
 		assertEquals("gbgb/bgbg/gbgb/rrbg", stage.board());
 		assertEquals(0, stage.level.getCreditValue());
 	}
+
+	/// Red cubes whose data sets a frame tick (lives) have no view to tick; they match all the same.
+	@Test
+	public void tickingCubesWithoutViewsMatch() {
+		GameStage stage = new GameStage(data -> data.replace("[red = [class = app.blast.data.BlastItem] [index = \"0\"]]",
+				"[red = [class = app.blast.data.BlastItem] [index = \"0\"] [lives = \"20\"]]"), false, "gbgb", "bgbg", "gbgb", "rrrg");
+		stage.load();
+		stage.play();
+		for (int i = 0; i < 20 && stage.level.getCreditValue() == 0; i++)
+			stage.step();
+		assertEquals("gbgb/bgbg/gbgb/...g", stage.board());
+	}
 }
