@@ -13,7 +13,8 @@ import neat.pool.Cursor;
 import neat.pool.ObjectList;
 
 /// The board's rules: a group is the cubes of one colour that touch side by side (the flood fill
-/// of GridEntity.start), a bomb clears the cells around it, a line blast clears its row.
+/// of GridEntity.start), a bomb clears the cells around it, a line blast clears its row; the
+/// round's bounds are those of its board.
 public class BoardTest {
 
 	/// The flood fill as LevelController.collectGroup runs it: start on the piece, then clear the marks.
@@ -69,5 +70,16 @@ public class BoardTest {
 		assertEquals("rbrbrbr/brbrbrb/rbrbrbr/brb*brb/rbrbrbr/brbrbrb/rbrbrbr", stage.board());
 		bomb.onTrigger(null);
 		assertEquals("rbrbrbr/br...rb/r.....r/b.....b/r.....r/br...rb/rbrbrbr", stage.board());
+	}
+
+	/// The round's bounds on cells higher than wide (10x12 pixels): a point in the board's bottom
+	/// row is on it, one in the wall row above the board is not.
+	@Test
+	public void boundsOnCellsHigherThanWide() {
+		GameStage stage = new GameStage(data -> data.replace("[alpha = \"10\"]", "[alpha = \"12\"]"), false, "gbgb", "bgbg", "gbgb", "rrbg");
+		stage.load();
+		TileLayer round = stage.level.getRound();
+		assertTrue(round.containsPoint(15, 59));
+		assertFalse(round.containsPoint(15, 11));
 	}
 }
