@@ -29,10 +29,10 @@ public class HintsTest {
 		assertEquals(1, stage.count(Countdown.class));
 	}
 
-	/// On a grid higher than wide, the scan still reaches every cell of the board.
+	/// On a grid higher than wide (6x8), the scan still reaches every cell of the board.
 	@Test
 	public void idleHintOnATallGrid() {
-		ScreensStage stage = new ScreensStage(true, "bgrg", "rbgr", "brgr", "bgrg");
+		ScreensStage stage = new ScreensStage(data -> data.replace("[flags = \"6\"]", "[flags = \"8\"]"), "bgrg", "rbgr", "brgr", "bgrg");
 		stage.play();
 		stage.click(2, 1);
 		stage.step(100);

@@ -1,5 +1,7 @@
 package app;
 
+import java.util.function.UnaryOperator;
+
 import app.applet.SceneController;
 import app.applet.model.RenderRecord;
 import app.applet.scene.SceneAnimation;
@@ -35,13 +37,13 @@ class ScreensStage {
 	/// a third cube of a colour onto two, a blinking Countdown), the help sprite, the combo hint
 	/// (blue) and the dialog box's center button.
 	ScreensStage(String... layout) {
-		this(false, layout);
+		this(UnaryOperator.identity(), layout);
 	}
 
-	/// As above; if tall, the grid is 6 columns wide and 8 rows high (the board is still 4x4).
-	ScreensStage(boolean tall, String... layout) {
+	/// As above, with the data changed as a case needs it.
+	ScreensStage(UnaryOperator<String> change, String... layout) {
 		String table = "[class = app.scene.view.Table]";
-		String data = GameStage.data(false, layout).replace("[flags = \"6\"]", tall ? "[flags = \"8\"]" : "[flags = \"6\"]").replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]")
+		String data = GameStage.data(false, layout).replace(" [modeSwitch = [handle = \"options\"]]]" + GameStage.OPTIONS, "]")
 			.replace("[bonus = [pauseScreen = [handle = \"pause\"]]]]", "[modeSwitch = [handle = \"options\"]] [toggleView = [handle = \"seriesChoice\"]]"
 				+ " [sequence = [handle = \"hints\"]] [animation = [handle = \"uiHelp\"]] [bonus = [combo = [color = \"2\"] [minSize = \"3\"]"
 				+ " [hintAnimation = [handle = \"bubble\"]] [hintDelay = \"200\"]] [pauseScreen = [handle = \"pause\"]]]]")
@@ -62,6 +64,7 @@ class ScreensStage {
 			+ "[blink = [class = app.blast.data.Gauge] [level = \"100\"]]"
 			+ "[uiHelp = [class = app.blast.data.Effect] [edge = [handle = \"font\"]] [badge = [class = app.blast.data.BoxTheme] [bubble = [class = app.blast.data.LevelProgress]]]]"
 			+ "[bubble = [class = app.scene.view.script.Program] [label = \"main\"] [commands = [help = " + table + " [bubble = \"bubble\"]] [fade = " + table + " [type = \"in\"] [time = \"1000\"]]]]";
+		data = change.apply(data);
 		step = GameStage.STEP;
 		neat.system.graphics.renderer.Scene.obtain(host, new GameStage.Backend()).setViewport(GraphicsRenderer2.create(GameStage.PACK, 100, 100));
 		new GameStage.Screen(host);
