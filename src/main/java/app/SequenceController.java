@@ -98,8 +98,8 @@ public class SequenceController extends GameEntity implements Stepped, Updatable
     {
         if (!this.active)
             return;
-        this.active = false;
         this.stopHint();
+        this.active = false;
         if (this.trackHandle != null)
         {
             final Sprite sprite = (Sprite)owner.getEntity(this.trackHandle);
