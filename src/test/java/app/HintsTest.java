@@ -29,6 +29,21 @@ public class HintsTest {
 		assertEquals(1, stage.count(Countdown.class));
 	}
 
+	/// Deactivated (as LevelController.setControlsEnabled does at game over), the sequence stops
+	/// its hint: the blinking cube stops.
+	@Test
+	public void deactivatingStopsTheHint() {
+		ScreensStage stage = new ScreensStage("bgrg", "rbgr", "brgr", "bgrg");
+		stage.play();
+		stage.click(2, 1);
+		stage.step(100);
+		assertEquals(1, stage.count(Countdown.class));
+
+		((SequenceController) stage.entity("hints")).deactivate();
+		stage.step();
+		assertEquals(0, stage.count(Countdown.class));
+	}
+
 	/// On a grid higher than wide (6x8), the scan still reaches every cell of the board.
 	@Test
 	public void idleHintOnATallGrid() {
