@@ -43,7 +43,6 @@ public class CellIterator implements Cursor, PoolableObject
 
 	public void add(int index)
 	{
-		this.clearState();
 		if(index >= 0)
 		{
 			int n = this.nextSlot();
@@ -53,7 +52,6 @@ public class CellIterator implements Cursor, PoolableObject
 
 	public void addFrom(GridIterator gridIterator)
 	{
-		this.clearState();
 		int i = 0;
 
 		int idx;

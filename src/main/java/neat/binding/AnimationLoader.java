@@ -509,6 +509,9 @@ public class AnimationLoader implements EventSource, PoolableObject
        content = null;
        continue;
       }
+      // a member without children is whole: its siblings are not part of it
+      if (memberIndex == startingIndex)
+       break;
       while (true) {
        int next = offsets.get (memberIndex + MEMBER_NEXT);
        if (next != -1) {

@@ -22,7 +22,7 @@ public class Angle implements PoolableObject {
 
 	public void setFromMatrix(Matrix2 matrix) {
 		// assumes: orthogonal matrix; right=0deg; upward=positive
-		angle = angleOf(matrix.xAxis.y, -matrix.xAxis.w);
+		angle = angleOf(matrix.xAxis.x, -matrix.xAxis.y);
 	}
 
 	public void addAngle(float other) {

@@ -6,19 +6,19 @@ import neat.system.Releasable;
 public class Matrix2 implements Transformable, Releasable {
 
 	public void setIdentity() {
-		xAxis.y = 1.0f;
-		xAxis.w = 0.0f;
-		yAxis.y = 0.0f;
-		yAxis.w = 1.0f;
+		xAxis.x = 1.0f;
+		xAxis.y = 0.0f;
+		yAxis.x = 0.0f;
+		yAxis.y = 1.0f;
 	}
 
 	public void setRotation(Angle rotationDir) {
 		float sinus = (float) Math.sin(Angle.toRadians(rotationDir.angle));
 		float cosin = (float) Math.cos(Angle.toRadians(rotationDir.angle));
-		xAxis.y = cosin;
-		xAxis.w = sinus;
-		yAxis.y = -sinus;
-		yAxis.w = cosin;
+		xAxis.x = cosin;
+		xAxis.y = sinus;
+		yAxis.x = -sinus;
+		yAxis.y = cosin;
 	}
 
 	public Angle toAngle() {

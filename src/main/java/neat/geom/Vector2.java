@@ -42,15 +42,15 @@ public class Vector2 extends Vector2Base implements Visitor, Scalable, Transform
 	public void mulMatrix(Matrix2 matrix) {
 		float xx = x, yy = y;
 
-		x = xx * matrix.xAxis.y + yy * matrix.yAxis.y;
-		y = xx * matrix.xAxis.w + yy * matrix.yAxis.w;
+		x = xx * matrix.xAxis.x + yy * matrix.yAxis.x;
+		y = xx * matrix.xAxis.y + yy * matrix.yAxis.y;
 	}
 
 	public void mulMatrixTransposed(Matrix2 matrix) {
 		float xx = x, yy = y;
 
-		x = xx * matrix.xAxis.y + yy * matrix.xAxis.w;
-		y = xx * matrix.yAxis.y + yy * matrix.yAxis.w;
+		x = xx * matrix.xAxis.x + yy * matrix.xAxis.y;
+		y = xx * matrix.yAxis.x + yy * matrix.yAxis.y;
 	}
 
 	public void transform(Transform2 trans) {

@@ -92,14 +92,12 @@ implements Serializable {
 
     public void reset() {
         synchronized (ByteBuffer.getLock(owner)) {
-            pos = 0;
-            if (markPos >= 0) {
-                if (pos < markLimit) {
-                    pos = markPos;
-                }
-                else {
-                    markPos = -1;
-                }
+            if (markPos >= 0 && pos < markLimit) {
+                pos = markPos;
+            }
+            else {
+                markPos = -1;
+                pos = 0;
             }
         }
     }

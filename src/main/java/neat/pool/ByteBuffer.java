@@ -190,10 +190,12 @@ public class ByteBuffer implements PoolableObject {
 	}
 
 	/**
-	 * Resets the input stream, if it was created.
+	 * Resets the input stream, if it was created, to the start; its mark is dropped
+	 * with the data.
 	 */
 	private void clearStream() {
 		if (inputStream != null) {
+			inputStream.mark(0);
 			inputStream.reset();
 		}
 	}

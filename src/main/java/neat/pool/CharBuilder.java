@@ -179,7 +179,7 @@ public class CharBuilder implements PoolableObject {
      * As {@link StringBuilder#getChars}.
      */
     public void copyChars(int srcBegin, int srcEnd, char[] dst, int dstBegin) {
-        if ((srcBegin < 0) || (srcBegin >= count)) {
+        if ((srcBegin < 0) || (srcBegin > count)) {
             throw new StringIndexOutOfBoundsException(srcBegin);
         }
         if ((srcEnd < 0) || (srcEnd > count)) {

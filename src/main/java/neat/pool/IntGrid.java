@@ -71,8 +71,8 @@ public class IntGrid implements PoolableObject
 		for (int y = height - 1; y >= 0; y--)
 		{
 			int cur = y * this.width, dest = y * nwidth;
-			if (left != 0) copyInts(cells, cur, target, dest, left);
 			if (rwidth != 0) copyInts(cells, cur + offset, target, dest + right, rwidth);
+			if (left != 0) copyInts(cells, cur, target, dest, left);
 		}
 		if (cells != target)
 		{

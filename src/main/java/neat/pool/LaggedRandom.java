@@ -71,7 +71,7 @@ public class LaggedRandom implements neat.system.PoolableObject {
      * Returns something between 0 inclusive and range exclusive.
      */
     public int nextInt(int range) {
-        return (this.next() * range) >> shift;
+        return (int)(((long)this.next() * range) >> shift);
     }
 
     /**

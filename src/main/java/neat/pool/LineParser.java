@@ -48,7 +48,7 @@ public class LineParser implements neat.system.PoolableObject {
                 }
             }
             boolean hasClose = (line.indexOf(closeMark) >= 0);
-            boolean hasCloseAgain = (line.indexOf(closeMark) >= 0);
+            boolean hasCloseAgain = (line.indexOf(altMark) >= 0);
 
             // get the item identifier by working backward from the value
             // mark, or from the separator mark if there is no value mark
@@ -347,7 +347,8 @@ public class LineParser implements neat.system.PoolableObject {
      */
     private static final PooledString closeMark = PooledString.of(decode(""));
     /**
-     * Further symbol text; not used by the parser.
+     * Symbol text used to identify the end of a link whose definitions go to
+     * its alternative scheme.
      */
     private static final PooledString altMark = PooledString.of(decode(""));
     /**

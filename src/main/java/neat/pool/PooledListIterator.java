@@ -40,12 +40,10 @@ public class PooledListIterator extends PooledResource {
 	
 	public boolean hasNext() {
 		if (list == null) return false;
-		// empty slots are skipped over
 		for (int i = index + 1; i < list.slotCount(); i++) {
 			if (list.get(i) != null) {
 				return true;
 			}
-			index = i;
 		}
 		return false;
 	}
@@ -55,7 +53,9 @@ public class PooledListIterator extends PooledResource {
 			throw new NoSuchElementException(decodeString(""));
 		}
 		hasCurrent = true;
-		Object value = list.get(++index);
+		// empty slots are skipped over
+		Object value;
+		while ((value = list.get(++index)) == null);
 		return value;
 	}
 	

@@ -123,8 +123,11 @@ public class TaskRunner implements PoolableObject, Runnable {
                 throw new RuntimeException(xorDecode(""));
             }
             if ((state == STATE_SCHEDULED) || (state == STATE_RUNNING)) {
+                // the thread that moved to running reads the task outside the lock
+                if (state == STATE_SCHEDULED) {
+                    task = null;
+                }
                 state = STATE_CANCELLED;
-                task = null;
                 lock.notify();
             }
         }

@@ -58,6 +58,10 @@ public class ObjectGridTest {
 		column.setPosition(20, 0);
 		column.setSize(10, 30);
 		assertEquals(List.of("a", "a", "b"), collect(grid.queryIterator(column)));
+		// cells added one after another are all iterated
+		CellIterator cells = (CellIterator) grid.cellIterator(1);
+		cells.add(6);
+		assertEquals(List.of("a", "a", "b"), collect(cells));
 
 		// a region partly off the board has no whole place on it
 		column.setPosition(35, 0);

@@ -144,4 +144,18 @@ public class TreeRoundTripTest {
 		again.delete();
 		page.delete();
 	}
+
+	/// A member with no children of its own takes its class from the loader's fallback and is
+	/// loaded alone, not with the members after it.
+	@Test
+	public void memberWithoutChildrenIsLoadedAlone() {
+		PooledString contents = PooledString.of("[empty = \"\"] [full = [class = " + Node.class.getName() + "] [count = 4]]");
+		AnimationLoader loader = AnimationLoader.obtain();
+		loader.setFallbackClass(Node.class);
+		Node empty = (Node) loader.lookup(contents, PooledString.of("empty"));
+		loader.delete();
+		assertEquals("empty", empty.getName().toString());
+		assertEquals(0, empty.count);
+		empty.delete();
+	}
 }

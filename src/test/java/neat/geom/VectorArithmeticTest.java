@@ -84,4 +84,38 @@ public class VectorArithmeticTest {
 		position.delete();
 		direction.delete();
 	}
+
+	/// A quarter turn maps (1, 0) to (0, 1), whether a vector or a point is turned.
+	@Test
+	public void rotationTurnsVectorsAndPoints() {
+		Angle quarter = Angle.obtain();
+		quarter.setAngle(90.0f);
+		Matrix2 turn = quarter.toMatrix();
+		Vector2 v = Vector2.obtain();
+		v.set(1.0f, 0.0f);
+		v.mulMatrix(turn);
+		assertEquals(0.0f, v.getX(), 1e-6f);
+		assertEquals(1.0f, v.getY(), 1e-6f);
+		v.mulMatrixTransposed(turn);
+		assertEquals(1.0f, v.getX(), 1e-6f);
+		assertEquals(0.0f, v.getY(), 1e-6f);
+
+		Point p = Point.obtain();
+		p.multiplyLeft(turn);
+		assertEquals(0.0f, p.getX(), 1e-6f);
+		assertEquals(1.0f, p.getY(), 1e-6f);
+
+		// turning twice is a half turn
+		Matrix2 twice = Matrix2.obtain();
+		twice.copyFrom(turn);
+		twice.mulMatrix(turn);
+		v.mulMatrix(twice);
+		assertEquals(-1.0f, v.getX(), 1e-6f);
+		assertEquals(0.0f, v.getY(), 1e-6f);
+		p.delete();
+		v.delete();
+		twice.delete();
+		turn.delete();
+		quarter.delete();
+	}
 }

@@ -21,4 +21,15 @@ public class LaggedRandomTest {
         first.delete();
         second.delete();
     }
+
+    @Test
+    public void wideRangesStayInRange() {
+        LaggedRandom random = LaggedRandom.obtain();
+        random.setSeed(99);
+        for (int i = 0; i < 1000; i++) {
+            int value = random.nextInt(100000);
+            assertTrue(value >= 0 && value < 100000, "" + value);
+        }
+        random.delete();
+    }
 }

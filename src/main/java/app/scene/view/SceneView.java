@@ -832,10 +832,15 @@ class SceneView implements PoolableObject
 				//
 				s.reset();
 				//
-				if (sprite.frameName != null)
-					removeSolidSprite(sprite.frameName);
+				if (sprite.frameName != null) {
+					PooledString key = PayloadUtil.resolve(sprite.frameName, background);
+					if (solidSprites.containsKey(key))
+						removeSolidSprite(key);
+					key.delete();
+				}
 				//
-				removeSolidSprite(sprite.getName());
+				if (solidSprites.containsKey(sprite.getName()))
+					removeSolidSprite(sprite.getName());
 				//
 				populateSprite(s, sprite);
 			}

@@ -532,6 +532,10 @@ public class TextBlock implements PoolableObject
 					clipBounds.delete();
 				}
 				clips.delete();
+				if (!visible)
+				{
+					lineBounds.set(posX + alignOffset, lineY, lineWidth, lineHeight);
+				}
 				if (lineBounds.isSet())
 				{
 					textBounds.union(lineBounds);

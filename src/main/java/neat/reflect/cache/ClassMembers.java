@@ -119,7 +119,7 @@ public class ClassMembers implements PoolableObject {
       fieldTypes = PooledHashMap.obtain();
       for(int kx = 0; kx < fields.length; ++kx) {
         Field fld = fields[kx];
-        fieldTypes.put(fld.getType(), PooledString.of(fld.getName()));
+        fieldTypes.put(PooledString.of(fld.getName()), fld.getType());
         }
       }
     return fieldTypes;

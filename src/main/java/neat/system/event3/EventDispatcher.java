@@ -40,7 +40,7 @@ import neat.system.PoolableObject;
 		if (!threadSafe)
 		{
 			if (immediate)
-				whatEvent.release();
+				deliver(whatEvent);
 			else
 				queue.enqueue(whatEvent);
 		}
@@ -56,7 +56,7 @@ import neat.system.PoolableObject;
 					queue.enqueue(whatEvent);
 			}
 
-			if (releaseImmediate) whatEvent.release();
+			if (releaseImmediate) deliver(whatEvent);
 		}
 	}
 

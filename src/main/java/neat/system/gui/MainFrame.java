@@ -45,8 +45,9 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
     {
         Recorder recorder = (Recorder)state.lookup(Recorder.emptyToken);
 
-        if (recorder != null)
-            for (;;)
+        if (recorder == null)
+            return;
+        for (;;)
             {
                 String selection = null;
 

@@ -31,7 +31,7 @@ public class DirectXService implements AppletHost, PoolableObject {
 
  // The DxInputListener objects currently subscribed to user input events from DirectX.
 
-  private ObjectList listeners = ObjectList.obtain();
+  private ObjectList listeners = null;
 
  // A reusable event object, allocated once and for all.
 
@@ -99,12 +99,12 @@ public class DirectXService implements AppletHost, PoolableObject {
     pool.releaseInstance(this);
   }
 
- // Called when this object is reused; clears the control, pointer and listeners.
+ // Called when this object is reused; clears the control and pointer and obtains an empty listener list.
 
   public void reuse() {
     control = null;
     nativePointer = 0;
-    listeners.clear();
+    listeners = ObjectList.obtain();
   }
 
  // Called when this object is recycled; clears its state and deletes the listener list.
