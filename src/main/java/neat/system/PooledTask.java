@@ -36,7 +36,7 @@ public class PooledTask extends ComponentBase implements Runnable, EventSink, Va
 			processStep();
 		} else {
 			Recorder recorder = (Recorder)lookup(Recorder.emptyToken);
-			if (recorder != null && recorder.isLocked()) {				
+			if (recorder.isLocked()) {				
 				try {
 					processStep();
 				} catch (Exception e) {

@@ -45,9 +45,8 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
     {
         Recorder recorder = (Recorder)state.lookup(Recorder.emptyToken);
 
-        if (recorder == null)
-            return;
-        for (;;)
+        if (recorder != null)
+            for (;;)
             {
                 String selection = null;
 

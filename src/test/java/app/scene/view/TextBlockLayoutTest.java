@@ -16,14 +16,17 @@ import neat.system.graphics.renderer.SpriteNode;
 /// The block stays hidden, so it lays out no clips and needs no renderer (the view is null).
 public class TextBlockLayoutTest {
 
-	/// A font with glyphs 8 wide that advance the pen 10; a space is 5, letters are 0 apart.
-	static class Font extends FontFace {
+	/// A font with glyphs 8 wide and 10 high that advance the pen 10; a space is 5, letters are 0 apart.
+	public static class Font extends FontFace {
 		final PooledHashMap glyphs = PooledHashMap.obtain();
+		/// The image the glyphs are cut from; a shown block needs one.
+		public SpriteNode frame = null;
 
-		Font() {
+		public Font() {
 			for (char c = 'a'; c <= 'z'; c++) {
 				Glyph glyph = (Glyph) Glyph.newShadow();
 				glyph.right = 8;
+				glyph.bottom = 10;
 				glyph.advance = 10;
 				glyphs.put(PooledString.of("!" + c), glyph);
 			}
@@ -33,7 +36,7 @@ public class TextBlockLayoutTest {
 		public void releaseNode(SceneView view, TextBlock texture) { }
 		void addNode(TextBlock texture) { }
 		void requireNode(TextBlock texture) { }
-		SpriteNode getCurrentFrame() { return null; }
+		SpriteNode getCurrentFrame() { return frame; }
 		SpriteNode getFrame(PooledString frameName) { return null; }
 		Region getRegion(PooledString name) { return (Region) glyphs.get(name); }
 		public int getWidth() { return 12; }
