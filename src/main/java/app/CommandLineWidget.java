@@ -464,7 +464,7 @@ public class CommandLineWidget extends GameEntity implements Stepped, Updatable,
       DirtyRegion curDr = DirtyRegion.obtain();
       TextBlock curNode = (TextBlock)this.itemNodes.get(curItemName);
       if(curNode != null) {
-       if(curType.equals(Flags.COMMAND__LINE__TYPE__INPUT)) curDr.set(nodeMinX, curNode.getPosY(), nodeW, curNode.getParent().getHeight());
+       if(curType.equals(Flags.COMMAND__LINE__TYPE__INPUT) && curNode.getParent() != null) curDr.set(nodeMinX, curNode.getPosY(), nodeW, curNode.getParent().getHeight());
        if(curNode.getParent() != null) {
         DirtyRegion curTbDr = curNode.getTextArea();
         if(curTbDr.isValid()) if(curDr.isValid()) curDr.union(curTbDr);

@@ -66,8 +66,8 @@ public class LineParser implements neat.system.PoolableObject {
                 int iStart = (hasAsterisk) ? iAsterisk : iSeparator;
                 iStart--;
                 for (iLoop = iStart; ; iLoop--) {
-                    if (iLoop <= 0) {
-                        // reached the start of the line
+                    if (iLoop < 0) {
+                        // went past the start of the line
                         if (iEnd >= 0) {
                             item = line.substring(0, iEnd + 1);
                         }

@@ -100,7 +100,7 @@ public abstract class ComponentBase implements PoolableObject, EventReceiver {
 	}
 
 	public boolean isActive() {
-		return active;
+		return !active;
 	}
 
 	/// Invoked on every activation; dispatches queued events.

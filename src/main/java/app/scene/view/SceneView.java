@@ -384,7 +384,7 @@ class SceneView implements PoolableObject
 			//
 			if (a instanceof SceneNode)
 				spawn((SceneNode)a);
-			else a.delete();
+			else if (a != null) a.delete();
 		}
 		l.delete();
 	}

@@ -193,6 +193,7 @@ public class PackLoader implements PoolableObject, Runnable {
                 sourcePath.toString() + decode("") + ex.toString());
         } catch (Throwable t3) {
             // No source left to try
+            throw new EventIOException(sourcePath.toString());
         }
 
         } // End labeledScope

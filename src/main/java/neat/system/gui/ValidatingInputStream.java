@@ -73,6 +73,7 @@ public class ValidatingInputStream extends ObjectInputStream
 		throws InvalidObjectException
 	{
 		ObjectList [] copy = slots;
+		registered = false;
 
 		slots = new ObjectList[slots.length];
 

@@ -97,4 +97,11 @@ public class PackTest {
 	public void readsBackAPackInALoaderThread() throws Exception {
 		assertEntries(writeAndLoad(false));
 	}
+
+	@Test
+	public void aPackFoundNowhereFailsToLoad() {
+		ResourceHost resources = ResourceHost.create(new Owner(), new Host(dir));
+		resources.loadResource(PooledString.of("missing.pack"), true);
+		assertTrue(resources.isLoadFailed());
+	}
 }

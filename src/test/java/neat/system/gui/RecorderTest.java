@@ -1,13 +1,19 @@
 package neat.system.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectInputValidation;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,7 +125,9 @@ public class RecorderTest {
 	@Test
 	public void recordsEventsAndReplaysThem() {
 		Host host = new Host();
+		assertFalse(host.isActive());
 		host.step();
+		assertTrue(host.isActive());
 		host.step();
 		host.step();
 
@@ -157,5 +165,35 @@ public class RecorderTest {
 
 		// at the end of the recording the recorder pauses
 		assertTrue(replayRecorder.isPaused());
+	}
+
+	/** An object that asks to be validated once its graph is read. */
+	public static class Checked implements Serializable, ObjectInputValidation {
+		static int validated;
+
+		private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+			stream.registerValidation(this, ValidatingInputStream.PRIORITY_FIRST);
+			stream.defaultReadObject();
+		}
+
+		public void validateObject() {
+			validated++;
+		}
+	}
+
+	@Test
+	public void eachGraphReadIsValidated() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new Checked());
+		out.writeObject(new Checked());
+		out.close();
+
+		Checked.validated = 0;
+		ValidatingInputStream in = new ValidatingInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		in.readObject();
+		in.readObject();
+		in.close();
+		assertEquals(2, Checked.validated);
 	}
 }

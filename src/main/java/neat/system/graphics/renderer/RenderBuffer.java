@@ -176,10 +176,6 @@ public class RenderBuffer implements PoolableObject
 			if(lookup instanceof AnimShadow)
 			{
 				loadedAnimation = (AnimShadow)lookup;
-				if(loadedAnimation.frames != null)
-				{
-					loadedAnimation.setSourceSize(this.getWidth(), this.getHeight());
-				}
 			}
 		}
 		return loadedAnimation;
@@ -210,6 +206,10 @@ public class RenderBuffer implements PoolableObject
 		renderBuffer.graphics = null;
 		renderBuffer.width = renderBuffer.image.getWidth(null);
 		renderBuffer.height = renderBuffer.image.getHeight(null);
+		if(renderBuffer.animation != null && renderBuffer.animation.frames != null)
+		{
+			renderBuffer.animation.setSourceSize(renderBuffer.getWidth(), renderBuffer.getHeight());
+		}
 		renderBuffer.pixelCache = null;
 		return renderBuffer;
 	}
