@@ -1775,7 +1775,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (state == STATE_PLAY_END)
 		{
 			LevelControllerData data = (LevelControllerData)getContext();
-			if (data.messages != null)
+			if (data.messages != null && getPlayScreen() != null)
 			{
 				PlayScreen screen = getPlayScreen();
 				screen.cancel(data.messages.pause);
@@ -1790,7 +1790,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (state == STATE_PLAY_END)
 		{
 			LevelControllerData data = (LevelControllerData)getContext();
-			if (data.messages != null)
+			if (data.messages != null && getPlayScreen() != null)
 			{
 				getPlayScreen().hide(data.messages.pause);
 			}
@@ -2546,7 +2546,7 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				score *= data.bonus.combo.scoreFactor;
 				progress *= data.bonus.combo.meterFactor;
-				if (!isSpecialRound() && data.messages != null)
+				if (!isSpecialRound() && data.messages != null && getPlayScreen() != null)
 				{
 					PlayScreen screen = getPlayScreen();
 					if (!screen.updateCombo(score, progress))

@@ -660,7 +660,7 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 
         if (!isPlaying () || cueDone) return;
         BoardConfig data = getData ();
-        if (data.shadow == null) return;
+        if (data == null || data.shadow == null) return;
         AnimatedSprite theater = getGameScene ().getAnimatedSprite ();
         if (theater == null) {
             cueDone = true;
@@ -711,21 +711,23 @@ public class PlayScreen extends GameEntity implements Stepped, Updatable, StateL
 			} else {
                 meterLabel.setFont (owner, def);
 			}
-            int left = area.getX ();
-            int top = area.getY ();
-            int width = area.getWidth ();
-            int height = area.getHeight ();
-            int glyphWidth = meterLabel.getTextWidth ();
-            int glyphHeight = meterLabel.scaleHeight (face.getHeight ());
-            int indent = 0;
-            if (meter != null) indent = meter.getWidth ();
-			// Centered, when possible
-			int xOdd = left + indent + (width - glyphWidth - indent) / 2;
-			// No centering, when impossible
-			if (xOdd <= left + indent) xOdd = left + indent + 1;
-            int yOrd = top + (height - glyphHeight) / 2;
-            meterLabel.setPosition (owner, xOdd, yOrd);
-            meterLabel.show (owner);
+            if (area != null) {
+                int left = area.getX ();
+                int top = area.getY ();
+                int width = area.getWidth ();
+                int height = area.getHeight ();
+                int glyphWidth = meterLabel.getTextWidth ();
+                int glyphHeight = meterLabel.scaleHeight (face.getHeight ());
+                int indent = 0;
+                if (meter != null) indent = meter.getWidth ();
+				// Centered, when possible
+				int xOdd = left + indent + (width - glyphWidth - indent) / 2;
+				// No centering, when impossible
+				if (xOdd <= left + indent) xOdd = left + indent + 1;
+                int yOrd = top + (height - glyphHeight) / 2;
+                meterLabel.setPosition (owner, xOdd, yOrd);
+                meterLabel.show (owner);
+            }
 		}
         else if (meterLabel != null) {
             meterLabel.getParent ().releaseNode (owner, meterLabel);

@@ -153,6 +153,7 @@ public abstract class SpringBody extends MovableBody implements FrameHandler {
 		this.anchor = Displacement.acquire();
 		this.anchorShape = Point.obtain();
 		this.maxSpeed = 0.0f;
+		this.hasTarget = false;
 		this.moveTarget = Displacement.acquire();
 		this.moveSpeed = 0.0f;
 		this.overlapping = false;

@@ -824,6 +824,8 @@ private void notifyHover() {
 private Cursor cellsAt(int x, int y) {
  int vx, vy, i;
 
+ if (canvas==null) return EmptyIterator.EMPTY;
+
  vx=viewToMapX(x);
  vy=viewToMapY(y);
 
@@ -984,6 +986,7 @@ private void tick(int elapsed) {
      }
      x-=y;
      flag2=y<layer.meter.height-1;
+     if (x<0||x>=layer.meter.width) continue;
 
      if ((scanSeed&1)!=0) x=layer.meter.width-1-x;
 

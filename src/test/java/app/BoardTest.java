@@ -82,4 +82,14 @@ public class BoardTest {
 		assertTrue(round.containsPoint(15, 59));
 		assertFalse(round.containsPoint(15, 11));
 	}
+
+	/// The round's overlay canvas is optional: a board without it plays (its cubes have no views).
+	@Test
+	public void aBoardWithoutItsCanvasPlays() {
+		GameStage stage = new GameStage(data -> data.replace("[overlaySprite = [handle = \"canvas\"]]", ""), false,
+				"gbgb", "bgbg", "gbgb", "rrrg");
+		stage.load();
+		stage.play();
+		assertTrue(stage.level.isAddingMode());
+	}
 }

@@ -74,4 +74,16 @@ public class PauseEscapeTest {
 		stage.step();
 		assertNull(stage.level.getPlayScreen().getActive());
 	}
+
+	/// A level whose data has messages but no message screen starts play, pauses and resumes.
+	@Test
+	public void playWithoutAMessageScreen() {
+		GameStage stage = new GameStage(data -> data.replace("[playScreen = [handle = \"messages\"]] ", ""), false,
+				"gbgb", "bgbg", "gbgb", "rbrg");
+		stage.load();
+		stage.play();
+		assertTrue(stage.level.isAddingMode());
+		stage.level.pauseGame();
+		stage.level.resumeGame();
+	}
 }

@@ -348,7 +348,7 @@ public abstract class ProfiledScreen extends ComponentBase implements EventSourc
 		{
 			worker.attachRenderer(this);
 
-			if (eventCount >= 1500000)
+			if (eventCount == 1500000)
 			{
 				long bt = System.currentTimeMillis();
 				int t = 0;

@@ -34,6 +34,7 @@ public class DxMusicRenderer implements neat.system.graphics.renderer.Renderable
 			if(cachedRef != null) resID = PayloadUtil.join(region.texture, cachedRef);
 			else resID = region.texture.duplicate(); 
 			music = control.getMusic(resID);
+			if(music != null) currentKey = resID.duplicate();
 			resID.delete();
 		}
 		if(music != null) music.setLooping(region.ready);

@@ -220,8 +220,10 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
                 outputStream.flush();
                 outputStream.close();
             }
-            catch (IOException ignored)
-            {}
+            catch (IOException e)
+            {
+                throw new RuntimeException(e.getLocalizedMessage());
+            }
         }
         else
         {
@@ -232,8 +234,10 @@ public class MainFrame extends Frame implements MouseListener, ItemListener
                 recorder.loadFrom(inputStream);
                 inputStream.close();
             }
-            catch (IOException ignored)
-            {}
+            catch (IOException e)
+            {
+                throw new RuntimeException(e.getLocalizedMessage());
+            }
         }
     }
 
