@@ -82,6 +82,7 @@ public class PauseEscapeTest {
 				"gbgb", "bgbg", "gbgb", "rbrg");
 		stage.load();
 		stage.play();
+		stage.step();
 		assertTrue(stage.level.isAddingMode());
 		stage.level.pauseGame();
 		stage.level.resumeGame();
