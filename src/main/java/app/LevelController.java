@@ -1775,9 +1775,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (state == STATE_PLAY_END)
 		{
 			LevelControllerData data = (LevelControllerData)getContext();
-			if (data.messages != null && getPlayScreen() != null)
+			PlayScreen screen = getPlayScreen();
+			if (data.messages != null && screen != null)
 			{
-				PlayScreen screen = getPlayScreen();
 				screen.cancel(data.messages.pause);
 				screen.addAction(data.messages.pause);
 			}
@@ -1790,9 +1790,10 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 		if (state == STATE_PLAY_END)
 		{
 			LevelControllerData data = (LevelControllerData)getContext();
-			if (data.messages != null && getPlayScreen() != null)
+			PlayScreen screen = getPlayScreen();
+			if (data.messages != null && screen != null)
 			{
-				getPlayScreen().hide(data.messages.pause);
+				screen.hide(data.messages.pause);
 			}
 		}
 		owner.refreshScene();
@@ -2546,9 +2547,9 @@ public class LevelController extends NodeBinding implements Stepped, SceneListen
 			{
 				score *= data.bonus.combo.scoreFactor;
 				progress *= data.bonus.combo.meterFactor;
-				if (!isSpecialRound() && data.messages != null && getPlayScreen() != null)
+				PlayScreen screen = getPlayScreen();
+				if (!isSpecialRound() && data.messages != null && screen != null)
 				{
-					PlayScreen screen = getPlayScreen();
 					if (!screen.updateCombo(score, progress))
 					{
 						GameEffect effect = screen.addAction(data.messages.combo);
